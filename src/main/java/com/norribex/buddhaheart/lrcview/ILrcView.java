@@ -1,0 +1,12 @@
+package com.norribex.buddhaheart.lrcview;
+
+import java.util.List;
+
+public interface ILrcView {
+
+    void   reset();
+    void   seekTo(int progress, boolean fromUser, boolean fromSystem);
+    void   setLrcScalingFactor(float lrcScalingFactor);
+    void   setLrcRows(List<LrcRow> lrcRows);
+    void   init();
+}

@@ -1,0 +1,1467 @@
+package com.norribex.buddhaheart.temp;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.norribex.buddhaheart.activity.BookShelfActivity;
+import com.norribex.buddhaheart.activity.CalendarActivity;
+import com.norribex.buddhaheart.activity.GoodMusicAblutionActivity;
+import com.norribex.buddhaheart.activity.MailBoxActivity;
+import com.norribex.buddhaheart.activity.MeritsMemberActivity;
+import com.norribex.buddhaheart.activity.NewMeditationActivity;
+import com.norribex.buddhaheart.activity.PayActivity;
+import com.norribex.buddhaheart.activity.PutiBeadsActivity;
+import com.norribex.buddhaheart.activity.RecomAppActivity;
+import com.norribex.buddhaheart.activity.SetActivity;
+import com.norribex.buddhaheart.activity.UpdateUserInfoActivity;
+import com.norribex.buddhaheart.adapter.DragLeftAdapter;
+import com.norribex.buddhaheart.application.UserManager;
+import com.norribex.buddhaheart.broadcastreceiver.ConnChangeReceiver;
+import com.norribex.buddhaheart.broadcastreceiver.ConnectionChangeReceiver;
+import com.norribex.buddhaheart.broadcastreceiver.FinishBroadcastReceiver;
+import com.norribex.buddhaheart.connection.CommunityConn;
+import com.norribex.buddhaheart.connection.ConnUtils;
+import com.norribex.buddhaheart.connection.LocationConn;
+import com.norribex.buddhaheart.connection.MsgConn;
+import com.norribex.buddhaheart.connection.MyHttpClient;
+import com.norribex.buddhaheart.connection.NewNoticeConn;
+import com.norribex.buddhaheart.connection.PtxConn;
+import com.norribex.buddhaheart.db.CommentAppDBHelper;
+import com.norribex.buddhaheart.db.CurrentUser;
+import com.norribex.buddhaheart.db.DbHelper;
+import com.norribex.buddhaheart.db.UserDBHelper;
+import com.norribex.buddhaheart.db.UserDaoUtils;
+import com.norribex.buddhaheart.entiy.CommentAppEntiy;
+import com.norribex.buddhaheart.entiy.LevelInfo;
+import com.norribex.buddhaheart.entiy.PushNotice;
+import com.norribex.buddhaheart.entiy.ShareParam;
+import com.norribex.buddhaheart.entiy.SongEntity;
+import com.norribex.buddhaheart.entiy.User;
+import com.norribex.buddhaheart.entiy.UserEntiy;
+import com.norribex.buddhaheart.interfaces.GetResultListener;
+import com.norribex.buddhaheart.interfaces.GetUnReadRedhintListener;
+import com.norribex.buddhaheart.interfaces.MyBgImageLoadListener;
+import com.norribex.buddhaheart.interfaces.MyLocationListener;
+import com.norribex.buddhaheart.interfaces.OnGetResultListener;
+import com.norribex.buddhaheart.interfaces.OnNormalCallBack;
+import com.norribex.buddhaheart.service.DownloadApkService;
+import com.norribex.buddhaheart.service.ServiceUtils;
+import com.norribex.buddhaheart.utils.AnalysisUtils;
+import com.norribex.buddhaheart.utils.BroadcastReceiverUtils;
+import com.norribex.buddhaheart.utils.CommomUtils;
+import com.norribex.buddhaheart.utils.ConnectionSend;
+import com.norribex.buddhaheart.utils.Constans;
+import com.norribex.buddhaheart.utils.GotoUtils;
+import com.norribex.buddhaheart.utils.JsonUtils;
+import com.norribex.buddhaheart.utils.LevelImageUtils;
+import com.norribex.buddhaheart.utils.LogCat;
+import com.norribex.buddhaheart.utils.MyTimeUtils;
+import com.norribex.buddhaheart.utils.MyViewUtils;
+import com.norribex.buddhaheart.utils.PushUtils;
+import com.norribex.buddhaheart.utils.ScreenUtil;
+import com.norribex.buddhaheart.utils.ShareUtils;
+import com.norribex.buddhaheart.utils.SharedConfig;
+import com.norribex.buddhaheart.utils.StringUtils;
+import com.norribex.buddhaheart.utils.ToastUtils;
+import com.norribex.buddhaheart.utils.Utils;
+import com.norribex.buddhaheart.view.ActionSheetDialog;
+import com.norribex.buddhaheart.view.DragLayout;
+import com.norribex.buddhaheart.view.ShareDialog;
+import com.norribex.buddhaheart.widget.HolidayDialog;
+import com.norribex.foyue.R;
+import com.norribex.heart.activity.bless.GodBuddhaActivity;
+import com.norribex.heart.activity.havelucky.ShanYuanActivity;
+import com.norribex.heart.activity.repairheart.WorshipBuddhaActivity;
+import com.norribex.ptx.dialog.AppMeritDialog;
+import com.norribex.ptx.dialog.GoodCommentDialog;
+import com.norribex.ptx.dialog.MeritListDialog;
+import com.norribex.ptx.dialog.VisitorRegistorDialog;
+import com.norribex.ptx.im.utils.RongIMUtils;
+import com.norribex.ptx.utils.GroupUtils;
+import com.norribex.ptx.utils.LocationUtils;
+import com.norribex.ptx.utils.MyUtils;
+import com.norribex.ptx.utils.SPUtils;
+import com.norribex.ptx.utils.StatusBarCompat;
+import com.norribex.ptx.view.LightView;
+import com.norribex.ptx.view.MainPageStyle2View;
+import com.norribex.ptx.view.MeritMemberView;
+import com.norribex.ptx.wisdombeads.BeadsCommon;
+import com.norribex.ptx.wisdombeads.BeadsServiceManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.android.tpush.XGIOperateCallback;
+import com.tencent.android.tpush.XGPushManager;
+import com.tencent.android.tpush.service.XGPushService;
+
+import io.rong.imkit.RongIM;
+import io.rong.imkit.manager.IUnReadMessageObserver;
+import io.rong.imlib.model.Conversation;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class TempMainNewActivity extends Activity {
+	private DragLayout dl;
+	private ImageView iv_left;
+	private LightView lightView_main_left;
+	private ImageView iv_has_message;
+	private SimpleDraweeView iv_icon;
+	private SimpleDraweeView iv_user_photo_left;
+	private TextView tv_user_nickname ;
+	private TextView tv_norribex_id ;
+	private TextView tv_user_level1 ;
+	private TextView tv_sign_name ;
+	private TextView tv_praymoney ;
+	private TextView tv_merit ;
+	private TextView tv_pratice_value;
+	private ImageView iv_user_level1 ;
+	private ImageView iv_level_user ;
+	
+	private ImageView iv_level_main_page;
+	private TextView tv_level_main_page;
+	private TextView tv_nickname_main_page;
+	private TextView tv_designation_main_page;
+	//主页面样式1
+	private Button bt_temple_list;//神佛殿
+	private Button bt_friend_circle;//善缘
+	private FrameLayout fl_main_page_style1;
+	private MainPageStyle2View main_style2;
+	private LightView lightView_main_page;
+	
+	private TextView tv_level_progress;//等级进度条
+	private MeritMemberView mmv_main;
+	private DragLeftAdapter dragLeftAdapter;
+	private Context context;
+	private Handler handler = new Handler();
+	private SharedPreferences shared;
+	private boolean isReadHelp,isFirstGodBuddha;
+	private boolean isHasGuideGoodComment;
+	private boolean isHasSignIn ;
+	private ArrayList<ImageView> meritViews;
+	private FrameLayout fl_level;
+	private FrameLayout fl_icon;
+	private ArrayList<LevelInfo> levelInfoAll;
+	private ConnectionChangeReceiver conReceiver;
+	private FinishBroadcastReceiver br;
+	private LocationClient locationClient;
+	private MyLocationListener locationListener;
+	private User user;
+	private String linkURL;
+	private String norribexID;
+	private ImageView iv_sign_in;
+	private boolean isVisitorLogin;//是否是游客登录
+	private boolean registerPushFail;
+	private ScreenListener screenListener;
+	private GoodCommentDialog goodCommentDialog;
+	private ShareUtils shareUtils;
+	private int msgType;
+	private ShareParam sp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+		//设置保持屏幕常亮
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        StatusBarCompat.setStatusBarGrayColor(this);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_new);
+		onInit();
+        screenListener=new ScreenListener(this);
+        screenListener.begin(new SimpleScreenStateListener() {
+
+            @Override
+            public void onScreenOff() {
+			  Intent liveIntent = new Intent(context, LiveActivity.class);
+			    liveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			    startActivity(liveIntent);
+			}
+
+        });
+		// 初始化佛珠服务管理
+		BeadsServiceManager.getManager(this);
+		// 启动JobService
+		ServiceUtils.startMyJobService(this);
+    }
+    
+	private void onInit() {
+		initBaseData();
+		initView();
+		initDragLayout();
+		if (ConnUtils.isHasNet(context)) {
+			getHolidayMessge();
+			ConnChangeReceiver.commitTaskRecord(this);
+		}
+		initPushConfig();
+		deleteNoloadCompleteMusic();
+		initJiemianData();
+        locationClient=LocationUtils.getLocationClient(context);
+        locationListener=new MyLocationListener() {
+        	@Override
+        	public void getLocation(BDLocation location, String addrStr) {
+				if (addrStr != null) {
+					double latitude = location.getLatitude();// 得到纬度
+					double longitude = location.getLongitude();// 得到经度
+					locationClient.stop();
+					LocationConn.usrUptGPSPosition(context, longitude, latitude);
+				} else {
+					locationClient.stop(); // 关闭定位服务
+				}
+				
+			}
+		};
+		locationClient.registerLocationListener(locationListener);
+	}
+
+	private void initJiemianData() {
+		if (!ConnUtils.isHasNet(context)) {
+			UserDBHelper dbHelper = UserDBHelper.getInstance_2(context);
+			if (dbHelper != null && norribexID != null) {
+				UserEntiy userEntiy = dbHelper.getUserEntiy(norribexID);
+				if (userEntiy != null) {
+					user = dbHelper.userEntiyToUser(user, userEntiy);
+					initDataInfo();
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 删除未完成下载的音乐
+	 */
+	private void deleteNoloadCompleteMusic(){
+		DbHelper dbHelper = DbHelper.getInstance(context);
+		if (dbHelper != null) {
+			List<SongEntity> list = dbHelper.searchAllLoadingMusic();
+			if (list != null) {
+				for (int i = 0; i < list.size(); i++) {
+					SongEntity song = list.get(i);
+					dbHelper.deleteMusic(song);
+				}
+			} else {
+				return;
+			}
+		}
+	}
+	
+	private void initPushConfig() {
+		XGPushManager.registerPush(this, user.getNorribexID(), new XGIOperateCallback() {
+            @Override
+            public void onSuccess(Object data, int flag) {
+                LogCat.print("注册推送成功");
+                registerPushFail=false;
+            }
+            @Override
+            public void onFail(Object data, int errCode, String msg) {
+            	LogCat.print("注册推送失败");
+                LogCat.print("data="+data);
+                LogCat.print("errCode="+errCode);
+                LogCat.print("msg="+msg);
+                registerPushFail=true;
+            }
+        });
+		Intent service = new Intent(context, XGPushService.class);
+		context.startService(service);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();
+	}
+	
+	private void popHoliday(final String messageID, final String title, final String content,final String logoURL,String msgButton) {
+		String btText = "分享";
+		msgType = 1;
+		if (msgButton != null) {
+			String[] split = msgButton.split("\\|");
+			if (split != null && split.length == 2) {
+				msgType = Integer.parseInt(split[0]);
+				btText = split[1];
+			}
+		}
+		HolidayDialog workDialog = new HolidayDialog(context);
+		workDialog.setContent(content);
+		workDialog.setSureText(btText);
+		workDialog.setOnCallBack(new HolidayDialog.OnCallBack() {
+			@Override
+			public void onSure() {
+				if (msgType == 1) {
+					linkURL +="&t=15-"+user.getNorribexID();
+					shareUtils = new ShareUtils(context);
+					String titleContent = "";
+					String titleUrl = linkURL;
+					sp = new ShareParam(title, titleUrl, titleContent,logoURL);
+					shareUtils.shareHoliday(sp, messageID,handler);
+				} else {
+					Intent it = new Intent(context, DownloadApkService.class);
+					it.putExtra("apk_url", linkURL);
+					startService(it);
+					Toast.makeText(context, "正在后台进行下载，稍后会自动安装", Toast.LENGTH_SHORT).show();
+					updateMessage(messageID);
+				}
+				 
+			}
+		});
+	}
+
+	private void initBaseData() {
+		context = this;
+		shared = new SharedConfig(this).GetConfig();
+		
+		String norribexID = "",userLoginID = "",secretKey = "";
+		isVisitorLogin = MyUtils.isVisitorLogin(context);
+		user = new User();
+		if (isVisitorLogin) {
+			norribexID = shared.getString("norribexId", "");
+			user.setNickName("游客" + norribexID);
+			ConnUtils.getToken(context);
+		} else {
+			UserDaoUtils dao = UserDaoUtils.getInstance(context);
+			CurrentUser currentUser = dao.getLastCurrentUser();
+			if (currentUser != null) {
+				norribexID = currentUser.getNorribexID();
+				secretKey = currentUser.getSecretKey();
+				userLoginID = currentUser.getUserLoginID();
+			} else {
+				norribexID = shared.getString("norribexId", "");
+				userLoginID = shared.getString("userLoginID", "");
+				secretKey = shared.getString("secretKey", "");
+			}
+		}
+		int appStyle = shared.getInt("main_page_style_" + norribexID, 2);
+		user.setNorribexID(norribexID);
+		user.setUserLoginID(userLoginID);
+		user.setSecretKey(secretKey);
+		user.appStyle=appStyle;
+		UserManager.getUserManager().setUser(user);
+		
+		this.norribexID = norribexID;
+		br=BroadcastReceiverUtils.register(context);
+		
+		styleChangeReceiver=new StyleChangeReceiver();
+		registerReceiver(styleChangeReceiver, new IntentFilter(StyleChangeReceiver.STYLE_CHANGE));
+		
+		levelInfoAll = new ArrayList<LevelInfo>();
+		String level_info_data = shared.getString("level_info_data", null);
+		if (level_info_data != null) {
+			ArrayList<LevelInfo> levelInfo = AnalysisUtils.getLevelInfo(level_info_data);
+			levelInfoAll.addAll(levelInfo);
+		} else {
+			PtxConn.getIntegralLevel(context, new PtxConn.GetIntegralLevelListener() {
+				
+				@Override
+				public void getIntergralLevel(ArrayList<LevelInfo> al) {
+					if (al != null) {
+						levelInfoAll.addAll(al);
+					}
+				}
+			});
+		}
+		MyUtils.setPopReLoginState(context,false);
+	}
+	
+	private StyleChangeReceiver styleChangeReceiver;
+	
+	private void setNextLevelDistance() {
+		int level = user.getGrade();
+		int totalIntegral = user.getTotalIntegral();
+		//满级时显示等级图标，隐藏等级文本和进度
+		if (level >= 100) {//100级及以上
+			int levelImageView = LevelImageUtils.getLevelImageView(totalIntegral,166758);
+			iv_user_level1.setImageResource(levelImageView);
+			iv_level_main_page.setImageResource(levelImageView);
+			iv_user_level1.setVisibility(View.VISIBLE);
+			iv_level_main_page.setVisibility(View.VISIBLE);
+			tv_user_level1.setVisibility(View.GONE);
+			tv_level_progress.setVisibility(View.GONE);
+			tv_level_main_page.setVisibility(View.GONE);
+			fl_level.setVisibility(View.GONE);
+		} else {
+			if(levelInfoAll.size() == 0){
+				return;
+			}
+			
+			LevelInfo levelInfo = levelInfoAll.get(level);
+			//当前等级的经验差
+			float distanceTotal = 1.0f * (levelInfo.endIntegral - levelInfo.beginIntegral);
+			//当前等级内已获得的经验
+			float distance = totalIntegral - levelInfo.beginIntegral;
+			int dip5px = ScreenUtil.dip2px(context, 5);
+			float percent = distance / distanceTotal;
+			int levelWidth = (int) (ScreenUtil.dip2px(context, 75) * percent);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(levelWidth, dip5px);
+			iv_level_user.setLayoutParams(lp);
+			String progress = (int) (percent * 100) + "%";
+			tv_level_progress.setText(progress);
+		}
+	}
+
+	private void initView() {
+		int screenWidth = ScreenUtil.getScreenWidthPix(context);
+		RelativeLayout rl_left_up=(RelativeLayout) findViewById(R.id.rl_left_up);
+		LinearLayout ll_left_down=(LinearLayout) findViewById(R.id.ll_left_down);
+		int dip300 = ScreenUtil.dip2px(context, 300);
+		rl_left_up.setLayoutParams(new LinearLayout.LayoutParams((int)(screenWidth * 0.8), dip300));
+		ll_left_down.setLayoutParams(new LinearLayout.LayoutParams((int)(screenWidth * 0.8), LinearLayout.LayoutParams.MATCH_PARENT));
+		
+		dl = (DragLayout) findViewById(R.id.dl);
+		iv_icon = (SimpleDraweeView) findViewById(R.id.iv_icon);
+		iv_has_message = (ImageView) findViewById(R.id.iv_has_message);
+		GridView gv_main = (GridView) findViewById(R.id.gv_main);
+		Utils.disableOverScrollMode(gv_main);
+		fl_icon = (FrameLayout) findViewById(R.id.fl_icon);
+		iv_icon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				dl.open();
+			}
+		});
+		iv_user_photo_left=(SimpleDraweeView) findViewById(R.id.iv_user_photo_left);
+		iv_user_photo_left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent=new Intent(context,UpdateUserInfoActivity.class);
+				startActivity(intent);
+			}
+		});
+		tv_user_nickname = (TextView) findViewById(R.id.tv_user_nickname);
+		tv_user_nickname.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent=new Intent(context,UpdateUserInfoActivity.class);
+				startActivity(intent);
+			}
+		});	
+		tv_norribex_id = (TextView) findViewById(R.id.tv_norribex_id);
+		tv_user_level1 = (TextView) findViewById(R.id.tv_user_level1);
+		iv_user_level1 = (ImageView) findViewById(R.id.iv_user_level1);
+        lightView_main_page = (LightView) findViewById(R.id.lightView_main_page);
+        tv_merit = (TextView) findViewById(R.id.tv_merit_temp_main);
+		tv_sign_name = (TextView) findViewById(R.id.tv_sign_name);
+		tv_praymoney = (TextView) findViewById(R.id.tv_praymoney_num_main);
+		mmv_main = (MeritMemberView) findViewById(R.id.mmv_main);
+		iv_level_user = (ImageView) findViewById(R.id.iv_level_user);
+		
+		tv_norribex_id.setText(norribexID);
+		dragLeftAdapter = new DragLeftAdapter(this);
+		gv_main.setAdapter(dragLeftAdapter);
+		gv_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				clickDrag(position);
+			}
+		});
+		
+		iv_left = (ImageView) findViewById(R.id.iv_left);
+		MyViewUtils.setFilter(iv_left);
+		
+		initMainPageView();
+
+		iv_sign_in = (ImageView) findViewById(R.id.iv_sign_in);
+		ImageView iv_every_lesson = (ImageView) findViewById(R.id.iv_every_lesson);
+		iv_sign_in.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isVisitorLogin) {
+					new VisitorRegistorDialog(context);
+					return;
+				}
+				if (!isHasSignIn) {
+					signInRequest();
+				}
+			}
+		});
+		iv_every_lesson.setOnClickListener(new View.OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context,EveryDayLessonActivity.class);
+				startActivity(intent);
+			}
+		});
+		meritViews = new ArrayList<ImageView>();
+		LinearLayout ll_member_merit = (LinearLayout) findViewById(R.id.ll_member_merit);
+		ImageView iv_merit1 = (ImageView) findViewById(R.id.iv_member_merit1);
+		ImageView iv_merit2 = (ImageView) findViewById(R.id.iv_member_merit2);
+		ImageView iv_merit3 = (ImageView) findViewById(R.id.iv_member_merit3);
+		meritViews.add(iv_merit1);
+		meritViews.add(iv_merit2);
+		meritViews.add(iv_merit3);
+		ll_member_merit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context,MeritsMemberActivity.class);
+				startActivity(intent);
+			}
+		});
+		tv_merit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context,MeritsMemberActivity.class);
+				startActivity(intent);
+			}
+		});
+		fl_level = (FrameLayout) findViewById(R.id.fl_level_user);
+		tv_level_progress = (TextView) findViewById(R.id.tv_level_progress);
+		tv_pratice_value = (TextView) findViewById(R.id.tv_pratice_value_main);
+		LinearLayout ll_merit_count = (LinearLayout) findViewById(R.id.ll_merit_count);
+		ll_merit_count.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, MeritsMemberActivity.class);
+				startActivity(intent);
+			}
+		});
+		ImageView iv_merits = (ImageView) findViewById(R.id.iv_merits);
+		
+		if (isVisitorLogin) {
+			iv_merits.setVisibility(View.GONE);
+			iv_merits.setOnClickListener(null);
+			tv_user_nickname.setText(user.getNickName());
+			tv_nickname_main_page.setText(user.getNickName());
+		}else{
+			iv_merits.setVisibility(View.VISIBLE);
+			iv_merits.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (ConnUtils.isHasNet(context)) {
+						MeritListDialog meritListDialog = new MeritListDialog(context);
+						meritListDialog.setOnCallBack(new OnNormalCallBack() {
+							@Override
+							public void onSure() {
+								popShareDialog();
+							}
+							@Override
+							public void onCancel() {
+							}
+						});
+					} else {
+						ToastUtils.showShotNoInet(context);
+					}
+				}
+			});
+		}
+	}
+
+	private void initMainPageView() {
+		tv_nickname_main_page = (TextView) findViewById(R.id.tv_nickname_main_page);
+		tv_level_main_page = (TextView) findViewById(R.id.tv_level_main_page);
+		iv_level_main_page = (ImageView) findViewById(R.id.iv_level_main_page);
+		tv_designation_main_page = (TextView) findViewById(R.id.tv_designation_main_page);
+       
+        lightView_main_left=(LightView) findViewById(R.id.lightView_main_left);
+        
+        bt_friend_circle = (Button) findViewById(R.id.bt_friend_circle_main_page);
+		bt_temple_list = (Button) findViewById(R.id.bt_temple_list_main_page);
+		fl_main_page_style1 = (FrameLayout) findViewById(R.id.fl_main_page_style1);
+		main_style2=(MainPageStyle2View) findViewById(R.id.main_style2);
+		main_style2.setIsVisitorLogin(isVisitorLogin);
+		main_style2.setDragLayout(dl);
+		setMainPageStyle();	
+	}
+
+	/**
+	 * 修改用户信息
+	 * 
+	 * @param v
+	 */
+	public void onUpdateSign(View v) {
+		Intent intent = new Intent(context,UpdateUserInfoActivity.class);
+		startActivity(intent);
+	}
+	
+	private void clickDrag(int position) {
+		switch (position) {
+		case 0:// 支付
+			Intent intent3 = new Intent(this, PayActivity.class);
+			startActivity(intent3);
+			break;
+		case 1:// 信箱
+			Intent intent5 = new Intent(this, MailBoxActivity.class);
+			startActivity(intent5);
+			break;
+		case 2:// 益品
+			String url = "http://yp.shop.example?pid=15";
+			GotoUtils.openWebview(context, url, true);
+			break;
+		case 3:// 修行值
+			Intent intent = new Intent(this, PraticeValueRankActivity.class);
+			startActivity(intent);
+			break;
+		case 4:// 日历
+			Intent intent4 = new Intent(this, CalendarActivity.class);
+			startActivity(intent4);
+			break;
+		case 5:// 推荐
+			Intent intent6 = new Intent(this, RecomAppActivity.class);
+			startActivity(intent6);
+			break;
+		case 6:// 二维码
+			Intent intent7 = new Intent(this, QRCodeActivity.class);
+			startActivity(intent7);
+			break;
+		case 7:// 设置
+			Intent intent2 = new Intent(this, SetActivity.class);
+			startActivity(intent2);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * 按钮点击
+	 * 
+	 * @param v
+	 */
+	public void doClick(View v) {
+		try {
+			switch (v.getId()) {
+			case R.id.bt_worship_main_page:
+				if (ConnUtils.isHasNet(context)) {
+					Intent worship = new Intent(context, WorshipBuddhaActivity.class);
+					try {
+						startActivity(worship);
+					} catch (Exception e) {
+					}
+				} else {
+					ToastUtils.showShot(context, "网络断开，连接网络后点击进入我的佛堂！");
+				}
+				break;
+			case R.id.bt_temple_list_main_page://神佛殿
+				if (ConnUtils.isHasNet(context)) {
+					Intent itTempList = new Intent(context,GodBuddhaActivity.class);
+					try {
+						startActivity(itTempList);
+						if (isFirstGodBuddha) {
+							isFirstGodBuddha = false;
+							bt_temple_list.setBackgroundResource(R.drawable.temple_list_main_page_new);
+						}
+				    } catch (Exception e) {}
+				} else {
+					ToastUtils.showShot(context, "网络断开，连接网络后点击进入神佛殿！");
+				}
+			    break;
+			case R.id.bt_putibeads_main_page://菩提珠
+			{
+				Intent itJiniantia = new Intent(context,PutiBeadsActivity.class);
+				try {
+					startActivity(itJiniantia);
+			    } catch (Exception e) {}
+				break;
+			}
+			case R.id.bt_wisdom_main_page://智慧书
+			{
+				Intent bookShelf = new Intent(this, BookShelfActivity.class);
+				try {
+					startActivity(bookShelf);
+			    } catch (Exception e) {}
+				break;
+			}
+			case R.id.bt_music_main_page://神音池
+			{
+				Intent music = new Intent(context, GoodMusicAblutionActivity.class);
+				try {
+					startActivity(music);
+			    } catch (Exception e) {}
+				break;
+			}
+			case R.id.bt_mediatation_main_page:  //冥想室
+				 Intent it=new Intent(context,NewMeditationActivity.class);
+				try {
+					 startActivity(it);
+				} catch (Exception e) {}
+				break;
+			case R.id.bt_friend_circle_main_page://善缘
+				if (ConnUtils.isHasNet(context)) {
+					Intent itGroup = new Intent(this, ShanYuanActivity.class);
+					try {
+						startActivity(itGroup);
+					} catch (Exception e) {
+					}
+				} else {
+					ToastUtils.showShot(context, "网络断开，连接网络后点击进入善缘！");
+				}
+				break;	
+			}
+		} catch (Exception e) {
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean returnValue = true;
+		DragLayout.Status status = dl.getStatus();
+		if (status == DragLayout.Status.Open) {
+			dl.close();
+		} else if (status == DragLayout.Status.Close && keyCode == KeyEvent.KEYCODE_BACK) {
+		    String appName=MyUtils.getAppName(TempMainNewActivity.this);
+			ActionSheetDialog dialog=new ActionSheetDialog(TempMainNewActivity.this).builder()
+					.addSheetItem("返回桌面", ActionSheetDialog.SheetItemColor.Blue,new ActionSheetDialog.OnSheetItemClickListener() {
+						@Override
+						public void onClick(int which) {
+							//返回桌面
+							Intent i = new Intent(Intent.ACTION_MAIN);
+							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							i.addCategory(Intent.CATEGORY_HOME);
+							startActivity(i);
+						}
+					}).addSheetItem("退出"+appName, ActionSheetDialog.SheetItemColor.Blue,new ActionSheetDialog.OnSheetItemClickListener() {
+						@Override
+						public void onClick(int which) {
+							System.exit(0);
+							finish();
+						}
+					});
+			dialog.show();
+		} else {
+			returnValue = super.onKeyDown(keyCode, event);
+		}
+		return returnValue;
+	}
+	
+	private void initDragLayout() {
+		dl.setDragListener(new DragLayout.DragListener() {
+			@Override
+			public void onOpen() {
+			}
+			@Override
+			public void onClose() {
+			}
+			@Override
+			public void onDrag(float percent) {
+				fl_icon.setAlpha(1 - percent);
+			}
+		});
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isFirstGodBuddha = shared.getBoolean("isFirstGodBuddha", true);
+		if (isFirstGodBuddha) {
+			bt_temple_list.setBackgroundResource(R.drawable.temple_list_red_new);
+		}else {
+			bt_temple_list.setBackgroundResource(R.drawable.temple_list_main_page_new);
+		}
+		
+		if (isVisitorLogin) {
+			isReadHelp = shared.getBoolean("isReadHelp", false);
+			dragLeftAdapter.setReadHelp(isReadHelp);
+			if (registerPushFail) {
+				initPushConfig();
+			}
+		} else {
+			conReceiver = new ConnectionChangeReceiver(new ConnectionChangeReceiver.OnRefreshListener() {
+				@Override
+				public void onRefresh(boolean isConnected) {
+					if (isConnected) {
+						requestData();
+						if (registerPushFail) {
+							initPushConfig();
+						}
+					} else {
+						ToastUtils.showShotNoInet(context);
+					}
+				}
+			});
+			IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+			registerReceiver(conReceiver, filter);
+		}
+	}
+	
+	private void requestData() {
+		getUserDetail();
+		getPutiHeartInfo();
+		signInByIDRequest();
+		isGroupCreator();
+		getCommentApp();
+	}
+	
+	//判断是否弹出好评对话框
+	private void getCommentApp(){
+		CommentAppDBHelper dbHelper = CommentAppDBHelper.getInstance_2(context);
+		if (dbHelper != null ) {
+			CommentAppEntiy commentEntiy = dbHelper.getCommentEntiy(context);
+			if (commentEntiy == null) {
+				return;
+			}
+			if (commentEntiy.isCommented) {
+				return;
+			} else {
+				if (commentEntiy.lastHintTime == 0) {
+					long countDay = MyTimeUtils.countDay(commentEntiy.firstLoginTime);
+					if (countDay >= 3) {
+						if (goodCommentDialog == null) {
+							goodCommentDialog = new GoodCommentDialog(context);
+							goodCommentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								
+								@Override
+								public void onDismiss(DialogInterface dialog) {
+									goodCommentDialog = null;
+								}
+							});
+						}
+					}
+				} else if(commentEntiy.lastHintTime > 0){
+					long countDay = MyTimeUtils.countDay(commentEntiy.lastHintTime);
+					if (countDay >= 10) {
+						if (goodCommentDialog == null) {
+							goodCommentDialog = new GoodCommentDialog(context);
+							goodCommentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								
+								@Override
+								public void onDismiss(DialogInterface dialog) {
+									goodCommentDialog = null;
+								}
+							});
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	private void setReadHint() {
+		isReadHelp = shared.getBoolean("isReadHelp", false);
+		isHasGuideGoodComment = shared.getBoolean("isHasGuideGoodComment", false);
+		boolean isLookStyleSet = SPUtils.getCommonConfig(context, "is_look_style_set", false);
+		dragLeftAdapter.setReadHelp(isReadHelp && isHasGuideGoodComment && isLookStyleSet);
+		getMessageCount();
+	}
+
+	@Override
+	protected void onPause() {
+		if (conReceiver != null) {
+			unregisterReceiver(conReceiver);
+		}
+		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BroadcastReceiverUtils.unRegister(context, br);
+        if(locationClient !=null && locationListener !=null ){
+        	locationClient.stop();
+        	locationClient.unRegisterLocationListener(locationListener);	
+        }
+        if (RongIM.getInstance() != null) {
+        	RongIM.getInstance().removeUnReadMessageCountChangedObserver(unReadMessageObserver);
+		}
+        if (screenListener!=null) {
+        	 screenListener.unregisterListener();
+		}
+        if (styleChangeReceiver!=null) {
+            unregisterReceiver(styleChangeReceiver);
+		}
+	}
+	
+	/**
+	 * 获取用户详细信息
+	 */
+	private void getUserDetail() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("norribexID", user.getNorribexID());
+		String json = JsonUtils.getJson(map);
+		String methodName = "usrGetUserCoreInfo.do";
+		String targetUrl = JsonUtils.getMemberUrl(methodName, json);
+		ConnectionSend conn = new ConnectionSend(targetUrl);
+		ToastUtils.startThread(context, conn);
+		
+		conn.setOnjsonListener(new ConnectionSend.OnjsonListener() {
+			@Override
+			public void onReturnJson(JSONObject jsonObject) {
+				if(jsonObject != null){
+					try {
+						int result = jsonObject.getInt("result");
+						if (result == 0) {
+							String mobile = jsonObject.getString("mobile");
+							String Email = jsonObject.getString("Email");
+							String realName = jsonObject.getString("realName");
+							String isAuth = jsonObject.getString("isAuth");
+							boolean isBindPhone = false;
+							if (!"".equals(mobile)) {
+								isBindPhone = true;
+							}
+							
+							boolean isBindEmail = false;
+							if (!"".equals(Email)) {
+								isBindEmail = true;
+							}
+							boolean isIndentifyName = false;
+							if ('Y' == isAuth.charAt(3)) {
+								isIndentifyName = true;
+							} else if('N' == isAuth.charAt(3)) {
+								isIndentifyName = false;
+							}
+							user.setMobileTel(mobile);
+							user.setEmail(Email);
+							user.setUserName(realName);
+							user.setBindPhone(isBindPhone);
+							user.setBindEmail(isBindEmail);
+							user.setIndentifyName(isIndentifyName);
+							UserManager.getUserManager().setUser(user);
+						}
+					} catch (Exception e) {}
+				}
+			}
+		});
+	}
+	
+	private void popShareDialog() {
+		String titleContent = "我愿将诚心修行的功德回向给...";
+		String imageUrl = "http://img10.cdn.example/cp/putixin_logo.png";
+		ShareParam sp = new ShareParam("",titleContent, imageUrl);
+		sp.setTaskCode("z01");
+		ShareDialog shareDialog = new ShareDialog(context);
+		shareDialog.setShareType("诚心修行");
+		shareDialog.setShareParam(sp);
+	}
+	
+	private void getPutiHeartInfo() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("norribexID",  user.getNorribexID());
+		map.put("secretKey",  user.getSecretKey());
+		String json = JsonUtils.getJson(map);
+		String methodName = "ptxGetUserInfo.do";
+		String targetUrl = JsonUtils.getPtxUrl(methodName, json);
+		MyHttpClient client=new MyHttpClient(context);
+        client.get(targetUrl, new MyHttpClient.JsonHttpResponse() {
+        	@Override
+        	public void onSuccess(int statusCode, JSONObject jsonObject) {
+        		try {
+        			int result = jsonObject.getInt("result");
+        			if (result == 0) {
+        				String nickName = jsonObject.getString("nickName");
+        				int sex = jsonObject.getInt("sex");
+    					String signature = jsonObject.getString("signature");
+    					String birthdayType = jsonObject.getString("birthdayType");
+    					String birthday = jsonObject.getString("birthday");
+    					String constellation = jsonObject.getString("constellation");
+    					String animalSign = jsonObject.getString("animalSign");
+    					String nowCity = jsonObject.getString("nowCity");
+    					String nowAddr = jsonObject.getString("nowAddr");
+    					String headImg = jsonObject.getString("headImg");
+    					String backgroundImg = jsonObject.getString("backgroundImg");
+    					String isVIP = jsonObject.getString("isVIP");
+    					
+    					String meritQty = jsonObject.getString("meritQty");
+    					String levelAndDesignation = jsonObject.getString("levelAndDesignation");
+    					
+    					int totalIntegral = jsonObject.getInt("totalIntegral");
+    					int prayMoney = jsonObject.getInt("prayMoney");
+    					
+    					int lampQty = jsonObject.getInt("lampQty");
+    					
+    					//功德个数
+    					int count = 0;
+    					boolean meritFlag = StringUtils.YToTrue(jsonObject.getString("meritFlag"));//普通功德
+        				user.setMeritFlag(meritFlag);
+    					if (meritFlag) {
+    						count ++;
+    					}
+    					
+    					boolean lampMeritFlag = StringUtils.YToTrue(jsonObject.getString("lampMeritFlag"));//灯功德
+        				user.setLampMeritFlag(lampMeritFlag);
+    					if (lampMeritFlag) {
+    						count ++;
+    					}
+    					boolean goodWorkMeritFlag = StringUtils.YToTrue(jsonObject.getString("goodWorkMeritFlag"));//诚心功德
+        				user.setGoodWorkMeritFlag(goodWorkMeritFlag);
+    					if (goodWorkMeritFlag) {
+    						count ++;
+    					}
+    					
+    					user.setMeritCount(count);
+    					
+    					int level = 0;
+						String designation = "善士";
+						if (!StringUtils.isNull(levelAndDesignation)) {
+							String[] str = levelAndDesignation.split("\\|");
+							level = Integer.parseInt(str[0]);
+							designation = str[1];
+						}
+
+						String deviceNO = jsonObject.getString("deviceNO");
+						String deviceMAC = jsonObject.getString("deviceMAC");
+						int appStyle = jsonObject.getInt("appStyle");
+
+						user.deviceNo = deviceNO;
+						user.deviceMac = deviceMAC;
+						BeadsCommon.setDevice(context, deviceNO, deviceMAC);
+						user.appStyle = appStyle;
+						user.setGrade(level);
+						user.setDesignation(designation);
+    					user.setMeritQty(meritQty);
+        				user.setNickName(nickName);
+        				user.setSex(sex);
+        				user.setSignatrue(signature);
+        				user.setBirthdayType(birthdayType);
+        				user.setBirthday(birthday);
+        				user.setConstellation(AnalysisUtils.dealStringToInt(constellation));
+        				user.setNatureAnimal(AnalysisUtils.dealStringToInt(animalSign));
+        				user.setNowCity(nowCity);
+        				user.setAddress(nowAddr);
+        				user.setHeadImg(headImg);
+        				user.setBackgroundImageUrl(backgroundImg);
+        				user.setVip(isVIP);
+        				user.setTotalIntegral(totalIntegral);
+        				user.setPrayMoney(prayMoney);
+        				user.lightNum = lampQty;
+        				
+        				String ctrlParameter = jsonObject.getString("ctrlParameter");
+        				PushNotice pushNotice = PushUtils.getPushNotice(ctrlParameter);
+        				PushUtils.savePushConfig(context, ctrlParameter);
+        				user.setPushNotice(pushNotice);
+        				UserManager.getUserManager().setUser(user);
+        				RongIMUtils.setCurrentUserInfo();
+        				//保存智慧佛珠是否开启
+        				if (ctrlParameter != null && ctrlParameter.length() >=7) {
+        					boolean isOpenWisdomBeads = StringUtils.YToTrue(ctrlParameter.substring(6, 7));
+            				SPUtils.setKeyValue(context, "isOpenWisdomBeads", isOpenWisdomBeads);
+						}
+        				
+        				setReadHint();
+        				ConnUtils.getToken(context);
+        				locationClient.start();
+        				UserDBHelper dbHelper = UserDBHelper.getInstance_2(context);
+        				if (dbHelper != null) {
+        					dbHelper.saveUserInfo(context,user);
+						}
+        				initDataInfo();
+        				
+        				if (jsonObject.has("hintMode")) {
+        					int hintMode = jsonObject.getInt("hintMode");
+        					boolean hintType = false;
+        					if (hintMode == 2 || hintMode == 3) {
+        						String isHintFlag = jsonObject.getString("isHintFlag");
+        						hintType = StringUtils.YToTrue(isHintFlag);
+    						}
+        					GroupUtils.saveConfig(context, hintMode, hintType);
+        				}
+        			}
+        		} catch (Exception e) {
+        			System.out.println("获取菩提心信息出错：" + e.getMessage());
+        		}
+            }
+        });
+	}
+	
+	private void initDataInfo() {
+		if (user != null) {
+			String headImg = user.getHeadImg();
+			int level = user.getGrade();
+			GenericDraweeHierarchy hierarchy1 = iv_user_photo_left.getHierarchy();
+			RoundingParams params1 = hierarchy1.getRoundingParams();
+			params1.setBorder(CommomUtils.getLevelColor(level), 2.5f);
+			params1.setRoundAsCircle(true);
+			hierarchy1.setRoundingParams(params1);
+			GenericDraweeHierarchy hierarchy2 = iv_icon.getHierarchy();
+			RoundingParams params2 = hierarchy2.getRoundingParams();
+			params2.setBorder(CommomUtils.getLevelColor(level), 2.5f);
+			params2.setRoundAsCircle(true);
+			hierarchy2.setRoundingParams(params2);
+			if (!StringUtils.isNull(headImg)) {
+				iv_user_photo_left.setImageURI(Uri.parse(headImg));
+				iv_icon.setImageURI(Uri.parse(headImg));
+			}
+			
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			DisplayImageOptions options = Constans.IMAGE_OPTION;
+			
+			String backgroundImageUrl = user.getBackgroundImageUrl();
+			if (!Utils.isNullString(backgroundImageUrl)) {
+				imageLoader.displayImage(backgroundImageUrl, iv_left,options,new MyBgImageLoadListener());
+			}else {
+				MyViewUtils.setFilter(iv_left);
+			}
+
+			tv_user_nickname.setText(user.getNickName());
+			tv_norribex_id.setText(user.getNorribexID());
+			tv_user_level1.setText("Lv" + level);
+			tv_sign_name.setText(user.getSignatrue());
+			tv_praymoney.setText(user.getPrayMoney() + "");
+			tv_merit.setText(user.getMeritQty() + "");
+			
+			tv_nickname_main_page.setText(user.getNickName());
+			tv_level_main_page.setText("Lv"+user.getGrade());
+			tv_designation_main_page.setText(user.getDesignation());
+			
+			int totalIntegral = user.getTotalIntegral();
+			tv_pratice_value.setText(totalIntegral + "");
+			
+			int meritCount = 0;
+			if (user.isMeritFlag()) {
+				meritCount++;
+			}
+			if (user.isLampMeritFlag()) {
+				meritCount++;
+			}
+			if (user.isGoodWorkMeritFlag()) {
+				meritCount++;
+			}
+			
+			if (meritCount > 0) {
+				mmv_main.setState(meritCount,1);
+				mmv_main.setVisibility(View.VISIBLE);
+			} else {
+				mmv_main.setVisibility(View.GONE);
+			}
+
+			if (meritViews != null) {
+				int greyID = R.drawable.member_merit_grey_icon;
+				int lightID = R.drawable.member_merit_light_icon;
+				for (int i = 0; i < meritViews.size(); i++) {
+					ImageView imageView = meritViews.get(i);
+					if (i < meritCount) {
+						imageView.setImageResource(lightID);
+					} else {
+						imageView.setImageResource(greyID);
+					}
+				}
+			}
+			
+			if (user.lightNum > 0) {
+				lightView_main_page.setLightNum(user.lightNum);
+				lightView_main_page.setVisibility(View.VISIBLE);
+			} else {
+				lightView_main_page.setVisibility(View.GONE);
+			}
+			
+			lightView_main_left.setLightNum(user.lightNum);
+			
+			setNextLevelDistance();
+			
+			if (user.appStyle == 2) {
+				main_style2.setUser(user);
+			}
+		}
+	}
+	
+	/**
+	 * 查询当日是否已签到
+	 */
+	private void signInByIDRequest() {
+		PtxConn.isSigned(context, new OnGetResultListener<Boolean>() {
+			@Override
+			public void onSuccess(Boolean t) {
+				isHasSignIn = t;
+				if (isHasSignIn) {
+					iv_sign_in.setImageResource(R.drawable.no_sign_in_icon);
+				} else {
+					iv_sign_in.setImageResource(R.drawable.sign_in_icon);
+				}
+				main_style2.setSignedState(isHasSignIn);
+			}
+			@Override
+			public void onFail(int result) {
+			}
+		});
+	}
+	
+	/**
+	 * 签到
+	 */
+	private void signInRequest() {
+		PtxConn.getLoginReward(context, new PtxConn.OnSignListener() {
+			@Override
+			public void onSign(int currentPrayMoney, boolean isHasSignIn) {
+				iv_sign_in.setImageResource(R.drawable.no_sign_in_icon);
+				tv_praymoney.setText(currentPrayMoney + "");
+			}
+			@Override
+			public void onHasSign() {
+				iv_sign_in.setImageResource(R.drawable.no_sign_in_icon);
+			}
+		});
+	}
+	
+	/**
+	 * 获取消息数量
+	 */
+	private void getMessageCount() {
+		MsgConn.getMessageCount(this, new GetResultListener() {
+			
+			@Override
+			public void onSuccess(int result) {
+				boolean isLookStyleSet = SPUtils.getCommonConfig(context, "is_look_style_set", false);
+				if (result <= 0 && isReadHelp && isHasGuideGoodComment && isLookStyleSet) {
+					iv_has_message.setVisibility(View.GONE);
+				} else {
+					iv_has_message.setVisibility(View.VISIBLE);
+				}
+				main_style2.setHasMessage(result > 0 || !isReadHelp || !isHasGuideGoodComment || !isLookStyleSet);
+				dragLeftAdapter.setNoReadMessageCount(result);
+			}
+			
+			@Override
+			public void onGetResult(JSONObject response) {
+			}
+
+			@Override
+			public void onFails(int result) {
+			}
+		});
+	}
+	
+	/**
+	 * 查询当前是否有要参与的节日
+	 */
+	private void getHolidayMessge() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("projectID", "15");
+		map.put("norribexID", user.getNorribexID());
+		map.put("messageType", "6");
+		String json = JsonUtils.getJson(map);
+		String methodName = "msgGetSystemPromMessgeByUserID.do";
+		String targetUrl = JsonUtils.getMsgUrl(methodName, json);
+		ConnectionSend conn = new ConnectionSend(targetUrl);
+		ToastUtils.startThread(context, conn);
+		conn.setOnjsonListener(new ConnectionSend.OnjsonListener() {
+			private String content;
+			private String title;
+			private String readStatus;
+			private String messageID;
+			private String msgButton;
+			private String logoURL;
+			@Override
+			public void onReturnJson(JSONObject jsonObject) {
+				try {
+					int result = jsonObject.getInt("result");
+					if (result == 0) {
+						if (jsonObject.has("messageID")) {
+							messageID = jsonObject.getString("messageID");
+						}
+						if (jsonObject.has("title")) {
+							title = jsonObject.getString("title");
+						}
+						if (jsonObject.has("content")) {
+							content = jsonObject.getString("content");
+						}
+						if (jsonObject.has("linkURL")) {
+							linkURL = jsonObject.getString("linkURL");
+						}
+						if (jsonObject.has("logoURL")) {
+							logoURL = jsonObject.getString("logoURL");
+						}
+						if (jsonObject.has("readStatus")) {
+							readStatus = jsonObject.getString("readStatus");
+						}
+						if (jsonObject.has("msgButton")) {
+							msgButton = jsonObject.getString("msgButton");
+						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if ("N".equals(readStatus)) {
+										popHoliday(messageID,title,content,logoURL,msgButton);
+								}
+							}
+						});
+					}
+				} catch (Exception e) {
+					System.out.println(e.getMessage() + "");
+				}
+			}
+		});
+	}
+	
+	public void onMeritClick(View v){
+		if (ConnUtils.isHasNet(context)) {
+			AppMeritDialog appMeritDialog = new AppMeritDialog(context);
+			appMeritDialog.setOnCallBack(new OnNormalCallBack() {	
+				@Override
+				public void onSure() {
+					popShareDialog();
+				}
+				
+				@Override
+				public void onCancel() {
+					
+				}
+			});
+		} else {
+			ToastUtils.showShotNoInet(context);
+		}
+	}
+
+	private void isGroupCreator() {
+		boolean isEditGroup = SPUtils.getCommonConfig(context, "is_has_edit_group_info", false);
+		if (isEditGroup) {
+			getNewNotice();
+		} else {
+			CommunityConn.isGroupCreator(context,new OnGetResultListener<Boolean>() {
+						@Override
+						public void onSuccess(Boolean t) {
+							if (t != null && t) {
+								int imageID = R.drawable.bt_friend_circle_have_notice_icon_new;
+								bt_friend_circle.setBackgroundResource(imageID);
+								main_style2.setShanyuanRed(true);
+							} else {
+								getNewNotice();
+							}
+						}
+						@Override
+						public void onFail(int result) {
+							getNewNotice();
+						}
+					});
+		}
+		
+	}
+	
+	private void getNewNotice() {
+		NewNoticeConn.ptxJudgeNewGoodTaskInfoGroup(new NewNoticeConn.OnGetNewInfoListener() {
+			@Override
+			public void returnNewInfo(int isShowFlag) {
+				int imageID;
+				if (isShowFlag == 0) {
+					imageID = R.drawable.bt_friend_circle_icon_new;
+					bt_friend_circle.setBackgroundResource(imageID);
+					main_style2.setShanyuanRed(false);
+					getNewGroupArticle();
+				} else {
+					imageID = R.drawable.bt_friend_circle_have_notice_icon_new;
+					bt_friend_circle.setBackgroundResource(imageID);
+					main_style2.setShanyuanRed(true);
+				}
+			}
+		});
+	}
+
+	private void getNewGroupArticle() {
+		NewNoticeConn.getGroupArticleHint(context, "0", 1,new GetUnReadRedhintListener() {
+
+			@Override
+			public void onSuccess(boolean isHint) {
+				//文章是否有新的
+				if(isHint){
+					int imageID = R.drawable.bt_friend_circle_have_notice_icon_new;
+					bt_friend_circle.setBackgroundResource(imageID);
+					main_style2.setShanyuanRed(true);
+				} else {
+					int imageID = R.drawable.bt_friend_circle_icon_new;
+					bt_friend_circle.setBackgroundResource(imageID);
+					main_style2.setShanyuanRed(false);
+					initIM();
+				}
+			}
+
+			@Override
+			public void onGetResult(JSONObject response) {
+				
+			}
+
+			@Override
+			public void onFail(int result) {
+				initIM();
+			}
+		});
+	}
+
+	private IUnReadMessageObserver unReadMessageObserver = new IUnReadMessageObserver() {
+		private int imageID = R.drawable.bt_friend_circle_icon_new;
+		// 接收新消息时的监听，count代表多个会话，总的未读消息数
+		@Override
+		public void onCountChanged(int count) {
+			if (count > 0) {
+				imageID = R.drawable.bt_friend_circle_have_notice_icon_new;
+			} else {
+				imageID = R.drawable.bt_friend_circle_icon_new;
+			}
+			bt_friend_circle.setBackgroundResource(imageID);
+			main_style2.setShanyuanRed(count > 0);
+		}
+	};
+	
+	private void initIM() {
+		if (RongIM.getInstance() != null) {
+			boolean hintType = GroupUtils.getHintType(context);
+			if (hintType) {
+				RongIM.getInstance().addUnReadMessageCountChangedObserver(
+						unReadMessageObserver, Conversation.ConversationType.PRIVATE,
+						Conversation.ConversationType.GROUP);
+			} else {
+				RongIM.getInstance().addUnReadMessageCountChangedObserver(
+						unReadMessageObserver, Conversation.ConversationType.PRIVATE);
+			}
+		}
+	}
+	
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		onInit();
+		onResume();
+	}
+	
+	private void updateMessage(String messageID) {
+		MsgConn.setMessageState(context, messageID, "R", new GetResultListener() {
+			
+			@Override
+			public void onSuccess(int result) {
+				
+			}
+			
+			@Override
+			public void onGetResult(JSONObject response) {
+				
+			}
+			
+			@Override
+			public void onFails(int result) {
+				
+			}
+		});
+	}
+	
+	private void setMainPageStyle() {
+		if (user.appStyle == 1) {
+			fl_main_page_style1.setVisibility(View.VISIBLE);
+			main_style2.setVisibility(View.GONE);
+		} else if (user.appStyle == 2) {
+			fl_main_page_style1.setVisibility(View.GONE);
+			main_style2.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	public class StyleChangeReceiver extends BroadcastReceiver{
+		
+		public static final String STYLE_CHANGE = "action.style.change";
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (STYLE_CHANGE.equals(intent.getAction())) {
+				int appStyle = intent.getIntExtra("appStyle", 2);
+				user.appStyle = appStyle;
+				setMainPageStyle();
+			}
+		}
+		
+	}
+
+}
