@@ -98,10 +98,10 @@ public class DownLoadUtils {
 	private static void onLoadBookJingdian(final Activity activity,
 			final Book book) {
 		String readBookName = book.getBookName();
-		String readBookCategory = book.getBookCategory();
+		int readBookCategory = book.getBookCategory();
 
 		String writeBookName = book.getBookName();
-		String writeBookCategory = book.getBookCategory();
+		int writeBookCategory = book.getBookCategory();
 
 		// true builds the read copy's path and false the write copy's. A null path skips that
 		// download.
@@ -240,10 +240,10 @@ public class DownLoadUtils {
 	private static void onLoadWriteBook(final Activity activity,
 			final Book book) {
 		String readBookName = book.getBookName();
-		String readBookCategory = book.getBookCategory();
+		int readBookCategory = book.getBookCategory();
 
 		String writeBookName = book.getBookName();
-		String writeBookCategory = book.getBookCategory();
+		int writeBookCategory = book.getBookCategory();
 
 		String readPath = MyFileUtils.creatBookFile(activity, readBookName,
 				readBookCategory, true);
@@ -366,10 +366,10 @@ public class DownLoadUtils {
 		// message.
 		try {
 			String readBookName = book.getBookName();
-			String readBookCategory = book.getBookCategory();
+			int readBookCategory = book.getBookCategory();
 
 			String writeBookName = book.getBookName();
-			String writeBookCategory = book.getBookCategory();
+			int writeBookCategory = book.getBookCategory();
 
 			String readPath = MyFileUtils.creatBookFile(activity,
 					readBookName, readBookCategory, true);
@@ -552,7 +552,7 @@ public class DownLoadUtils {
 		try {
 			
 			String writeBookName = book.getBookName();
-			String writeBookCategory = book.getBookCategory();
+			int writeBookCategory = book.getBookCategory();
 
 			String writePath = MyFileUtils.creatBookFile(activity,
 					writeBookName, writeBookCategory, false);
@@ -649,7 +649,7 @@ public class DownLoadUtils {
 	private static void onLoadBookShanshu(final Activity activity,
 			final Book book) {
 		String readBookName = book.getBookName();
-		String readBookCategory = book.getBookCategory();
+		int readBookCategory = book.getBookCategory();
 
 		String readPath = MyFileUtils.creatBookFile(activity, readBookName,
 				readBookCategory, true);
@@ -734,7 +734,7 @@ public class DownLoadUtils {
 		if (book != null) {
 
 			String readBookName = book.getBookName();
-			String readBookCategory = book.getBookCategory();
+			int readBookCategory = book.getBookCategory();
 
 			String readPath = MyFileUtils.creatBookFile(activity,
 					readBookName, readBookCategory, true);
@@ -844,10 +844,10 @@ public class DownLoadUtils {
 	private static void saveReadAndWriteBookToLocal(Activity activity,
 			Book book) {
 		String readBookName = book.getBookName();
-		String readBookCategory = book.getBookCategory();
+		int readBookCategory = book.getBookCategory();
 
 		String writeBookName = book.getBookName();
-		String writeBookCategory = book.getBookCategory();
+		int writeBookCategory = book.getBookCategory();
 
 		String readPath = MyFileUtils.creatBookFile(activity, readBookName,
 				readBookCategory, true);
@@ -886,7 +886,7 @@ public class DownLoadUtils {
 
 	private static void saveReadBookToLocal(Activity activity, Book book) {
 		String readBookName = book.getBookName();
-		String readBookCategory = book.getBookCategory();
+		int readBookCategory = book.getBookCategory();
 
 		String readPath = MyFileUtils.creatBookFile(activity, readBookName,
 				readBookCategory, true);
@@ -920,7 +920,7 @@ public class DownLoadUtils {
 
 	private static void saveWriteBookToLocal(Activity activity, Book book) {
 		String writeBookName = book.getBookName();
-		String writeBookCategory = book.getBookCategory();
+		int writeBookCategory = book.getBookCategory();
 
 		String writePath = MyFileUtils.creatBookFile(activity, writeBookName,
 				writeBookCategory, false);

@@ -44,6 +44,7 @@ public class BuddhaView extends RelativeLayout {
 	private View view;
 	private LinearLayout ll_worship_buddha;
 	private LinearLayout ll_first_bottom, ll_second_bottom, ll_third_bottom;
+	private LinearLayout ll_make_wish_card;
 	// 供品
 	private ImageView iv_buddha_image, iv_fruit_left, iv_fruit_right,
 			iv_flower_left, iv_flower_right, iv_lotus_lamp_left,

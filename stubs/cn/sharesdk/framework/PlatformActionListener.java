@@ -1,0 +1,15 @@
+/* Stand-in for ShareSDK (cn.sharesdk.framework.PlatformActionListener). */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+/**
+ * The outcome of Platform.share, called on the main thread.
+ */
+public interface PlatformActionListener {
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}

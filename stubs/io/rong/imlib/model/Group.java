@@ -1,0 +1,34 @@
+/*
+ * Stands in for the RongCloud IM SDK (in-process replacement): a chat group's id, name and portrait.
+ */
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+/**
+ * A chat group as the kit shows it: id, name and portrait address.
+ */
+public class Group {
+
+	private final String id;
+	private final String name;
+	private final Uri portraitUri;
+
+	public Group(String id, String name, Uri portraitUri) {
+		this.id = id;
+		this.name = name;
+		this.portraitUri = portraitUri;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Uri getPortraitUri() {
+		return portraitUri;
+	}
+}

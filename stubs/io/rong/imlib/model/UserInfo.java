@@ -1,0 +1,34 @@
+/*
+ * Stands in for the RongCloud IM SDK (in-process replacement): a chat user's id, name and portrait.
+ */
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+/**
+ * A chat user as the kit shows it: id, display name and portrait address.
+ */
+public class UserInfo {
+
+	private final String userId;
+	private final String name;
+	private final Uri portraitUri;
+
+	public UserInfo(String userId, String name, Uri portraitUri) {
+		this.userId = userId;
+		this.name = name;
+		this.portraitUri = portraitUri;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Uri getPortraitUri() {
+		return portraitUri;
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Stands in for the RongCloud IM SDK (in-process replacement): a text message.
+ */
+package io.rong.message;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * Body of a text message.
+ */
+@MessageTag("RC:TxtMsg")
+public class TextMessage extends MessageContent {
+
+	private final String content;
+
+	private TextMessage(String content) {
+		this.content = content;
+	}
+
+	public static TextMessage obtain(String content) {
+		return new TextMessage(content);
+	}
+
+	public String getContent() {
+		return content;
+	}
+}
