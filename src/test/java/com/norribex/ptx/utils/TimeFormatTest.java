@@ -2,8 +2,6 @@ package com.norribex.ptx.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -11,11 +9,9 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The publish date of posts: today's as a time, other days as a date, anything else as given. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TimeFormatTest {
 
 	@Test
