@@ -324,7 +324,7 @@ public class UserApi {
 				u.captchas.put(id, c);
 				u.lastPicCode = c.code;
 				JSONObject o = Store.result(0);
-				o.put("img", Base64.getEncoder().encodeToString(png(80, 30, 0xE0, 0xD8, 0xC8)));
+				o.put("img", Base64.getEncoder().encodeToString(captcha(c.code)));
 				o.put("JSESSIONID", id);
 				return BackendServer.Reply.json(o);
 			}
@@ -707,15 +707,58 @@ public class UserApi {
 		return c.getTimeInMillis();
 	}
 
-	/** A PNG of one solid colour (the captcha picture and other placeholders). */
+	/** Digits 0-9 in 5x7 pixel blocks: one int a row, the five low bits from left to right. */
+	private static final int[][] DIGITS = {
+		{ 0x0E, 0x11, 0x13, 0x15, 0x19, 0x11, 0x0E },
+		{ 0x04, 0x0C, 0x04, 0x04, 0x04, 0x04, 0x0E },
+		{ 0x0E, 0x11, 0x01, 0x02, 0x04, 0x08, 0x1F },
+		{ 0x1F, 0x02, 0x04, 0x02, 0x01, 0x11, 0x0E },
+		{ 0x02, 0x06, 0x0A, 0x12, 0x1F, 0x02, 0x02 },
+		{ 0x1F, 0x10, 0x1E, 0x01, 0x01, 0x11, 0x0E },
+		{ 0x06, 0x08, 0x10, 0x1E, 0x11, 0x11, 0x0E },
+		{ 0x1F, 0x01, 0x02, 0x04, 0x08, 0x08, 0x08 },
+		{ 0x0E, 0x11, 0x11, 0x0E, 0x11, 0x11, 0x0E },
+		{ 0x0E, 0x11, 0x11, 0x0F, 0x01, 0x02, 0x0C } };
+
+	/** The captcha picture: the code's digits, dark on a light ground, each font pixel a 3x3 block. */
+	static byte[] captcha(String code) {
+		int scale = 3;
+		int width = 80;
+		int height = 30;
+		int[] rgb = new int[width * height];
+		java.util.Arrays.fill(rgb, 0xE0D8C8);
+		int left = (width - (code.length() * 6 - 1) * scale) / 2;
+		int top = (height - 7 * scale) / 2;
+		for (int i = 0; i < code.length(); i++) {
+			int[] rows = DIGITS[code.charAt(i) - '0'];
+			for (int y = 0; y < 7 * scale; y++) {
+				for (int x = 0; x < 5 * scale; x++) {
+					if ((rows[y / scale] >> (4 - x / scale) & 1) != 0) {
+						rgb[(top + y) * width + left + i * 6 * scale + x] = 0x503C28;
+					}
+				}
+			}
+		}
+		return png(width, height, rgb);
+	}
+
+	/** A PNG of one solid colour (placeholders). */
 	static byte[] png(int width, int height, int red, int green, int blue) {
+		int[] rgb = new int[width * height];
+		java.util.Arrays.fill(rgb, red << 16 | green << 8 | blue);
+		return png(width, height, rgb);
+	}
+
+	/** A PNG of these pixels (0xRRGGBB each, row by row). */
+	static byte[] png(int width, int height, int[] rgb) {
 		byte[] raw = new byte[height * (1 + width * 3)];
 		for (int y = 0; y < height; y++) {
 			int row = y * (1 + width * 3);
 			for (int x = 0; x < width; x++) {
-				raw[row + 1 + x * 3] = (byte) red;
-				raw[row + 2 + x * 3] = (byte) green;
-				raw[row + 3 + x * 3] = (byte) blue;
+				int p = rgb[y * width + x];
+				raw[row + 1 + x * 3] = (byte) (p >> 16);
+				raw[row + 2 + x * 3] = (byte) (p >> 8);
+				raw[row + 3 + x * 3] = (byte) p;
 			}
 		}
 		Deflater deflater = new Deflater();
