@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,9 +50,29 @@ import com.norribex.foyue.application.AppConfig;
 /** J02–J09, the account jobs: register, log in (also as visitor), recover, change and bind, log out, log in again. */
 public class AccountJobsTest extends AppHarness {
 	private static final String MOBILE = "13800000001";
+	/** The app's singletons that hold a database or the current user, with the static field naming each. */
+	private static final String[][] SINGLETONS = { { "buddhaheart.db.UserDaoUtils", "userDaoUtils" },
+			{ "buddhaheart.application.UserManager", "userManager" }, { "buddhaheart.db.DbHelper", "dbHelper" },
+			{ "buddhaheart.db.TaskRecordDBHelper", "dbHelper" }, { "buddhaheart.db.DocumentDBHelper", "dbHelper" },
+			{ "buddhaheart.db.CommentAppDBHelper", "dbHelper" }, { "buddhaheart.db.ArticleDBHelper", "dbHelper" },
+			{ "buddhaheart.db.UserDBHelper", "dbHelper" }, { "ptx.im.db.GroupCtrlCodeDB", "groupCtrlCodeDB" },
+			{ "ptx.im.db.BlackUserDB", "blackDb" }, { "ptx.im.db.GroupDB", "groupDB" } };
+
+	/**
+	 * Robolectric keeps the app's static singletons from one test to the next, where Android starts the app in a new
+	 * process with its own data: they are dropped before and after each test, so no test sees another's stored user.
+	 */
+	@Before
+	@After
+	public void dropSingletons() throws ClassNotFoundException {
+		for (String[] s : SINGLETONS) {
+			ReflectionHelpers.setStaticField(Class.forName("com.norribex." + s[0]), s[1], null);
+		}
+	}
 
 	@Test
 	public void j02RegisterAnAccount() {
+		String promoter = signUp(MOBILE, "secret1");
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.tv_register);
 		Activity sms = registerScreen(next(login), "13900000002", "secret2");
@@ -57,14 +82,19 @@ public class AccountJobsTest extends AppHarness {
 		waitForToast("注册成功");
 		Activity success = next(sms);
 		assertEquals(RegisterSuccessActivity.class, success.getClass());
+		type(success, R.id.et_recommender, promoter);
 		click(withText(success, "确定"));
 		Activity improve = next(success);
 		assertEquals(ImproveUserInfoActivity.class, improve.getClass());
-		click(withText(improve, "跳过"));
+		type(improve, R.id.et_nick_name_user_info, "明心");
+		click(withText(improve, "保存"));
+		waitForToast("修改成功");
 		assertEquals(AppConfig.getMainActivityClass(), next(improve).getClass());
 
 		Account a = account("13900000002");
 		assertEquals(MD5Utils.addCode("secret2"), a.pwd);
+		assertEquals(promoter, a.appPromCode);
+		assertEquals("明心", a.nickName);
 		assertEquals(String.valueOf(a.id), sp().getString("norribexId", null));
 		assertEquals(a.secretKey, sp().getString("secretKey", null));
 		assertTrue(sp().getBoolean("isLogin", false));
@@ -74,10 +104,13 @@ public class AccountJobsTest extends AppHarness {
 	@Test
 	public void j03LogIn() {
 		String id = signUp(MOBILE, "secret1");
+		Account a = backend.user(id);
+		a.appStyle = 1;
 		logIn(MOBILE, "secret1");
 		waitForToast("登录成功");
-		Account a = backend.user(id);
 		assertEquals(id, sp().getString("norribexId", null));
+		assertEquals(MOBILE, sp().getString("loginName", null));
+		assertEquals(1, sp().getInt("main_page_style_" + id, -1));
 		assertEquals(a.userLoginID, sp().getString("userLoginID", null));
 		assertEquals(a.secretKey, sp().getString("secretKey", null));
 		assertEquals(1, current().getLoginState());
@@ -108,7 +141,7 @@ public class AccountJobsTest extends AppHarness {
 		Activity find = next(login);
 		assertEquals(FindPasswordActivity.class, find.getClass());
 		type(find, R.id.et_user_flag, MOBILE);
-		type(find, R.id.et_mobVail_findpassword, picCode());
+		type(find, R.id.et_mobVail_findpassword, picCode(find, null));
 		click(withText(find, "下一步"));
 		Activity reset = next(find);
 		assertEquals(PhoneOrEmailFindPwdActivity.class, reset.getClass());
@@ -134,6 +167,7 @@ public class AccountJobsTest extends AppHarness {
 		click(withText(update, "确定"));
 		waitForToast("修改成功");
 		assertEquals(LoginActivity.class, next(update).getClass());
+		assertTrue(set.isFinishing());
 
 		assertEquals(MD5Utils.addCode("newpass1"), account(MOBILE).pwd);
 		assertEquals("", sp().getString("password", null));
@@ -142,7 +176,7 @@ public class AccountJobsTest extends AppHarness {
 	}
 
 	@Test
-	public void j07ChangeTheBoundMobileNumber() {
+	public void j07BindOrChangeTheMobileNumber() {
 		Activity set = set(loggedIn());
 		click(set, R.id.rl_binding_mobile);
 		Activity verify = next(set);
@@ -166,11 +200,13 @@ public class AccountJobsTest extends AppHarness {
 
 	@Test
 	public void j08LogOut() {
-		Activity set = set(loggedIn());
+		Activity main = loggedIn();
+		Activity set = set(main);
 		click(set, R.id.rl_exit_login);
 		clickInDialog("确定退出登录吗？", R.id.bt_sure_normal_dialog);
 		assertEquals(LoginActivity.class, next(set).getClass());
 		assertTrue(set.isFinishing());
+		assertTrue(main.isFinishing());
 		assertFalse(sp().getBoolean("isLogin", true));
 		assertEquals("", sp().getString("password", null));
 		assertEquals(0, current().getLoginState());
@@ -191,7 +227,193 @@ public class AccountJobsTest extends AppHarness {
 		assertEquals(1, current().getLoginState());
 	}
 
+	/** The register screens' checks: empty or malformed numbers and passwords, a taken number, a wrong SMS code. */
+	@Test
+	public void registerRejectsBadInputTakenNumbersAndWrongCodes() {
+		signUp(MOBILE, "secret1");
+		RegisterActivity reg = launch(RegisterActivity.class);
+		register(reg, "", "secret2", "手机号码输入不能为空");
+		register(reg, "12345", "secret2", "手机号码格式不正确");
+		register(reg, "13900000002", "", "密码输入不能为空");
+		register(reg, "13900000002", "abc", "密码在6-16位之间");
+		register(reg, MOBILE, "secret2", "该手机号码已经注册过了");
+		Activity sms = registerScreen(reg, "13900000002", "secret2");
+		String code = smsCode("13900000002", null);
+		click(withText(sms, "提交"));
+		waitForToast("验证码输入不能为空");
+		type(sms, R.id.et_mobVail, wrong(code));
+		click(withText(sms, "提交"));
+		waitForToast("验证码输入错误");
+		assertNull(find("13900000002"));
+		assertFalse(sp().getBoolean("isLogin", false));
+	}
+
+	/** The login screen's checks and the backend's refusals: empty fields, a wrong password, an unknown account. */
+	@Test
+	public void logInRejectsEmptyFieldsWrongPasswordsAndUnknownAccounts() {
+		signUp(MOBILE, "secret1");
+		LoginActivity login = launch(LoginActivity.class);
+		logInWith(login, "", "secret1", "手机号或者用户ID不能为空");
+		logInWith(login, MOBILE, "", "密码输入不能为空");
+		logInWith(login, MOBILE, "wrong11", "用户名或密码错误");
+		logInWith(login, "13900000009", "secret1", "该账号不存在");
+		idle(300);
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(sp().getString("secretKey", null));
+	}
+
+	/** An account without a mobile binds one when it logs in (J03's BindingActivity type 0), then opens the main screen. */
+	@Test
+	public void logInWithoutMobileBindsOneFirst() {
+		String id = signUp(MOBILE, "secret1");
+		backend.user(id).mobile = "";
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.et_username, id);
+		type(login, R.id.et_pass_word, "secret1");
+		click(withText(login, "登录"));
+		Activity bind = next(login);
+		assertEquals(BindingActivity.class, bind.getClass());
+		type(bind, R.id.edit_binding, "13900000007");
+		click(bind, R.id.binding_code_bt);
+		type(bind, R.id.binding_code, smsCode("13900000007", null));
+		click(bind, R.id.tv_sure_bind);
+		waitForToast("绑定成功！");
+		assertEquals(AppConfig.getMainActivityClass(), next(bind).getClass());
+		assertEquals("13900000007", backend.user(id).mobile);
+	}
+
+	/** Recovering: an empty or unknown account, one without a mobile, a wrong picture code, a wrong SMS code. */
+	@Test
+	public void recoverPasswordRejectsUnknownAccountsAndWrongCodes() {
+		signUp(MOBILE, "secret1");
+		String unbound = signUp("13900000003", "secret3");
+		backend.user(unbound).mobile = "";
+		Activity find = launch(FindPasswordActivity.class);
+		String pic = picCode(find, null);
+		click(withText(find, "下一步"));
+		waitForToast("账号输入不能为空");
+		pic = findAccount(find, MOBILE, wrong(pic), "验证码错误！", true);
+		pic = findAccount(find, "13900000009", pic, "您输入的手机号码尚未注册！", false);
+		pic = findAccount(find, unbound, pic, "您还没有绑定手机，请联系客服！", false);
+		type(find, R.id.et_user_flag, MOBILE);
+		type(find, R.id.et_mobVail_findpassword, pic);
+		click(withText(find, "下一步"));
+		Activity reset = next(find);
+		String old = backend.members.lastSmsCode(MOBILE);
+		click(withText(reset, "发送验证码"));
+		type(reset, R.id.et_mobVail_findCode, wrong(smsCode(MOBILE, old)));
+		type(reset, R.id.et_pass_word_find, "newpass1");
+		click(withText(reset, "确定"));
+		waitForToast("验证码错误");
+		assertEquals(MD5Utils.addCode("secret1"), account(MOBILE).pwd);
+	}
+
+	/** Changing the password: empty fields, a short new one, a wrong old one leave it as it was. */
+	@Test
+	public void changePasswordRejectsEmptyShortAndWrongOldPasswords() {
+		Activity set = set(loggedIn());
+		click(set, R.id.rl_update_password);
+		Activity update = next(set);
+		changePassword(update, "", "newpass1", "原密码输入不能为空");
+		changePassword(update, "secret1", "", "新密码输入不能为空");
+		changePassword(update, "secret1", "abc", "密码在6-16位之间");
+		changePassword(update, "wrong11", "newpass1", "原密码错误");
+		assertEquals(MD5Utils.addCode("secret1"), account(MOBILE).pwd);
+		assertEquals(1, current().getLoginState());
+	}
+
+	/** Changing the mobile: a wrong code for the old number, the same number again, a number of another account. */
+	@Test
+	public void bindingRejectsWrongCodesTheSameNumberAndTakenNumbers() {
+		signUp("13900000008", "secret8");
+		Activity set = set(loggedIn());
+		click(set, R.id.rl_binding_mobile);
+		Activity verify = next(set);
+		String old = backend.members.lastSmsCode(MOBILE);
+		click(verify, R.id.binding_mobile_code_bt);
+		String code = smsCode(MOBILE, old);
+		type(verify, R.id.binding_mobile_code, wrong(code));
+		click(verify, R.id.binding_mobile_bt);
+		waitForToast("验证码错误！");
+		type(verify, R.id.binding_mobile_code, code);
+		click(verify, R.id.binding_mobile_bt);
+		Activity bind = next(verify);
+		type(bind, R.id.edit_binding, MOBILE);
+		click(bind, R.id.binding_code_bt);
+		waitForToast("新手机号不能与原手机号相同！");
+		type(bind, R.id.edit_binding, "13900000008");
+		old = backend.members.lastSmsCode("13900000008");
+		click(bind, R.id.binding_code_bt);
+		type(bind, R.id.binding_code, smsCode("13900000008", old));
+		click(bind, R.id.tv_sure_bind);
+		waitForToast("该手机号已经绑定其他账号！");
+		assertFalse(bind.isFinishing());
+		assertEquals(MOBILE, backend.user(sp().getString("norribexId", null)).mobile);
+	}
+
+	/** J09 when the password changed elsewhere: 重新登录 fails, and 更换账号 leads to the login screen. */
+	@Test
+	public void reLoginFailsAfterAPasswordChangeElsewhereThenChangeAccount() {
+		Activity main = loggedIn();
+		elsewhere(MOBILE, "secret1");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("norribexID", sp().getString("norribexId", null));
+		p.put("oldPwd", MD5Utils.addCode("secret1"));
+		p.put("newPwd", MD5Utils.addCode("newpass1"));
+		assertEquals(0, call("usrUptUserPwd.do", p).optInt("result", -1));
+		click(main, R.id.ll_sign_style2);
+		clickInDialog("您的账号在别的地方登录了", R.id.bt_sure_normal_dialog);
+		waitForToast("用户名或密码错误");
+		click(main, R.id.ll_sign_style2);
+		clickInDialog("您的账号在别的地方登录了", R.id.bt_cancel_normal_dialog);
+		assertEquals(LoginActivity.class, next(main).getClass());
+		assertFalse(sp().getBoolean("isLogin", true));
+		assertEquals(0, current().getLoginState());
+	}
+
 	// Helpers
+
+	private void register(Activity reg, String mobile, String password, String toast) {
+		type(reg, R.id.et_phonenum, mobile);
+		type(reg, R.id.et_pass_word_register, password);
+		click(withText(reg, "注册"));
+		waitForToast(toast);
+	}
+
+	private void logInWith(Activity login, String name, String password, String toast) {
+		type(login, R.id.et_username, name);
+		type(login, R.id.et_pass_word, password);
+		click(withText(login, "登录"));
+		waitForToast(toast);
+	}
+
+	private void changePassword(Activity update, String old, String password, String toast) {
+		type(update, R.id.et_old_password_update, old);
+		type(update, R.id.et_new_password_update, password);
+		click(withText(update, "确定"));
+		waitForToast(toast);
+	}
+
+	/**
+	 * Asks for the account's mobile with this picture code and waits for the toast; then answers the code of the next
+	 * picture, which the screen loads itself (reloads) or on 换一张.
+	 */
+	private String findAccount(Activity find, String account, String code, String toast, boolean reloads) {
+		Drawable shown = this.<ImageView>view(find, R.id.iv_identify_code).getDrawable();
+		type(find, R.id.et_user_flag, account);
+		type(find, R.id.et_mobVail_findpassword, code);
+		click(withText(find, "下一步"));
+		waitForToast(toast);
+		if (!reloads) {
+			click(withText(find, "看不清？换一张"));
+		}
+		return picCode(find, shown);
+	}
+
+	/** Another digit in front: a code that is wrong. */
+	private static String wrong(String code) {
+		return (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
+	}
 
 	/** The register screen filled in and confirmed: answers the screen it opens. */
 	private Activity registerScreen(Activity reg, String mobile, String password) {
@@ -273,24 +495,30 @@ public class AccountJobsTest extends AppHarness {
 		return backend.members.lastSmsCode(mobile);
 	}
 
-	/** Waits for the picture captcha the backend handed out. */
-	private String picCode() {
-		waitUntil("a picture code", new Callable<Boolean>() {
+	/** Waits until the screen shows a picture captcha other than the one it showed, and answers its code. */
+	private String picCode(Activity find, final Drawable old) {
+		final ImageView picture = view(find, R.id.iv_identify_code);
+		waitUntil("a new picture code", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return backend.members.lastPicCode() != null;
+				return picture.getDrawable() != null && picture.getDrawable() != old;
 			}
 		});
 		return backend.members.lastPicCode();
 	}
 
 	private Account account(String mobile) {
+		Account a = find(mobile);
+		assertNotNull("an account with mobile " + mobile, a);
+		return a;
+	}
+
+	private Account find(String mobile) {
 		for (Account a : backend.users.values()) {
 			if (mobile.equals(a.mobile)) {
 				return a;
 			}
 		}
-		fail("no account with mobile " + mobile);
 		return null;
 	}
 
