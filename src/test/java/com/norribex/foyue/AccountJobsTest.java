@@ -15,13 +15,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,26 +47,6 @@ import com.norribex.foyue.application.AppConfig;
 /** J02–J09, the account jobs: register, log in (also as visitor), recover, change and bind, log out, log in again. */
 public class AccountJobsTest extends AppHarness {
 	private static final String MOBILE = "13800000001";
-	/** The app's singletons that hold a database or the current user, with the static field naming each. */
-	private static final String[][] SINGLETONS = { { "buddhaheart.db.UserDaoUtils", "userDaoUtils" },
-			{ "buddhaheart.application.UserManager", "userManager" }, { "buddhaheart.db.DbHelper", "dbHelper" },
-			{ "buddhaheart.db.TaskRecordDBHelper", "dbHelper" }, { "buddhaheart.db.DocumentDBHelper", "dbHelper" },
-			{ "buddhaheart.db.CommentAppDBHelper", "dbHelper" }, { "buddhaheart.db.ArticleDBHelper", "dbHelper" },
-			{ "buddhaheart.db.UserDBHelper", "dbHelper" }, { "ptx.im.db.GroupCtrlCodeDB", "groupCtrlCodeDB" },
-			{ "ptx.im.db.BlackUserDB", "blackDb" }, { "ptx.im.db.GroupDB", "groupDB" } };
-
-	/**
-	 * Robolectric keeps the app's static singletons from one test to the next, where Android starts the app in a new
-	 * process with its own data: they are dropped before and after each test, so no test sees another's stored user.
-	 */
-	@Before
-	@After
-	public void dropSingletons() throws ClassNotFoundException {
-		for (String[] s : SINGLETONS) {
-			ReflectionHelpers.setStaticField(Class.forName("com.norribex." + s[0]), s[1], null);
-		}
-	}
-
 	@Test
 	public void j02RegisterAnAccount() {
 		String promoter = signUp(MOBILE, "secret1");

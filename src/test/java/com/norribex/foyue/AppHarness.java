@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +57,29 @@ import imcloud.ImCloud;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
+	/** The app's singletons that hold a database, a context or the current user, with the static field naming each. */
+	private static final String[][] SINGLETONS = { { "buddhaheart.db.UserDaoUtils", "userDaoUtils" },
+			{ "buddhaheart.application.UserManager", "userManager" }, { "buddhaheart.db.DbHelper", "dbHelper" },
+			{ "buddhaheart.db.TaskRecordDBHelper", "dbHelper" }, { "buddhaheart.db.DocumentDBHelper", "dbHelper" },
+			{ "buddhaheart.db.CommentAppDBHelper", "dbHelper" }, { "buddhaheart.db.ArticleDBHelper", "dbHelper" },
+			{ "buddhaheart.db.UserDBHelper", "dbHelper" }, { "ptx.im.db.GroupCtrlCodeDB", "groupCtrlCodeDB" },
+			{ "ptx.im.db.BlackUserDB", "blackDb" }, { "ptx.im.db.GroupDB", "groupDB" },
+			{ "ptx.im.activity.DemoContext", "mDemoContext" }, { "ptx.im.utils.RongCloudEvent", "mRongCloudInstance" },
+			{ "ptx.wisdombeads.BeadsServiceManager", "manager" } };
+
 	protected Store backend;
+
+	/**
+	 * Robolectric keeps the app's static singletons from one test to the next, where Android starts the app in a new
+	 * process with its own data: they are dropped after each test (before Robolectric creates the next test's
+	 * application), so no test sees another's stored user.
+	 */
+	@After
+	public void dropSingletons() throws ClassNotFoundException {
+		for (String[] s : SINGLETONS) {
+			ReflectionHelpers.setStaticField(Class.forName("com.norribex." + s[0]), s[1], null);
+		}
+	}
 
 	@Before
 	public void startBackend() {
