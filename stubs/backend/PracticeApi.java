@@ -946,18 +946,19 @@ public class PracticeApi {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
 				long id = r.getLong("norribexID", 0);
-				int sessions = 0;
+				Set<String> days = new HashSet<String>();
 				long seconds = 0;
 				for (Record rec : s.practice.records) {
 					if (rec.norribexID == id && rec.taskCode.equals("700")) {
-						sessions++;
+						days.add(rec.day);
 						seconds += rec.qty;
 					}
 				}
-				if (sessions == 0) {
+				if (days.isEmpty()) {
 					return json(Store.result(-99));
 				}
-				return json(Store.result(0).put("meditationDateQty", String.valueOf(sessions))
+				// The days meditated (the screen's "禅修天数"), not the sessions.
+				return json(Store.result(0).put("meditationDateQty", String.valueOf(days.size()))
 						.put("meditationTimeLen", String.valueOf(minutes(seconds))));
 			}
 		});

@@ -1,0 +1,338 @@
+package com.norribex.foyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import com.norribex.buddhaheart.calendar.CalendarViewCell;
+import com.norribex.buddhaheart.calendar.MyCalendarView;
+
+import backend.Account;
+
+/** Meditation, daily lessons, calendar, sign-in, ranks, merits and prayer coins (J22–J25, J75–J81). */
+public class PracticeJobsTest extends AppHarness {
+	private String myId;
+
+	/** What Android has and Robolectric leaves out: the media the screens play (their sound files). */
+	@Before
+	public void media() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 0);
+			}
+		});
+	}
+
+	@Test
+	public void j22MeditateWithATimer() {
+		Activity main = main();
+		click(main, R.id.rl_chanxiu);
+		Activity med = next(main);
+		click(med, R.id.ll_timing_meditation);
+		View d = dialogWith("限时");
+		click(d.findViewById(R.id.ll_limit_time));
+		((TextView) d.findViewById(R.id.et_input_meditation_time)).setText("6");
+		click(d.findViewById(R.id.tv_sure_meditation_time_dialog));
+		clock(300);
+		tick(med, "00:05:00");
+		waitForShown("修行值");
+		clock(60);
+		tick(med, "00:06:00");
+		String end = texts(dialogWith("写感悟")).toString();
+		assertTrue(end, end.contains("本次坐禅6分钟，获得1修行值。"));
+		assertEquals(360, backend.practice.taskQty(me().id, "700", true));
+		assertEquals(11, me().totalIntegral);
+	}
+
+	@Test
+	public void j23ReadMyMeditationRecordAndTheGuides() {
+		Activity main = main();
+		practice("700", 1200);
+		click(main, R.id.rl_chanxiu);
+		Activity med = next(main);
+		click(withText(med, "更多"));
+		click(find(dialogWith("坐禅记录"), "坐禅记录"));
+		final Activity note = next(med);
+		waitUntil("the record", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(note.getWindow().getDecorView()).contains("20分钟");
+			}
+		});
+		assertEquals("1", text(note, R.id.tv_meditationDateQty));
+		assertEquals("20", text(note, R.id.tv_meditationTimeLen));
+		click(withText(med, "更多"));
+		click(find(dialogWith("为何坐禅"), "为何坐禅"));
+		assertTrue(text(next(med), R.id.tv_meditation_reason).contains("坐禅"));
+	}
+
+	@Test
+	public void j24DoTheDailyLessonsAndClaimTheReward() {
+		Activity main = main();
+		click(main, R.id.ll_everyday_lesson);
+		Activity lessons = next(main);
+		waitText(lessons, R.id.tv_today_finish_lesson_count, "0/6");
+		click(find(row(lessons, R.id.lv_lesson, 4), "前往"));
+		assertEquals("com.norribex.buddhaheart.activity.NewMeditationActivity",
+				shadowOf(lessons).getNextStartedActivity().getComponent().getClassName());
+		String temple = String.valueOf(call("ptxGetPubTempleByTaskCode.do", map("taskCode", "e01")).optString("buddhistTempleID"));
+		offer(temple, "g01");
+		offer(temple, "g05");
+		practice("500", 300);
+		practice("600", 300);
+		practice("700", 600);
+		practice("800", 108);
+		int before = me().totalIntegral;
+		click(main, R.id.ll_everyday_lesson);
+		lessons = next(main);
+		waitText(lessons, R.id.tv_today_finish_lesson_count, "6/6");
+		click(lessons, R.id.bt_get_reward);
+		waitForShown("+60");
+		assertEquals("已经领取", text(lessons, R.id.bt_get_reward));
+		assertEquals(before + 70, me().totalIntegral);
+	}
+
+	@Test
+	public void j25UseTheBuddhistCalendarAndSetReminders() {
+		Activity main = main();
+		drawer(main, 4);
+		Activity cal = next(main);
+		// Android's ViewFlipper shows the page added at index 0 (the displayed index wraps to it); Robolectric's
+		// shadow leaves the index past the end and the page hidden.
+		((ViewFlipper) view(cal, R.id.viewflipper)).setDisplayedChild(0);
+		click(cal, R.id.tv_time_calendar);
+		View picker = dialogWith("选择时间");
+		List<NumberPicker> wheels = pickers(picker, new ArrayList<NumberPicker>());
+		wheels.get(0).setValue(2024);
+		wheels.get(1).setValue(5);
+		click(find(picker, "确定"));
+		assertEquals("2024年5月", text(cal, R.id.tv_time_calendar));
+		tap(cal, 2024, 5, 15);
+		String day = texts(dialogWith("15")).toString();
+		assertTrue(day, day.contains("农历四月初八\n释迦牟尼佛圣诞"));
+		click(cal, R.id.iv_foday_wake);
+		click(cal, R.id.rl_morning_lesson);
+		View time = dialogWith("选择时间");
+		wheels = pickers(time, new ArrayList<NumberPicker>());
+		wheels.get(0).setValue(7);
+		wheels.get(1).setValue(30);
+		click(find(time, "确定"));
+		assertEquals("7：30", text(cal, R.id.tv_time_morning_lesson));
+		android.content.SharedPreferences sp = com.norribex.ptx.utils.SPUtils.getShared(cal);
+		assertTrue(sp.getBoolean("isFoDay_" + myId, false));
+		assertEquals("7：30", sp.getString("morningLessonTime_" + myId, ""));
+	}
+
+	@Test
+	public void j75SignInDaily() {
+		Activity main = main();
+		click(main, R.id.ll_sign_style2);
+		waitForToast("签到成功，获得20祈福币，5修行值");
+		assertEquals("已签到", text(main, R.id.tv_sign_state));
+		assertEquals(70, me().prayMoney);
+	}
+
+	@Test
+	public void j81BuyPrayerCoins() {
+		Activity main = main();
+		drawer(main, 0);
+		Activity pay = next(main);
+		ListView list = view(pay, R.id.lv_package_pay);
+		waitRows(list, 3);
+		assertEquals("当前祈福币：50", text(pay, R.id.tv_pray_money_pay));
+		list.performItemClick(null, 1, 1);
+		click(pay, R.id.tv_sure_pay);
+		dialogWith("很遗憾,支付失败!");
+		assertEquals(50, me().prayMoney);
+		assertTrue(!pay.isFinishing());
+	}
+
+	// ---- helpers ----
+
+	/** A new account logged in, on the main screen once its data came in (Android delivers the sticky connectivity broadcast). */
+	private Activity main() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		myId = signUp("13800000001", "secret1");
+		final Activity main = logIn("13800000001", "secret1");
+		waitUntil("the main screen's data", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(main, R.id.tv_praymoney_num_main).length() > 0;
+			}
+		});
+		return main;
+	}
+
+	private Account me() {
+		return backend.user(myId);
+	}
+
+	private static Map<String, String> map(String... kv) {
+		Map<String, String> m = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** A practice record of mine as the practice screens commit it. */
+	private JSONObject practice(String code, long qty) {
+		return record(me(), code, "2", "0", qty);
+	}
+
+	private void offer(String temple, String code) {
+		record(me(), code, "1", temple, 1);
+	}
+
+	private JSONObject record(Account a, String code, String scene, String temple, long qty) {
+		return call("ptxAddUserTaskRecord.do", map("norribexID", String.valueOf(a.id), "secretKey", a.secretKey,
+				"userLoginID", a.userLoginID, "userTaskID", "0", "taskCode", code, "sceneType", scene,
+				"buddhistTempleID", temple, "bookID", "0", "smallType", "D", "beginPostion", String.valueOf(qty),
+				"endPostion", "0"));
+	}
+
+	private void drawer(Activity main, int position) {
+		AdapterView<?> grid = view(main, R.id.gv_main);
+		grid.performItemClick(null, position, position);
+	}
+
+	/** The window of the newest showing dialog that shows this text. */
+	private View dialogWith(final String text) {
+		final View[] found = new View[1];
+		waitUntil("a dialog showing " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<Dialog> shown = ShadowDialog.getShownDialogs();
+				for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+					View v = shown.get(i).getWindow().getDecorView();
+					if (shown.get(i).isShowing() && texts(v).toString().contains(text)) {
+						found[0] = v;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** Moves the main looper's clock on by this many seconds. */
+	private void clock(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Moves the clock on a second at a time until the timer shows this (UI work makes each tick a little late). */
+	private void tick(Activity a, String time) {
+		for (int i = 0; i < 30 && !time.equals(text(a, R.id.tv_sit_meditation_time)); i++) {
+			clock(1);
+		}
+		assertEquals(time, text(a, R.id.tv_sit_meditation_time));
+	}
+
+	private void waitText(final Activity a, final int id, final String value) {
+		waitUntil(value, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return value.equals(text(a, id));
+			}
+		});
+	}
+
+	private void waitRows(final ListView list, final int n) {
+		waitUntil(n + " rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() >= n;
+			}
+		});
+	}
+
+	/** Row i of a list, as its adapter draws it. */
+	private View row(Activity a, int listId, int i) {
+		ListView list = view(a, listId);
+		waitRows(list, i + 1);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Waits until a toast (plain or with its own view) showed this text. */
+	private void waitForShown(final String text) {
+		waitUntil("toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+					if (t.getView() != null && texts(t.getView()).contains(text)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	private static List<NumberPicker> pickers(View v, List<NumberPicker> out) {
+		if (v instanceof NumberPicker) {
+			out.add((NumberPicker) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				pickers(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** A finger tap on a day of the shown month grid. */
+	private void tap(Activity cal, int year, int month, int day) {
+		MyCalendarView grid = (MyCalendarView) ((ViewGroup) view(cal, R.id.viewflipper)).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int r = 0; r < grid.getChildCount(); r++) {
+			ViewGroup line = (ViewGroup) grid.getChildAt(r);
+			for (int c = 0; c < line.getChildCount(); c++) {
+				CalendarViewCell cell = (CalendarViewCell) line.getChildAt(c);
+				if (cell.getCustomDate().year == year && cell.getCustomDate().month == month
+						&& cell.getCustomDate().day == day) {
+					float x = cell.getLeft() + cell.getWidth() / 2f;
+					float y = line.getTop() + line.getHeight() / 2f;
+					long t = SystemClock.uptimeMillis();
+					grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+					grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no cell for " + year + "-" + month + "-" + day);
+	}
+}
