@@ -45,6 +45,8 @@ public class PracticeApi {
 	/** Practice value per finished daily lesson, and the bonus for finishing all of them. */
 	static final int LESSON_INTEGRAL = 10;
 	static final int LESSON_BONUS = 10;
+	/** Rows a page of the task rankings and the merit roll. */
+	static final int RANK_PAGE = 20;
 
 	/** One task record (ptxAddUserTaskRecord.do, ptxAddGoodWorkTask.do); a practice session is updated in place. */
 	public static class Record {
@@ -449,7 +451,20 @@ public class PracticeApi {
 		for (int i = 0; i < ids.size(); i++) {
 			rows.put(s.practice.userRow(ids.get(i)).put("taskValues", values.get(ids.get(i))).put("userOrder", i + 1));
 		}
-		return Store.list(Store.page(rows, pageIndex));
+		return Store.list(rankPage(rows, pageIndex));
+	}
+
+	/**
+	 * Rows of one 1-based page of a ranking, 20 a page: the rank screens open the page holding the user as
+	 * (rank - 1) / 20 + 1.
+	 */
+	static JSONArray rankPage(JSONArray rows, int pageIndex) throws JSONException {
+		JSONArray out = new JSONArray();
+		int from = (Math.max(pageIndex, 1) - 1) * RANK_PAGE;
+		for (int i = from; i < rows.length() && i < from + RANK_PAGE; i++) {
+			out.put(rows.get(i));
+		}
+		return out;
 	}
 
 	/** {result 0, userOrder} with 0 = not ranked. */
@@ -742,7 +757,7 @@ public class PracticeApi {
 							.put("lampMeritFlag", a.lampMeritFlag).put("goodWorkMeritFlag", a.goodWorkMeritFlag)
 							.put("levelAndDesignation", s.practice.levelAndDesignation(a)));
 				}
-				return json(Store.list(Store.page(rows, r.getInt("pageIndex", 1))));
+				return json(Store.list(rankPage(rows, r.getInt("pageIndex", 1))));
 			}
 		});
 

@@ -177,8 +177,274 @@ public class PracticeJobsTest extends AppHarness {
 		list.performItemClick(null, 1, 1);
 		click(pay, R.id.tv_sure_pay);
 		dialogWith("很遗憾,支付失败!");
+		assertEquals(1, backend.messages.orders(me().id).size());
+		assertTrue(!backend.messages.orders(me().id).get(0).paid);
 		assertEquals(50, me().prayMoney);
 		assertTrue(!pay.isFinishing());
+	}
+
+
+	@Test
+	public void j76SeeThePracticeValueRankingAndTodaysDetail() {
+		Activity main = main();
+		record(other("慧明"), "800", "2", "0", 300);
+		record(other("慧净"), "700", "2", "0", 1200);
+		record(other("慧心"), "500", "2", "0", 600);
+		practice("700", 300);
+		drawer(main, 3);
+		final Activity rank = next(main);
+		waitText(rank, R.id.tv_rank_position_ranking, "4");
+		assertEquals("10", text(rank, R.id.tv_nick_name_rank));
+		waitUntil("the top three", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(view(rank, R.id.riv_first_rank)).contains("慧明");
+			}
+		});
+		assertTrue(texts(row(rank, R.id.content_view_rank, 0)).contains("静心"));
+		click(rank, R.id.ll_rank_position);
+		Activity detail = next(rank);
+		assertEquals("[禅定5分钟，获得, 5, 修行值（佛缘5）]", texts(row(detail, R.id.personal_list, 0)).toString());
+		waitText(detail, R.id.personal_lower_ranking, "3");
+		assertEquals("15", text(detail, R.id.personal_lower_value));
+	}
+
+	@Test
+	public void j77SeeReadingCopyingAndBeadsRanks() {
+		Activity main = main();
+		for (int i = 0; i < 11; i++) {
+			record(other("同修" + i), "500", "2", "0", 600 + i);
+		}
+		practice("500", 300);
+		click(main, R.id.rl_readbook);
+		Activity shelf = next(main);
+		click(withText(shelf, "排行"));
+		click(find(dialogWith("读经总排行"), "读经总排行"));
+		Activity rank = next(shelf);
+		waitText(rank, R.id.tv_rank_position_ranking, "12");
+		click(rank, R.id.ll_rank_position);
+		Activity position = next(rank);
+		assertTrue(texts(row(position, R.id.list_view_ranking, 11)).contains("静心"));
+	}
+
+	@Test
+	public void j78ViewMyMeritMembership() {
+		Activity main = main();
+		goodWork(me(), other("慧明"));
+		call("ptxAddPtxShareEx.do", map("taskCode", "z06", "accepter", "", "contents", "", "norribexID", myId,
+				"shareChannel", "1"));
+		click(main, R.id.ll_member_merit);
+		Activity merits = next(main);
+		waitText(merits, R.id.meritsTitle, "供灯功德");
+		assertEquals("0", text(merits, R.id.meritsValue));
+		click(merits, R.id.meritsMenu2);
+		assertEquals("推广功德", text(merits, R.id.meritsTitle));
+		assertEquals("1", text(merits, R.id.meritsValue));
+		click(merits, R.id.meritsMenu3);
+		assertEquals("弘法功德", text(merits, R.id.meritsTitle));
+		assertEquals("1", text(merits, R.id.meritsValue));
+		click(merits, R.id.meritsMenu2);
+		click(merits, R.id.myLighting);
+		assertEquals("com.norribex.buddhaheart.temp.QRCodeActivity",
+				shadowOf(merits).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void j79BrowseTheMeritList() {
+		Activity main = main();
+		goodWork(me(), other("慧明"));
+		for (int i = 0; i < 11; i++) {
+			Account a = other("同修" + i);
+			goodWork(a, me());
+			goodWork(a, me());
+		}
+		click(main, R.id.ll_member_merit);
+		Activity merits = next(main);
+		click(withText(merits, "修心路"));
+		Activity list = next(merits);
+		waitText(list, R.id.merits_list_my_userorder, "12");
+		assertTrue(texts(row(list, R.id.listView_merits_list, 0)).contains("同修0"));
+		click(list, R.id.merits_list_oneself);
+		Activity mine = next(list);
+		assertTrue(texts(row(mine, R.id.merits_listView, 11)).contains("静心"));
+	}
+
+	@Test
+	public void j80ViewMyPracticeRecordAndDedicateTheMerit() {
+		Activity main = main();
+		practice("700", 600);
+		click(main, R.id.ll_xiuxinglu);
+		final View record = dialogWith("今日已完成：");
+		waitUntil("today's meditation", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "10".equals(text(record, R.id.tv_meditation_time_merit_list_dialog));
+			}
+		});
+		click(record.findViewById(R.id.iv_merit_list_type));
+		waitUntil("the totals", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "15".equals(text(record, R.id.tv_practice_value_merit_dialog));
+			}
+		});
+		assertEquals("1", text(record, R.id.tv_practice_day_merit_dialog));
+		click(record.findViewById(R.id.iv_share_merit_dialog));
+		View share = dialogWith("诚心修行");
+		((TextView) share.findViewById(R.id.et_share_dialog)).setText("父母");
+		((TextView) share.findViewById(R.id.et_share_content_dialog)).setText("愿父母身体健康");
+		click(share.findViewById(R.id.bt_sure_share_dialog));
+		shareTo(0);
+		waitForShown("+5（佛缘）");
+		assertEquals("父母", prefs(main).getString("shareWho", ""));
+		assertEquals("愿父母身体健康", prefs(main).getString("wishContent", ""));
+		assertEquals(25, me().totalIntegral);
+		assertEquals(1, backend.practice.meritQty(me().id));
+	}
+
+	// ---- the rules and error paths these jobs rest on ----
+
+	@Test
+	public void signingInTwiceADayOrWithASessionLostElsewhere() {
+		Activity main = main();
+		String key = me().secretKey;
+		me().secretKey = "elsewhere";
+		click(main, R.id.ll_sign_style2);
+		dialogWith("您的账号在别的地方登录了");
+		assertEquals("签到", text(main, R.id.tv_sign_state));
+		me().secretKey = key;
+		click(main, R.id.ll_sign_style2);
+		waitForToast("签到成功，获得20祈福币，5修行值");
+		click(main, R.id.ll_sign_style2);
+		waitForToast("您已经签到过了");
+		assertEquals(70, me().prayMoney);
+	}
+
+	@Test
+	public void meditationTimeMustBeFiveMinutesToADay() {
+		Activity main = main();
+		click(main, R.id.rl_chanxiu);
+		Activity med = next(main);
+		click(med, R.id.ll_timing_meditation);
+		View d = dialogWith("限时");
+		click(d.findViewById(R.id.ll_limit_time));
+		String[] input = {"", "4", "1441"};
+		String[] toast = {"坐禅时间输入不能为空!", "坐禅时间不能小于5分钟", "坐禅时间不能超过1440分钟"};
+		for (int i = 0; i < input.length; i++) {
+			((TextView) d.findViewById(R.id.et_input_meditation_time)).setText(input[i]);
+			click(d.findViewById(R.id.tv_sure_meditation_time_dialog));
+			waitForToast(toast[i]);
+		}
+		clock(60);
+		assertEquals("00:00:00", text(med, R.id.tv_sit_meditation_time));
+		assertEquals(0, prefs(med).getInt("meditation_limit_time", 0));
+	}
+
+	@Test
+	public void meditationPastTheDailyCapOrWithASessionLostElsewhere() {
+		Activity main = main();
+		practice("700", 6000);
+		int integral = me().totalIntegral;
+		int coins = me().prayMoney;
+		click(main, R.id.rl_chanxiu);
+		Activity med = next(main);
+		for (int session = 0; session < 2; session++) {
+			click(med, R.id.ll_timing_meditation);
+			View d = dialogWith("限时");
+			click(d.findViewById(R.id.ll_limit_time));
+			((TextView) d.findViewById(R.id.et_input_meditation_time)).setText("5");
+			click(d.findViewById(R.id.tv_sure_meditation_time_dialog));
+			clock(300);
+			tick(med, "00:05:00");
+			if (session == 0) {
+				String end = texts(dialogWith("写感悟")).toString();
+				assertTrue(end, end.contains("本次坐禅5分钟，结束坐禅"));
+				me().secretKey = "elsewhere";
+			}
+		}
+		dialogWith("您的账号在别的地方登录了");
+		assertEquals(6300, backend.practice.taskQty(me().id, "700", true));
+		assertEquals(integral, me().totalIntegral);
+		assertEquals(coins, me().prayMoney);
+	}
+
+	@Test
+	public void lessonRewardNeedsAllSixLessonsAndIsTakenOnce() {
+		Activity main = main();
+		String temple = String.valueOf(call("ptxGetPubTempleByTaskCode.do", map("taskCode", "e01")).optString("buddhistTempleID"));
+		offer(temple, "g01");
+		offer(temple, "g05");
+		practice("500", 300);
+		practice("600", 300);
+		practice("700", 600);
+		int integral = me().totalIntegral;
+		click(main, R.id.ll_everyday_lesson);
+		Activity lessons = next(main);
+		waitText(lessons, R.id.tv_today_finish_lesson_count, "5/6");
+		click(lessons, R.id.bt_get_reward);
+		practice("800", 108);
+		String key = me().secretKey;
+		me().secretKey = "elsewhere";
+		click(main, R.id.ll_everyday_lesson);
+		lessons = next(main);
+		waitText(lessons, R.id.tv_today_finish_lesson_count, "6/6");
+		click(lessons, R.id.bt_get_reward);
+		dialogWith("您的账号在别的地方登录了");
+		me().secretKey = key;
+		int beads = me().totalIntegral;
+		click(lessons, R.id.bt_get_reward);
+		waitForShown("+60");
+		click(main, R.id.ll_everyday_lesson);
+		lessons = next(main);
+		waitText(lessons, R.id.bt_get_reward, "已经领取");
+		click(lessons, R.id.bt_get_reward);
+		idle(300);
+		assertEquals(beads + 70, me().totalIntegral);
+		assertTrue(beads > integral);
+	}
+
+	@Test
+	public void ranksOfAUserWithNoPracticeOrMeritYet() {
+		Activity main = main();
+		record(other("慧明"), "800", "2", "0", 300);
+		goodWork(other("慧净"), me());
+		drawer(main, 3);
+		Activity rank = next(main);
+		waitText(rank, R.id.tv_rank_position_ranking, "未进入排行");
+		click(rank, R.id.ll_rank_position);
+		assertEquals("您暂时还未进入排行", text(next(rank), R.id.personal_zhi));
+		click(main, R.id.ll_member_merit);
+		Activity merits = next(main);
+		click(withText(merits, "修心路"));
+		Activity list = next(merits);
+		waitText(list, R.id.merits_list_my_userorder, "您还未进入功德名录");
+		click(list, R.id.merits_list_oneself);
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void dedicationNeedsAShortNameAndPaymentAPackageAndAPayApp() {
+		Activity main = main();
+		click(main, R.id.ll_xiuxinglu);
+		click(dialogWith("今日已完成：").findViewById(R.id.iv_share_merit_dialog));
+		View share = dialogWith("诚心修行");
+		click(share.findViewById(R.id.bt_sure_share_dialog));
+		waitForToast("某人姓名不能为空");
+		((TextView) share.findViewById(R.id.et_share_dialog)).setText("一二三四五六七");
+		click(share.findViewById(R.id.bt_sure_share_dialog));
+		waitForToast("最多输入6个字");
+		assertEquals("", prefs(main).getString("shareWho", ""));
+		assertEquals(0, backend.practice.shares.size());
+		drawer(main, 0);
+		Activity pay = next(main);
+		waitRows((ListView) view(pay, R.id.lv_package_pay), 3);
+		click(pay, R.id.tv_sure_pay);
+		waitForToast("请选择充值套餐");
+		((ListView) view(pay, R.id.lv_package_pay)).performItemClick(null, 0, 0);
+		view(pay, R.id.rb_weixin_pay).performClick();
+		click(pay, R.id.tv_sure_pay);
+		waitForToast("该微信版本不支持支付功能，请下载微信最新版本或者选择其他方式支付");
+		assertEquals(0, backend.messages.orders(me().id).size());
 	}
 
 	// ---- helpers ----
@@ -187,6 +453,7 @@ public class PracticeJobsTest extends AppHarness {
 	private Activity main() {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		myId = signUp("13800000001", "secret1");
+		me().nickName = "静心";
 		final Activity main = logIn("13800000001", "secret1");
 		waitUntil("the main screen's data", new Callable<Boolean>() {
 			@Override
@@ -212,6 +479,41 @@ public class PracticeJobsTest extends AppHarness {
 	/** A practice record of mine as the practice screens commit it. */
 	private JSONObject practice(String code, long qty) {
 		return record(me(), code, "2", "0", qty);
+	}
+
+	/** Another account, logged in on its own phone. */
+	private Account other(String nickName) {
+		Account a = new Account();
+		a.id = backend.newId();
+		a.nickName = nickName;
+		a.secretKey = "key" + a.id;
+		a.userLoginID = "login" + a.id;
+		backend.users.put(a.id, a);
+		return a;
+	}
+
+	/** A follows b, as the follow button reports it (a good work, d05). */
+	private void goodWork(Account a, Account b) {
+		call("ptxAddGoodWorkTask.do", map("norribexID", String.valueOf(a.id), "secretKey", a.secretKey, "userLoginID",
+				a.userLoginID, "taskCode", "d05", "bookID", String.valueOf(b.id), "norribexID_other", String.valueOf(b.id),
+				"ifIntegralFlag", "Y"));
+	}
+
+	private static android.content.SharedPreferences prefs(Activity a) {
+		return new com.norribex.buddhaheart.utils.SharedConfig(a).GetConfig();
+	}
+
+	/** Picks a platform in the share sheet. */
+	private void shareTo(final int platform) {
+		waitUntil("the share sheet", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+				return sheet != null && sheet.isShowing();
+			}
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(platform);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void offer(String temple, String code) {
@@ -263,12 +565,20 @@ public class PracticeJobsTest extends AppHarness {
 	}
 
 	private void waitText(final Activity a, final int id, final String value) {
+		waitText(a.getWindow().getDecorView(), id, value);
+	}
+
+	private void waitText(final View root, final int id, final String value) {
 		waitUntil(value, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return value.equals(text(a, id));
+				return value.equals(text(root, id));
 			}
 		});
+	}
+
+	private static String text(View root, int id) {
+		return String.valueOf(((TextView) root.findViewById(id)).getText());
 	}
 
 	private void waitRows(final ListView list, final int n) {
