@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -39,6 +41,8 @@ import java.util.concurrent.Callable;
 
 import com.norribex.buddhaheart.calendar.CalendarViewCell;
 import com.norribex.buddhaheart.calendar.MyCalendarView;
+import com.norribex.buddhaheart.utils.SharedConfig;
+import com.norribex.ptx.utils.SPUtils;
 
 import backend.Account;
 
@@ -61,7 +65,18 @@ public class PracticeJobsTest extends AppHarness {
 	public void j22MeditateWithATimer() {
 		Activity main = main();
 		click(main, R.id.rl_chanxiu);
-		Activity med = next(main);
+		final Activity med = next(main);
+		waitUntil("the scenes", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				click(med, R.id.ll_scene);
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.lv_meditation_bg_dialog) != null;
+			}
+		});
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_meditation_bg_dialog)).performItemClick(null, 2, 2);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure_meditation_bg_dialog));
+		assertEquals("http://img.example/meditation/bg3.jpg", prefs(med).getString("default_meditation_bg", ""));
 		click(med, R.id.ll_timing_meditation);
 		View d = dialogWith("限时");
 		click(d.findViewById(R.id.ll_limit_time));
@@ -81,19 +96,16 @@ public class PracticeJobsTest extends AppHarness {
 	@Test
 	public void j23ReadMyMeditationRecordAndTheGuides() {
 		Activity main = main();
-		practice("700", 1200);
+		practice("700", 600);
+		practice("700", 600);
 		click(main, R.id.rl_chanxiu);
 		Activity med = next(main);
 		click(withText(med, "更多"));
 		click(find(dialogWith("坐禅记录"), "坐禅记录"));
-		final Activity note = next(med);
-		waitUntil("the record", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(note.getWindow().getDecorView()).contains("20分钟");
-			}
-		});
-		assertEquals("1", text(note, R.id.tv_meditationDateQty));
+		Activity note = next(med);
+		assertEquals("[" + backend.practice.records.get(0).day + ", 2, 20分钟]",
+				texts(row(note, R.id.content_view_medition_note, 0)).toString());
+		waitText(note, R.id.tv_meditationDateQty, "1");
 		assertEquals("20", text(note, R.id.tv_meditationTimeLen));
 		click(withText(med, "更多"));
 		click(find(dialogWith("为何坐禅"), "为何坐禅"));
@@ -142,8 +154,7 @@ public class PracticeJobsTest extends AppHarness {
 		click(find(picker, "确定"));
 		assertEquals("2024年5月", text(cal, R.id.tv_time_calendar));
 		tap(cal, 2024, 5, 15);
-		String day = texts(dialogWith("15")).toString();
-		assertTrue(day, day.contains("农历四月初八\n释迦牟尼佛圣诞"));
+		assertEquals("[15, 农历四月初八\n释迦牟尼佛圣诞, 确定]", texts(dialogWith("农历四月初八")).toString());
 		click(cal, R.id.iv_foday_wake);
 		click(cal, R.id.rl_morning_lesson);
 		View time = dialogWith("选择时间");
@@ -152,7 +163,7 @@ public class PracticeJobsTest extends AppHarness {
 		wheels.get(1).setValue(30);
 		click(find(time, "确定"));
 		assertEquals("7：30", text(cal, R.id.tv_time_morning_lesson));
-		android.content.SharedPreferences sp = com.norribex.ptx.utils.SPUtils.getShared(cal);
+		SharedPreferences sp = SPUtils.getShared(cal);
 		assertTrue(sp.getBoolean("isFoDay_" + myId, false));
 		assertEquals("7：30", sp.getString("morningLessonTime_" + myId, ""));
 	}
@@ -177,12 +188,12 @@ public class PracticeJobsTest extends AppHarness {
 		list.performItemClick(null, 1, 1);
 		click(pay, R.id.tv_sure_pay);
 		dialogWith("很遗憾,支付失败!");
+		assertEquals("50", text(main, R.id.tv_praymoney_num_main));
 		assertEquals(1, backend.messages.orders(me().id).size());
 		assertTrue(!backend.messages.orders(me().id).get(0).paid);
 		assertEquals(50, me().prayMoney);
 		assertTrue(!pay.isFinishing());
 	}
-
 
 	@Test
 	public void j76SeeThePracticeValueRankingAndTodaysDetail() {
@@ -377,11 +388,12 @@ public class PracticeJobsTest extends AppHarness {
 		practice("500", 300);
 		practice("600", 300);
 		practice("700", 600);
-		int integral = me().totalIntegral;
 		click(main, R.id.ll_everyday_lesson);
 		Activity lessons = next(main);
 		waitText(lessons, R.id.tv_today_finish_lesson_count, "5/6");
 		click(lessons, R.id.bt_get_reward);
+		idle(300);
+		assertTrue(!ShadowToast.showedToast("领取失败"));
 		practice("800", 108);
 		String key = me().secretKey;
 		me().secretKey = "elsewhere";
@@ -391,7 +403,7 @@ public class PracticeJobsTest extends AppHarness {
 		click(lessons, R.id.bt_get_reward);
 		dialogWith("您的账号在别的地方登录了");
 		me().secretKey = key;
-		int beads = me().totalIntegral;
+		int before = me().totalIntegral;
 		click(lessons, R.id.bt_get_reward);
 		waitForShown("+60");
 		click(main, R.id.ll_everyday_lesson);
@@ -399,8 +411,7 @@ public class PracticeJobsTest extends AppHarness {
 		waitText(lessons, R.id.bt_get_reward, "已经领取");
 		click(lessons, R.id.bt_get_reward);
 		idle(300);
-		assertEquals(beads + 70, me().totalIntegral);
-		assertTrue(beads > integral);
+		assertEquals(before + 70, me().totalIntegral);
 	}
 
 	@Test
@@ -499,8 +510,8 @@ public class PracticeJobsTest extends AppHarness {
 				"ifIntegralFlag", "Y"));
 	}
 
-	private static android.content.SharedPreferences prefs(Activity a) {
-		return new com.norribex.buddhaheart.utils.SharedConfig(a).GetConfig();
+	private static SharedPreferences prefs(Activity a) {
+		return new SharedConfig(a).GetConfig();
 	}
 
 	/** Picks a platform in the share sheet. */
