@@ -121,12 +121,7 @@ public class PracticeJobsTest extends AppHarness {
 		click(find(row(lessons, R.id.lv_lesson, 4), "前往"));
 		assertEquals("com.norribex.buddhaheart.activity.NewMeditationActivity",
 				shadowOf(lessons).getNextStartedActivity().getComponent().getClassName());
-		String temple = String.valueOf(call("ptxGetPubTempleByTaskCode.do", map("taskCode", "e01")).optString("buddhistTempleID"));
-		offer(temple, "g01");
-		offer(temple, "g05");
-		practice("500", 300);
-		practice("600", 300);
-		practice("700", 600);
+		fiveLessons();
 		practice("800", 108);
 		int before = me().totalIntegral;
 		click(main, R.id.ll_everyday_lesson);
@@ -285,20 +280,10 @@ public class PracticeJobsTest extends AppHarness {
 		Activity main = main();
 		practice("700", 600);
 		click(main, R.id.ll_xiuxinglu);
-		final View record = dialogWith("今日已完成：");
-		waitUntil("today's meditation", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "10".equals(text(record, R.id.tv_meditation_time_merit_list_dialog));
-			}
-		});
+		View record = dialogWith("今日已完成：");
+		waitText(record, R.id.tv_meditation_time_merit_list_dialog, "10");
 		click(record.findViewById(R.id.iv_merit_list_type));
-		waitUntil("the totals", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "15".equals(text(record, R.id.tv_practice_value_merit_dialog));
-			}
-		});
+		waitText(record, R.id.tv_practice_value_merit_dialog, "15");
 		assertEquals("1", text(record, R.id.tv_practice_day_merit_dialog));
 		click(record.findViewById(R.id.iv_share_merit_dialog));
 		View share = dialogWith("诚心修行");
@@ -382,12 +367,7 @@ public class PracticeJobsTest extends AppHarness {
 	@Test
 	public void lessonRewardNeedsAllSixLessonsAndIsTakenOnce() {
 		Activity main = main();
-		String temple = String.valueOf(call("ptxGetPubTempleByTaskCode.do", map("taskCode", "e01")).optString("buddhistTempleID"));
-		offer(temple, "g01");
-		offer(temple, "g05");
-		practice("500", 300);
-		practice("600", 300);
-		practice("700", 600);
+		fiveLessons();
 		click(main, R.id.ll_everyday_lesson);
 		Activity lessons = next(main);
 		waitText(lessons, R.id.tv_today_finish_lesson_count, "5/6");
@@ -527,8 +507,14 @@ public class PracticeJobsTest extends AppHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void offer(String temple, String code) {
-		record(me(), code, "1", temple, 1);
+	/** Five of the six daily lessons done (incense, flowers, reading, listening, meditation), all but the beads. */
+	private void fiveLessons() {
+		String temple = call("ptxGetPubTempleByTaskCode.do", map("taskCode", "e01")).optString("buddhistTempleID");
+		record(me(), "g01", "1", temple, 1);
+		record(me(), "g05", "1", temple, 1);
+		practice("500", 300);
+		practice("600", 300);
+		practice("700", 600);
 	}
 
 	private JSONObject record(Account a, String code, String scene, String temple, long qty) {
