@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -92,11 +95,19 @@ public abstract class AppHarness {
 
 	/**
 	 * What Android does for the app and Robolectric leaves out: activities as their context's outer context
-	 * (ShadowOuterContext), a device id (ANDROID_ID), and bindService creating the bound service (the app binds
-	 * BeadsBleService).
+	 * (ShadowOuterContext), a device id (ANDROID_ID), the sticky connectivity broadcast a receiver gets when it
+	 * registers, a media decoder that knows every file's length, and bindService creating the bound service (the
+	 * app binds BeadsBleService).
 	 */
 	static void host(Application app) {
 		ShadowOuterContext.follow(app);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 0);
+			}
+		});
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
 		Intent ble = new Intent(app, BeadsBleService.class);
 		BeadsBleService service = Robolectric.buildService(BeadsBleService.class, ble).create().get();
