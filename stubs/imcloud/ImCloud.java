@@ -11,6 +11,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -27,14 +28,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The IM cloud: the tokens it issued (the backend replacement's getToken.do asks for them), each user's side of each
  * conversation (kind + target id: for a private chat the other user's id, else the group/room id) with its messages
  * and unread count, blacklists and chat-room members. A private message goes to the target user (refused when the
- * sender is on that user's blacklist); a chat-room message to the room's members; a group or discussion message to
- * every user who already holds that conversation (has sent or received in it).
+ * sender is on that user's blacklist); a chat-room message to the room's members; a group message to the group's
+ * members as the GroupDirectory (the app's backend) knows them (refused from a non-member); a discussion message, or
+ * a group message of a group the directory does not know, to every user who already holds that conversation (has
+ * sent or received in it).
  */
 public final class ImCloud {
 
 	/** Told (on the thread that changed the cloud) when a user's side changes; message = the message stored, or null. */
 	public interface Watcher {
 		void onChanged(String userId, Message message);
+	}
+
+	/** Knows who belongs to a group (the app's backend keeps its communities' members). */
+	public interface GroupDirectory {
+		/** The ids of the group's members, null when there is no such group. */
+		Collection<String> membersOf(String groupId);
 	}
 
 	/** One user's side of one conversation. */
@@ -58,6 +67,7 @@ public final class ImCloud {
 	private static final Map<String, Set<String>> CHAT_ROOMS = new HashMap<String, Set<String>>();
 	private static final Map<String, List<Message>> ROOM_HISTORY = new HashMap<String, List<Message>>();
 	private static final List<Watcher> WATCHERS = new CopyOnWriteArrayList<Watcher>();
+	private static volatile GroupDirectory groupDirectory;
 	private static int lastMessageId;
 	private static long lastOrder;
 
@@ -91,7 +101,15 @@ public final class ImCloud {
 	 * Sends a message from senderId: fills in its id, sender, time and state (SENT or FAILED), keeps it on the sender's
 	 * side and delivers copies (state RECEIVED, unread) to the receivers. Returns null, or why it was refused.
 	 */
-	public static synchronized RongIM.SentMessageErrorCode send(String senderId, Message message) {
+	public static RongIM.SentMessageErrorCode send(String senderId, Message message) {
+		// Asked outside the cloud's lock: the directory waits for the backend, whose calls use the cloud.
+		GroupDirectory directory = groupDirectory;
+		Collection<String> members = directory == null || message.getConversationType() != Conversation.ConversationType.GROUP
+				? null : directory.membersOf(message.getTargetId());
+		return send(senderId, message, members);
+	}
+
+	private static synchronized RongIM.SentMessageErrorCode send(String senderId, Message message, Collection<String> groupMembers) {
 		Conversation.ConversationType type = message.getConversationType();
 		String targetId = message.getTargetId();
 		stamp(message, senderId);
@@ -111,6 +129,13 @@ public final class ImCloud {
 				receivers.addAll(members);
 				receivers.remove(senderId);
 				history(targetId).add(message);
+			}
+		} else if (groupMembers != null) {
+			if (!groupMembers.contains(senderId)) {
+				error = RongIM.SentMessageErrorCode.NOT_IN_GROUP;
+			} else {
+				receivers.addAll(groupMembers);
+				receivers.remove(senderId);
 			}
 		} else {
 			String key = key(type, targetId);
@@ -254,6 +279,11 @@ public final class ImCloud {
 		return members == null ? new ArrayList<String>() : new ArrayList<String>(members);
 	}
 
+	/** Sets who answers group memberships (kept by {@link #reset}, like the watchers). */
+	public static void setGroupDirectory(GroupDirectory directory) {
+		groupDirectory = directory;
+	}
+
 	public static void addWatcher(Watcher watcher) {
 		WATCHERS.add(watcher);
 	}
@@ -262,7 +292,7 @@ public final class ImCloud {
 		WATCHERS.remove(watcher);
 	}
 
-	/** Forgets every token, message, blacklist and chat room (the watchers stay). */
+	/** Forgets every token, message, blacklist and chat room (the watchers and the group directory stay). */
 	public static synchronized void reset() {
 		TOKENS.clear();
 		PROFILES.clear();

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -15,13 +20,24 @@ import com.norribex.buddhaheart.activity.MailBoxActivity;
 import com.norribex.buddhaheart.activity.MailBoxMessageDetails;
 import com.norribex.buddhaheart.service.DownloadApkService;
 import com.norribex.buddhaheart.temp.TempMainActivity;
+import com.norribex.heart.activity.havelucky.FamilyDataActivity;
+import com.norribex.ptx.im.activity.ConversationActivity;
+
+import backend.GroupApi;
+import imcloud.ImCloud;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +45,78 @@ import java.util.concurrent.Callable;
 
 /** J68–J71 (chat through the IM stand-in, community notices), J82 (system mail), J83 (holiday/promotion message). */
 public class ChatMailJobsTest extends AppHarness {
+
+	/**
+	 * Android keeps the last CONNECTIVITY_ACTION as a sticky broadcast and hands it to each receiver registered for
+	 * it (the main screen loads the user, then connects to the IM cloud, on it); Robolectric sends none by itself.
+	 */
+	@Before
+	public void networkUp() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Test
+	public void j68ChatPrivatelyWithAUser() {
+		final String friend = signUp("13800000002", "secret2");
+		backend.users.get(Long.parseLong(friend)).nickName = "莲友";
+		final String me = signUp("13800000001", "secret1");
+		backend.groups.follow(Long.parseLong(me), Long.parseLong(friend));
+		Activity hub = hub(logIn("13800000001", "secret1"));
+
+		// 我的 → 关注: the followed user's row has a send-message button that opens the private chat.
+		click(hub, R.id.tv_tab_mine_shan_yuan);
+		click(hub, R.id.ll_my_attention);
+		Activity following = next(hub);
+		waitFor(following, "莲友", true);
+		click(inRow(withText(following, "莲友"), R.id.iv_send_message_attention));
+		Activity chat = nextScreen(following);
+		assertEquals(ConversationActivity.class, chat.getClass());
+		assertEquals("莲友", text(chat, R.id.tv_title_conversation));
+
+		say(chat, "阿弥陀佛");
+		waitUntil("the message reaches the friend", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(ImCloud.messagesOf(friend, Conversation.ConversationType.PRIVATE, me)).contains("阿弥陀佛");
+			}
+		});
+		ImCloud.send(friend, Message.obtain(me, Conversation.ConversationType.PRIVATE, TextMessage.obtain("随喜赞叹")));
+		waitFor(chat, "莲友：随喜赞叹", true);
+	}
+
+	@Test
+	public void j69ChatInACommunityRoom() {
+		final String owner = signUp("13800000002", "secret2");
+		backend.users.get(Long.parseLong(owner)).nickName = "莲友";
+		final String me = signUp("13800000001", "secret1");
+		GroupApi.Group group = backend.groups.addGroup(Long.parseLong(owner), "莲花社");
+		backend.groups.addMember(group, Long.parseLong(me));
+		final String room = String.valueOf(group.id);
+		Activity hub = hub(logIn("13800000001", "secret1"));
+
+		// 社区 → my community → its 交流室.
+		click(hub, R.id.tv_tab_community_shan_yuan);
+		waitFor(hub, "莲花社", true);
+		clickItem(withText(hub, "莲花社"));
+		Activity community = next(hub);
+		click(community, R.id.ll_group_meeting);
+		Activity chat = nextScreen(community);
+		assertEquals("莲花社交流室", text(chat, R.id.tv_title_conversation));
+
+		say(chat, "阿弥陀佛");
+		waitUntil("the message reaches the room", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(ImCloud.messagesOf(owner, Conversation.ConversationType.GROUP, room)).contains("阿弥陀佛");
+			}
+		});
+		ImCloud.send(owner, Message.obtain(room, Conversation.ConversationType.GROUP, TextMessage.obtain("欢迎同修")));
+		waitFor(chat, "莲友：欢迎同修", true);
+
+		// A member's portrait opens the member's page in the community.
+		click(((ViewGroup) withText(chat, "莲友：欢迎同修").getParent()).getChildAt(0));
+		Activity member = next(chat);
+		assertEquals(FamilyDataActivity.class, member.getClass());
+		assertEquals(owner, member.getIntent().getStringExtra("norribexID"));
+	}
 
 	@Test
 	public void j82ReadAndDeleteSystemMail() {
@@ -100,6 +188,81 @@ public class ChatMailJobsTest extends AppHarness {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitForToast("恭喜您获得10祈福币，10修行值");
 		assertEquals(coins + 10, backend.users.get(me).prayMoney);
+	}
+
+	/** Waits until the main screen connected to the IM cloud, then opens the 善缘 hub from its button. */
+	private Activity hub(Activity main) {
+		waitUntil("IM connected", new Callable<Boolean>() {
+			public Boolean call() {
+				return RongIM.getInstance().getCurrentUserId() != null;
+			}
+		});
+		click(main, R.id.fl_shanyuan_style2);
+		return next(main);
+	}
+
+	/** Opens the screen started from this one, also when it was started by an address (rong://…). */
+	private Activity nextScreen(final Activity from) {
+		final Intent[] started = new Intent[1];
+		waitUntil("a screen started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		if (started[0].getComponent() == null) {
+			ActivityInfo info = from.getPackageManager().resolveActivity(started[0], 0).activityInfo;
+			started[0].setClassName(info.packageName, info.name);
+		}
+		return open(started[0]);
+	}
+
+	/** Types a message in the conversation screen and sends it. */
+	private void say(Activity chat, String message) {
+		EditText input = (EditText) firstOf(chat.getWindow().getDecorView(), EditText.class);
+		input.setText(message);
+		click(withText(chat, "发送"));
+	}
+
+	private static View firstOf(View v, Class<?> type) {
+		if (type.isInstance(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = firstOf(((ViewGroup) v).getChildAt(i), type);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the list row holding this view. */
+	private void clickItem(View v) {
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int position = list.getPositionForView(v);
+		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The view with this id in the list row holding the given view. */
+	private static View inRow(View v, int id) {
+		while (v.findViewById(id) == null) {
+			v = (View) v.getParent();
+		}
+		return v.findViewById(id);
+	}
+
+	private static List<String> texts(List<Message> messages) {
+		List<String> out = new ArrayList<String>();
+		for (Message m : messages) {
+			out.add(((TextMessage) m.getContent()).getContent());
+		}
+		return out;
 	}
 
 	/** Opens the drawer from the main screen's avatar and picks the grid item at this position. */
