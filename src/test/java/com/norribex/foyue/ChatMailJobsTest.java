@@ -1,6 +1,7 @@
 package com.norribex.foyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.norribex.buddhaheart.activity.MailBoxActivity;
 import com.norribex.buddhaheart.activity.MailBoxMessageDetails;
 import com.norribex.buddhaheart.service.DownloadApkService;
 import com.norribex.buddhaheart.temp.TempMainActivity;
+import com.norribex.buddhaheart.utils.MD5Utils;
+import com.norribex.heart.activity.havelucky.CommunityMessageActivity;
 import com.norribex.heart.activity.havelucky.FamilyDataActivity;
 import com.norribex.ptx.im.activity.ConversationActivity;
+import com.norribex.ptx.im.db.GroupCtrlCodeDB;
 
 import backend.GroupApi;
 import imcloud.ImCloud;
@@ -30,10 +33,13 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,22 +63,9 @@ public class ChatMailJobsTest extends AppHarness {
 
 	@Test
 	public void j68ChatPrivatelyWithAUser() {
-		final String friend = signUp("13800000002", "secret2");
-		backend.users.get(Long.parseLong(friend)).nickName = "莲友";
-		final String me = signUp("13800000001", "secret1");
-		backend.groups.follow(Long.parseLong(me), Long.parseLong(friend));
-		Activity hub = hub(logIn("13800000001", "secret1"));
-
-		// 我的 → 关注: the followed user's row has a send-message button that opens the private chat.
-		click(hub, R.id.tv_tab_mine_shan_yuan);
-		click(hub, R.id.ll_my_attention);
-		Activity following = next(hub);
-		waitFor(following, "莲友", true);
-		click(inRow(withText(following, "莲友"), R.id.iv_send_message_attention));
-		Activity chat = nextScreen(following);
+		Activity chat = privateChat();
 		assertEquals(ConversationActivity.class, chat.getClass());
 		assertEquals("莲友", text(chat, R.id.tv_title_conversation));
-
 		say(chat, "阿弥陀佛");
 		waitUntil("the message reaches the friend", new Callable<Boolean>() {
 			public Boolean call() {
@@ -84,59 +77,160 @@ public class ChatMailJobsTest extends AppHarness {
 	}
 
 	@Test
+	public void privateChatSendsNoBlankMessageAndBlacklistRefusesTheSenderUntilRemoved() {
+		Activity chat = privateChat();
+		say(chat, "   ");
+		idle(300);
+		assertTrue(ImCloud.messagesOf(friend, Conversation.ConversationType.PRIVATE, me).isEmpty());
+
+		click(chat, R.id.fl_right_menu_conversation);
+		inDialog("加入黑名单");
+		inDialog("确定");
+		waitForToast("成功加入黑名单！");
+		assertTrue(backend.members.isBlocked(Long.parseLong(me), Long.parseLong(friend)));
+		idle(300);
+		assertEquals(RongIM.SentMessageErrorCode.REJECTED_BY_BLACKLIST, ImCloud.send(friend,
+				Message.obtain(me, Conversation.ConversationType.PRIVATE, TextMessage.obtain("在吗"))));
+		idle(300);
+		assertTrue(!shows(chat, "莲友：在吗"));
+
+		click(chat, R.id.fl_right_menu_conversation);
+		inDialog("移除黑名单");
+		inDialog("确定");
+		waitForToast("成功移除黑名单！");
+		assertTrue(!backend.members.isBlocked(Long.parseLong(me), Long.parseLong(friend)));
+		idle(300);
+		ImCloud.send(friend, Message.obtain(me, Conversation.ConversationType.PRIVATE, TextMessage.obtain("在吗")));
+		waitFor(chat, "莲友：在吗", true);
+	}
+
+	@Test
 	public void j69ChatInACommunityRoom() {
-		final String owner = signUp("13800000002", "secret2");
-		backend.users.get(Long.parseLong(owner)).nickName = "莲友";
-		final String me = signUp("13800000001", "secret1");
-		GroupApi.Group group = backend.groups.addGroup(Long.parseLong(owner), "莲花社");
-		backend.groups.addMember(group, Long.parseLong(me));
-		final String room = String.valueOf(group.id);
-		Activity hub = hub(logIn("13800000001", "secret1"));
-
-		// 社区 → my community → its 交流室.
-		click(hub, R.id.tv_tab_community_shan_yuan);
-		waitFor(hub, "莲花社", true);
-		clickItem(withText(hub, "莲花社"));
-		Activity community = next(hub);
-		click(community, R.id.ll_group_meeting);
-		Activity chat = nextScreen(community);
+		Activity chat = openRoom();
 		assertEquals("莲花社交流室", text(chat, R.id.tv_title_conversation));
-
 		say(chat, "阿弥陀佛");
 		waitUntil("the message reaches the room", new Callable<Boolean>() {
 			public Boolean call() {
-				return texts(ImCloud.messagesOf(owner, Conversation.ConversationType.GROUP, room)).contains("阿弥陀佛");
+				return texts(ImCloud.messagesOf(friend, Conversation.ConversationType.GROUP, room)).contains("阿弥陀佛");
 			}
 		});
-		ImCloud.send(owner, Message.obtain(room, Conversation.ConversationType.GROUP, TextMessage.obtain("欢迎同修")));
+		ImCloud.send(friend, Message.obtain(room, Conversation.ConversationType.GROUP, TextMessage.obtain("欢迎同修")));
 		waitFor(chat, "莲友：欢迎同修", true);
 
 		// A member's portrait opens the member's page in the community.
 		click(((ViewGroup) withText(chat, "莲友：欢迎同修").getParent()).getChildAt(0));
 		Activity member = next(chat);
 		assertEquals(FamilyDataActivity.class, member.getClass());
-		assertEquals(owner, member.getIntent().getStringExtra("norribexID"));
+		assertEquals(friend, member.getIntent().getStringExtra("norribexID"));
+	}
+
+	@Test
+	public void j70SetACommunityChatsNoticesAndClearItsHistory() {
+		// A user whose notices may push (hintMode 3) sets the room to red dots only, then clears the room's history.
+		final Activity chat = openRoom();
+		ImCloud.send(friend, Message.obtain(room, Conversation.ConversationType.GROUP, TextMessage.obtain("欢迎同修")));
+		waitFor(chat, "莲友：欢迎同修", true);
+		click(chat, R.id.fl_group_set_conversation);
+		Activity set = next(chat);
+		waitFor(set, "推送和红点提示", true);
+		click(set, R.id.rl_hinttype_choose);
+		inDialog("不推送，仅红点提示");
+		waitForToast("设置成功！");
+		assertEquals("不推送，仅红点提示", text(set, R.id.tv_now_hinttype));
+		assertEquals(false, GroupCtrlCodeDB.getInstance_2(set).getGroupCtrlCode(room, me).isAcceptMessage());
+		assertEquals("YYYNY", backend.groups.group(room).members.get(Long.parseLong(me)).ctrlCode);
+
+		click(set, R.id.tv_clear_message_group_set);
+		inDialog("删除");
+		waitForToast("清除成功！");
+		assertTrue(ImCloud.messagesOf(me, Conversation.ConversationType.GROUP, room).isEmpty());
+		waitFor(chat, "莲友：欢迎同修", false);
+	}
+
+	@Test
+	public void j71SeeMyConversationsAndCommunityNotices() {
+		community();
+		ImCloud.send(friend, Message.obtain(me, Conversation.ConversationType.PRIVATE, TextMessage.obtain("你好")));
+		ImCloud.send(friend, Message.obtain(room, Conversation.ConversationType.GROUP, TextMessage.obtain("欢迎同修")));
+		final Activity hub = hub(logIn("13800000001", "secret1"));
+		click(hub, R.id.tv_tab_dialog_shan_yuan);
+		waitFor(hub, "你好", true);
+		assertEquals(View.VISIBLE, view(hub, R.id.v_new_im_message_shan_yuan).getVisibility());
+		waitUntil("the community notice dot", new Callable<Boolean>() {
+			public Boolean call() {
+				return view(hub, R.id.iv_has_new_group_message).getVisibility() == View.VISIBLE;
+			}
+		});
+
+		// 社区群发消息: the community rooms with new messages; reading one clears the notice.
+		click(hub, R.id.rl_new_group_message);
+		ActivityController<CommunityMessageActivity> list = Robolectric.buildActivity(CommunityMessageActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup();
+		final Activity rooms = list.get();
+		assertEquals(View.VISIBLE, view(rooms, R.id.tv_new_message_community_message).getVisibility());
+		waitFor(rooms, "欢迎同修", true);
+		clickItem(withText(rooms, "欢迎同修"));
+		list.pause().stop();
+		Activity chat = nextScreen(rooms);
+		waitFor(chat, "莲友：欢迎同修", true);
+		list.restart().start().resume();
+		waitUntil("no community notice", new Callable<Boolean>() {
+			public Boolean call() {
+				return view(rooms, R.id.tv_new_message_community_message).getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	@Test
+	public void roomNoticeSettingIsRefusedToANonMemberAndToAStaleSession() {
+		Activity chat = openRoom();
+		click(chat, R.id.fl_group_set_conversation);
+		Activity set = next(chat);
+		waitFor(set, "推送和红点提示", true);
+
+		// Removed from the community meanwhile (-2).
+		GroupApi.Group group = backend.groups.group(room);
+		group.members.remove(Long.parseLong(me));
+		click(set, R.id.rl_hinttype_choose);
+		inDialog("无提示");
+		waitForToast("无权限操作！");
+		assertNull(GroupCtrlCodeDB.getInstance_2(set).getGroupCtrlCode(room, me));
+
+		// Back in it, but logged in on another device since (-9): asked to log in again.
+		backend.groups.addMember(group, Long.parseLong(me));
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("loginName", "13800000001");
+		p.put("loginPwd", MD5Utils.addCode("secret1"));
+		p.put("NorribexID", me);
+		call("usrAddLogin.do", p);
+		call("ptxUserLogin.do", p);
+		click(set, R.id.rl_hinttype_choose);
+		inDialog("无提示");
+		dialogView("您的账号在别的地方登录了");
+		assertNull(GroupCtrlCodeDB.getInstance_2(set).getGroupCtrlCode(room, me));
+		assertEquals("YYYYY", group.members.get(Long.parseLong(me)).ctrlCode);
 	}
 
 	@Test
 	public void j82ReadAndDeleteSystemMail() {
-		final long me = Long.parseLong(signUp("13800000001", "secret1"));
-		backend.messages.addMail(me, "法会通知", "本周六上午举行法会");
-		backend.messages.addMail(me, "升级通知", "今晚系统升级");
+		final long user = Long.parseLong(signUp("13800000001", "secret1"));
+		backend.messages.addMail(user, "法会通知", "本周六上午举行法会");
+		backend.messages.addMail(user, "升级通知", "今晚系统升级");
 		Activity main = logIn("13800000001", "secret1");
 		final Activity box = drawer(main, 1);
 		assertEquals(MailBoxActivity.class, box.getClass());
 		waitFor(box, "法会通知", true);
-		final int unread = backend.messages.unreadMailCount(me);
-		int listed = mails(me).length();
+		final int unread = backend.messages.unreadMailCount(user);
+		int listed = mails(user).length();
 
-		// The newest mail is listed first: open it, it is marked read, then delete it there.
-		Activity details = clickRow(box, R.id.content_view_mailmessage, 0);
+		// Opening a mail marks it read; it is deleted from its page, then the mailbox is emptied.
+		clickItem(withText(box, "升级通知"));
+		Activity details = next(box);
 		assertEquals(MailBoxMessageDetails.class, details.getClass());
 		assertEquals("今晚系统升级", text(details, R.id.tv_message_content_detail));
 		waitUntil("mail marked read", new Callable<Boolean>() {
 			public Boolean call() {
-				return backend.messages.unreadMailCount(me) == unread - 1;
+				return backend.messages.unreadMailCount(user) == unread - 1;
 			}
 		});
 		click(withText(details, "删除"));
@@ -146,24 +240,24 @@ public class ChatMailJobsTest extends AppHarness {
 				shadowOf(details).getResultIntent());
 		waitFor(box, "升级通知", false);
 		assertTrue(shows(box, "法会通知"));
-		assertEquals(listed - 1, mails(me).length());
+		assertEquals(listed - 1, mails(user).length());
 
 		click(withText(box, "管理"));
 		inDialog("清空邮件");
 		inDialog("确定");
 		waitForToast("清除所有邮件成功");
 		assertEquals("暂无邮件", text(box, R.id.tv_empty_message));
-		assertEquals(0, mails(me).length());
+		assertEquals(0, mails(user).length());
 	}
 
 	@Test
 	public void j83ActOnAHolidayMessage() {
-		final long me = Long.parseLong(signUp("13800000001", "secret1"));
-		backend.messages.addPromMessage(me, "元宵节", "元宵佳节，分享得祈福币", "http://share.example/yx?a=1",
+		final long user = Long.parseLong(signUp("13800000001", "secret1"));
+		backend.messages.addPromMessage(user, "元宵节", "元宵佳节，分享得祈福币", "http://share.example/yx?a=1",
 				"http://img.example/yx.png", "1|去分享");
-		final long apk = backend.messages.addPromMessage(me, "新版本", "新版本已发布", "http://files.example/app.apk",
+		final long apk = backend.messages.addPromMessage(user, "新版本", "新版本已发布", "http://files.example/app.apk",
 				"http://img.example/app.png", "2|立即下载");
-		final int coins = backend.users.get(me).prayMoney;
+		final int coins = backend.users.get(user).prayMoney;
 
 		// The newest unread message pops up on the main screen: a download button starts the download, marks it read.
 		logIn("13800000001", "secret1");
@@ -177,7 +271,7 @@ public class ChatMailJobsTest extends AppHarness {
 		assertEquals("http://files.example/app.apk", download.getStringExtra("apk_url"));
 		waitUntil("message read", new Callable<Boolean>() {
 			public Boolean call() {
-				return !String.valueOf(apk).equals(prom(me).optString("messageID"));
+				return !String.valueOf(apk).equals(prom(user).optString("messageID"));
 			}
 		});
 
@@ -187,7 +281,49 @@ public class ChatMailJobsTest extends AppHarness {
 		inDialog("去分享");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitForToast("恭喜您获得10祈福币，10修行值");
-		assertEquals(coins + 10, backend.users.get(me).prayMoney);
+		assertEquals(coins + 10, backend.users.get(user).prayMoney);
+	}
+
+	/** Logs in a user following 莲友 and opens the private chat with 莲友: hub → 我的 → 关注 → the row's message button. */
+	private Activity privateChat() {
+		friend = signUp("13800000002", "secret2");
+		backend.users.get(Long.parseLong(friend)).nickName = "莲友";
+		me = signUp("13800000001", "secret1");
+		backend.groups.follow(Long.parseLong(me), Long.parseLong(friend));
+		Activity hub = hub(logIn("13800000001", "secret1"));
+		click(hub, R.id.tv_tab_mine_shan_yuan);
+		click(hub, R.id.ll_my_attention);
+		Activity following = next(hub);
+		waitFor(following, "莲友", true);
+		click(inRow(withText(following, "莲友"), R.id.iv_send_message_attention));
+		return nextScreen(following);
+	}
+
+	/** The other user (莲友), the logged-in user and the community both belong to (莲花社, the friend owns it). */
+	private String friend;
+	private String me;
+	private String room;
+
+	/** Logs in a member of 莲花社 and opens its 交流室: hub → 社区 → the community → 交流室. */
+	private Activity openRoom() {
+		community();
+		Activity hub = hub(logIn("13800000001", "secret1"));
+		click(hub, R.id.tv_tab_community_shan_yuan);
+		waitFor(hub, "莲花社", true);
+		clickItem(withText(hub, "莲花社"));
+		Activity community = next(hub);
+		click(community, R.id.ll_group_meeting);
+		return nextScreen(community);
+	}
+
+	private void community() {
+		friend = signUp("13800000002", "secret2");
+		backend.users.get(Long.parseLong(friend)).nickName = "莲友";
+		me = signUp("13800000001", "secret1");
+		backend.users.get(Long.parseLong(me)).hintMode = 3;
+		GroupApi.Group group = backend.groups.addGroup(Long.parseLong(friend), "莲花社");
+		backend.groups.addMember(group, Long.parseLong(me));
+		room = String.valueOf(group.id);
 	}
 
 	/** Waits until the main screen connected to the IM cloud, then opens the 善缘 hub from its button. */
@@ -273,12 +409,6 @@ public class ChatMailJobsTest extends AppHarness {
 		return next(main);
 	}
 
-	private Activity clickRow(Activity a, int listId, int position) {
-		ListView list = view(a, listId);
-		list.performItemClick(null, position, position);
-		return next(a);
-	}
-
 	/** Waits until the screen shows (or no longer shows) this text. */
 	private void waitFor(final Activity a, final String text, final boolean shown) {
 		waitUntil((shown ? "" : "no ") + text, new Callable<Boolean>() {
@@ -324,7 +454,7 @@ public class ChatMailJobsTest extends AppHarness {
 	}
 
 	/** The user's mails as the backend lists them. */
-	private org.json.JSONArray mails(long user) {
+	private JSONArray mails(long user) {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("projectID", "15");
 		p.put("norribexID", String.valueOf(user));
