@@ -126,19 +126,33 @@ public class ChatMailJobsTest extends AppHarness {
 
 	@Test
 	public void j70SetACommunityChatsNoticesAndClearItsHistory() {
-		// A user whose notices may push (hintMode 3) sets the room to red dots only, then clears the room's history.
-		final Activity chat = openRoom();
+		// A user whose notices may push (hintMode 3) turns the room's push off on the community's data page ...
+		Activity page = communityPage();
+		click(page, R.id.tv_group_name_group_headview);
+		Activity data = next(page);
+		waitFor(data, "莲花社", true);
+		click(data, R.id.exchange_room_push);
+		final GroupApi.Member member = backend.groups.group(room).members.get(Long.parseLong(me));
+		waitUntil("push off", new Callable<Boolean>() {
+			public Boolean call() {
+				return "YYYNY".equals(member.ctrlCode);
+			}
+		});
+
+		// ... then, from the room, turns its red dots off too and clears the room's history.
+		click(page, R.id.ll_group_meeting);
+		Activity chat = nextScreen(page);
 		ImCloud.send(friend, Message.obtain(room, Conversation.ConversationType.GROUP, TextMessage.obtain("欢迎同修")));
 		waitFor(chat, "莲友：欢迎同修", true);
 		click(chat, R.id.fl_group_set_conversation);
 		Activity set = next(chat);
-		waitFor(set, "推送和红点提示", true);
+		waitFor(set, "不推送，仅红点提示", true);
 		click(set, R.id.rl_hinttype_choose);
-		inDialog("不推送，仅红点提示");
+		inDialog("无提示");
 		waitForToast("设置成功！");
-		assertEquals("不推送，仅红点提示", text(set, R.id.tv_now_hinttype));
+		assertEquals("无提示", text(set, R.id.tv_now_hinttype));
 		assertEquals(false, GroupCtrlCodeDB.getInstance_2(set).getGroupCtrlCode(room, me).isAcceptMessage());
-		assertEquals("YYYNY", backend.groups.group(room).members.get(Long.parseLong(me)).ctrlCode);
+		assertEquals("YYYNN", member.ctrlCode);
 
 		click(set, R.id.tv_clear_message_group_set);
 		inDialog("删除");
@@ -306,14 +320,19 @@ public class ChatMailJobsTest extends AppHarness {
 
 	/** Logs in a member of 莲花社 and opens its 交流室: hub → 社区 → the community → 交流室. */
 	private Activity openRoom() {
+		Activity page = communityPage();
+		click(page, R.id.ll_group_meeting);
+		return nextScreen(page);
+	}
+
+	/** Logs in a member of 莲花社 and opens the community's page: hub → 社区 → the community. */
+	private Activity communityPage() {
 		community();
 		Activity hub = hub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_community_shan_yuan);
 		waitFor(hub, "莲花社", true);
 		clickItem(withText(hub, "莲花社"));
-		Activity community = next(hub);
-		click(community, R.id.ll_group_meeting);
-		return nextScreen(community);
+		return next(hub);
 	}
 
 	private void community() {
