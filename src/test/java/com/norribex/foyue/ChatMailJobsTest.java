@@ -1,6 +1,7 @@
 package com.norribex.foyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,11 @@ import java.util.concurrent.Callable;
 /** J68–J71 (chat through the IM stand-in, community notices), J82 (system mail), J83 (holiday/promotion message). */
 public class ChatMailJobsTest extends AppHarness {
 
+	/** The other user (莲友), the logged-in user, and the community both belong to (莲花社, 莲友 owns it). */
+	private String friend;
+	private String me;
+	private String room;
+
 	/**
 	 * Android keeps the last CONNECTIVITY_ACTION as a sticky broadcast and hands it to each receiver registered for
 	 * it (the main screen loads the user, then connects to the IM cloud, on it); Robolectric sends none by itself.
@@ -92,13 +98,13 @@ public class ChatMailJobsTest extends AppHarness {
 		assertEquals(RongIM.SentMessageErrorCode.REJECTED_BY_BLACKLIST, ImCloud.send(friend,
 				Message.obtain(me, Conversation.ConversationType.PRIVATE, TextMessage.obtain("在吗"))));
 		idle(300);
-		assertTrue(!shows(chat, "莲友：在吗"));
+		assertFalse(shows(chat, "莲友：在吗"));
 
 		click(chat, R.id.fl_right_menu_conversation);
 		inDialog("移除黑名单");
 		inDialog("确定");
 		waitForToast("成功移除黑名单！");
-		assertTrue(!backend.members.isBlocked(Long.parseLong(me), Long.parseLong(friend)));
+		assertFalse(backend.members.isBlocked(Long.parseLong(me), Long.parseLong(friend)));
 		idle(300);
 		ImCloud.send(friend, Message.obtain(me, Conversation.ConversationType.PRIVATE, TextMessage.obtain("在吗")));
 		waitFor(chat, "莲友：在吗", true);
@@ -151,7 +157,7 @@ public class ChatMailJobsTest extends AppHarness {
 		inDialog("无提示");
 		waitForToast("设置成功！");
 		assertEquals("无提示", text(set, R.id.tv_now_hinttype));
-		assertEquals(false, GroupCtrlCodeDB.getInstance_2(set).getGroupCtrlCode(room, me).isAcceptMessage());
+		assertFalse(GroupCtrlCodeDB.getInstance_2(set).getGroupCtrlCode(room, me).isAcceptMessage());
 		assertEquals("YYYNN", member.ctrlCode);
 
 		click(set, R.id.tv_clear_message_group_set);
@@ -312,11 +318,6 @@ public class ChatMailJobsTest extends AppHarness {
 		click(inRow(withText(following, "莲友"), R.id.iv_send_message_attention));
 		return nextScreen(following);
 	}
-
-	/** The other user (莲友), the logged-in user and the community both belong to (莲花社, the friend owns it). */
-	private String friend;
-	private String me;
-	private String room;
 
 	/** Logs in a member of 莲花社 and opens its 交流室: hub → 社区 → the community → 交流室. */
 	private Activity openRoom() {
