@@ -570,7 +570,8 @@ public class TempleApi {
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
 				for (Wish w : s.temples.wishes) {
 					if (w.id == r.getLong("userTaskID", 0)) {
-						return json(Store.result(0).put("createDate", w.createDate).put("wishFor", w.forObject)
+						// The wish card splits the date on "-" into year, month and day: the date alone.
+						return json(Store.result(0).put("createDate", w.day).put("wishFor", w.forObject)
 								.put("wishContent", w.content));
 					}
 				}

@@ -1,0 +1,190 @@
+package com.norribex.foyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norribex.buddhaheart.db.DbHelper;
+import com.norribex.buddhaheart.entiy.OfferEntity;
+import com.norribex.heart.activity.bless.BuddhaHallActivity;
+import com.norribex.heart.activity.bless.GodBuddhaActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import backend.Account;
+import backend.Store;
+import backend.TempleApi;
+
+/** J10-J21: lamps, Buddha halls, offerings and wishes, from the main screen through the real screens. */
+public class LampJobsTest extends AppHarness {
+
+	@Test
+	public void j10WorshipABuddhaInAPublicHallWithOfferings() {
+		Activity hall = publicHall(loggedIn(), 1);
+		assertEquals("观世音菩萨", text(hall, R.id.tv_title_buddha_hall));
+		click(hall, R.id.iv_fruit_left);
+		tap(withText(dialog(), "鲜果"));
+		click(dialog().findViewById(R.id.bt_sure_offer_dialog));
+		waitForCustomToast("修行值", "+5");
+		TempleApi.Temple t = backend.temples.publicTemple("e02");
+		assertEquals("g04", t.slot[2]);
+		assertEquals(40, me().prayMoney);
+		OfferEntity saved = (OfferEntity) DbHelper.getInstance(hall).searchOne(OfferEntity.class, "norribexID",
+				String.valueOf(me().id));
+		assertEquals("g04", saved.getOfferId());
+	}
+
+	@Test
+	public void j11MakeAWish() {
+		Activity hall = publicHall(loggedIn(), 1);
+		makeWish(hall, "张三", "愿家人平安");
+		waitForToast("许愿成功，消耗10祈福币");
+		waitUntil("the wish card", shown(hall, R.id.ll_make_wish_card));
+		TempleApi.Wish w = backend.temples.wishes.get(0);
+		assertEquals("张三|愿家人平安|e02", w.forObject + "|" + w.content + "|" + w.templeCode);
+		assertEquals(40, me().prayMoney);
+	}
+
+	@Test
+	public void j12ViewBlessOrRevokeAWish() {
+		Activity hall = publicHall(loggedIn(200), 1);
+		makeWish(hall, "张三", "愿家人平安");
+		waitUntil("the wish card", shown(hall, R.id.ll_make_wish_card));
+
+		click(hall, R.id.tv_blessing_buddha_hall);
+		type(dialog(), R.id.et_num_blessing_dialog, "100");
+		click(dialog().findViewById(R.id.bt_sure_blessing_dialog));
+		assertEquals("加持消耗100祈福币，确定加持吗？", ((TextView) dialog().findViewById(R.id.tv_message_hint_dialog))
+				.getText().toString());
+		click(dialog().findViewById(R.id.bt_sure_message_hint_dialog));
+		waitForCustomToast("修行值", "+10");
+		assertEquals(200 - 10 - 100, me().prayMoney);
+
+		click(hall, R.id.iv_make_wish_card);
+		waitUntil("the wish", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "张三") != null;
+			}
+		});
+		assertTrue(texts(dialog()).toString(), texts(dialog()).contains(Store.today().replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日")));
+		click(dialog().findViewById(R.id.bt_sure_wish_dialog));
+		click(dialog().findViewById(R.id.bt_sure_message_hint_dialog));
+		waitForToast("撤销成功");
+		assertEquals(View.GONE, view(hall, R.id.ll_make_wish_card).getVisibility());
+		assertTrue(backend.temples.wishes.get(0).cancelled);
+	}
+
+	// ---- helpers
+
+	/** Makes a wish through the hall's 祈愿 option. */
+	private void makeWish(Activity hall, String name, String content) {
+		click(hall, R.id.tv_wish_something_buddha_hall);
+		type(dialog(), R.id.et_wish_name_dialog, name);
+		type(dialog(), R.id.et_wish_content_dialog, content);
+		click(dialog().findViewById(R.id.bt_sure_make_wish));
+	}
+
+	private Callable<Boolean> shown(final Activity a, final int id) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.findViewById(id).getVisibility() == View.VISIBLE;
+			}
+		};
+	}
+
+	/** A new account with these coins, logged in: answers the main screen. */
+	private Activity loggedIn(int coins) {
+		backend.user(signUp("13800000001", "secret1")).prayMoney = coins;
+		return logIn("13800000001", "secret1");
+	}
+
+	/** The logged-in user's account on the backend. */
+	private Account me() {
+		return backend.users.values().iterator().next();
+	}
+
+	/** Logged in, Main → 神佛殿 (rl_light) → the Buddha at this place of the first page: its public hall. */
+	private Activity publicHall(Activity main, int position) {
+		click(main, R.id.rl_light);
+		final GodBuddhaActivity temples = (GodBuddhaActivity) next(main);
+		waitUntil("the Buddhas", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AdapterView<?> grid = (AdapterView<?>) temples.findViewById(R.id.gv_god_buddha_list);
+				return grid != null && grid.getChildCount() > 0;
+			}
+		});
+		AdapterView<?> grid = view(temples, R.id.gv_god_buddha_list);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		final Activity hall = next(temples);
+		assertEquals(BuddhaHallActivity.class, hall.getClass());
+		idle(500);
+		return hall;
+	}
+
+	/** The window of the dialog shown last. */
+	private View dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog", d);
+		assertTrue("dialog showing", d.isShowing());
+		return d.getWindow().getDecorView();
+	}
+
+	private View withText(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no view shows " + text, v);
+		return v;
+	}
+
+	/** A finger's tap (down, up) on a view that reads touches rather than clicks. */
+	private void tap(View v) {
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(100);
+	}
+
+	private void click(View v, String text) {
+		click(withText(v, text));
+	}
+
+	private void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Waits for a toast of the app's own layout (NormalToast) showing these texts. */
+	private void waitForCustomToast(final String... parts) {
+		waitUntil("a toast " + Arrays.toString(parts), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+					if (t.getView() != null && texts(t.getView()).containsAll(Arrays.asList(parts))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+}
