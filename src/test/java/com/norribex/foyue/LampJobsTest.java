@@ -38,9 +38,7 @@ public class LampJobsTest extends AppHarness {
 	public void j10WorshipABuddhaInAPublicHallWithOfferings() {
 		Activity hall = publicHall(loggedIn(), 1);
 		assertEquals("观世音菩萨", text(hall, R.id.tv_title_buddha_hall));
-		click(hall, R.id.iv_fruit_left);
-		tap(withText(dialog(), "鲜果"));
-		click(dialog().findViewById(R.id.bt_sure_offer_dialog));
+		offer(hall, R.id.iv_fruit_left, "鲜果");
 		waitForCustomToast("修行值", "+5");
 		TempleApi.Temple t = backend.temples.publicTemple("e02");
 		assertEquals("g04", t.slot[2]);
@@ -91,7 +89,47 @@ public class LampJobsTest extends AppHarness {
 		assertTrue(backend.temples.wishes.get(0).cancelled);
 	}
 
+	@Test
+	public void j13SeeAPublicHallsWorshipRankingAndRecords() {
+		Activity hall = publicHall(loggedIn(), 1);
+		offer(hall, R.id.iv_fruit_left, "鲜果");
+		makeWish(hall, "张三", "愿家人平安");
+		waitForToast("许愿成功，消耗10祈福币");
+		String me = String.valueOf(me().id);
+
+		Activity rank = choose(hall, "供奉排行");
+		waitForTexts(rank, me, "15");
+		assertEquals("15|1", text(rank, R.id.worship_value) + "|" + text(rank, R.id.woship_rank));
+		waitForTexts(choose(hall, "供奉记录"), "供奉鲜果，获神佛庇护。", "供奉祈愿，获神佛庇护。");
+		waitForTexts(choose(hall, "祈愿记录"), "愿家人平安");
+	}
+
 	// ---- helpers
+
+	/** Offers the offering of this name at the altar place (fruit dish, vase, censer, cup), as J10. */
+	private void offer(Activity hall, int place, String name) {
+		click(hall, place);
+		tap(withText(dialog(), name));
+		click(dialog().findViewById(R.id.bt_sure_offer_dialog));
+		waitForCustomToast("修行值");
+	}
+
+	/** The hall's 更多 sheet: the screen one of its items opens. */
+	private Activity choose(Activity hall, String item) {
+		click(withText(hall, "更多"));
+		click(withText(dialog(), item));
+		return next(hall);
+	}
+
+	/** Waits until the screen shows all these texts. */
+	private void waitForTexts(final Activity a, final String... parts) {
+		waitUntil(Arrays.toString(parts) + " on " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(parts));
+			}
+		});
+	}
 
 	/** Makes a wish through the hall's 祈愿 option. */
 	private void makeWish(Activity hall, String name, String content) {
