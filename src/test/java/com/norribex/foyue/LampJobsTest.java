@@ -2,12 +2,15 @@ package com.norribex.foyue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,10 +24,13 @@ import com.norribex.heart.activity.bless.BuddhaHallActivity;
 import com.norribex.heart.activity.bless.GodBuddhaActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Account;
@@ -104,7 +110,151 @@ public class LampJobsTest extends AppHarness {
 		waitForTexts(choose(hall, "祈愿记录"), "愿家人平安");
 	}
 
+	@Test
+	public void j14InviteABuddhaIntoMyOwnHall() {
+		Activity hall = ownHall(loggedIn());
+		assertEquals("恭敬礼佛", text(hall, R.id.tv_title_top_worship_buddha));
+		invite(hall, 1);
+		waitForCustomToast("修行值", "+10");
+		waitUntil("the new Buddha's page", title(hall, "观世音菩萨"));
+		assertNotNull(backend.temples.privateTemple(me().id, "e02"));
+	}
+
+	@Test
+	public void j15WorshipInMyOwnHall() {
+		Activity hall = ownHall(loggedIn(), "e02");
+		click(page(hall).findViewById(R.id.iv_fruit_left));
+		tap(withText(dialog(), "鲜果"));
+		click(dialog().findViewById(R.id.bt_sure_offer_dialog));
+		waitForCustomToast("修行值", "+5");
+		TempleApi.Temple t = backend.temples.privateTemple(me().id, "e02");
+		assertEquals("g04|10", t.slot[2] + "|" + t.templeIntegral);
+		assertEquals(40, me().prayMoney);
+		waitUntil("the share of today's offering", shown(hall, R.id.fl_share_worship));
+	}
+
+	@Test
+	public void j16SeeMyBuddhasTempleRanking() {
+		String other = signUp("13800000009", "secret9");
+		TempleApi.Temple theirs = new TempleApi.Temple();
+		theirs.id = backend.newId();
+		theirs.owner = Long.parseLong(other);
+		theirs.taskCode = "e02";
+		theirs.templeIntegral = 30;
+		backend.temples.temples.add(theirs);
+		Activity hall = ownHall(loggedIn(), "e02");
+		backend.temples.privateTemple(me().id, "e02").templeIntegral = 10;
+
+		buddhaDetail(hall, R.id.bt_rank_huddha_detail);
+		Activity rank = next(hall);
+		waitForTexts(rank, other, "30", String.valueOf(me().id));
+		assertEquals("2|10", text(rank, R.id.tv_position_buddha_rank) + "|" + text(rank, R.id.tv_templeIntegral_buddha_rank));
+	}
+
+	@Test
+	public void j17SendABuddhaAway() {
+		Activity hall = ownHall(loggedIn(), "e02");
+		buddhaDetail(hall, R.id.bt_escort_huddha_detail);
+		ShadowActivity.IntentForResult asked = shadowOf(hall).getNextStartedActivityForResult();
+		Activity escort = open(asked.intent);
+		assertEquals("观世音菩萨", text(escort, R.id.tv_buddha_name_escort_buddha));
+		click(escort, R.id.bt_sure_escort_buddha);
+		waitForToast("恭送成功");
+		returnResult(hall, asked, escort);
+		waitUntil("the empty hall", title(hall, "恭敬礼佛"));
+		assertNull(backend.temples.privateTemple(me().id, "e02"));
+	}
+
 	// ---- helpers
+
+	/** Main → 我的佛堂 (rl_futian), after these Buddhas were invited as the app does it (ptxAddTemple.do). */
+	private Activity ownHall(Activity main, String... buddhas) {
+		for (String code : buddhas) {
+			Map<String, String> p = new HashMap<String, String>();
+			p.put("norribexID", String.valueOf(me().id));
+			p.put("secretKey", me().secretKey);
+			p.put("userLoginID", me().userLoginID);
+			p.put("taskCode", code);
+			assertTrue(call("ptxAddTemple.do", p).optLong("result") > 0);
+		}
+		click(main, R.id.rl_futian);
+		final Activity hall = next(main);
+		waitUntil("the hall's pages", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page(hall) != null && page(hall).findViewById(R.id.bv) != null;
+			}
+		});
+		return hall;
+	}
+
+	/** The view of the hall's current page (BuddhaFragment). */
+	private View page(Activity hall) {
+		ViewPager vp = view(hall, R.id.vp_buddha);
+		if (vp.getAdapter() == null || vp.getAdapter().getCount() == 0) {
+			return null;
+		}
+		return ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(vp.getCurrentItem()).getView();
+	}
+
+	/** Taps the empty place of the hall, picks the Buddha at this place of the list and asks it in (恭请). */
+	private void invite(Activity hall, int position) {
+		click(page(hall).findViewById(R.id.ll_worship_buddha));
+		ShadowActivity.IntentForResult asked = shadowOf(hall).getNextStartedActivityForResult();
+		Activity list = open(asked.intent);
+		clickItem(list, R.id.gv_buddha_list, position);
+		if (list.isFinishing()) {
+			return;
+		}
+		waitUntil("恭请", dialogShows("恭请"));
+		click(dialog().findViewById(R.id.bt_please_huddha_detail));
+		returnResult(hall, asked, list);
+	}
+
+	/** Taps the Buddha of the hall's current page and a button of its detail dialog. */
+	private void buddhaDetail(Activity hall, int button) {
+		click(page(hall).findViewById(R.id.iv_buddha_image));
+		waitUntil("the Buddha's detail", dialogShows("观世音菩萨"));
+		click(dialog().findViewById(button));
+	}
+
+	/** Hands the result a finished screen set back to the screen that asked for it. */
+	private void returnResult(Activity to, ShadowActivity.IntentForResult asked, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(asked.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Waits for the list's rows and clicks the one at this place. */
+	private void clickItem(Activity a, final int list, int position) {
+		final AdapterView<?> v = view(a, list);
+		waitUntil("the rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return v.getChildCount() > 0;
+			}
+		});
+		v.performItemClick(v.getChildAt(position), position, position);
+		idle(100);
+	}
+
+	private Callable<Boolean> title(final Activity a, final String title) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return title.equals(text(a, R.id.tv_title_top_worship_buddha));
+			}
+		};
+	}
+
+	private Callable<Boolean> dialogShows(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+			}
+		};
+	}
 
 	/** Offers the offering of this name at the altar place (fruit dish, vase, censer, cup), as J10. */
 	private void offer(Activity hall, int place, String name) {
@@ -123,12 +273,17 @@ public class LampJobsTest extends AppHarness {
 
 	/** Waits until the screen shows all these texts. */
 	private void waitForTexts(final Activity a, final String... parts) {
-		waitUntil(Arrays.toString(parts) + " on " + a.getClass().getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(parts));
-			}
-		});
+		try {
+			waitUntil(Arrays.toString(parts), new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(parts));
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + "; " + a.getClass().getSimpleName() + " shows "
+					+ texts(a.getWindow().getDecorView()));
+		}
 	}
 
 	/** Makes a wish through the hall's 祈愿 option. */
@@ -156,7 +311,12 @@ public class LampJobsTest extends AppHarness {
 
 	/** The logged-in user's account on the backend. */
 	private Account me() {
-		return backend.users.values().iterator().next();
+		for (Account a : backend.users.values()) {
+			if ("13800000001".equals(a.mobile)) {
+				return a;
+			}
+		}
+		throw new AssertionError("no account");
 	}
 
 	/** Logged in, Main → 神佛殿 (rl_light) → the Buddha at this place of the first page: its public hall. */
@@ -170,8 +330,7 @@ public class LampJobsTest extends AppHarness {
 				return grid != null && grid.getChildCount() > 0;
 			}
 		});
-		AdapterView<?> grid = view(temples, R.id.gv_god_buddha_list);
-		grid.performItemClick(grid.getChildAt(position), position, position);
+		clickItem(temples, R.id.gv_god_buddha_list, position);
 		final Activity hall = next(temples);
 		assertEquals(BuddhaHallActivity.class, hall.getClass());
 		idle(500);
