@@ -728,7 +728,8 @@ public class TempleApi {
 		apis.put("ptxGetMinLampCode.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				// Only a paid order has lit lamps; an unpaid one answers -1.
+				// A lamp order answers 0 with the smallest code of the lamps it lit, "" while unpaid (the app then
+				// shows the payment's outcome); an unknown order answers -1.
 				MessageApi.Order order = s.messages.order(r.getLong("purchaseNorribexPointID", 0));
 				if (order != null) {
 					s.temples.lightPaidOrders(order.userId);
@@ -740,7 +741,7 @@ public class TempleApi {
 						min = l.lampCode;
 					}
 				}
-				return json(Store.result(min.length() == 0 ? -1 : 0).put("minLampCode", min));
+				return json(Store.result(order == null || !"lamp".equals(order.kind) ? -1 : 0).put("minLampCode", min));
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.norribex.foyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -23,6 +26,7 @@ import com.norribex.buddhaheart.entiy.OfferEntity;
 import com.norribex.heart.activity.bless.BuddhaHallActivity;
 import com.norribex.heart.activity.bless.GodBuddhaActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,15 +34,26 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Account;
+import backend.MessageApi;
 import backend.Store;
 import backend.TempleApi;
 
 /** J10-J21: lamps, Buddha halls, offerings and wishes, from the main screen through the real screens. */
 public class LampJobsTest extends AppHarness {
+
+	/**
+	 * Android keeps the network's state as a sticky broadcast that a receiver registered for it gets at once; the
+	 * main screen loads the user's data (lamps, coins) when it gets it. Robolectric keeps none unless sent.
+	 */
+	@Before
+	public void networkUp() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
 
 	@Test
 	public void j10WorshipABuddhaInAPublicHallWithOfferings() {
@@ -165,7 +180,149 @@ public class LampJobsTest extends AppHarness {
 		assertNull(backend.temples.privateTemple(me().id, "e02"));
 	}
 
+	@Test
+	public void j18LightALampForSomeone() {
+		Activity main = loggedIn();
+		click(main, R.id.rl_light);
+		Activity temples = next(main);
+		click(withText(temples, "点灯还愿"));
+		final Activity light = next(temples);
+		click(light, R.id.ll_year_choose);
+		click(withText(dialog(), "1年(推荐)"));
+		type(light, R.id.et_wish_content_light, "愿父母安康");
+		waitUntil("the price of a year", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "120".equals(text(light, R.id.tv_money_choose));
+			}
+		});
+		click(light, R.id.bt_light_up);
+		Activity confirm = next(light);
+		assertEquals("确认供灯|1|1年|￥120", text(confirm, R.id.tv_title_sure_light) + "|"
+				+ text(confirm, R.id.tv_light_num_sure_light) + "|" + text(confirm, R.id.tv_light_time_sure_light) + "|"
+				+ text(confirm, R.id.tv_light_total_price));
+		MessageApi.Order o = payUnpaid(confirm);
+		assertEquals("lamp|1|1|12|愿父母安康|g", o.kind + "|" + o.optType + "|" + o.lampQty + "|" + o.timeLength + "|"
+				+ o.wishContent + "|" + o.channel);
+		assertEquals(0, backend.temples.lampQty(me().id));
+	}
+
+	@Test
+	public void j19LookAfterMyLamps() {
+		Activity mine = myLamps(lampOwner());
+		final View page = page(mine, R.id.vp_my_light);
+		assertEquals("001|　　愿父母安康|359", ((TextView) page.findViewById(R.id.tv_light_id)).getText() + "|"
+				+ ((TextView) page.findViewById(R.id.et_edit_wish_content_light)).getText() + "|"
+				+ ((TextView) page.findViewById(R.id.tv_light_time_day)).getText());
+		click(page.findViewById(R.id.ll_edit_wish_content_light));
+		assertEquals("完成", ((TextView) page.findViewById(R.id.tv_edit_wish_content_light)).getText().toString());
+		type(page, R.id.et_edit_wish_content_light, "愿家人安康");
+		click(page.findViewById(R.id.ll_edit_wish_content_light));
+		waitUntil("编辑", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "编辑".equals(((TextView) page.findViewById(R.id.tv_edit_wish_content_light)).getText().toString());
+			}
+		});
+		TempleApi.Lamp lamp = backend.temples.lamps.get(0);
+		assertEquals("愿家人安康", lamp.wishContent);
+
+		click(mine, R.id.fl_share_my_light);
+		clickRow(withText(dialog(), "QQ"));
+		waitUntil("the share logged", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return backend.practice.shares.size() == 1;
+			}
+		});
+		assertEquals("z04|" + lamp.userLampID, backend.practice.shares.get(0).taskCode + "|"
+				+ backend.practice.shares.get(0).accepter);
+	}
+
+	@Test
+	public void j20RenewLamps() {
+		Activity mine = myLamps(lampOwner());
+		click(page(mine, R.id.vp_my_light).findViewById(R.id.bt_light_up));
+		assertEquals("1", ((TextView) dialog().findViewById(R.id.tv_choose_num_continue_light_dialog)).getText().toString());
+		click(dialog().findViewById(R.id.bt_sure_continue_light_dialog));
+		Activity confirm = next(mine);
+		assertEquals("确认续灯|1|1年|￥120", text(confirm, R.id.tv_title_sure_light) + "|"
+				+ text(confirm, R.id.tv_light_num_sure_light) + "|" + text(confirm, R.id.tv_light_time_sure_light) + "|"
+				+ text(confirm, R.id.tv_light_total_price));
+		MessageApi.Order o = payUnpaid(confirm);
+		assertEquals("2|001|12", o.optType + "|" + o.lampCodes + "|" + o.timeLength);
+	}
+
+	@Test
+	public void j21LearnTheLampBenefits() {
+		final Activity main = lampOwner();
+		waitUntil("the lamp counter", shown(main, R.id.lightView_style2));
+		click(main, R.id.lightView_style2);
+		Activity benefits = next(main);
+		assertEquals(View.VISIBLE, view(benefits, R.id.yes_gongdeng).getVisibility());
+		clickItem(benefits, R.id.gridview, 1);
+		assertEquals("签到|您每多有一盏点亮的光明灯，当天签到时可在原来基础上多获得10点祈福币。",
+				text(benefits, R.id.un_name_iv) + "|" + text(benefits, R.id.un_content_iv));
+		click(withText(benefits, "查看我的灯"));
+		Activity mine = next(benefits);
+		assertEquals("001", ((TextView) page(mine, R.id.vp_my_light).findViewById(R.id.tv_light_id)).getText().toString());
+	}
+
 	// ---- helpers
+
+	/**
+	 * A user with one lamp (wish 愿父母安康), logged in: answers the main screen. The lamp comes from a lamp order
+	 * (bllbuyPtxLampPrior.do) marked paid in the backend's state, as the payment that can't happen here would.
+	 */
+	private Activity lampOwner() {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("norribexID", signUp("13800000001", "secret1"));
+		p.put("optType", "1");
+		p.put("lampQty", "1");
+		p.put("lampCodes", "");
+		p.put("timeLength", "12");
+		p.put("wishContent", "愿父母安康");
+		p.put("channel", "g");
+		backend.messages.order(call("bllbuyPtxLampPrior.do", p).optLong("result")).paid = true;
+		return logIn("13800000001", "secret1");
+	}
+
+	/** Main → 神佛殿 → 我的灯: the lamps' screen. */
+	private Activity myLamps(Activity main) {
+		click(main, R.id.rl_light);
+		Activity temples = next(main);
+		click(withText(temples, "我的灯"));
+		final Activity mine = next(temples);
+		waitUntil("the lamp's page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page(mine, R.id.vp_my_light) != null;
+			}
+		});
+		return mine;
+	}
+
+	/** Pays the order on the confirm screen with Alipay, which answers unpaid: the app shows the failed payment. */
+	private MessageApi.Order payUnpaid(Activity confirm) {
+		click(withText(confirm, "确认支付"));
+		waitUntil("the payment's outcome", dialogShows("很遗憾,支付失败!"));
+		List<MessageApi.Order> orders = backend.messages.orders(me().id);
+		MessageApi.Order o = orders.get(orders.size() - 1);
+		assertFalse(o.paid);
+		return o;
+	}
+
+	/** Clicks the row of a list that shows this view. */
+	private void clickRow(View v) {
+		View row = v;
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle(100);
+	}
 
 	/** Main → 我的佛堂 (rl_futian), after these Buddhas were invited as the app does it (ptxAddTemple.do). */
 	private Activity ownHall(Activity main, String... buddhas) {
@@ -190,7 +347,12 @@ public class LampJobsTest extends AppHarness {
 
 	/** The view of the hall's current page (BuddhaFragment). */
 	private View page(Activity hall) {
-		ViewPager vp = view(hall, R.id.vp_buddha);
+		return page(hall, R.id.vp_buddha);
+	}
+
+	/** The view of the current page of a pager of fragments. */
+	private View page(Activity a, int pager) {
+		ViewPager vp = view(a, pager);
 		if (vp.getAdapter() == null || vp.getAdapter().getCount() == 0) {
 			return null;
 		}

@@ -17,8 +17,8 @@ public class Constans {
 	public static final String[] CHINESE_ANIMALS = { "鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊",
 			"猴", "鸡", "狗", "猪" };
 
-	/** 每盏灯每月的价格，BillCon 取到单价后覆盖 */
-	public static int LIGHT_EVERY_MONTH_PRICE = 0;
+	/** 每盏灯每月的价格（元），BillCon 取到单价后覆盖；续灯不经点灯页时用这个值 */
+	public static int LIGHT_EVERY_MONTH_PRICE = 10;
 
 	/** 缓存的昵称，BaseActivity 把它写进当前用户 */
 	public static String nickName;
