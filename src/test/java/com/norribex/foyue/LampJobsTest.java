@@ -21,10 +21,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norribex.buddhaheart.activity.PayActivity;
 import com.norribex.buddhaheart.db.DbHelper;
 import com.norribex.buddhaheart.entiy.OfferEntity;
+import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.heart.activity.bless.BuddhaHallActivity;
 import com.norribex.heart.activity.bless.GodBuddhaActivity;
+import com.norribex.heart.activity.repairheart.BuddhaFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +70,7 @@ public class LampJobsTest extends AppHarness {
 		OfferEntity saved = (OfferEntity) DbHelper.getInstance(hall).searchOne(OfferEntity.class, "norribexID",
 				String.valueOf(me().id));
 		assertEquals("g04", saved.getOfferId());
+		assertFalse(new SharedConfig(hall).GetConfig().getBoolean("isFirstGodBuddha", true));
 	}
 
 	@Test
@@ -87,24 +91,19 @@ public class LampJobsTest extends AppHarness {
 		waitUntil("the wish card", shown(hall, R.id.ll_make_wish_card));
 
 		click(hall, R.id.tv_blessing_buddha_hall);
-		type(dialog(), R.id.et_num_blessing_dialog, "100");
-		click(dialog().findViewById(R.id.bt_sure_blessing_dialog));
-		assertEquals("加持消耗100祈福币，确定加持吗？", ((TextView) dialog().findViewById(R.id.tv_message_hint_dialog))
+		typeIn(R.id.et_num_blessing_dialog, "100");
+		click(inDialog(R.id.bt_sure_blessing_dialog));
+		assertEquals("加持消耗100祈福币，确定加持吗？", ((TextView) inDialog(R.id.tv_message_hint_dialog))
 				.getText().toString());
-		click(dialog().findViewById(R.id.bt_sure_message_hint_dialog));
+		click(inDialog(R.id.bt_sure_message_hint_dialog));
 		waitForCustomToast("修行值", "+10");
 		assertEquals(200 - 10 - 100, me().prayMoney);
 
 		click(hall, R.id.iv_make_wish_card);
-		waitUntil("the wish", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "张三") != null;
-			}
-		});
-		assertTrue(texts(dialog()).toString(), texts(dialog()).contains(Store.today().replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日")));
-		click(dialog().findViewById(R.id.bt_sure_wish_dialog));
-		click(dialog().findViewById(R.id.bt_sure_message_hint_dialog));
+		View wish = inDialog("张三").getRootView();
+		assertTrue(texts(wish).toString(), texts(wish).contains(Store.today().replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日")));
+		click(inDialog(R.id.bt_sure_wish_dialog));
+		click(inDialog(R.id.bt_sure_message_hint_dialog));
 		waitForToast("撤销成功");
 		assertEquals(View.GONE, view(hall, R.id.ll_make_wish_card).getVisibility());
 		assertTrue(backend.temples.wishes.get(0).cancelled);
@@ -114,13 +113,15 @@ public class LampJobsTest extends AppHarness {
 	public void j13SeeAPublicHallsWorshipRankingAndRecords() {
 		Activity hall = publicHall(loggedIn(), 1);
 		offer(hall, R.id.iv_fruit_left, "鲜果");
+		waitForCustomToast("修行值", "+5");
 		makeWish(hall, "张三", "愿家人平安");
 		waitForToast("许愿成功，消耗10祈福币");
 		String me = String.valueOf(me().id);
 
 		Activity rank = choose(hall, "供奉排行");
 		waitForTexts(rank, me, "15");
-		assertEquals("15|1", text(rank, R.id.worship_value) + "|" + text(rank, R.id.woship_rank));
+		waitForText(rank, R.id.worship_value, "15");
+		assertEquals("1", text(rank, R.id.woship_rank));
 		waitForTexts(choose(hall, "供奉记录"), "供奉鲜果，获神佛庇护。", "供奉祈愿，获神佛庇护。");
 		waitForTexts(choose(hall, "祈愿记录"), "愿家人平安");
 	}
@@ -129,7 +130,7 @@ public class LampJobsTest extends AppHarness {
 	public void j14InviteABuddhaIntoMyOwnHall() {
 		Activity hall = ownHall(loggedIn());
 		assertEquals("恭敬礼佛", text(hall, R.id.tv_title_top_worship_buddha));
-		invite(hall, 1);
+		invite(hall, 1, true);
 		waitForCustomToast("修行值", "+10");
 		waitUntil("the new Buddha's page", title(hall, "观世音菩萨"));
 		assertNotNull(backend.temples.privateTemple(me().id, "e02"));
@@ -139,12 +140,15 @@ public class LampJobsTest extends AppHarness {
 	public void j15WorshipInMyOwnHall() {
 		Activity hall = ownHall(loggedIn(), "e02");
 		click(page(hall).findViewById(R.id.iv_fruit_left));
-		tap(withText(dialog(), "鲜果"));
-		click(dialog().findViewById(R.id.bt_sure_offer_dialog));
+		tap(inDialog("鲜果"));
+		click(inDialog(R.id.bt_sure_offer_dialog));
 		waitForCustomToast("修行值", "+5");
 		TempleApi.Temple t = backend.temples.privateTemple(me().id, "e02");
 		assertEquals("g04|10", t.slot[2] + "|" + t.templeIntegral);
 		assertEquals(40, me().prayMoney);
+		ViewPager vp = view(hall, R.id.vp_buddha);
+		BuddhaFragment shown = (BuddhaFragment) ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(vp.getCurrentItem());
+		assertEquals(10, shown.getBuddha().getTempleIntegral());
 		waitUntil("the share of today's offering", shown(hall, R.id.fl_share_worship));
 	}
 
@@ -188,14 +192,9 @@ public class LampJobsTest extends AppHarness {
 		click(withText(temples, "点灯还愿"));
 		final Activity light = next(temples);
 		click(light, R.id.ll_year_choose);
-		click(withText(dialog(), "1年(推荐)"));
+		click(inDialog("1年(推荐)"));
 		type(light, R.id.et_wish_content_light, "愿父母安康");
-		waitUntil("the price of a year", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "120".equals(text(light, R.id.tv_money_choose));
-			}
-		});
+		waitForText(light, R.id.tv_money_choose, "120");
 		click(light, R.id.bt_light_up);
 		Activity confirm = next(light);
 		assertEquals("确认供灯|1|1年|￥120", text(confirm, R.id.tv_title_sure_light) + "|"
@@ -228,7 +227,7 @@ public class LampJobsTest extends AppHarness {
 		assertEquals("愿家人安康", lamp.wishContent);
 
 		click(mine, R.id.fl_share_my_light);
-		clickRow(withText(dialog(), "QQ"));
+		clickRow(inDialog("QQ"));
 		waitUntil("the share logged", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -243,8 +242,8 @@ public class LampJobsTest extends AppHarness {
 	public void j20RenewLamps() {
 		Activity mine = myLamps(lampOwner());
 		click(page(mine, R.id.vp_my_light).findViewById(R.id.bt_light_up));
-		assertEquals("1", ((TextView) dialog().findViewById(R.id.tv_choose_num_continue_light_dialog)).getText().toString());
-		click(dialog().findViewById(R.id.bt_sure_continue_light_dialog));
+		assertEquals("1", ((TextView) inDialog(R.id.tv_choose_num_continue_light_dialog)).getText().toString());
+		click(inDialog(R.id.bt_sure_continue_light_dialog));
 		Activity confirm = next(mine);
 		assertEquals("确认续灯|1|1年|￥120", text(confirm, R.id.tv_title_sure_light) + "|"
 				+ text(confirm, R.id.tv_light_num_sure_light) + "|" + text(confirm, R.id.tv_light_time_sure_light) + "|"
@@ -268,7 +267,134 @@ public class LampJobsTest extends AppHarness {
 		assertEquals("001", ((TextView) page(mine, R.id.vp_my_light).findViewById(R.id.tv_light_id)).getText().toString());
 	}
 
+	// ---- the checks and error paths these jobs rest on
+
+	@Test
+	public void aWishNeedsANameAndContentAndThreeADayAtMost() {
+		Activity hall = publicHall(loggedIn(), 1);
+		makeWish(hall, "张三", "");
+		waitForToast("愿望内容不能为空");
+		typeIn(R.id.et_wish_name_dialog, "");
+		typeIn(R.id.et_wish_content_dialog, "愿望1");
+		click(inDialog(R.id.bt_sure_make_wish));
+		waitForToast("姓名不能为空");
+		assertTrue(backend.temples.wishes.isEmpty());
+		typeIn(R.id.et_wish_name_dialog, "张三");
+		click(inDialog(R.id.bt_sure_make_wish));
+		for (int i = 1; i <= 3; i++) {
+			if (i > 1) {
+				makeWish(hall, "张三", "愿望" + i);
+			}
+			waitUntil("wish " + i, wishes(i));
+			waitUntil("the wish's animation", noDialog());
+		}
+		makeWish(hall, "张三", "愿望4");
+		waitForToast("一天最多许愿三次");
+		assertEquals(3, backend.temples.wishes.size());
+		assertEquals(50 - 30, me().prayMoney);
+	}
+
+	@Test
+	public void withoutEnoughCoinsOfferingsWishesAndBlessingsOpenTheRechargeDialog() {
+		Activity hall = publicHall(loggedIn(5), 1);
+		offer(hall, R.id.iv_fruit_left, "鲜果");
+		recharge(hall);
+		makeWish(hall, "张三", "愿家人平安");
+		recharge(hall);
+
+		click(hall, R.id.tv_blessing_buddha_hall);
+		click(inDialog(R.id.bt_sure_blessing_dialog));
+		waitForToast("祈福币输入不能为空");
+		typeIn(R.id.et_num_blessing_dialog, "50");
+		click(inDialog(R.id.bt_sure_blessing_dialog));
+		waitForToast("最少输入100祈福币！");
+		typeIn(R.id.et_num_blessing_dialog, "100");
+		click(inDialog(R.id.bt_sure_blessing_dialog));
+		recharge(hall);
+		assertEquals(5, me().prayMoney);
+		assertTrue(backend.temples.wishes.isEmpty() && backend.temples.gifts.isEmpty());
+	}
+
+	@Test
+	public void ownHallErrorsFromTheBackend() {
+		Activity hall = ownHall(loggedIn(), "e02");
+		((ViewPager) view(hall, R.id.vp_buddha)).setCurrentItem(1);
+		idle(100);
+		invite(hall, 1, false);
+		waitForToast("你已经请过这尊佛啦");
+		((ViewPager) view(hall, R.id.vp_buddha)).setCurrentItem(0);
+		idle(100);
+
+		backend.temples.privateTemple(me().id, "e02").removed = true;
+		buddhaDetail(hall, R.id.bt_escort_huddha_detail);
+		Activity escort = next(hall);
+		click(escort, R.id.bt_sure_escort_buddha);
+		waitForToast("该神佛已恭送");
+		assertFalse(escort.isFinishing());
+
+		// Logged in on another device: the session's keys change and the hall's calls answer -9.
+		me().secretKey = "elsewhere";
+		me().userLoginID = "elsewhere";
+		click(page(hall).findViewById(R.id.tv_wish_something));
+		typeIn(R.id.et_wish_name_dialog, "张三");
+		typeIn(R.id.et_wish_content_dialog, "愿家人平安");
+		click(inDialog(R.id.bt_sure_make_wish));
+		inDialog("您的账号在别的地方登录了");
+		assertTrue(backend.temples.wishes.isEmpty());
+	}
+
+	@Test
+	public void aLampNeedsItsTimeAndWechatPayIsNotThere() {
+		Activity main = loggedIn();
+		click(main, R.id.rl_light);
+		Activity temples = next(main);
+		click(withText(temples, "点灯还愿"));
+		Activity light = next(temples);
+		click(light, R.id.bt_light_up);
+		waitForToast("请选择供灯时间！");
+		click(light, R.id.ll_year_choose);
+		click(inDialog("3年"));
+		click(light, R.id.bt_light_up);
+		Activity confirm = next(light);
+		click((View) withText(confirm, "微信支付").getParent());
+		click(withText(confirm, "确认支付"));
+		waitForToast("该微信版本不支持支付功能，请下载微信最新版本或者选择其他方式支付");
+		MessageApi.Order o = backend.messages.orders(me().id).get(0);
+		assertEquals("h|36|false", o.channel + "|" + o.timeLength + "|" + o.paid);
+		assertEquals(0, backend.temples.lampQty(me().id));
+	}
+
 	// ---- helpers
+
+	/** Waits for the dialog that asks to recharge, taps 充值 and answers the recharge screen it opens. */
+	private void recharge(Activity from) {
+		inDialog("您的祈福币已不足以完成本次操作");
+		click(inDialog(R.id.bt_sure_message_hint_dialog));
+		assertEquals(PayActivity.class, next(from).getClass());
+	}
+
+	private Callable<Boolean> noDialog() {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		};
+	}
+
+	private Callable<Boolean> wishes(final int n) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return backend.temples.wishes.size() == n;
+			}
+		};
+	}
 
 	/**
 	 * A user with one lamp (wish 愿父母安康), logged in: answers the main screen. The lamp comes from a lamp order
@@ -305,7 +431,7 @@ public class LampJobsTest extends AppHarness {
 	/** Pays the order on the confirm screen with Alipay, which answers unpaid: the app shows the failed payment. */
 	private MessageApi.Order payUnpaid(Activity confirm) {
 		click(withText(confirm, "确认支付"));
-		waitUntil("the payment's outcome", dialogShows("很遗憾,支付失败!"));
+		inDialog("很遗憾,支付失败!");
 		List<MessageApi.Order> orders = backend.messages.orders(me().id);
 		MessageApi.Order o = orders.get(orders.size() - 1);
 		assertFalse(o.paid);
@@ -359,25 +485,25 @@ public class LampJobsTest extends AppHarness {
 		return ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(vp.getCurrentItem()).getView();
 	}
 
-	/** Taps the empty place of the hall, picks the Buddha at this place of the list and asks it in (恭请). */
-	private void invite(Activity hall, int position) {
+	/** Taps the empty place of the hall, picks the Buddha at this place of the list and (ask) asks it in (恭请). */
+	private void invite(Activity hall, int position, boolean ask) {
 		click(page(hall).findViewById(R.id.ll_worship_buddha));
 		ShadowActivity.IntentForResult asked = shadowOf(hall).getNextStartedActivityForResult();
 		Activity list = open(asked.intent);
 		clickItem(list, R.id.gv_buddha_list, position);
-		if (list.isFinishing()) {
+		if (!ask) {
 			return;
 		}
-		waitUntil("恭请", dialogShows("恭请"));
-		click(dialog().findViewById(R.id.bt_please_huddha_detail));
+		inDialog("恭请");
+		click(inDialog(R.id.bt_please_huddha_detail));
 		returnResult(hall, asked, list);
 	}
 
 	/** Taps the Buddha of the hall's current page and a button of its detail dialog. */
 	private void buddhaDetail(Activity hall, int button) {
 		click(page(hall).findViewById(R.id.iv_buddha_image));
-		waitUntil("the Buddha's detail", dialogShows("观世音菩萨"));
-		click(dialog().findViewById(button));
+		inDialog("观世音菩萨");
+		click(inDialog(button));
 	}
 
 	/** Hands the result a finished screen set back to the screen that asked for it. */
@@ -408,29 +534,28 @@ public class LampJobsTest extends AppHarness {
 		};
 	}
 
-	private Callable<Boolean> dialogShows(final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
-			}
-		};
-	}
-
 	/** Offers the offering of this name at the altar place (fruit dish, vase, censer, cup), as J10. */
 	private void offer(Activity hall, int place, String name) {
 		click(hall, place);
-		tap(withText(dialog(), name));
-		click(dialog().findViewById(R.id.bt_sure_offer_dialog));
-		waitForCustomToast("修行值");
+		tap(inDialog(name));
+		click(inDialog(R.id.bt_sure_offer_dialog));
 	}
 
 	/** The hall's 更多 sheet: the screen one of its items opens. */
 	private Activity choose(Activity hall, String item) {
 		click(withText(hall, "更多"));
-		click(withText(dialog(), item));
+		click(inDialog(item));
 		return next(hall);
+	}
+
+	/** Waits until the view shows this text. */
+	private void waitForText(final Activity a, final int id, final String text) {
+		waitUntil(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(text(a, id));
+			}
+		});
 	}
 
 	/** Waits until the screen shows all these texts. */
@@ -451,9 +576,9 @@ public class LampJobsTest extends AppHarness {
 	/** Makes a wish through the hall's 祈愿 option. */
 	private void makeWish(Activity hall, String name, String content) {
 		click(hall, R.id.tv_wish_something_buddha_hall);
-		type(dialog(), R.id.et_wish_name_dialog, name);
-		type(dialog(), R.id.et_wish_content_dialog, content);
-		click(dialog().findViewById(R.id.bt_sure_make_wish));
+		typeIn(R.id.et_wish_name_dialog, name);
+		typeIn(R.id.et_wish_content_dialog, content);
+		click(inDialog(R.id.bt_sure_make_wish));
 	}
 
 	private Callable<Boolean> shown(final Activity a, final int id) {
@@ -499,18 +624,34 @@ public class LampJobsTest extends AppHarness {
 		return hall;
 	}
 
-	/** The window of the dialog shown last. */
-	private View dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("a dialog", d);
-		assertTrue("dialog showing", d.isShowing());
-		return d.getWindow().getDecorView();
+	/** The view with this id in the dialog shown last that has one (waits for it). */
+	private View inDialog(final int id) {
+		return inDialog(id, null);
 	}
 
-	private View withText(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no view shows " + text, v);
-		return v;
+	/** The view showing this text in the dialog shown last that has one (waits for it). */
+	private View inDialog(String text) {
+		return inDialog(0, text);
+	}
+
+	private View inDialog(final int id, final String text) {
+		final View[] found = new View[1];
+		waitUntil("a dialog with " + (text != null ? text : RuntimeEnvironment.getApplication().getResources()
+				.getResourceEntryName(id)), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				found[0] = null;
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					View root = d.getWindow().getDecorView();
+					View v = text != null ? find(root, text) : root.findViewById(id);
+					if (d.isShowing() && v != null) {
+						found[0] = v;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 
 	/** A finger's tap (down, up) on a view that reads touches rather than clicks. */
@@ -524,8 +665,8 @@ public class LampJobsTest extends AppHarness {
 		idle(100);
 	}
 
-	private void click(View v, String text) {
-		click(withText(v, text));
+	private void typeIn(int id, String text) {
+		((EditText) inDialog(id)).setText(text);
 	}
 
 	private void type(View root, int id, String text) {
