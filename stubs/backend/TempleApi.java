@@ -570,7 +570,8 @@ public class TempleApi {
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
 				for (Wish w : s.temples.wishes) {
 					if (w.id == r.getLong("userTaskID", 0)) {
-						return json(Store.result(0).put("createDate", w.createDate).put("wishFor", w.forObject)
+						// The wish card splits the date on "-" into year, month and day: the date alone.
+						return json(Store.result(0).put("createDate", w.day).put("wishFor", w.forObject)
 								.put("wishContent", w.content));
 					}
 				}
@@ -727,7 +728,8 @@ public class TempleApi {
 		apis.put("ptxGetMinLampCode.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				// Only a paid order has lit lamps; an unpaid one answers -1.
+				// A lamp order answers 0 with the smallest code of the lamps it lit, "" while unpaid (the app then
+				// shows the payment's outcome); an unknown order answers -1.
 				MessageApi.Order order = s.messages.order(r.getLong("purchaseNorribexPointID", 0));
 				if (order != null) {
 					s.temples.lightPaidOrders(order.userId);
@@ -739,7 +741,7 @@ public class TempleApi {
 						min = l.lampCode;
 					}
 				}
-				return json(Store.result(min.length() == 0 ? -1 : 0).put("minLampCode", min));
+				return json(Store.result(order == null || !"lamp".equals(order.kind) ? -1 : 0).put("minLampCode", min));
 			}
 		});
 	}
