@@ -74,7 +74,7 @@ public abstract class AppHarness {
 
 	/**
 	 * Robolectric keeps the app's static singletons from one test to the next, where Android starts the app in a new
-	 * process with its own data: they are dropped after each test (before Robolectric creates the next test's
+	 * process with its own data: they are dropped after each test, the external storage emptied (before Robolectric creates the next test's
 	 * application), so no test sees another's stored user.
 	 */
 	@After
@@ -82,6 +82,7 @@ public abstract class AppHarness {
 		for (String[] s : SINGLETONS) {
 			ReflectionHelpers.setStaticField(Class.forName("com.norribex." + s[0]), s[1], null);
 		}
+		ShadowSdCard.clear();
 	}
 
 	@Before
