@@ -272,6 +272,7 @@ public class CommunityUpgradeActivity extends BaseActivity {
 										groupMsgID, remarks, upType);
 								list.add(info);
 							}
+							adapter.notifyDataSetChanged();
 						}
 					} else if (result == -1) {
 						ToastUtils.showShot(context, "操作失败");

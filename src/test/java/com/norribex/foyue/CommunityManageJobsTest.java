@@ -1,0 +1,368 @@
+package com.norribex.foyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import backend.GroupApi;
+
+import com.norribex.buddhaheart.db.DocumentDBHelper;
+import com.norribex.heart.activity.havelucky.CommunityArticleActivity;
+import com.norribex.heart.activity.havelucky.GroupLibraryActivity;
+import com.norribex.heart.activity.havelucky.ReleaseInformationActivity;
+import com.norribex.ptx.entiy.DocumentEntiy;
+import com.norribex.heart.activity.havelucky.CommunityUpgradeActivity;
+import com.norribex.heart.activity.havelucky.EditCommunityDataActivity;
+import com.norribex.heart.activity.havelucky.SMSVerificationActivity;
+import com.norribex.heart.activity.havelucky.ShanYuanActivity;
+import com.norribex.heart.activity.havelucky.TurnCommunityActivity;
+import com.norribex.ptx.utils.SPUtils;
+
+/** J58–J67: community management, files, follows, user pages and the blacklist, from the main screen. */
+public class CommunityManageJobsTest extends AppHarness {
+	private long me;
+	private GroupApi.Group group;
+
+	@Test
+	public void j58EditAndUpgradeACommunity() {
+		Activity community = myCommunity(GroupApi.OWNER);
+		backend.user(String.valueOf(me)).totalIntegral = 2500;
+		menu(community, "编辑社区");
+		Activity edit = next(community);
+		assertEquals(EditCommunityDataActivity.class, edit.getClass());
+		waitForText(edit, "莲花社");
+		type(edit, R.id.edit_com_data_name, "莲花净社");
+		type(edit, R.id.edit_com_data_edit_label, "lotus");
+		click(edit, R.id.edit_com_data_add_label);
+		click(edit, R.id.edit_com_data_exchange);
+		click(withText(edit, "保存"));
+		waitForToast("修改社区成功");
+		assertEquals("莲花净社", group.groupName);
+		assertEquals("lotus", group.groupLabel);
+		assertEquals("NYYYY", group.ctrlCode);
+		assertTrue(SPUtils.getCommonConfig(edit, "is_has_edit_group_info", false));
+
+		// The owner's practice value lifts the community to Lv2: the upgrade screen shows the notice once.
+		click(edit, R.id.edit_data_com_upgrue);
+		Activity upgrade = next(edit);
+		assertEquals(CommunityUpgradeActivity.class, upgrade.getClass());
+		waitForText(upgrade, "社区由Lv1升级为Lv2，成员上限100人");
+		assertTrue(texts(upgrade.getWindow().getDecorView()).contains("Lv2"));
+		click(withText(upgrade, "知道了"));
+		waitForText(upgrade, "暂无升级信息");
+	}
+
+	@Test
+	public void j59ManageCommunityMembers() {
+		Activity community = myCommunity(GroupApi.OWNER);
+		final long a = Long.parseLong(other("13800000003", "净心"));
+		long b = Long.parseLong(other("13800000004", "明远"));
+		backend.groups.addMember(group, a);
+		backend.groups.addMember(group, b);
+		click(community, R.id.tv_group_member_count);
+		Activity members = next(community);
+		waitForText(members, "普通成员（2人）");
+
+		// A member's card: gag his posts, then make him an admin.
+		clickIn(withText(members, "净心"), R.id.com_member_item);
+		Activity card = next(members);
+		waitForText(card, "净心");
+		click(card, R.id.family_data_shanyan_push);
+		waitUntil("posts muted", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return group.members.get(a).ctrlCode.startsWith("YNY");
+			}
+		});
+		click(card, R.id.family_data_administration_push);
+		waitForToast("设置管理员成功");
+		assertEquals(GroupApi.ADMIN, group.members.get(a).roleType);
+
+		// Remove the other one from the list.
+		click(members, R.id.com_member_delete);
+		clickIn(withText(members, "明远"), R.id.com_member_item_delete);
+		clickInDialog("确定");
+		waitForText(members, "普通成员（1人）");
+		assertFalse(group.members.containsKey(b));
+	}
+
+	@Test
+	public void j60LeaveACommunity() {
+		Activity community = myCommunity(GroupApi.MEMBER);
+		menu(community, "退出社区");
+		clickInDialog("确定");
+		waitForToast("退出社区成功！");
+		assertTrue(community.isFinishing());
+		assertFalse(group.members.containsKey(me));
+	}
+
+	@Test
+	public void j61TransferOrDissolveMyCommunity() {
+		Activity community = myCommunity(GroupApi.OWNER);
+		menu(community, "解散社区");
+		clickInDialog("确定");
+		Activity sms = next(community);
+		assertEquals(SMSVerificationActivity.class, sms.getClass());
+		assertEquals("138****0001", text(sms, R.id.sms_verification_edit_phone));
+		type(sms, R.id.sms_verification_edit_code, smsCode(sms));
+		click(withText(sms, "确定"));
+		waitForToast("社区成功解散！");
+		assertTrue(sms.isFinishing());
+		assertTrue(community.isFinishing());
+		assertFalse(backend.groups.groups.containsKey(group.id));
+	}
+
+	@Test
+	public void j62PublishAFileOrLinkToTheCommunityLibrary() throws Exception {
+		Activity library = library(myCommunity(GroupApi.OWNER));
+		Activity release = addFile(library, "修行笔记.txt", 2048);
+		click(withText(release, "发布"));
+		finished(release, library);
+		waitForText(library, "修行笔记.txt");
+		GroupApi.Document d = group.documents.get(0);
+		assertEquals("修行笔记.txt", d.name);
+		assertEquals(2048, d.fileSize);
+		assertEquals(me, d.creator);
+	}
+
+	@Test
+	public void j63OpenOrDownloadALibraryFile() {
+		Activity community = myCommunity(GroupApi.MEMBER);
+		GroupApi.Document lecture = document("心经讲义", backend.saveFile("观自在菩萨".getBytes(), "jiangyi.pdf", "files.example"), 1);
+		document("法会视频", "http://video.example/fahui", 2);
+		final Activity library = library(community);
+		waitForText(library, "心经讲义");
+		clickIn(withText(library, "心经讲义"), R.id.tv_option_file);
+		clickInDialog("确定"); // not on WiFi: download anyway
+		waitUntil("the download", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "查看".equals(((TextView) row(withText(library, "心经讲义")).findViewById(R.id.tv_option_file)).getText());
+			}
+		});
+		DocumentEntiy e = DocumentDBHelper.getInstance_2(library).getDocumentEntiy(String.valueOf(lecture.id), String.valueOf(group.id));
+		assertEquals(2, e.downloadState);
+		assertTrue(new File(e.docPath).exists());
+		assertEquals(1, lecture.downloadQty);
+		clickIn(withText(library, "心经讲义"), R.id.tv_option_file);
+		Intent open = shadowOf(library).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(Uri.fromFile(new File(e.docPath)), open.getData());
+
+		clickIn(withText(library, "法会视频"), R.id.tv_option_file);
+		assertEquals(Uri.parse("http://video.example/fahui"), shadowOf(library).getNextStartedActivity().getData());
+	}
+
+	/** The transfer goes only to an admin or consultant, and only after the right SMS code. */
+	@Test
+	public void transferNeedsTheRightSmsCode() {
+		Activity community = myCommunity(GroupApi.OWNER);
+		long admin = Long.parseLong(other("13800000003", "净心"));
+		backend.groups.addMember(group, admin).roleType = GroupApi.ADMIN;
+		backend.groups.addMember(group, Long.parseLong(other("13800000004", "明远")));
+		menu(community, "转让社区");
+		Activity turn = next(community);
+		assertEquals(TurnCommunityActivity.class, turn.getClass());
+		waitForText(turn, "净心");
+		assertNull(find(turn.getWindow().getDecorView(), "明远"));
+		click(withText(turn, "转让"));
+		clickInDialog("确定");
+		final Activity sms = next(turn);
+		click(withText(sms, "确定"));
+		waitForToast("请输入短信验证码！");
+		String code = smsCode(sms);
+		type(sms, R.id.sms_verification_edit_code, "000000");
+		click(withText(sms, "确定"));
+		waitForToast("验证码错误！");
+		assertEquals(me, group.owner());
+		type(sms, R.id.sms_verification_edit_code, code);
+		click(withText(sms, "确定"));
+		waitUntil("the transfer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sms.isFinishing();
+			}
+		});
+		assertEquals(admin, group.owner());
+		assertTrue(turn.isFinishing());
+		assertTrue(community.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** The community's library (资料库), its space shown. */
+	private Activity library(Activity community) {
+		click(community, R.id.ll_group_library);
+		final Activity library = next(community);
+		assertEquals(GroupLibraryActivity.class, library.getClass());
+		waitUntil("the library space", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !"0".equals(text(library, R.id.tv_group_library_all_size));
+			}
+		});
+		return library;
+	}
+
+	/** A document in the community's library, uploaded by its owner. */
+	private GroupApi.Document document(String name, String url, int sourceType) {
+		GroupApi.Document d = new GroupApi.Document();
+		d.id = backend.newId();
+		d.groupId = group.id;
+		d.creator = group.owner();
+		d.name = name;
+		d.url = url;
+		d.sourceType = sourceType;
+		d.fileSize = sourceType == 1 ? 15 : 0;
+		group.documents.add(d);
+		return d;
+	}
+
+	/** The library's ＋ → the release screen in file mode, with a file of this size chosen in the system picker. */
+	private Activity addFile(Activity library, String name, int size) throws Exception {
+		click(library, R.id.fl_add_file_group_library);
+		Activity release = next(library);
+		assertEquals(ReleaseInformationActivity.class, release.getClass());
+		click(release, R.id.release_file);
+		click(release, R.id.release_choice_file);
+		Intent picker = shadowOf(release).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(f.toPath(), new byte[size]);
+		shadowOf(release).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		assertEquals(name, text(release, R.id.release_file_name));
+		return release;
+	}
+
+	/** Waits until the screen finished and hands its result to the one that started it. */
+	private void finished(final Activity a, Activity from) {
+		waitUntil(a.getClass().getSimpleName() + " finished", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		shadowOf(from).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+	}
+
+	/** A user signed up with a nickname; answers its id. */
+	private String other(String mobile, String nickName) {
+		String id = signUp(mobile, "secret9");
+		backend.user(id).nickName = nickName;
+		return id;
+	}
+
+	/** Logs in as a user who has the role in the community 莲花社 and opens it: Main → 善缘 → 社区 → its row. */
+	private Activity myCommunity(int role) {
+		me = Long.parseLong(signUp("13800000001", "secret1"));
+		if (role == GroupApi.OWNER) {
+			group = backend.groups.addGroup(me, "莲花社");
+		} else {
+			group = backend.groups.addGroup(Long.parseLong(other("13800000002", "慧明")), "莲花社");
+			backend.groups.addMember(group, me).roleType = role;
+		}
+		Activity main = logIn("13800000001", "secret1");
+		click(main, R.id.fl_shanyuan_style2);
+		final Activity hub = next(main);
+		assertEquals(ShanYuanActivity.class, hub.getClass());
+		click(hub, R.id.tv_tab_community_shan_yuan);
+		waitForText(hub, "莲花社");
+		clickRow(withText(hub, "莲花社"));
+		Activity c = next(hub);
+		assertEquals(CommunityArticleActivity.class, c.getClass());
+		waitForText(c, "LV1");
+		return c;
+	}
+
+	/** Opens the community's right menu and picks the item. */
+	private void menu(Activity community, String item) {
+		click((View) community.findViewById(R.id.iv_right_menu).getParent());
+		clickInDialog(item);
+	}
+
+	/** Asks the SMS screen for a code: answers the code the backend sent. */
+	private String smsCode(Activity sms) {
+		final String before = backend.members.lastSmsCode("13800000001");
+		click(sms, R.id.sms_verification_code);
+		waitUntil("a new SMS code", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !before.equals(backend.members.lastSmsCode("13800000001"));
+			}
+		});
+		idle(300);
+		return backend.members.lastSmsCode("13800000001");
+	}
+
+	/** Clicks the view with this id that holds v (a row's part). */
+	private void clickIn(View v, int id) {
+		while (v.getId() != id) {
+			View child = v.findViewById(id);
+			if (child != null) {
+				v = child;
+				break;
+			}
+			v = (View) v.getParent();
+		}
+		click(v);
+	}
+
+	private void clickInDialog(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog", d);
+		View v = find(d.getWindow().getDecorView(), text);
+		assertNotNull("the dialog shows " + text + ": " + texts(d.getWindow().getDecorView()), v);
+		click(v);
+	}
+
+	private void waitForText(final Activity a, final String text) {
+		try {
+			waitUntil(text, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return find(a.getWindow().getDecorView(), text) != null;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + " on " + a.getClass().getSimpleName() + ": "
+					+ texts(a.getWindow().getDecorView()));
+		}
+	}
+
+	/** The list row holding this view. */
+	private static View row(View v) {
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Clicks the list row holding this view. */
+	private void clickRow(View v) {
+		View row = row(v);
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int pos = list.getPositionForView(row);
+		assertTrue(list.performItemClick(row, pos, list.getItemIdAtPosition(pos)));
+		idle(0);
+	}
+}
