@@ -1303,7 +1303,7 @@ public class GroupApi {
 				State st = s.groups;
 				long me = id(r.get("norribexID"));
 				JSONArray rows = new JSONArray();
-				for (Long other : st.following(id(r.get("relationNorribexID")))) {
+				for (Long other : st.followers(id(r.get("relationNorribexID")))) {
 					Account a = s.users.get(other);
 					if (a != null) {
 						rows.put(relationRow(s, a, "norribexID", relationType(st, me, other), true));

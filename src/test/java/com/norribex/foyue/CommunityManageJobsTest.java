@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,11 +23,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import backend.ArticleApi;
 import backend.GroupApi;
 
+import com.norribex.buddhaheart.activity.HeGuanZhuActivity;
+import com.norribex.buddhaheart.activity.MyShanYouLuActivity;
+import com.norribex.buddhaheart.activity.NewFriendsActivity;
 import com.norribex.buddhaheart.db.DocumentDBHelper;
+import com.norribex.heart.activity.havelucky.FriendPersonInfoActivity;
+import com.norribex.heart.activity.havelucky.BlackListActivity;
 import com.norribex.heart.activity.havelucky.CommunityArticleActivity;
 import com.norribex.heart.activity.havelucky.GroupLibraryActivity;
 import com.norribex.heart.activity.havelucky.ReleaseInformationActivity;
@@ -173,6 +182,114 @@ public class CommunityManageJobsTest extends AppHarness {
 		assertEquals(Uri.parse("http://video.example/fahui"), shadowOf(library).getNextStartedActivity().getData());
 	}
 
+	@Test
+	public void j64FollowPeopleSeeMyFollowsFriendsAndNewFollowers() {
+		me = Long.parseLong(signUp("13800000001", "secret1"));
+		long a = Long.parseLong(other("13800000003", "慧明"));
+		long b = Long.parseLong(other("13800000004", "净心"));
+		backend.groups.follow(b, me);
+		Activity hub = hub(logIn("13800000001", "secret1"));
+		click(hub, R.id.tv_tab_mine_shan_yuan);
+		click(hub, R.id.ll_my_friends);
+		Activity lu = next(hub);
+		assertEquals(MyShanYouLuActivity.class, lu.getClass());
+		waitForText(lu, "净心");
+		waitForText(lu, "新增善友1人");
+		click(lu, R.id.relative_new);
+		Activity newFriends = next(lu);
+		assertEquals(NewFriendsActivity.class, newFriends.getClass());
+		waitForText(newFriends, "净心");
+
+		click(lu, R.id.input);
+		Activity search = next(lu);
+		type(search, R.id.so_input, String.valueOf(a));
+		click(search, R.id.cancel);
+		waitForText(search, "慧明");
+		clickIn(withText(search, "慧明"), R.id.search_guanzhu);
+		waitForToast("关注成功！");
+		assertTrue(backend.groups.follows(me, a));
+		click(lu, R.id.my_guanzhu);
+		waitForText(lu, "慧明");
+	}
+
+	@Test
+	public void j65ViewAnotherUsersPage() {
+		me = Long.parseLong(signUp("13800000001", "secret1"));
+		long a = Long.parseLong(other("13800000003", "慧明"));
+		backend.groups.follow(Long.parseLong(other("13800000004", "净心")), a);
+		backend.articles.addPost(a, "今日诵经一部", "0");
+		Activity hub = hub(logIn("13800000001", "secret1"));
+		waitForText(hub, "今日诵经一部");
+		clickIn(withText(hub, "今日诵经一部"), R.id.tv_nickname_article_items);
+		Activity page = next(hub);
+		assertEquals(FriendPersonInfoActivity.class, page.getClass());
+		waitForText(page, "善友  1");
+		scrollDown(page, R.id.lv_friend_user_info);
+		waitForText(page, "今日诵经一部");
+		tap(withText(page, "加关注"));
+		waitForText(page, "已关注");
+		assertTrue(backend.groups.follows(me, a));
+		assertEquals("善友  2", text(page, R.id.tv_friend_num_friend_user_info));
+
+		click(withText(page, "更多"));
+		clickInDialog("加入黑名单");
+		clickInDialog("确定");
+		waitForToast("成功加入黑名单！");
+		assertTrue(backend.members.isBlocked(me, a));
+
+		// His friends (善友): the users following him.
+		click(page, R.id.tv_friend_num_friend_user_info);
+		Activity friends = next(page);
+		assertEquals(HeGuanZhuActivity.class, friends.getClass());
+		waitForText(friends, "净心");
+	}
+
+	@Test
+	public void j66ManageMyBlacklist() {
+		me = Long.parseLong(signUp("13800000001", "secret1"));
+		long a = Long.parseLong(other("13800000003", "慧明"));
+		long b = Long.parseLong(other("13800000004", "净心"));
+		block(a);
+		block(b);
+		Activity black = blackList(hub(logIn("13800000001", "secret1")));
+		waitForText(black, "慧明");
+		waitForText(black, "净心");
+		clickIn(withText(black, "慧明"), R.id.ll_remove_black_list);
+		clickInDialog("确定");
+		waitForToast("移出黑名单成功！");
+		assertNull(find(black.getWindow().getDecorView(), "慧明"));
+		assertFalse(backend.members.isBlocked(me, a));
+		assertTrue(backend.members.isBlocked(me, b));
+
+		click(withText(black, "全部移除"));
+		clickInDialog("确定");
+		waitForToast("全部移出成功！");
+		assertNull(find(black.getWindow().getDecorView(), "净心"));
+		assertTrue(backend.members.blackList(me).isEmpty());
+	}
+
+	@Test
+	public void j67SeeMyOwnPostsCollectionsAndWithMeNotices() {
+		me = Long.parseLong(signUp("13800000001", "secret1"));
+		long a = Long.parseLong(other("13800000003", "慧明"));
+		ArticleApi.Post mine = backend.articles.addPost(me, "晨起礼佛", "0");
+		ArticleApi.Post his = backend.articles.addPost(a, "随喜功德", "0");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("norribexID", String.valueOf(me));
+		p.put("userArticleID", String.valueOf(his.id));
+		p.put("optType", "C");
+		assertEquals(0, call("msgUserArticleCollect.do", p).optInt("result"));
+		backend.messages.addWithMe(me, 1, a, "随喜赞叹", String.valueOf(mine.id), me, "晨起礼佛", "", "");
+		Activity hub = hub(logIn("13800000001", "secret1"));
+		click(hub, R.id.tv_tab_mine_shan_yuan);
+		waitForText(hub, "晨起礼佛");
+		click(hub, R.id.rl_with_me);
+		waitForText(hub, "慧明评论：随喜赞叹");
+		click(hub, R.id.rl_my_collect);
+		waitForText(hub, "随喜功德");
+		assertEquals(0, backend.messages.noticeFlags(me) & 2);
+	}
+
 	/** The transfer goes only to an admin or consultant, and only after the right SMS code. */
 	@Test
 	public void transferNeedsTheRightSmsCode() {
@@ -281,10 +398,7 @@ public class CommunityManageJobsTest extends AppHarness {
 			group = backend.groups.addGroup(Long.parseLong(other("13800000002", "慧明")), "莲花社");
 			backend.groups.addMember(group, me).roleType = role;
 		}
-		Activity main = logIn("13800000001", "secret1");
-		click(main, R.id.fl_shanyuan_style2);
-		final Activity hub = next(main);
-		assertEquals(ShanYuanActivity.class, hub.getClass());
+		Activity hub = hub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_community_shan_yuan);
 		waitForText(hub, "莲花社");
 		clickRow(withText(hub, "莲花社"));
@@ -292,6 +406,34 @@ public class CommunityManageJobsTest extends AppHarness {
 		assertEquals(CommunityArticleActivity.class, c.getClass());
 		waitForText(c, "LV1");
 		return c;
+	}
+
+	/** I put the user on my blacklist (userRelationBlackList.do as the app calls it). */
+	private void block(long other) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("norribexID", String.valueOf(me));
+		p.put("relationNorribexID", String.valueOf(other));
+		p.put("optType", "A");
+		assertEquals(0, call("userRelationBlackList.do", p).optInt("result"));
+	}
+
+	/** Hub → 我的 → 关注 → 黑名单. */
+	private Activity blackList(Activity hub) {
+		click(hub, R.id.tv_tab_mine_shan_yuan);
+		click(hub, R.id.ll_my_attention);
+		Activity lu = next(hub);
+		click(withText(lu, "黑名单"));
+		Activity black = next(lu);
+		assertEquals(BlackListActivity.class, black.getClass());
+		return black;
+	}
+
+	/** Main → 善缘: the hub. */
+	private Activity hub(Activity main) {
+		click(main, R.id.fl_shanyuan_style2);
+		Activity hub = next(main);
+		assertEquals(ShanYuanActivity.class, hub.getClass());
+		return hub;
 	}
 
 	/** Opens the community's right menu and picks the item. */
@@ -347,6 +489,21 @@ public class CommunityManageJobsTest extends AppHarness {
 			throw new AssertionError(e.getMessage() + " on " + a.getClass().getSimpleName() + ": "
 					+ texts(a.getWindow().getDecorView()));
 		}
+	}
+
+	/** Taps the view: the click lands on it or on the nearest clickable view holding it. */
+	private void tap(View v) {
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		click(v);
+	}
+
+	/** Scrolls the list to its end, as a user does to see rows below a tall header. */
+	private void scrollDown(Activity a, int listId) {
+		ListView lv = view(a, listId);
+		lv.setSelection(lv.getCount() - 1);
+		idle(200);
 	}
 
 	/** The list row holding this view. */
