@@ -11,15 +11,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,24 +34,29 @@ import backend.GroupApi;
 import com.norribex.buddhaheart.activity.HeGuanZhuActivity;
 import com.norribex.buddhaheart.activity.MyShanYouLuActivity;
 import com.norribex.buddhaheart.activity.NewFriendsActivity;
+import com.norribex.buddhaheart.application.UserManager;
 import com.norribex.buddhaheart.db.DocumentDBHelper;
-import com.norribex.heart.activity.havelucky.FriendPersonInfoActivity;
+import com.norribex.buddhaheart.db.UserDaoUtils;
 import com.norribex.heart.activity.havelucky.BlackListActivity;
 import com.norribex.heart.activity.havelucky.CommunityArticleActivity;
-import com.norribex.heart.activity.havelucky.GroupLibraryActivity;
-import com.norribex.heart.activity.havelucky.ReleaseInformationActivity;
-import com.norribex.ptx.entiy.DocumentEntiy;
+import com.norribex.heart.activity.havelucky.CommunityDissolution;
 import com.norribex.heart.activity.havelucky.CommunityUpgradeActivity;
 import com.norribex.heart.activity.havelucky.EditCommunityDataActivity;
+import com.norribex.heart.activity.havelucky.FriendPersonInfoActivity;
+import com.norribex.heart.activity.havelucky.GroupLibraryActivity;
+import com.norribex.heart.activity.havelucky.ReleaseInformationActivity;
 import com.norribex.heart.activity.havelucky.SMSVerificationActivity;
 import com.norribex.heart.activity.havelucky.ShanYuanActivity;
 import com.norribex.heart.activity.havelucky.TurnCommunityActivity;
+import com.norribex.ptx.entiy.DocumentEntiy;
 import com.norribex.ptx.utils.SPUtils;
 
 /** J58–J67: community management, files, follows, user pages and the blacklist, from the main screen. */
 public class CommunityManageJobsTest extends AppHarness {
 	private long me;
 	private GroupApi.Group group;
+	/** The hub (善缘) the last test opened. */
+	private Activity hub;
 
 	@Test
 	public void j58EditAndUpgradeACommunity() {
@@ -128,6 +134,9 @@ public class CommunityManageJobsTest extends AppHarness {
 	@Test
 	public void j61TransferOrDissolveMyCommunity() {
 		Activity community = myCommunity(GroupApi.OWNER);
+		ArticleApi.Post post = backend.articles.addPost(me, "共修一座", String.valueOf(group.id));
+		backend.messages.addWithMe(me, 1, Long.parseLong(other("13800000003", "慧明")), "随喜", String.valueOf(post.id), me,
+				"共修一座", String.valueOf(group.id), "莲花社");
 		menu(community, "解散社区");
 		clickInDialog("确定");
 		Activity sms = next(community);
@@ -139,6 +148,15 @@ public class CommunityManageJobsTest extends AppHarness {
 		assertTrue(sms.isFinishing());
 		assertTrue(community.isFinishing());
 		assertFalse(backend.groups.groups.containsKey(group.id));
+
+		// A notice from the community now leads to the dissolution page.
+		click(hub, R.id.tv_tab_mine_shan_yuan);
+		click(hub, R.id.rl_with_me);
+		click(view(hub, R.id.hcv_withme).findViewById(R.id.ll_mine_community));
+		View notices = view(hub, R.id.lv_with_me_fragment);
+		waitForText(notices, "莲花社");
+		tap(find(notices, "莲花社"));
+		assertEquals(CommunityDissolution.class, next(hub).getClass());
 	}
 
 	@Test
@@ -161,6 +179,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		document("法会视频", "http://video.example/fahui", 2);
 		final Activity library = library(community);
 		waitForText(library, "心经讲义");
+		assertEquals(View.GONE, library.findViewById(R.id.fl_add_file_group_library).getVisibility());
 		clickIn(withText(library, "心经讲义"), R.id.tv_option_file);
 		clickInDialog("确定"); // not on WiFi: download anyway
 		waitUntil("the download", new Callable<Boolean>() {
@@ -188,7 +207,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		long a = Long.parseLong(other("13800000003", "慧明"));
 		long b = Long.parseLong(other("13800000004", "净心"));
 		backend.groups.follow(b, me);
-		Activity hub = hub(logIn("13800000001", "secret1"));
+		hub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_mine_shan_yuan);
 		click(hub, R.id.ll_my_friends);
 		Activity lu = next(hub);
@@ -218,7 +237,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		long a = Long.parseLong(other("13800000003", "慧明"));
 		backend.groups.follow(Long.parseLong(other("13800000004", "净心")), a);
 		backend.articles.addPost(a, "今日诵经一部", "0");
-		Activity hub = hub(logIn("13800000001", "secret1"));
+		hub(logIn("13800000001", "secret1"));
 		waitForText(hub, "今日诵经一部");
 		clickIn(withText(hub, "今日诵经一部"), R.id.tv_nickname_article_items);
 		Activity page = next(hub);
@@ -251,7 +270,8 @@ public class CommunityManageJobsTest extends AppHarness {
 		long b = Long.parseLong(other("13800000004", "净心"));
 		block(a);
 		block(b);
-		Activity black = blackList(hub(logIn("13800000001", "secret1")));
+		hub(logIn("13800000001", "secret1"));
+		Activity black = blackList();
 		waitForText(black, "慧明");
 		waitForText(black, "净心");
 		clickIn(withText(black, "慧明"), R.id.ll_remove_black_list);
@@ -280,29 +300,150 @@ public class CommunityManageJobsTest extends AppHarness {
 		p.put("optType", "C");
 		assertEquals(0, call("msgUserArticleCollect.do", p).optInt("result"));
 		backend.messages.addWithMe(me, 1, a, "随喜赞叹", String.valueOf(mine.id), me, "晨起礼佛", "", "");
-		Activity hub = hub(logIn("13800000001", "secret1"));
+		hub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_mine_shan_yuan);
-		waitForText(hub, "晨起礼佛");
+		waitForText(view(hub, R.id.lv_my_shanyan), "晨起礼佛");
 		click(hub, R.id.rl_with_me);
-		waitForText(hub, "慧明评论：随喜赞叹");
+		waitForText(view(hub, R.id.lv_with_me_fragment), "慧明评论：随喜赞叹");
 		click(hub, R.id.rl_my_collect);
-		waitForText(hub, "随喜功德");
+		waitForText(view(hub, R.id.lv_collect), "随喜功德");
 		assertEquals(0, backend.messages.noticeFlags(me) & 2);
 	}
 
-	/** The transfer goes only to an admin or consultant, and only after the right SMS code. */
+	/** Editing checks the name; the backend refuses a taken name and an editor who lost the admin role. */
 	@Test
-	public void transferNeedsTheRightSmsCode() {
+	public void editingChecksTheNameAndTheEditorsRole() {
+		Activity community = myCommunity(GroupApi.ADMIN);
+		backend.groups.addGroup(Long.parseLong(other("13800000003", "净心")), "禅心社");
+		menu(community, "编辑社区");
+		Activity edit = next(community);
+		waitForText(edit, "莲花社");
+		String[][] cases = { { "", "社区名称不能为空" }, { "123", "社区名称不能以数字开头" }, { "禅心社", "社区名称重复" } };
+		for (String[] c : cases) {
+			type(edit, R.id.edit_com_data_name, c[0]);
+			click(withText(edit, "保存"));
+			waitForToast(c[1]);
+		}
+		click(edit, R.id.edit_com_data_add_label);
+		waitForToast("标签不能为空");
+		group.members.get(me).roleType = GroupApi.MEMBER;
+		type(edit, R.id.edit_com_data_name, "莲花净社");
+		click(withText(edit, "保存"));
+		waitForToast("无权限操作");
+		assertEquals("莲花社", group.groupName);
+		assertFalse(edit.isFinishing());
+	}
+
+	/** A manager can't name another admin past the level's limit, nor remove an admin. */
+	@Test
+	public void memberRolesKeepTheirLimits() {
+		Activity community = myCommunity(GroupApi.OWNER);
+		for (int i = 3; i <= 5; i++) {
+			backend.groups.addMember(group, Long.parseLong(other("1380000000" + i, "管理" + i))).roleType = GroupApi.ADMIN;
+		}
+		final long a = Long.parseLong(other("13800000006", "净心"));
+		backend.groups.addMember(group, a);
+		click(community, R.id.tv_group_member_count);
+		Activity members = next(community);
+		waitForText(members, "社长、管理、顾问（4人）");
+		click(members, R.id.com_member_delete);
+		assertEquals(View.GONE, row(withText(members, "管理3")).findViewById(R.id.com_member_item_delete).getVisibility());
+		assertEquals(View.VISIBLE, row(withText(members, "净心")).findViewById(R.id.com_member_item_delete).getVisibility());
+		clickIn(withText(members, "净心"), R.id.com_member_item);
+		Activity card = next(members);
+		waitForText(card, "净心");
+		click(card, R.id.family_data_administration_push);
+		waitForToast("管理员数量超过上限！");
+		assertEquals(GroupApi.MEMBER, group.members.get(a).roleType);
+	}
+
+	/** Leaving a community I was removed from meanwhile: the backend says so and the screen closes. */
+	@Test
+	public void leavingACommunityIWasRemovedFrom() {
+		Activity community = myCommunity(GroupApi.MEMBER);
+		group.members.remove(me);
+		menu(community, "退出社区");
+		clickInDialog("确定");
+		waitForToast("已经退出该社区！");
+		assertTrue(community.isFinishing());
+	}
+
+	/** Publishing checks the title and the link; a file larger than the free space is refused. */
+	@Test
+	public void publishingChecksTitleLinkAndSpace() throws Exception {
+		Activity community = myCommunity(GroupApi.OWNER);
+		document("旧资料", "http://files.example/old.zip", 1).fileSize = 52428800 - 1000;
+		Activity library = library(community);
+		Activity release = addFile(library, "修行笔记.txt", 2048);
+		click(withText(release, "发布"));
+		waitForToast("剩余空间不足，不能上传。");
+		click(release, R.id.release_video);
+		click(withText(release, "发布"));
+		waitForToast("标题不能为空");
+		type(release, R.id.release_video_name, "法会视频");
+		type(release, R.id.release_video_link, "www.video.example/fahui");
+		click(withText(release, "发布"));
+		waitForToast("链接格式不正确");
+		assertEquals(1, group.documents.size());
+		type(release, R.id.release_video_link, "http://video.example/fahui");
+		click(withText(release, "发布"));
+		finished(release, library);
+		waitForText(library, "法会视频");
+		assertEquals(2, group.documents.get(1).sourceType);
+	}
+
+	/** Following is refused for a user I blocked and past the follow limit; an unknown user isn't found. */
+	@Test
+	public void followingIsRefusedForBlockedUsersAndPastTheLimit() {
+		me = Long.parseLong(signUp("13800000001", "secret1"));
+		long a = Long.parseLong(other("13800000003", "慧明"));
+		long b = Long.parseLong(other("13800000004", "净心"));
+		block(a);
+		hub(logIn("13800000001", "secret1"));
+		click(hub, R.id.tv_tab_mine_shan_yuan);
+		click(hub, R.id.ll_my_attention);
+		Activity lu = next(hub);
+		click(lu, R.id.input);
+		Activity search = next(lu);
+		type(search, R.id.so_input, "无此人");
+		click(search, R.id.cancel);
+		waitForToast("没有找到此用户");
+		type(search, R.id.so_input, String.valueOf(a));
+		click(search, R.id.cancel);
+		waitForText(search, "慧明");
+		clickIn(withText(search, "慧明"), R.id.search_guanzhu);
+		waitForToast("您已经把他加入黑名单喽！");
+		backend.groups.maxFollows = 0;
+		type(search, R.id.so_input, String.valueOf(b));
+		click(search, R.id.cancel);
+		waitForText(search, "净心");
+		clickIn(withText(search, "净心"), R.id.search_guanzhu);
+		waitForToast("关注人达到上限");
+		assertTrue(backend.groups.following(me).isEmpty());
+	}
+
+	/** The transfer goes only to an admin or consultant who owns no community, and only after the right SMS code. */
+	@Test
+	public void transferNeedsAFreeAdminAndTheRightSmsCode() {
 		Activity community = myCommunity(GroupApi.OWNER);
 		long admin = Long.parseLong(other("13800000003", "净心"));
 		backend.groups.addMember(group, admin).roleType = GroupApi.ADMIN;
+		long owner = Long.parseLong(other("13800000005", "慧明"));
+		backend.groups.addMember(group, owner).consultant = true;
+		backend.groups.addGroup(owner, "禅心社");
 		backend.groups.addMember(group, Long.parseLong(other("13800000004", "明远")));
 		menu(community, "转让社区");
 		Activity turn = next(community);
 		assertEquals(TurnCommunityActivity.class, turn.getClass());
 		waitForText(turn, "净心");
+		waitForText(turn, "慧明");
 		assertNull(find(turn.getWindow().getDecorView(), "明远"));
-		click(withText(turn, "转让"));
+		clickIn(withText(turn, "慧明"), R.id.turn_item_button);
+		clickInDialog("确定");
+		waitForToast("该成员已担任其他社区的社长");
+		assertNull(shadowOf(turn).getNextStartedActivity());
+
+		clickIn(withText(turn, "净心"), R.id.turn_item_button);
 		clickInDialog("确定");
 		final Activity sms = next(turn);
 		click(withText(sms, "确定"));
@@ -326,6 +467,16 @@ public class CommunityManageJobsTest extends AppHarness {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/**
+	 * Robolectric keeps the app's static singletons from one test to the next: drop the ones holding the last
+	 * test's logged-in user and its database, so a later test class starts like a first run.
+	 */
+	@After
+	public void forgetTheLoggedInUser() {
+		ReflectionHelpers.setStaticField(UserDaoUtils.class, "userDaoUtils", null);
+		ReflectionHelpers.setStaticField(UserManager.class, "userManager", null);
+	}
 
 	/** The community's library (资料库), its space shown. */
 	private Activity library(Activity community) {
@@ -398,7 +549,7 @@ public class CommunityManageJobsTest extends AppHarness {
 			group = backend.groups.addGroup(Long.parseLong(other("13800000002", "慧明")), "莲花社");
 			backend.groups.addMember(group, me).roleType = role;
 		}
-		Activity hub = hub(logIn("13800000001", "secret1"));
+		hub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_community_shan_yuan);
 		waitForText(hub, "莲花社");
 		clickRow(withText(hub, "莲花社"));
@@ -418,7 +569,7 @@ public class CommunityManageJobsTest extends AppHarness {
 	}
 
 	/** Hub → 我的 → 关注 → 黑名单. */
-	private Activity blackList(Activity hub) {
+	private Activity blackList() {
 		click(hub, R.id.tv_tab_mine_shan_yuan);
 		click(hub, R.id.ll_my_attention);
 		Activity lu = next(hub);
@@ -431,14 +582,14 @@ public class CommunityManageJobsTest extends AppHarness {
 	/** Main → 善缘: the hub. */
 	private Activity hub(Activity main) {
 		click(main, R.id.fl_shanyuan_style2);
-		Activity hub = next(main);
+		hub = next(main);
 		assertEquals(ShanYuanActivity.class, hub.getClass());
 		return hub;
 	}
 
 	/** Opens the community's right menu and picks the item. */
 	private void menu(Activity community, String item) {
-		click((View) community.findViewById(R.id.iv_right_menu).getParent());
+		tap(view(community, R.id.iv_right_menu));
 		clickInDialog(item);
 	}
 
@@ -477,17 +628,21 @@ public class CommunityManageJobsTest extends AppHarness {
 		click(v);
 	}
 
-	private void waitForText(final Activity a, final String text) {
+	private void waitForText(Activity a, String text) {
+		waitForText(a.getWindow().getDecorView(), text);
+	}
+
+	/** Waits until a visible view in this tree shows the text. */
+	private void waitForText(final View root, final String text) {
 		try {
 			waitUntil(text, new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return find(a.getWindow().getDecorView(), text) != null;
+					return find(root, text) != null;
 				}
 			});
 		} catch (AssertionError e) {
-			throw new AssertionError(e.getMessage() + " on " + a.getClass().getSimpleName() + ": "
-					+ texts(a.getWindow().getDecorView()));
+			throw new AssertionError(e.getMessage() + " in " + texts(root));
 		}
 	}
 
