@@ -593,17 +593,15 @@ public class CommunityManageJobsTest extends AppHarness {
 		clickInDialog(item);
 	}
 
-	/** Asks the SMS screen for a code: answers the code the backend sent. */
-	private String smsCode(Activity sms) {
-		final String before = backend.members.lastSmsCode("13800000001");
+	/** Asks the SMS screen for a code: answers the code the backend sent, once the screen holds its id. */
+	private String smsCode(final Activity sms) {
 		click(sms, R.id.sms_verification_code);
-		waitUntil("a new SMS code", new Callable<Boolean>() {
+		waitUntil("the SMS code's id", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !before.equals(backend.members.lastSmsCode("13800000001"));
+				return ReflectionHelpers.getField(sms, "mVerificationID") != null;
 			}
 		});
-		idle(300);
 		return backend.members.lastSmsCode("13800000001");
 	}
 
