@@ -813,11 +813,9 @@ public class GroupApi {
 				boolean manager = actorRole == OWNER || actorRole == ADMIN;
 				int code = 0;
 				switch (type) {
-				case 1: // apply to join; managers approve (2) or refuse (3)
+				case 1: // apply to join (a full group's applicants wait); managers approve (2) or refuse (3)
 					if (m != null || g.applications.containsKey(target.id)) {
 						code = -2;
-					} else if (g.members.size() >= st.maxMembers(g)) {
-						code = -10;
 					} else if (st.groupsOf(target.id).size() >= st.maxJoinGroups) {
 						code = -14;
 					} else {

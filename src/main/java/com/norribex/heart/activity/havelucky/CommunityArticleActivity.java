@@ -601,6 +601,13 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 		}
 	}
 	
+	/** 搜索本社区的善言（SearchComCenwinerActivity） */
+	public void onSearchArticle(View v) {
+		Intent intent = new Intent(context, SearchComCenwinerActivity.class);
+		intent.putExtra("groupID", groupID);
+		startActivity(intent);
+	}
+	
 	/** 发布帖子按钮 */
 	public void onPublishArticle(View v) {
 		Intent intent = new Intent(context, NewPublishTopicActivity.class);
