@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Account;
@@ -120,6 +122,9 @@ public class CommunityJobsTest extends AppHarness {
 		Activity hub = hub();
 		tap(hub, "搜索善友、善言");
 		Activity query = next(hub);
+		type(query, R.id.et_search, "无此人");
+		click(query, R.id.query);
+		waitForToast("没有找到此用户");
 		type(query, R.id.et_search, "莲友");
 		click(query, R.id.query);
 		shows(query, String.valueOf(other));
@@ -196,29 +201,19 @@ public class CommunityJobsTest extends AppHarness {
 		Activity com = community(hub(), "念佛堂");
 		shows(com, "请大家早课");
 		click(row(com, "请大家早课").findViewById(R.id.tv_createdate_article_items));
-		final Activity detail = next(com);
-		waitUntil("a manager's menu", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view(detail, R.id.rl_message_topic_details).getVisibility() == View.VISIBLE;
-			}
-		});
+		Activity detail = next(com);
+		visible(detail, R.id.rl_message_topic_details); // the member's role is known
 		tap(detail, "更多");
 		choose("置顶");
 		press(R.id.bt_sure_normal_dialog);
 		tap(detail, "更多");
 		choose("设为精华");
 		press(R.id.bt_sure_normal_dialog);
-		waitUntil("essence shown", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view(detail, R.id.iv_essense_community_article_details).getVisibility() == View.VISIBLE;
-			}
-		});
+		visible(detail, R.id.iv_essense_community_article_details);
+		visible(com, R.id.ll_top_part_community_article);
 		assertTrue(p.top);
 		assertTrue(p.essence);
 		assertFalse(p.announcement);
-		assertEquals(View.VISIBLE, ((View) com.findViewById(R.id.lv_top_part_community_article).getParent()).getVisibility());
 	}
 
 	@Test
@@ -243,6 +238,7 @@ public class CommunityJobsTest extends AppHarness {
 	public void j54FindACommunityAndApplyToJoin() {
 		GroupApi.Group g = group(other, "莲友社");
 		Activity apply = applyFromSearch(hub(), "莲友社");
+		assertEquals(1, backend.articles.keyWordCount("莲友社"));
 		type(apply, R.id.et_apply_join_reason, "想一起念佛");
 		tap(apply, "发送");
 		waitForToast("申请成功！");
@@ -374,6 +370,7 @@ public class CommunityJobsTest extends AppHarness {
 		tap(hub, "创建社区");
 		Activity front = next(hub);
 		shows(front, "可创建社区数量达到上限");
+		ShadowToast.reset();
 		tap(front, "可创建社区数量达到上限");
 		waitForToast("您创建的社区数量已达到上限");
 		assertNull(shadowOf(front).getNextStartedActivity());
@@ -385,7 +382,7 @@ public class CommunityJobsTest extends AppHarness {
 		Activity main = logIn("13800000001", "secret1");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
+		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		click(main, R.id.fl_shanyuan_style2);
 		waitForToast("网络断开，连接网络后点击进入善缘！");
@@ -464,9 +461,14 @@ public class CommunityJobsTest extends AppHarness {
 	private Activity establish(Activity hub) {
 		click(hub, R.id.tv_tab_community_shan_yuan);
 		tap(hub, "创建社区");
-		Activity front = next(hub);
-		idle(500); // the count of communities left (msgGetRemainGroupQty.do) enables the button
-		tap(front, "确定，创建社区");
+		final Activity front = next(hub);
+		waitUntil("the count of communities left (msgGetRemainGroupQty.do) letting the button through", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				tap(front, "确定，创建社区");
+				return shadowOf(front).peekNextStartedActivity() != null;
+			}
+		});
 		return next(front);
 	}
 
@@ -489,6 +491,15 @@ public class CommunityJobsTest extends AppHarness {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void visible(final Activity a, final int id) {
+		waitUntil(a.getResources().getResourceEntryName(id) + " shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view(a, id).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	private void gone(final Activity a, final String text) {
@@ -565,7 +576,7 @@ public class CommunityJobsTest extends AppHarness {
 		waitUntil("a dialog with " + (text != null ? text : "its button"), new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+				List<Dialog> shown = ShadowDialog.getShownDialogs();
 				for (int i = shown.size() - 1; i >= 0; i--) {
 					Dialog d = shown.get(i);
 					if (d.isShowing() && (text != null ? findPart(d.getWindow().getDecorView(), text) != null
