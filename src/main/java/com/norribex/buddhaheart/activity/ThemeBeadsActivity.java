@@ -1124,7 +1124,7 @@ public class ThemeBeadsActivity extends Activity {
 		if(connReceiver != null){
 			unregisterReceiver(connReceiver);
 		}
-		manager.addOnConnectHandlerListener(onConnectHandlerListener);
+		manager.removeOnConnectHandlerListener(onConnectHandlerListener);
 	}
 	
 	/**
