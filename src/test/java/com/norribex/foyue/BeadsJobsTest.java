@@ -4,6 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,17 +21,25 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import com.norribex.buddhaheart.activity.PutiBeadsActivity;
 import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.wisdombeads.BeadsServiceManager;
 
+import backend.Account;
+import beadsdevice.SmartBeads;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -34,6 +52,8 @@ public class BeadsJobsTest extends AppHarness {
 	public void freshDeviceManager() {
 		// One BeadsServiceManager a process (it keeps the first context); each test is a new process here.
 		ReflectionHelpers.setStaticField(BeadsServiceManager.class, "manager", null);
+		// The system's sticky connectivity broadcast, which the main screen waits for before loading the user.
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		// Sounds play as on a phone (Robolectric knows no media of its own and gives no player).
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
@@ -45,9 +65,7 @@ public class BeadsJobsTest extends AppHarness {
 
 	@Test
 	public void j37CountBeadsOnThePhone() {
-		Activity main = loggedIn();
-		click(main, R.id.rl_nianzhu);
-		Activity beads = next(main);
+		Activity beads = beadsScreen(loggedIn());
 		assertEquals(PutiBeadsActivity.class, beads.getClass());
 		idle(500);
 		for (int i = 0; i < 12; i++) {
@@ -65,7 +83,7 @@ public class BeadsJobsTest extends AppHarness {
 
 	@Test
 	public void j38ChangeTheBeadsBackground() {
-		Activity beads = beadsScreen();
+		Activity beads = beadsScreen(loggedIn());
 		ViewGroup menu = view(beads, R.id.moon_menu);
 		click(menu.getChildAt(0));
 		click(menu.getChildAt(3));
@@ -80,9 +98,129 @@ public class BeadsJobsTest extends AppHarness {
 		assertEquals(R.drawable.beads_bg_3, shadowOf(content.getBackground()).getCreatedFromResId());
 	}
 
+	@Test
+	public void j39BindASmartPrayerBeadsDevice() {
+		deviceInRange();
+		final Activity mine = myWisdomBeads(loggedIn());
+		// A new account has the smart beads switched off; the user switches them on.
+		assertEquals(View.GONE, view(mine, R.id.ll_bind_wb).getVisibility());
+		click(mine, R.id.iv_has_wb);
+		assertEquals(View.VISIBLE, view(mine, R.id.ll_bind_wb).getVisibility());
+		assertEquals("绑定智能佛珠", text(mine, R.id.bt_bind_wb));
+		waitUntil("the switch kept", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return backend.users.get(Long.parseLong(userId())).ctrlParameter.charAt(6) == 'Y';
+			}
+		});
+		click(mine, R.id.bt_bind_wb);
+		tapInDialog("输入佛珠编号");
+		typeInDialog(R.id.et_wb_device_no, "0001");
+		tapInDialog("确定");
+		waitForToast("绑定成功！");
+		assertEquals("重新绑定智能佛珠", text(mine, R.id.bt_bind_wb));
+		assertEquals("8410001", text(mine, R.id.tv_wb_code));
+		assertEquals(SmartBeads.MAC, new SharedConfig(mine).GetConfig().getString("deviceMac", ""));
+		assertEquals(Long.parseLong(userId()), backend.beads.device("8410001").owner);
+	}
+
+	@Test
+	public void j40CountWithTheSmartBeadsOverBluetooth() {
+		SmartBeads device = deviceInRange();
+		final Activity beads = beadsScreen(ownerOfTheDevice());
+		final Button state = view(beads, R.id.bt_wisdom_beads_state);
+		waitUntil("the device connected", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "智能佛珠\n(点击使用)".equals(state.getText().toString());
+			}
+		});
+		click(state);
+		waitForToast("正在开启念珠模式");
+		idle(2500);
+		assertEquals(View.VISIBLE, view(beads, R.id.ll_use_wisdom_beads).getVisibility());
+		assertEquals("电量：80%", text(beads, R.id.tv_wb_electricity));
+		device.count(7);
+		idle(500);
+		assertEquals("7", text(beads, R.id.tv_current_play_count));
+		click(beads, R.id.bt_stop_use_wisdom_beads);
+		waitUntil("the device count committed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return backend.beads.device("8410001").commitQty == 7;
+			}
+		});
+		assertEquals(7, backend.practice.taskQty(Long.parseLong(userId()), "800", true));
+		assertEquals(View.VISIBLE, view(beads, R.id.beadsView).getVisibility());
+	}
+
+	/** A new account that smart beads 8410001 are bound to (switched on), logged in: answers the main screen. */
+	private Activity ownerOfTheDevice() {
+		Account a = backend.users.get(Long.parseLong(signUp("13800000003", "secret3")));
+		a.deviceNO = "8410001";
+		a.deviceMAC = SmartBeads.MAC;
+		a.ctrlParameter = "YYYNYNYYYY";
+		backend.beads.device("8410001").owner = a.id;
+		final Activity main = logIn("13800000003", "secret3");
+		waitUntil("the main screen knows the device", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "8410001".equals(new SharedConfig(main).GetConfig().getString("deviceNO", ""));
+			}
+		});
+		return main;
+	}
+
+	/** My smart beads, opened from the drawer's settings. */
+	private Activity myWisdomBeads(Activity main) {
+		click(main, R.id.iv_icon_style2);
+		GridView drawer = view(main, R.id.gv_main);
+		drawer.performItemClick(drawer.getChildAt(7), 7, 7);
+		Activity set = next(main);
+		click(set, R.id.rl_my_wb);
+		return next(set);
+	}
+
+	/**
+	 * The smart beads (stand-in in stubs/) switched on near a phone with Bluetooth LE on. Robolectric's Bluetooth
+	 * classes connect to nothing: a connection to the device's address gets the device's services and callback, and
+	 * connects when the device is on.
+	 */
+	private SmartBeads deviceInRange() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		final SmartBeads beads = new SmartBeads();
+		BluetoothDevice device = adapter.getRemoteDevice(SmartBeads.MAC);
+		shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+		shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+			@Override
+			public void onNewGattConnection(BluetoothGatt gatt) {
+				final ShadowBluetoothGatt link = shadowOf(gatt);
+				for (BluetoothGattService s : beads.services()) {
+					link.addDiscoverableService(s);
+					for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
+						link.allowCharacteristicNotification(c);
+					}
+				}
+				link.setGattCallback(beads.attach(gatt, link.getGattCallback()));
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (beads.isOn() && !link.isClosed()) {
+							link.notifyConnection(SmartBeads.MAC);
+						}
+					}
+				}, 100);
+			}
+		});
+		beads.switchOn(app);
+		return beads;
+	}
+
 	/** The counting screen, opened from the main screen by a logged-in user. */
-	private Activity beadsScreen() {
-		Activity main = loggedIn();
+	private Activity beadsScreen(Activity main) {
 		click(main, R.id.rl_nianzhu);
 		return next(main);
 	}
@@ -97,6 +235,10 @@ public class BeadsJobsTest extends AppHarness {
 		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 		assertTrue("no view shows " + text + " in " + dialogTexts(), v != null);
 		click(v);
+	}
+
+	private void typeInDialog(int id, String text) {
+		((EditText) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
 	}
 
 	/** The logged-in account's id. */
