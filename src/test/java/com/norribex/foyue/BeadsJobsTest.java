@@ -1,6 +1,7 @@
 package com.norribex.foyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +36,7 @@ import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.wisdombeads.BeadsServiceManager;
 
 import backend.Account;
+import backend.MessageApi;
 import beadsdevice.SmartBeads;
 
 import org.junit.Before;
@@ -154,6 +158,38 @@ public class BeadsJobsTest extends AppHarness {
 		assertEquals(View.VISIBLE, view(beads, R.id.beadsView).getVisibility());
 	}
 
+	@Test
+	public void j41BuyASmartPrayerBeadsDevice() {
+		Activity mine = myWisdomBeads(loggedIn());
+		click(mine, R.id.iv_has_wb);
+		click(mine, R.id.bt_with_wb);
+		Activity page = next(mine);
+		click(page, R.id.sbp_bt);
+		final Activity shop = next(page);
+		final ListView goods = view(shop, R.id.beads_list);
+		waitUntil("the goods", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return goods.getChildCount() > 0;
+			}
+		});
+		View row = goods.getChildAt(0);
+		assertEquals("智能佛珠", text(row, R.id.beads_item_name));
+		click(row.findViewById(R.id.beads_item_checkbox));
+		click(row.findViewById(R.id.beads_item_jia));
+		assertEquals("398.0", text(shop, R.id.beads_money));
+		click(shop, R.id.beads_jieyuan);
+		Activity order = next(shop);
+		click(order, R.id.total_bt);
+		tapInDialog("支付宝支付");
+		waitForToast("购买失败");
+		assertFalse(order.isFinishing());
+		MessageApi.Order placed = backend.messages.orders(Long.parseLong(userId())).get(0);
+		assertEquals("1|2|檀木", placed.goodsInfos);
+		assertEquals(398.0, placed.amount, 0.001);
+		assertFalse(placed.paid);
+	}
+
 	/** A new account that smart beads 8410001 are bound to (switched on), logged in: answers the main screen. */
 	private Activity ownerOfTheDevice() {
 		Account a = backend.users.get(Long.parseLong(signUp("13800000003", "secret3")));
@@ -235,6 +271,10 @@ public class BeadsJobsTest extends AppHarness {
 		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 		assertTrue("no view shows " + text + " in " + dialogTexts(), v != null);
 		click(v);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private void typeInDialog(int id, String text) {
