@@ -36,6 +36,7 @@ import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.wisdombeads.BeadsServiceManager;
 
 import backend.Account;
+import backend.BeadsApi;
 import backend.MessageApi;
 import beadsdevice.SmartBeads;
 
@@ -190,6 +191,79 @@ public class BeadsJobsTest extends AppHarness {
 		assertFalse(placed.paid);
 	}
 
+	@Test
+	public void j42CreateABeadCountingCampaign() {
+		Activity list = campaigns(loggedIn());
+		waitForText(list, "您还没有主题");
+		click(withText(list, "建立第一个主题"));
+		Activity create = next(list);
+		type(create, R.id.theme_edit_title, "为家人祈福");
+		type(create, R.id.theme_edit_content, "一起念佛");
+		click(create, R.id.theme_target);
+		type(create, R.id.theme_edit_count, "5000");
+		click(withText(create, "保存"));
+		Activity done = next(create);
+		assertEquals("为家人祈福", text(done, R.id.theme_success_name));
+		assertEquals("5000次", text(done, R.id.theme_success_count));
+		BeadsApi.ThemeAct t = backend.beads.themes.values().iterator().next();
+		assertEquals("为家人祈福", t.themeActName);
+		assertEquals(5000, t.goalQty);
+		assertEquals(Long.parseLong(userId()), t.creator);
+	}
+
+	@Test
+	public void j43ManageMyCampaigns() {
+		Activity main = loggedIn();
+		BeadsApi.ThemeAct t = campaign(Long.parseLong(userId()), "为家人祈福", BeadsApi.RULE_UNLIMITED);
+		final Activity list = campaigns(main);
+		View row = campaignRow(list);
+		assertEquals("为家人祈福", text(row, R.id.tv_theme_name_item));
+		click(row.findViewById(R.id.tv_open_or_close_theme_beads));
+		assertTrue(dialogTexts().contains("您确定要关闭主题吗？"));
+		tapInDialog("确定");
+		waitUntil("closed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "开启主题".equals(text(campaignRow(list), R.id.tv_open_or_close_theme_beads));
+			}
+		});
+		assertEquals(BeadsApi.CLOSED, t.status);
+		click(campaignRow(list).findViewById(R.id.tv_delete_theme_beads));
+		tapInDialog("确定");
+		waitForText(list, "您还没有主题");
+		assertTrue(t.deleted);
+	}
+
+	/** The campaigns list, opened from the counting screen. */
+	private Activity campaigns(Activity main) {
+		Activity beads = beadsScreen(main);
+		click(beads, R.id.iv_theme_putibeads);
+		return next(beads);
+	}
+
+	/** The first campaign row of the list, once shown. */
+	private View campaignRow(Activity list) {
+		final ListView rows = view(list, R.id.lv_theme_beads);
+		waitUntil("a campaign row", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getVisibility() == View.VISIBLE && rows.getChildCount() > 1;
+			}
+		});
+		return rows.getChildAt(1);
+	}
+
+	/** A campaign the user created (backend state, as J42 leaves it). */
+	private BeadsApi.ThemeAct campaign(long creator, String name, int rule) {
+		BeadsApi.ThemeAct t = new BeadsApi.ThemeAct();
+		t.id = backend.newId();
+		t.creator = creator;
+		t.themeActName = name;
+		t.actRuleType = rule;
+		backend.beads.themes.put(t.id, t);
+		return t;
+	}
+
 	/** A new account that smart beads 8410001 are bound to (switched on), logged in: answers the main screen. */
 	private Activity ownerOfTheDevice() {
 		Account a = backend.users.get(Long.parseLong(signUp("13800000003", "secret3")));
@@ -259,6 +333,16 @@ public class BeadsJobsTest extends AppHarness {
 	private Activity beadsScreen(Activity main) {
 		click(main, R.id.rl_nianzhu);
 		return next(main);
+	}
+
+	/** Waits until the screen shows this text. */
+	private void waitForText(final Activity a, final String text) {
+		waitUntil(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(a.getWindow().getDecorView()).contains(text);
+			}
+		});
 	}
 
 	/** The visible texts of the dialog shown last. */
