@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -36,6 +38,7 @@ import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.wisdombeads.BeadsServiceManager;
 
 import backend.Account;
+import backend.ArticleApi;
 import backend.BeadsApi;
 import backend.MessageApi;
 import beadsdevice.SmartBeads;
@@ -74,7 +77,7 @@ public class BeadsJobsTest extends AppHarness {
 		assertEquals(PutiBeadsActivity.class, beads.getClass());
 		idle(500);
 		for (int i = 0; i < 12; i++) {
-			pull(beads);
+			pull(beads, R.id.beadsView);
 		}
 		assertEquals("12", text(beads, R.id.tv_current_play_count));
 		assertEquals("12", text(beads, R.id.tv_today_play_count));
@@ -234,6 +237,111 @@ public class BeadsJobsTest extends AppHarness {
 		assertTrue(t.deleted);
 	}
 
+	@Test
+	public void j44CountBeadsForACampaign() {
+		Activity main = loggedIn();
+		long me = Long.parseLong(userId());
+		BeadsApi.ThemeAct t = campaign(me, "为家人祈福", BeadsApi.RULE_GOAL);
+		t.goalQty = 1000;
+		Activity counting = openCampaign(campaigns(main));
+		waitForText(counting, "为家人祈福");
+		for (int i = 0; i < 3; i++) {
+			pull(counting, R.id.beadsView_theme_beads);
+		}
+		assertEquals("3次", text(counting, R.id.tv_theme_current_count));
+		assertEquals("3次", text(counting, R.id.tv_theme_my_total_count));
+		click(withText(counting, "返回"));
+		assertTrue(dialogTexts().contains("您本次已经拨珠3次，确定停止拨珠吗？"));
+		tapInDialog("确定");
+		waitForToast("提交成功");
+		assertTrue(counting.isFinishing());
+		assertEquals(3, t.participants.get(me).totalQty);
+	}
+
+	@Test
+	public void j45SeeACampaignsParticipantsAndTheHelpersRanking() {
+		Activity main = loggedIn();
+		long me = Long.parseLong(userId());
+		Account helper = backend.users.get(Long.parseLong(signUp("13800000005", "secret5")));
+		helper.nickName = "慧明";
+		BeadsApi.ThemeAct t = campaign(me, "为家人祈福", BeadsApi.RULE_UNLIMITED);
+		backend.beads.commit(t, me, 30);
+		backend.beads.commit(t, helper.id, 50);
+		Activity list = campaigns(main);
+		click(list, R.id.iv_rank_theme_beads);
+		Activity ranking = next(list);
+		View first = firstRow(view(ranking, R.id.hp_list), 0);
+		assertEquals("为家人祈福", text(first, R.id.hp_item_theme_name));
+		assertEquals("80", text(first, R.id.hp_totalQty));
+		click(withText(ranking, "助力榜"));
+		Activity helpers = next(ranking);
+		assertEquals("慧明", text(firstRow(view(helpers, R.id.hp_pl_list), 0), R.id.hp_item_theme_name));
+
+		Activity counting = openCampaign(list);
+		waitForText(counting, "为家人祈福");
+		click(counting, R.id.ll_more_option_theme_beads);
+		tapInDialog("参与人数");
+		Activity people = next(counting);
+		waitForText(people, "参与人（2人）");
+		final ListView rows = view(people, R.id.theme_beads_list);
+		firstRow(rows, 1);
+		click(people, R.id.theme_beads_paixu);
+		tapInDialog("按祈福次数排序");
+		waitUntil("the most beads first", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getChildCount() == 2 && "慧明".equals(text(rows.getChildAt(0), R.id.theme_item_name));
+			}
+		});
+		assertEquals("50次", text(rows.getChildAt(0), R.id.theme_item_count));
+		assertEquals("30次", text(rows.getChildAt(1), R.id.theme_item_count));
+	}
+
+	@Test
+	public void j46ShareACampaign() {
+		Activity main = loggedIn();
+		BeadsApi.ThemeAct t = campaign(Long.parseLong(userId()), "为家人祈福", BeadsApi.RULE_UNLIMITED);
+		Activity counting = openCampaign(campaigns(main));
+		waitForText(counting, "为家人祈福");
+		click(counting, R.id.ll_more_option_theme_beads);
+		tapInDialog("分享主题");
+		tapInDialog("复制链接");
+		waitForToast("链接已经复制到剪贴板");
+		ClipboardManager clip = (ClipboardManager) counting.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://share.example/putixin/fzindex.htm?tid=" + t.id + "&uid=" + userId(),
+				clip.getPrimaryClip().getItemAt(0).getText().toString());
+		click(counting, R.id.ll_more_option_theme_beads);
+		tapInDialog("分享主题");
+		tapInDialog("善缘大厅");
+		Activity share = next(counting);
+		type(share, R.id.et_content_theme_share, "随喜共修");
+		click(withText(share, "发送"));
+		waitForToast("分享成功！");
+		ArticleApi.Post post = backend.articles.postsBy(Long.parseLong(userId())).get(0);
+		assertEquals(String.valueOf(t.id), post.parentID);
+		assertEquals("随喜共修", post.content);
+		assertTrue(post.inHall());
+	}
+
+	/** Opens the first campaign of the list. */
+	private Activity openCampaign(Activity list) {
+		View row = campaignRow(list);
+		ListView rows = view(list, R.id.lv_theme_beads);
+		rows.performItemClick(row, 1, 1);
+		return next(list);
+	}
+
+	/** A row of a list, once shown. */
+	private View firstRow(final ListView list, final int index) {
+		waitUntil("a row", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildCount() > index;
+			}
+		});
+		return list.getChildAt(index);
+	}
+
 	/** The campaigns list, opened from the counting screen. */
 	private Activity campaigns(Activity main) {
 		Activity beads = beadsScreen(main);
@@ -247,7 +355,8 @@ public class BeadsJobsTest extends AppHarness {
 		waitUntil("a campaign row", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return rows.getVisibility() == View.VISIBLE && rows.getChildCount() > 1;
+				View row = rows.getChildAt(1);
+				return row != null && row.findViewById(R.id.tv_theme_name_item) != null;
 			}
 		});
 		return rows.getChildAt(1);
@@ -354,6 +463,10 @@ public class BeadsJobsTest extends AppHarness {
 	private void tapInDialog(String text) {
 		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 		assertTrue("no view shows " + text + " in " + dialogTexts(), v != null);
+		// A tap on a label lands on the row holding it.
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
 		click(v);
 	}
 
@@ -371,8 +484,8 @@ public class BeadsJobsTest extends AppHarness {
 	}
 
 	/** A downward swipe over the beads, the gesture that pulls one bead. */
-	private void pull(Activity a) {
-		View v = view(a, R.id.beadsView);
+	private void pull(Activity a, int beads) {
+		View v = view(a, beads);
 		// A second apart, as a hand swipes (the detector reads only the events' own times).
 		long t = swipeTime = Math.max(SystemClock.uptimeMillis(), swipeTime + 1000);
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 50, 0));
