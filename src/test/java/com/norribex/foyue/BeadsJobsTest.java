@@ -3,6 +3,7 @@ package com.norribex.foyue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,31 +18,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
-import java.util.concurrent.Callable;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norribex.buddhaheart.activity.PutiBeadsActivity;
+import com.norribex.buddhaheart.utils.MD5Utils;
 import com.norribex.buddhaheart.utils.SharedConfig;
+import com.norribex.ptx.utils.MyUtils;
 import com.norribex.ptx.wisdombeads.BeadsServiceManager;
-
-import backend.Account;
-import backend.ArticleApi;
-import backend.BeadsApi;
-import backend.MessageApi;
-import beadsdevice.SmartBeads;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +45,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.Account;
+import backend.ArticleApi;
+import backend.BeadsApi;
+import backend.MessageApi;
+import beadsdevice.SmartBeads;
 
 /** J37–J46: bead counting, the smart beads device and bead-counting campaigns, from the main screen. */
 public class BeadsJobsTest extends AppHarness {
@@ -136,14 +141,8 @@ public class BeadsJobsTest extends AppHarness {
 	public void j40CountWithTheSmartBeadsOverBluetooth() {
 		SmartBeads device = deviceInRange();
 		final Activity beads = beadsScreen(ownerOfTheDevice());
-		final Button state = view(beads, R.id.bt_wisdom_beads_state);
-		waitUntil("the device connected", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "智能佛珠\n(点击使用)".equals(state.getText().toString());
-			}
-		});
-		click(state);
+		waitForLabel(beads.getWindow().getDecorView(), R.id.bt_wisdom_beads_state, "智能佛珠\n(点击使用)");
+		click(beads, R.id.bt_wisdom_beads_state);
 		waitForToast("正在开启念珠模式");
 		idle(2500);
 		assertEquals(View.VISIBLE, view(beads, R.id.ll_use_wisdom_beads).getVisibility());
@@ -218,18 +217,13 @@ public class BeadsJobsTest extends AppHarness {
 	public void j43ManageMyCampaigns() {
 		Activity main = loggedIn();
 		BeadsApi.ThemeAct t = campaign(Long.parseLong(userId()), "为家人祈福", BeadsApi.RULE_UNLIMITED);
-		final Activity list = campaigns(main);
+		Activity list = campaigns(main);
 		View row = campaignRow(list);
 		assertEquals("为家人祈福", text(row, R.id.tv_theme_name_item));
 		click(row.findViewById(R.id.tv_open_or_close_theme_beads));
 		assertTrue(dialogTexts().contains("您确定要关闭主题吗？"));
 		tapInDialog("确定");
-		waitUntil("closed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "开启主题".equals(text(campaignRow(list), R.id.tv_open_or_close_theme_beads));
-			}
-		});
+		waitForLabel(view(list, R.id.lv_theme_beads), R.id.tv_open_or_close_theme_beads, "开启主题");
 		assertEquals(BeadsApi.CLOSED, t.status);
 		click(campaignRow(list).findViewById(R.id.tv_delete_theme_beads));
 		tapInDialog("确定");
@@ -283,16 +277,11 @@ public class BeadsJobsTest extends AppHarness {
 		tapInDialog("参与人数");
 		Activity people = next(counting);
 		waitForText(people, "参与人（2人）");
-		final ListView rows = view(people, R.id.theme_beads_list);
+		ListView rows = view(people, R.id.theme_beads_list);
 		firstRow(rows, 1);
 		click(people, R.id.theme_beads_paixu);
 		tapInDialog("按祈福次数排序");
-		waitUntil("the most beads first", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows.getChildCount() == 2 && "慧明".equals(text(rows.getChildAt(0), R.id.theme_item_name));
-			}
-		});
+		waitForLabel(rows, R.id.theme_item_name, "慧明");
 		assertEquals("50次", text(rows.getChildAt(0), R.id.theme_item_count));
 		assertEquals("30次", text(rows.getChildAt(1), R.id.theme_item_count));
 	}
@@ -321,6 +310,102 @@ public class BeadsJobsTest extends AppHarness {
 		assertEquals(String.valueOf(t.id), post.parentID);
 		assertEquals("随喜共修", post.content);
 		assertTrue(post.inHall());
+	}
+
+	/** J39: the device number is checked by the dialog, the backend (-99) and against the bound one. */
+	@Test
+	public void deviceNumberChecks() {
+		Activity mine = myWisdomBeads(ownerOfTheDevice());
+		assertEquals("重新绑定智能佛珠", text(mine, R.id.bt_bind_wb));
+		click(mine, R.id.bt_bind_wb);
+		tapInDialog("输入佛珠编号");
+		tapInDialog("确定");
+		waitForToast("智能佛珠编号输入不能为空！");
+		typeInDialog(R.id.et_wb_device_no, "9999");
+		tapInDialog("确定");
+		waitForToast("未找到该设备！");
+		click(mine, R.id.bt_bind_wb);
+		tapInDialog("输入佛珠编号");
+		typeInDialog(R.id.et_wb_device_no, "0001");
+		tapInDialog("确定");
+		waitForToast("该设备号已经绑定！");
+		assertEquals("8410001", text(mine, R.id.tv_wb_code));
+		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+	}
+
+	/** J40: a device out of reach fails to connect; the connection screen tries again once it is on. */
+	@Test
+	public void deviceOutOfReachThenRetried() {
+		SmartBeads device = deviceInRange();
+		device.switchOff();
+		final Activity beads = beadsScreen(ownerOfTheDevice());
+		assertEquals("智能佛珠\n(连接中)", text(beads, R.id.bt_wisdom_beads_state));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+		assertEquals("智能佛珠\n(连接失败)", text(beads, R.id.bt_wisdom_beads_state));
+		click(beads, R.id.bt_wisdom_beads_state);
+		final Activity state = next(beads);
+		assertEquals("连接设备【8410001】失败", text(state, R.id.tv_connection_state));
+		device.switchOn(state);
+		click(withText(state, "请重新尝试连接"));
+		waitForText(state, "已经连接设备【8410001】");
+		click(withText(state, "返回"));
+		backTo(beads);
+		assertEquals("智能佛珠\n(点击使用)", text(beads, R.id.bt_wisdom_beads_state));
+	}
+
+	/** J42: the campaign form's checks, and a session lost to a login elsewhere (-9). */
+	@Test
+	public void campaignFormChecks() {
+		Activity list = campaigns(loggedIn());
+		waitForText(list, "您还没有主题");
+		click(withText(list, "建立第一个主题"));
+		Activity create = next(list);
+		click(withText(create, "保存"));
+		waitForToast("请输入发愿主题");
+		type(create, R.id.theme_edit_title, "为家人祈福");
+		click(create, R.id.theme_target);
+		click(withText(create, "保存"));
+		waitForToast("请输入目标次数或将选项修改为不限");
+		type(create, R.id.theme_edit_count, "999");
+		click(withText(create, "保存"));
+		waitForToast("请输入目标次数在1千~1亿内");
+		type(create, R.id.theme_edit_count, "1000");
+		logInElsewhere("13800000001", "secret1");
+		click(withText(create, "保存"));
+		waitForToast("非本人登录操作");
+		assertTrue(dialogTexts().contains("您的账号在别的地方登录了"));
+		assertTrue(backend.beads.themes.isEmpty());
+	}
+
+	/** J43/J44: a closed campaign opens its closed page; one closed while counting takes no more beads (-2). */
+	@Test
+	public void campaignNotRunning() {
+		Activity main = loggedIn();
+		long me = Long.parseLong(userId());
+		BeadsApi.ThemeAct t = campaign(me, "为家人祈福", BeadsApi.RULE_UNLIMITED);
+		t.status = BeadsApi.CLOSED;
+		Activity list = campaigns(main);
+		Activity closed = openCampaign(list);
+		assertEquals("为家人祈福", text(closed, R.id.theme_close_title));
+		t.status = BeadsApi.OPEN;
+		click(withText(closed, "返回"));
+		backTo(list);
+		waitForLabel(view(list, R.id.lv_theme_beads), R.id.tv_open_or_close_theme_beads, "关闭主题");
+		Activity counting = openCampaign(list);
+		waitForText(counting, "为家人祈福");
+		pull(counting, R.id.beadsView_theme_beads);
+		t.status = BeadsApi.CLOSED;
+		click(withText(counting, "返回"));
+		tapInDialog("确定");
+		waitForToast("活动不在进行中");
+		assertTrue(counting.isFinishing());
+		assertTrue(t.participants.isEmpty());
+	}
+
+	/** The screen below shows again once the one above it closed. */
+	private void backTo(Activity a) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the first campaign of the list. */
@@ -371,6 +456,17 @@ public class BeadsJobsTest extends AppHarness {
 		t.actRuleType = rule;
 		backend.beads.themes.put(t.id, t);
 		return t;
+	}
+
+	/** The account logs in on another phone (the app's session here ends). */
+	private void logInElsewhere(String mobile, String password) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("loginName", mobile);
+		p.put("loginPwd", MD5Utils.addCode(password));
+		String id = String.valueOf(call("usrAddLogin.do", p).optLong("result"));
+		p.clear();
+		p.put("NorribexID", id);
+		assertEquals(0, call("ptxUserLogin.do", p).optInt("result", -1));
 	}
 
 	/** A new account that smart beads 8410001 are bound to (switched on), logged in: answers the main screen. */
@@ -454,6 +550,17 @@ public class BeadsJobsTest extends AppHarness {
 		});
 	}
 
+	/** Waits until the first view with this id in root shows this label. */
+	private void waitForLabel(final View root, final int id, final String label) {
+		waitUntil(label, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View v = root.findViewById(id);
+				return v != null && label.equals(((TextView) v).getText().toString());
+			}
+		});
+	}
+
 	/** The visible texts of the dialog shown last. */
 	private List<String> dialogTexts() {
 		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -480,7 +587,7 @@ public class BeadsJobsTest extends AppHarness {
 
 	/** The logged-in account's id. */
 	private String userId() {
-		return com.norribex.ptx.utils.MyUtils.getUser(RuntimeEnvironment.getApplication()).getNorribexID();
+		return MyUtils.getUser(RuntimeEnvironment.getApplication()).getNorribexID();
 	}
 
 	/** A downward swipe over the beads, the gesture that pulls one bead. */
