@@ -191,6 +191,7 @@ public class LoginConn {
 							Editor edit = sharedPreferences.edit();
 							edit.putString("userLoginID",userLoginID);
 							edit.putString("secretKey", secretKey);
+							edit.putBoolean("isLogin", true);
 							edit.commit();
 
 							lastCurrentUser.setUserLoginID(userLoginID);
