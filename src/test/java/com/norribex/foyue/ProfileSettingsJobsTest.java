@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -42,7 +43,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,12 +67,14 @@ import com.norribex.buddhaheart.activity.SetPushNoticeActivity;
 import com.norribex.buddhaheart.activity.UpdateUserInfoActivity;
 import com.norribex.buddhaheart.db.CommentAppDBHelper;
 import com.norribex.buddhaheart.db.UserDBHelper;
+import com.norribex.buddhaheart.entiy.CommentAppEntiy;
 import com.norribex.buddhaheart.photo.activity.PhotoDetailsActivity;
 import com.norribex.buddhaheart.temp.HelpCenterActivity;
 import com.norribex.buddhaheart.temp.MainPageStyleActivity;
 import com.norribex.buddhaheart.temp.QRCodeActivity;
 import com.norribex.buddhaheart.temp.SkipActivity;
 import com.norribex.buddhaheart.utils.MD5Utils;
+import com.norribex.buddhaheart.utils.MyTimeUtils;
 import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.heart.activity.havelucky.FriendPersonInfoActivity;
 import com.norribex.ptx.goodarticle.GoodArticleCommentActivity;
@@ -89,6 +91,8 @@ import backend.Account;
  */
 public class ProfileSettingsJobsTest extends AppHarness {
 	private static final String MOBILE = "13800000001";
+	private static final String RATE = "给个好评，赚取佛元";
+	private static final long DAY = 24 * 3600 * 1000L;
 
 	/**
 	 * Android keeps the last connectivity broadcast sticky and hands it to every receiver registered for it (the main
@@ -185,7 +189,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		Account a = me();
 		assertEquals("明心", a.nickName);
 		assertEquals(2, a.sex);
-		assertTrue(a.headImg, fetch(a.headImg) > 0);
+		assertTrue(a.headImg, new URL(a.headImg).openStream().read() >= 0);
 		backTo(main);
 		waitText(main, R.id.tv_user_nickname, "明心");
 		assertEquals("明心", UserDBHelper.getInstance_2(main).getUserEntiy(String.valueOf(a.id)).getNickName());
@@ -549,10 +553,41 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		assertTrue(!CommentAppDBHelper.getInstance_2(set).getCommentEntiy(set).isCommented);
 	}
 
+	/**
+	 * The main screen asks for a rating three days after the first login; declined, again only ten days later; taken
+	 * up, it opens the market and rewards the rating.
+	 */
+	@Test
+	public void theMainScreenAsksForARatingAfterThreeDaysThenEveryTen() {
+		Activity main = main();
+		assertNull(shown(RATE));
+		CommentAppDBHelper db = CommentAppDBHelper.getInstance_2(main);
+		CommentAppEntiy e = db.getCommentEntiy(main);
+		e.firstLoginTime -= 3 * DAY;
+		db.updateCommentAppEntiy(e, "firstLoginTime");
+		backTo(main);
+		clickInDialog(RATE, R.id.bt_cancel_good_comment_dialog);
+		assertEquals(MyTimeUtils.getCurrentTime(), db.getCommentEntiy(main).lastHintTime);
+		backTo(main);
+		idle(300);
+		assertNull(shown(RATE));
+		e = db.getCommentEntiy(main);
+		e.lastHintTime -= 10 * DAY;
+		db.updateCommentAppEntiy(e, "lastHintTime");
+		int coins = me().prayMoney;
+		backTo(main);
+		clickInDialog(RATE, R.id.bt_sure_good_comment_dialog);
+		assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+		waitForToast("获得100祈福币");
+		assertEquals(coins + 100, me().prayMoney);
+		assertTrue(db.getCommentEntiy(main).isCommented);
+	}
+
 	/** Links the app can't follow keep the link screen open with the reason. */
 	@Test
 	public void webLinksWithBadDataShowTheReason() {
-		String me = String.valueOf(loggedInId());
+		loggedIn();
+		String me = String.valueOf(me().id);
 		badLink("abc=1", "跳转类型不能为null！");
 		badLink("skipType=x", "跳转类型不能是字符串！");
 		badLink("skipType=9", "未识别的跳转类型！");
@@ -586,11 +621,6 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 		idle(100);
-	}
-
-	private long loggedInId() {
-		loggedIn();
-		return me().id;
 	}
 
 	private void badLink(String query, String reason) {
@@ -643,17 +673,6 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "jpg", out);
 		return out.toByteArray();
-	}
-
-	/** The length of what a URL serves. */
-	private static int fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		int n = 0;
-		while (in.read() >= 0) {
-			n++;
-		}
-		in.close();
-		return n;
 	}
 
 	/** Waits for the list row with this title, taps it and answers the details screen it opens. */
@@ -735,22 +754,25 @@ public class ProfileSettingsJobsTest extends AppHarness {
 
 	/** Waits for a shown dialog showing this text. */
 	private Dialog dialogShowing(final String text) {
-		final Dialog[] found = new Dialog[1];
 		waitUntil("a dialog showing " + text, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				List<Dialog> shown = ShadowDialog.getShownDialogs();
-				for (int i = shown.size() - 1; i >= 0; i--) {
-					Dialog d = shown.get(i);
-					if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) {
-						found[0] = d;
-						return true;
-					}
-				}
-				return false;
+				return shown(text) != null;
 			}
 		});
-		return found[0];
+		return shown(text);
+	}
+
+	/** The last dialog shown and still showing this text, or null. */
+	private Dialog shown(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	private void clickInDialog(String text) {
@@ -765,22 +787,16 @@ public class ProfileSettingsJobsTest extends AppHarness {
 
 	private void typeInDialog(int id, String text) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		android.widget.EditText e = shown.get(shown.size() - 1).findViewById(id);
-		e.setText(text);
+		((EditText) shown.get(shown.size() - 1).findViewById(id)).setText(text);
 	}
 
 	/** Chooses an item of the shown list dialog (the share sheet). */
 	private void chooseItem(String label) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(d);
-		CharSequence[] items = shadowOf(d).getItems();
-		for (int i = 0; i < items.length; i++) {
-			if (label.equals(String.valueOf(items[i]))) {
-				shadowOf(d).clickOnItem(i);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + label);
+		int i = Arrays.asList(shadowOf(d).getItems()).indexOf(label);
+		assertTrue("no item " + label, i >= 0);
+		shadowOf(d).clickOnItem(i);
 	}
 
 	/** Logged in, on the main screen once it has loaded the user's settings (ptxGetUserInfo.do). */
