@@ -168,11 +168,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 	@Test
 	public void j84EditMyProfile() throws Exception {
 		Activity main = main();
-		click(main, R.id.iv_icon_style2);
-		click(main, R.id.iv_user_photo_left);
-		Activity edit = next(main);
-		assertEquals(UpdateUserInfoActivity.class, edit.getClass());
-		waitText(edit, R.id.tv_phone_num_user_info, MOBILE);
+		Activity edit = profile(main, R.id.iv_user_photo_left);
 		click(edit, R.id.tv_update_photo_comptele);
 		clickInDialog("从相册选择");
 		Intent pick = pickPhoto(edit);
@@ -407,7 +403,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 	@Test
 	public void j96LeaveTheApp() {
 		Activity main = loggedIn();
-		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertNotNull(dialogShowing("退出" + main.getString(R.string.app_name)));
 		clickInDialog("返回桌面");
 		Intent home = shadowOf(main).getNextStartedActivity();
@@ -475,12 +471,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 	@Test
 	public void profileRefusesNoChangeNumericAndTakenNicknames() {
 		backend.user(signUp("13900000002", "secret2")).nickName = "明心";
-		Activity main = main();
-		me().nickName = "善友";
-		click(main, R.id.iv_icon_style2);
-		click(main, R.id.tv_user_nickname);
-		Activity edit = next(main);
-		waitText(edit, R.id.et_nick_name_user_info, "善友");
+		Activity edit = profile(main(), R.id.tv_user_nickname);
 		click(withText(edit, "保存"));
 		waitForToast("你并没有修改任何信息");
 		type(edit, R.id.et_nick_name_user_info, "12345");
@@ -714,6 +705,21 @@ public class ProfileSettingsJobsTest extends AppHarness {
 			}
 		});
 		lv.performItemClick(lv.getAdapter().getView(at[0], null, lv), at[0], at[0]);
+	}
+
+	/**
+	 * The profile screen, opened from the drawer's header (photo or nickname), once it shows both parts of the
+	 * profile (the user's nickname is 善友).
+	 */
+	private Activity profile(Activity main, int header) {
+		me().nickName = "善友";
+		click(main, R.id.iv_icon_style2);
+		click(main, header);
+		Activity edit = next(main);
+		assertEquals(UpdateUserInfoActivity.class, edit.getClass());
+		waitText(edit, R.id.tv_phone_num_user_info, MOBILE);
+		waitText(edit, R.id.et_nick_name_user_info, "善友");
+		return edit;
 	}
 
 	/** Opens the drawer of the main screen and taps its grid item (see jobs.md for the positions). */
