@@ -317,6 +317,7 @@ public class MusicService extends Service {
 				// 每一次播放都将播放的位置存起
 				SongEntity song = myMedioPlayer.getCurrentSongInfo();
 				if (song != null) {
+					updateNotification(song);
 					int songCategory = song.getSongCategory();
 					String songID = song.getSongId();
 					SharedConfig sc = new SharedConfig(context);
