@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -22,8 +24,12 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
@@ -33,7 +39,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -48,20 +57,33 @@ import java.util.concurrent.Callable;
 
 import backend.Account;
 
+import com.norribex.buddhaheart.broadcastreceiver.StopMusicReceiver;
+import com.norribex.buddhaheart.calendar.AM;
+import com.norribex.buddhaheart.calendar.CalendarConfig;
 import com.norribex.buddhaheart.calendar.DateReceiver;
+import com.norribex.buddhaheart.connection.ConnUtils;
 import com.norribex.buddhaheart.db.DbHelper;
+import com.norribex.buddhaheart.db.DocumentDBHelper;
+import com.norribex.buddhaheart.db.TaskRecordDBHelper;
 import com.norribex.buddhaheart.db.UserDBHelper;
 import com.norribex.buddhaheart.entiy.SongEntity;
+import com.norribex.buddhaheart.entiy.TaskRecord;
 import com.norribex.buddhaheart.mediaplayer.MusicService;
 import com.norribex.buddhaheart.mediaplayer.MyMedioPlayer;
 import com.norribex.buddhaheart.mediaplayer.ServiceManage;
+import com.norribex.buddhaheart.service.DownloadApkService;
+import com.norribex.buddhaheart.service.DownloadDocService;
 import com.norribex.buddhaheart.service.DownloadFileService;
 import com.norribex.buddhaheart.service.MyJobService;
+import com.norribex.buddhaheart.temp.EveryDayLessonActivity;
+import com.norribex.buddhaheart.temp.HelpCenterActivity;
 import com.norribex.buddhaheart.temp.LiveActivity;
 import com.norribex.buddhaheart.utils.DownLoadUtils;
 import com.norribex.buddhaheart.utils.MyFileUtils;
 import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.foyue.application.AppConfig;
+import com.norribex.ptx.entiy.DocumentEntiy;
+import com.norribex.ptx.entiy.GroupFile;
 import com.norribex.ptx.im.utils.RongCloudEvent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -201,6 +223,164 @@ public class BackgroundJobsTest extends AppHarness {
 		assertEquals(0f, player.getRightVolume(), 0f);
 	}
 
+	@Test
+	public void n06LibraryDocumentDownload() {
+		loggedIn();
+		GroupFile file = groupFile(backend.saveFile("观自在菩萨".getBytes(), "xinjing.txt", "files.example"));
+		Activity help = launch(HelpCenterActivity.class,
+				new Intent(app, HelpCenterActivity.class).putExtra("url", file.fileUrl).putExtra("groupFile", file));
+		shadowOf((WebView) view(help, R.id.webview_help_center)).getDownloadListener().onDownloadStart(file.fileUrl,
+				"", "", "text/plain", 15);
+		inDialog("下载");
+		if (ConnUtils.isMobileNetWork(app)) {
+			inDialog("确定");
+		}
+		assertTrue(help.isFinishing());
+		service(DownloadDocService.class);
+		waitUntil("the document downloaded", new Callable<Boolean>() {
+			public Boolean call() {
+				DocumentEntiy d = DocumentDBHelper.getInstance_2(app).getDocumentEntiy("31", "7");
+				return d != null && d.downloadState == 2;
+			}
+		});
+		File doc = new File(DocumentDBHelper.getInstance_2(app).getDocumentEntiy("31", "7").docPath);
+		assertEquals("心经讲义.txt", doc.getName());
+		assertEquals(15, doc.length());
+		GroupFile sent = (GroupFile) lastBroadcast("intent.action.update_group_file_data").getSerializableExtra("groupFile");
+		assertEquals(2, sent.fileLoadState);
+	}
+
+	@Test
+	public void n07ApkDownload() {
+		String url = backend.saveFile(new byte[4096], "jinian.apk", "files.example");
+		account("13800000001", "secret1");
+		backend.messages.addPromMessage(me.id, "新版本", "新版本已发布", url, "http://img.example/app.png", "2|立即下载");
+		logIn("13800000001", "secret1");
+		inDialog("立即下载");
+		final DownloadApkService service = service(DownloadApkService.class);
+		waitUntil("the installer", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(app).peekNextStartedActivity();
+				return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+			}
+		});
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(4096, new File(install.getData().getPath()).length());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void n08RemindersAndTimedStop() throws InterruptedException {
+		loggedIn();
+		playing();
+		Calendar now = Calendar.getInstance();
+		if (now.get(Calendar.SECOND) > 55) {
+			Thread.sleep(5000);
+			now = Calendar.getInstance();
+		}
+		int h = now.get(Calendar.HOUR_OF_DAY);
+		int m = now.get(Calendar.MINUTE);
+		CalendarConfig config = new CalendarConfig(app);
+		config.saveConfig("isMorningLesson", true);
+		config.saveConfig("morningLessonTime", h + "：" + m);
+		config.saveConfig("isOpenTimingStop", true);
+		config.saveConfig("isOpenTimingStopEveryDay", true);
+		config.saveConfig("timingStopTimeHour", h + ":" + m);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(DateReceiver.class.getName(), alarmTarget().getComponent().getClassName());
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		idle(100);
+
+		Notification n = notification(0x10004);
+		assertEquals("早课", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("快来早课吧", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(EveryDayLessonActivity.class.getName(),
+				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertFalse(MyMedioPlayer.getMusicPlayer().isPlay());
+		lastBroadcast(StopMusicReceiver.TIME_STOP_MUSIC);
+		assertEquals(SystemClock.elapsedRealtime() + AM.TIME_INTERVAL, alarms.peekNextScheduledAlarm().triggerAtTime, 1000);
+	}
+
+	@Test
+	public void n09OfflinePracticeUpload() {
+		loggedIn();
+		offline(true);
+		playing();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+		TaskRecordDBHelper db = TaskRecordDBHelper.getInstance_2(app);
+		db.saveWriteTaskRecordEntiy(record("501", 0, 30));
+		db.saveWriteTaskRecordEntiy(record("501", 30, 50));
+		assertEquals(3, db.getAllTaskRecord(String.valueOf(me.id)).size());
+
+		offline(false);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil("the records sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return TaskRecordDBHelper.getInstance_2(app).getAllTaskRecord(String.valueOf(me.id)).isEmpty();
+			}
+		});
+		assertEquals(180, backend.practice.taskQty(me.id, "600", true));
+		assertEquals(50, backend.practice.taskQty(me.id, "501", true));
+	}
+
+	/** A file of the community library that links to this URL, as the library lists it. */
+	private GroupFile groupFile(String url) {
+		GroupFile file = new GroupFile();
+		file.docID = "31";
+		file.groupID = "7";
+		file.fileName = "心经讲义";
+		file.fileFormat = ".txt";
+		file.fileUrl = url;
+		return file;
+	}
+
+	/** A practice record of the logged-in user as the practice screens make it (book 101). */
+	private TaskRecord record(String taskCode, long begin, long end) {
+		TaskRecord r = new TaskRecord();
+		r.norribexID = String.valueOf(me.id);
+		r.userTaskID = "0";
+		r.taskCode = taskCode;
+		r.sceneType = 2;
+		r.smallType = "D";
+		r.buddhistTempleID = "0";
+		r.bookID = "101";
+		r.beginPostion = begin;
+		r.endPostion = end;
+		return r;
+	}
+
+	/** Takes the device off the network, or puts it back on Wi-Fi. */
+	private void offline(boolean off) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(off ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+	}
+
+	private Notification notification(int id) {
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(id);
+		assertNotNull("notification " + id, n);
+		return n;
+	}
+
+	/** Clicks the view showing this text in the dialog shown last with it. */
+	private void inDialog(final String text) {
+		final View[] found = new View[1];
+		waitUntil("a dialog showing " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				List<Dialog> shown = ShadowDialog.getShownDialogs();
+				for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+					if (shown.get(i).isShowing()) {
+						found[0] = find(shown.get(i).getWindow().getDecorView(), text);
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		click(found[0]);
+	}
+
 	/** The account of this mobile (made if new), read as "me" by the tests. */
 	private Account account(String mobile, String pwd) {
 		me = backend.users.get(Long.parseLong(signUp(mobile, pwd)));
@@ -316,7 +496,7 @@ public class BackgroundJobsTest extends AppHarness {
 	/** The broadcast the next alarm sends. */
 	private Intent alarmTarget() {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm();
+				.peekNextScheduledAlarm();
 		return shadowOf(alarm.operation).getSavedIntent();
 	}
 }
