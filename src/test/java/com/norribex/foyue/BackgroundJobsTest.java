@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -56,7 +60,9 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import backend.Account;
+import imcloud.ImCloud;
 
+import com.norribex.buddhaheart.broadcastreceiver.AppInstallReceiver;
 import com.norribex.buddhaheart.broadcastreceiver.StopMusicReceiver;
 import com.norribex.buddhaheart.calendar.AM;
 import com.norribex.buddhaheart.calendar.CalendarConfig;
@@ -83,11 +89,18 @@ import com.norribex.buddhaheart.utils.MyFileUtils;
 import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.foyue.application.AppConfig;
 import com.norribex.ptx.entiy.DocumentEntiy;
+import com.norribex.ptx.entiy.GroupCtrlCode;
 import com.norribex.ptx.entiy.GroupFile;
+import com.norribex.ptx.im.db.GroupCtrlCodeDB;
 import com.norribex.ptx.im.utils.RongCloudEvent;
+import com.norribex.ptx.utils.GroupUtils;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.android.tpush.XGPushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
+import io.rong.push.notification.PushMessageReceiver;
 
 /**
  * N01–N15, the jobs that run without a screen of their own: services, receivers, alarms, the BLE library and the
@@ -322,6 +335,102 @@ public class BackgroundJobsTest extends AppHarness {
 		});
 		assertEquals(180, backend.practice.taskQty(me.id, "600", true));
 		assertEquals(50, backend.practice.taskQty(me.id, "501", true));
+	}
+
+	@Test
+	public void n10XgPush() {
+		XGPushManager.setNotifactionCallback(null);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+		xgPush(1, "{\"type\":1}");
+		assertNotNull(ShadowPowerManager.getLatestWakeLock());
+		xgPush(2, "{\"type\":2}");
+		xgPush(3, "{\"type\":9}");
+		assertEquals("法会通知2", notification(65539).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("法会通知3", notification(65546).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(R.drawable.logo90x90, notification(65546).icon);
+	}
+
+	@Test
+	public void n11RongCloudIm() {
+		Account friend = account("13800000002", "secret2");
+		friend.nickName = "莲友";
+		account("13800000001", "secret1").ctrlParameter = "YYYYYNYYYY";
+		logIn("13800000001", "secret1");
+		waitUntil("connected to the IM cloud", new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(me.id).equals(RongIM.getInstance().getCurrentUserId());
+			}
+		});
+		assertEquals(String.valueOf(me.id), ImCloud.userOf(sp().getString("ptx_token", "")));
+		final String id = String.valueOf(friend.id);
+		waitUntil("莲友's profile", new Callable<Boolean>() {
+			public Boolean call() {
+				UserInfo info = RongIM.getInstance().getUserInfo(id);
+				return info != null && "莲友".equals(info.getName());
+			}
+		});
+		imPush("private", id, "阿弥陀佛");
+		assertEquals("阿弥陀佛", notification(id.hashCode()).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void n13AppInstallReceiver() {
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other"));
+		boolean found = false;
+		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(added)) {
+			found |= r instanceof AppInstallReceiver;
+		}
+		assertTrue(found);
+		app.sendBroadcast(added);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+		idle(100);
+	}
+
+	/** The IM pushes the app leaves to the SDK follow the push settings, the community notice mode and its switch. */
+	@Test
+	public void imPushesFollowThePushSettings() {
+		Account a = account("13800000001", "secret1");
+		a.ctrlParameter = "YYNYYNYYYY";
+		a.hintMode = 3;
+		logIn("13800000001", "secret1");
+		waitUntil("the push settings", new Callable<Boolean>() {
+			public Boolean call() {
+				return GroupUtils.getNoticeType(app) == 3;
+			}
+		});
+		GroupCtrlCode off = new GroupCtrlCode();
+		off.setGroupID("7");
+		off.setNorribexID(String.valueOf(me.id));
+		off.setAcceptMessage(false);
+		GroupCtrlCodeDB.getInstance_2(app).saveGroupCtrlCode(off);
+		imPush("private", "5", "私聊");
+		imPush("group", "7", "群7");
+		imPush("group", "8", "群8");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification("5".hashCode()));
+		assertNull(shadowOf(nm).getNotification("7".hashCode()));
+		assertEquals("群8", notification("8".hashCode()).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	/** A notice the XG push service shows, of this custom content. */
+	private void xgPush(long id, String custom) {
+		Intent push = new Intent(XGPushBaseReceiver.ACTION_NOTIFICATION_SHOWED).setPackage(app.getPackageName());
+		push.putExtra(XGPushBaseReceiver.EXTRA_MSG_ID, id);
+		push.putExtra(XGPushBaseReceiver.EXTRA_TITLE, "法会通知" + id);
+		push.putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "初一法会");
+		push.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, custom);
+		app.sendBroadcast(push);
+		idle(100);
+	}
+
+	/** A push notice the IM push service delivers about a conversation. */
+	private void imPush(String type, String targetId, String text) {
+		Intent push = new Intent(PushMessageReceiver.ACTION_NOTIFICATION_ARRIVED).setPackage(app.getPackageName());
+		push.putExtra(PushMessageReceiver.EXTRA_CONVERSATION_TYPE, type);
+		push.putExtra(PushMessageReceiver.EXTRA_TARGET_ID, targetId);
+		push.putExtra(PushMessageReceiver.EXTRA_PUSH_CONTENT, text);
+		app.sendBroadcast(push);
+		idle(100);
 	}
 
 	/** A file of the community library that links to this URL, as the library lists it. */
