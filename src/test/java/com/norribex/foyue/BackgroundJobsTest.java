@@ -16,10 +16,17 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -28,6 +35,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -57,9 +65,12 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import backend.Account;
+import com.miravik.ble_library.SampleGattAttributes;
+import com.miravik.ble_library.Util;
 import imcloud.ImCloud;
 
 import com.norribex.buddhaheart.broadcastreceiver.AppInstallReceiver;
@@ -84,6 +95,7 @@ import com.norribex.buddhaheart.service.MyJobService;
 import com.norribex.buddhaheart.temp.EveryDayLessonActivity;
 import com.norribex.buddhaheart.temp.HelpCenterActivity;
 import com.norribex.buddhaheart.temp.LiveActivity;
+import com.norribex.buddhaheart.utils.BroadcastReceiverUtils;
 import com.norribex.buddhaheart.utils.DownLoadUtils;
 import com.norribex.buddhaheart.utils.MyFileUtils;
 import com.norribex.buddhaheart.utils.SharedConfig;
@@ -94,6 +106,10 @@ import com.norribex.ptx.entiy.GroupFile;
 import com.norribex.ptx.im.db.GroupCtrlCodeDB;
 import com.norribex.ptx.im.utils.RongCloudEvent;
 import com.norribex.ptx.utils.GroupUtils;
+import com.norribex.ptx.wisdombeads.BeadsCommon;
+import com.norribex.ptx.wisdombeads.BeadsServiceManager;
+import com.norribex.ptx.wisdombeads.BlueToothBR;
+import com.norribex.ptx.wisdombeads.BlueToothUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -107,6 +123,7 @@ import io.rong.push.notification.PushMessageReceiver;
  * in-app broadcasts, each started as Android or the app starts it.
  */
 public class BackgroundJobsTest extends AppHarness {
+	private static final String MAC = "C4:7C:8D:6A:11:22";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Account me;
 
@@ -410,6 +427,154 @@ public class BackgroundJobsTest extends AppHarness {
 		assertNull(shadowOf(nm).getNotification("5".hashCode()));
 		assertNull(shadowOf(nm).getNotification("7".hashCode()));
 		assertEquals("群8", notification("8".hashCode()).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void n14BluetoothBeadsLibrary() {
+		BeadsServiceManager manager = BeadsServiceManager.getManager(app);
+		final List<String> heard = listen(manager);
+		manager.registerBleReceiver();
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+		shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+		BlueToothBR scan = new BlueToothBR(MAC, new BlueToothBR.OnGetBlueToothListener() {
+			public void getBlueTooth(BluetoothDevice bd) {
+				heard.add("found " + bd.getAddress());
+			}
+		});
+		BlueToothBR.register(app, scan);
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		idle(100);
+		assertTrue(heard.contains("found " + MAC));
+
+		assertTrue(manager.connectWB(MAC));
+		BluetoothGatt gatt = beads(device);
+		gatt.connect();
+		idle(100);
+		assertEquals(BeadsCommon.STATE_CONNECT_SUCCESS, manager.connectState);
+		assertEquals("FE 04 03 05", written(gatt));
+		fromBeads(gatt, "FD 05 02 50 54");
+		assertTrue(heard.contains("5:80"));
+		assertEquals("FE 05 64 02 69", written(gatt));
+		fromBeads(gatt, "FD 07 01 00 04 38 41");
+		assertTrue(heard.contains("9:1080"));
+		assertEquals("FE 05 64 01 68", written(gatt));
+		manager.ChangeMode(2);
+		assertEquals("FE 05 01 02 06", written(gatt));
+		manager.setTime();
+		idle(100);
+		assertTrue(written(gatt).startsWith("FE 08 08"));
+		fromBeads(gatt, "FD 05 64 08 6E");
+		manager.ChangeMode(1);
+		idle(4000);
+		assertEquals("FE 05 01 01 05", written(gatt));
+
+		manager.disConnectWB();
+		idle(100);
+		assertTrue(heard.contains("4:null"));
+		assertEquals(BeadsCommon.STATE_DISCONNECT, manager.connectState);
+		assertTrue(shadowOf(gatt).isClosed());
+	}
+
+	@Test
+	public void n15InAppBroadcastBuses() {
+		Activity main = loggedIn();
+		app.sendBroadcast(new Intent("action.style.change").putExtra("appStyle", 1));
+		idle(100);
+		assertEquals(View.VISIBLE, view(main, R.id.fl_main_page_style1).getVisibility());
+		assertEquals(View.GONE, view(main, R.id.main_style2).getVisibility());
+		app.sendBroadcast(new Intent("action.style.change").putExtra("appStyle", 2));
+		idle(100);
+		assertEquals(View.GONE, view(main, R.id.fl_main_page_style1).getVisibility());
+		assertEquals(View.VISIBLE, view(main, R.id.main_style2).getVisibility());
+
+		BroadcastReceiverUtils.sendBroadCast(app);
+		idle(100);
+		assertTrue(main.isFinishing());
+	}
+
+	/**
+	 * The beads search: refused on a phone without BLE; with Bluetooth off it asks to switch it on, and the adapter's
+	 * state reaches the listener.
+	 */
+	@Test
+	public void beadsSearchNeedsBleAndAsksForBluetoothWhenItIsOff() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		assertFalse(BlueToothUtils.startDiscovery(screen));
+		waitForToast("当前手机设备不支持ble蓝牙");
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		assertFalse(BlueToothUtils.startDiscovery(screen));
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).getNextStartedActivityForResult().intent
+				.getAction());
+		final List<String> heard = new ArrayList<String>();
+		BlueToothBR br = new BlueToothBR(MAC, null);
+		br.setOnBlueToothStateListener(new BlueToothBR.OnBlueToothStateListener() {
+			public void onOpen(int state) {
+				heard.add("open");
+			}
+
+			public void onClose(int state) {
+				heard.add("close");
+			}
+		});
+		BlueToothBR.register(app, br);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+				BluetoothAdapter.STATE_ON));
+		idle(100);
+		assertEquals("[open]", heard.toString());
+		assertTrue(BlueToothUtils.startDiscovery(screen));
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+	}
+
+	/** What the beads manager hands its listeners: "code:object". */
+	private List<String> listen(BeadsServiceManager manager) {
+		final List<String> heard = new ArrayList<String>();
+		manager.addOnConnectHandlerListener(new BeadsServiceManager.OnConnectHandlerListener() {
+			public void handleMessage(Message msg, int code, Object object) {
+				heard.add(code + ":" + object);
+			}
+		});
+		return heard;
+	}
+
+	/**
+	 * The prayer beads on the other end of the app's GATT connection, as Robolectric's Bluetooth classes hold them:
+	 * the bracelet service (notify and write characteristics, the notify one switchable) and nothing else.
+	 */
+	private BluetoothGatt beads(BluetoothDevice device) {
+		List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+		BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+		BluetoothGattService service = new BluetoothGattService(UUID.fromString(SampleGattAttributes.BRACELETSERVER_UUID),
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
+				UUID.fromString(SampleGattAttributes.BRACELETREAD_UUID), BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+				BluetoothGattCharacteristic.PERMISSION_READ);
+		notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG),
+				BluetoothGattDescriptor.PERMISSION_WRITE));
+		service.addCharacteristic(notify);
+		service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.BRACELETWRITE_UUID),
+				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+		shadowOf(gatt).addDiscoverableService(service);
+		shadowOf(gatt).allowCharacteristicNotification(notify);
+		return gatt;
+	}
+
+	/** A frame the beads notify, given as hex. */
+	private void fromBeads(BluetoothGatt gatt, String hex) {
+		BluetoothGattCharacteristic notify = gatt.getService(UUID.fromString(SampleGattAttributes.BRACELETSERVER_UUID))
+				.getCharacteristic(UUID.fromString(SampleGattAttributes.BRACELETREAD_UUID));
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, Util.hexStringToByte(hex.replace(" ", "")));
+		idle(100);
+	}
+
+	/** The last frame the app wrote to the beads, as hex. */
+	private String written(BluetoothGatt gatt) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : shadowOf(gatt).getLatestWrittenBytes()) {
+			sb.append(sb.length() > 0 ? " " : "").append(String.format("%02X", b));
+		}
+		return sb.toString();
 	}
 
 	/** A notice the XG push service shows, of this custom content. */
