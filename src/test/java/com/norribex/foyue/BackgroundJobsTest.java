@@ -95,6 +95,7 @@ import com.norribex.buddhaheart.service.MyJobService;
 import com.norribex.buddhaheart.temp.EveryDayLessonActivity;
 import com.norribex.buddhaheart.temp.HelpCenterActivity;
 import com.norribex.buddhaheart.temp.LiveActivity;
+import com.norribex.buddhaheart.temp.TempMainActivity;
 import com.norribex.buddhaheart.utils.BroadcastReceiverUtils;
 import com.norribex.buddhaheart.utils.DownLoadUtils;
 import com.norribex.buddhaheart.utils.MyFileUtils;
@@ -575,6 +576,79 @@ public class BackgroundJobsTest extends AppHarness {
 			sb.append(sb.length() > 0 ? " " : "").append(String.format("%02X", b));
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Offline, the main screen shows the user stored at the last refresh and practice is kept on the device; a
+	 * backend refusing the upload (session gone, -9) leaves it there until an upload is taken.
+	 */
+	@Test
+	public void offlineTheStoredUserShowsAndPracticeWaitsForTheBackend() {
+		account("13800000001", "secret1").nickName = "明心";
+		waitText(logIn("13800000001", "secret1"), R.id.tv_nickname_main_page, "明心");
+		offline(true);
+		me.nickName = "改名";
+		Activity main = launch(TempMainActivity.class);
+		assertEquals("明心", text(main, R.id.tv_nickname_main_page));
+		waitForToast("网络断开，请检查网络");
+		TaskRecordDBHelper.getInstance_2(app).saveTaskRecordEntiy(record("700", 600, 0));
+
+		String key = me.secretKey;
+		me.secretKey = "elsewhere";
+		offline(false);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(1500);
+		assertEquals(1, TaskRecordDBHelper.getInstance_2(app).getAllTaskRecord(String.valueOf(me.id)).size());
+		me.secretKey = key;
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil("the record sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return TaskRecordDBHelper.getInstance_2(app).getAllTaskRecord(String.valueOf(me.id)).isEmpty();
+			}
+		});
+		assertEquals(600, backend.practice.taskQty(me.id, "700", true));
+	}
+
+	/**
+	 * Failed downloads: a song the server doesn't have stays listed as loading and says so, a song that can't be
+	 * fetched at all is dropped with 下载失败！; a library file that fails goes back to not downloaded; an APK that
+	 * fails starts no installer and leaves no notification.
+	 */
+	@Test
+	public void failedDownloadsTellTheUserAndKeepNothingHalfDone() {
+		loggedIn();
+		String missing = "http://files.example:9001/files/none.mp3";
+		SongEntity gone = song("801", 0);
+		gone.setSongLoadUrl(missing);
+		DownLoadUtils.downLoadMusic(app, gone);
+		service(DownloadFileService.class);
+		waitForToast("下载资源文件未找到");
+		assertEquals(4, lastBroadcast("intent.action.update_song_download_state").getIntExtra("loadState", 0));
+		assertEquals(1, DbHelper.getInstance(app).searchOneMusic("801").getLoadState());
+		SongEntity refused = song("901", 0);
+		refused.setSongLoadUrl("http://127.0.0.1:9/music.mp3");
+		DownLoadUtils.downLoadMusic(app, refused);
+		service(DownloadFileService.class);
+		waitForToast("纯乐·清心下载失败！");
+		assertNull(DbHelper.getInstance(app).searchOneMusic("901"));
+
+		app.startService(new Intent(app, DownloadDocService.class).putExtra("groupFile", groupFile(missing)));
+		service(DownloadDocService.class);
+		waitUntil("the document failed", new Callable<Boolean>() {
+			public Boolean call() {
+				return DocumentDBHelper.getInstance_2(app).getDocumentEntiy("31", "7").downloadState == 0
+						&& !DownloadDocService.isLoading;
+			}
+		});
+		assertEquals(0, ((GroupFile) lastBroadcast("intent.action.update_group_file_data").getSerializableExtra(
+				"groupFile")).fileLoadState);
+
+		app.startService(new Intent(app, DownloadApkService.class).putExtra("apk_url", missing));
+		service(DownloadApkService.class);
+		idle(1500);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(
+				65537));
 	}
 
 	/** A notice the XG push service shows, of this custom content. */
