@@ -34,6 +34,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -128,11 +130,15 @@ public class BackgroundJobsTest extends AppHarness {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Account me;
 
-	/** The app's process-wide player and its commit switch start afresh, as in a new process. */
+	/**
+	 * The app's process-wide player and its commit switch start afresh, as in a new process; and the shared storage a
+	 * device has is there (Robolectric's is unmounted, and the app's files then land in "null/" of the working folder).
+	 */
 	@Before
-	public void freshPlayer() {
+	public void device() {
 		MyMedioPlayer.myMedioPlayer = null;
 		MusicService.isStopCommit = true;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
@@ -160,8 +166,7 @@ public class BackgroundJobsTest extends AppHarness {
 		JobInfo job = js.getPendingJob(1);
 		assertEquals(MyJobService.class.getName(), job.getService().getClassName());
 		assertTrue(job.isRequireCharging());
-		while (shadowOf(app).getNextStartedService() != null) {
-		}
+		shadowOf(app).clearStartedServices();
 		Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);
 		assertEquals(MusicService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -466,7 +471,7 @@ public class BackgroundJobsTest extends AppHarness {
 		assertTrue(written(gatt).startsWith("FE 08 08"));
 		fromBeads(gatt, "FD 05 64 08 6E");
 		manager.ChangeMode(1);
-		idle(4000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("FE 05 01 01 05", written(gatt));
 
 		manager.disConnectWB();
