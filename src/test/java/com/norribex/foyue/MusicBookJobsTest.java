@@ -1,0 +1,318 @@
+package com.norribex.foyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norribex.buddhaheart.db.DbHelper;
+import com.norribex.buddhaheart.entiy.SongEntity;
+import com.norribex.buddhaheart.mediaplayer.MusicService;
+import com.norribex.buddhaheart.mediaplayer.MyMedioPlayer;
+import com.norribex.buddhaheart.service.DownloadFileService;
+import com.norribex.buddhaheart.utils.SharedConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import backend.PracticeApi;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** J26–J36: music (online, search, play, delete, timer) and sutra books (shelf, library, search, read, copy, report). */
+public class MusicBookJobsTest extends AppHarness {
+
+	/** A fresh process: the app's own singletons start empty, as they do when Android starts the app. */
+	@Before
+	public void freshProcess() {
+		ReflectionHelpers.setStaticField(DbHelper.class, "dbHelper", null);
+		MyMedioPlayer.myMedioPlayer = null;
+		DownloadFileService.isLoading = false;
+		MusicService.isStopCommit = true;
+	}
+
+	@Test
+	public void j26BrowseAndDownloadOnlineMusic() {
+		Activity music = musicScreen();
+		click(music, R.id.ll_online_music);
+		download(music, "抒情·莲花开");
+		SongEntity song = DbHelper.getInstance(music).searchOneMusic("1001");
+		assertEquals(2, song.getLoadState());
+		assertEquals(new File(song.getSongPath()).length(), backend.books.book("1001").optLong("wordTotal"));
+		assertTrue(new File(song.getLyricPath()).length() > 0);
+		assertEquals(8, backend.books.book("1001").optInt("clicks"));
+		click(music, R.id.ll_local_music);
+		rowView(music, "抒情·莲花开", R.id.ll_left_part);
+	}
+
+	@Test
+	public void j27SearchMusic() {
+		Activity music = musicScreen();
+		click(withText(music, "搜索"));
+		Activity search = next(music);
+		type(search, R.id.et_search_music_key, "观世音");
+		click(search, R.id.tv_search_or_cancel);
+		download(search, "佛号·南无观世音菩萨");
+		assertEquals(2, DbHelper.getInstance(search).searchOneMusic("801").getLoadState());
+		assertEquals(16, backend.books.book("801").optInt("clicks"));
+	}
+
+	@Test
+	public void j28PlayMusic() {
+		Activity music = musicScreen();
+		click(music, R.id.ll_online_music);
+		download(music, "抒情·莲花开");
+		click(music, R.id.ll_local_music);
+		click(rowView(music, "抒情·莲花开", R.id.ll_left_part));
+		assertTrue(MyMedioPlayer.getMusicPlayer().isPlay());
+		TextView name = (TextView) find(music.getWindow().getDecorView(), "抒情·莲花开");
+		assertEquals(Color.parseColor("#daa324"), name.getCurrentTextColor());
+		SharedPreferences sp = new SharedConfig(music).GetConfig();
+		assertEquals("1001", sp.getString("songID", null));
+		assertEquals(10, sp.getInt("songCategory", 0));
+		assertEquals(100, sp.getInt("musicListType", 0));
+		// Three minutes of listening are a practice record (TR 600) with its reward.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+		waitForPractice("600", 180);
+
+		click(music, R.id.ll_playing_music);
+		Activity player = next(music);
+		assertEquals("抒情·莲花开", text(player, R.id.tv_title_music_player));
+		assertEquals("00:04", text(player, R.id.tv_music_total_time));
+		seek(player, 2500);
+		assertEquals("00:02", text(player, R.id.tv_current_play_time));
+		assertEquals("一叶一菩提", highlightedLyric(player));
+		seek(player, 1200);
+		assertEquals("一花一世界", highlightedLyric(player));
+
+		click(player, R.id.iv_playing_music);
+		assertTrue(!MyMedioPlayer.getMusicPlayer().isPlay());
+		assertEquals(R.drawable.playing_music, shadowOf(((ImageView) view(player, R.id.iv_playing_music)).getDrawable())
+				.getCreatedFromResId());
+		int kept = sp.getInt("ptx_music_last_paly_progress", 0);
+		assertTrue(kept + "", kept >= 1200 && kept < 1600);
+	}
+
+	/** Waits for the practice record of this task and amount and the toast of the practice value it gave. */
+	private void waitForPractice(final String taskCode, long amount) {
+		waitUntil("practice " + taskCode, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<PracticeApi.Credit> c = backend.practice.credits;
+				return c.size() > 0 && toastShows("修行值", "+" + c.get(c.size() - 1).integral);
+			}
+		});
+		PracticeApi.Record rec = backend.practice.records.get(backend.practice.records.size() - 1);
+		assertEquals(taskCode, rec.taskCode);
+		assertEquals(amount, rec.beginPostion);
+	}
+
+	/** Whether a toast (also one with its own view) showed all these texts. */
+	private boolean toastShows(String... parts) {
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			List<String> shown = t.getView() != null ? texts(t.getView()) : new ArrayList<String>();
+			if (shown.containsAll(Arrays.asList(parts))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Drags the player's seek bar to this time (ms); the screen follows at its next update. */
+	private void seek(Activity player, int ms) {
+		ReflectionHelpers.callInstanceMethod(view(player, R.id.seekbar_music_play), "setProgressInternal",
+				ClassParameter.from(int.class, ms), ClassParameter.from(boolean.class, true),
+				ClassParameter.from(boolean.class, false));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	@Test
+	public void j29DeleteDownloadedSongs() {
+		Activity music = musicScreen();
+		click(music, R.id.ll_online_music);
+		download(music, "抒情·莲花开");
+		SongEntity song = DbHelper.getInstance(music).searchOneMusic("1001");
+		click(music, R.id.ll_local_music);
+		click(music, R.id.rl_shuqing_music_local);
+		click(rowView(music, "抒情·莲花开", R.id.ll_option_menu));
+		click(withText(ShadowDialog.getLatestDialog(), "删除"));
+		sure("确定删除“抒情·莲花开”这首歌吗？");
+		assertEquals(null, DbHelper.getInstance(music).searchOneMusic("1001"));
+		assertTrue(!new File(song.getSongPath()).exists() && !new File(song.getLyricPath()).exists());
+		// Both lists holding it (this category's and all songs) show they are empty.
+		withText(music, "您还没有下载抒情妙音，请点击下载");
+		click(music, R.id.rl_all_music_local);
+		withText(music, "您还没有下载任何妙音，请点击下载");
+	}
+
+	/** The first visible view of a dialog showing this text. */
+	private View withText(Dialog d, String text) {
+		View v = find(d.getWindow().getDecorView(), text);
+		assertNotNull("no view shows " + text, v);
+		return v;
+	}
+
+	/** The main screen of a new logged-in user, then its music screen (rl_tingyin). */
+	private Activity musicScreen() {
+		Activity main = loggedIn();
+		runStartedServices();
+		click(main, R.id.rl_tingyin);
+		return next(main);
+	}
+
+	/**
+	 * Downloads the song of this row of an online list: the load button, the mobile-network question, the
+	 * download service; the host decodes the file it wrote.
+	 */
+	private void download(Activity a, String title) {
+		click(rowView(a, title, R.id.ll_load_online_music));
+		sure("您当前网络不是WiFi环境，确定下载“" + title + "”吗？");
+		runStartedServices();
+		waitForToast(title + "下载完成");
+		for (SongEntity song : DbHelper.getInstance(a).getAllMusic()) {
+			// 32 kbit/s: 4 bytes a millisecond.
+			long ms = new File(song.getSongPath()).length() / 4;
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getSongPath()), new MediaInfo((int) ms, 0));
+		}
+	}
+
+	/** The lyric line the player screen draws in its highlight colour. */
+	private String highlightedLyric(Activity player) {
+		final String[] out = new String[1];
+		View lrc = view(player, R.id.lrcView);
+		lrc.draw(new Canvas(Bitmap.createBitmap(lrc.getWidth(), lrc.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (paint.getColor() == Color.parseColor("#ffd37a")) {
+					out[0] = text;
+				}
+			}
+		});
+		return out[0];
+	}
+
+	/** Taps the sure button of the NormalDialog showing this question. */
+	private void sure(String question) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog", d);
+		assertTrue(d.isShowing());
+		assertEquals(question, String.valueOf(((TextView) d.findViewById(R.id.tv_title_normal_dialog)).getText()));
+		click(d.findViewById(R.id.bt_sure_normal_dialog));
+	}
+
+	/** Waits for a list row showing this text (scrolling the screen's lists to it) and answers its view with this id. */
+	private View rowView(final Activity a, final String text, int id) {
+		final View[] found = new View[1];
+		waitUntil("a row " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				found[0] = scrollTo(a.getWindow().getDecorView(), text);
+				return found[0] != null;
+			}
+		});
+		View row = found[0];
+		while (!(row.getParent() instanceof AbsListView)) {
+			row = (View) row.getParent();
+		}
+		View v = row.findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	/** The view showing this text, scrolling the visible lists row by row as a user does until one shows it. */
+	private View scrollTo(View root, String text) {
+		View v = find(root, text);
+		if (v != null || !(root instanceof ViewGroup) || root.getVisibility() != View.VISIBLE) {
+			return v;
+		}
+		if (root instanceof AbsListView) {
+			AbsListView list = (AbsListView) root;
+			for (int i = 0; i < list.getCount(); i++) {
+				list.setSelection(i);
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				if ((v = find(list, text)) != null) {
+					return v;
+				}
+			}
+			return null;
+		}
+		ViewGroup g = (ViewGroup) root;
+		for (int i = 0; i < g.getChildCount(); i++) {
+			if ((v = scrollTo(g.getChildAt(i), text)) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	static void dump(View v, String ind) {
+		String t = v instanceof android.widget.TextView ? String.valueOf(((android.widget.TextView) v).getText()) : "";
+		System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " " + t + (v instanceof android.widget.AdapterView ? " count=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+			}
+		}
+	}
+
+	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+
+	/**
+	 * What Android does with the services the app started: creates each one once and hands it every intent sent
+	 * to it.
+	 */
+	@SuppressWarnings("unchecked")
+	private void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			System.out.println("SERVICE " + intent);
+			ServiceController<?> s = services.get(name);
+			try {
+				if (s == null) {
+					s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+					services.put(name, s);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			s.withIntent(intent).startCommand(0, 1);
+		}
+	}
+}
