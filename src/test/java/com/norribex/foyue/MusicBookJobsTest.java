@@ -6,22 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norribex.buddhaheart.calendar.CalendarConfig;
 import com.norribex.buddhaheart.db.DbHelper;
 import com.norribex.buddhaheart.entiy.SongEntity;
 import com.norribex.buddhaheart.mediaplayer.MusicService;
@@ -36,6 +41,7 @@ import backend.PracticeApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +54,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,12 +100,7 @@ public class MusicBookJobsTest extends AppHarness {
 
 	@Test
 	public void j28PlayMusic() {
-		Activity music = musicScreen();
-		click(music, R.id.ll_online_music);
-		download(music, "抒情·莲花开");
-		click(music, R.id.ll_local_music);
-		click(rowView(music, "抒情·莲花开", R.id.ll_left_part));
-		assertTrue(MyMedioPlayer.getMusicPlayer().isPlay());
+		Activity music = playSong();
 		TextView name = (TextView) find(music.getWindow().getDecorView(), "抒情·莲花开");
 		assertEquals(Color.parseColor("#daa324"), name.getCurrentTextColor());
 		SharedPreferences sp = new SharedConfig(music).GetConfig();
@@ -121,8 +123,7 @@ public class MusicBookJobsTest extends AppHarness {
 
 		click(player, R.id.iv_playing_music);
 		assertTrue(!MyMedioPlayer.getMusicPlayer().isPlay());
-		assertEquals(R.drawable.playing_music, shadowOf(((ImageView) view(player, R.id.iv_playing_music)).getDrawable())
-				.getCreatedFromResId());
+		assertEquals(R.drawable.playing_music, drawn(player, R.id.iv_playing_music));
 		int kept = sp.getInt("ptx_music_last_paly_progress", 0);
 		assertTrue(kept + "", kept >= 1200 && kept < 1600);
 	}
@@ -179,11 +180,88 @@ public class MusicBookJobsTest extends AppHarness {
 		withText(music, "您还没有下载任何妙音，请点击下载");
 	}
 
+	@Test
+	public void j30SetATimerThatStopsMusic() {
+		Activity music = playSong();
+		click(music, R.id.ll_playing_music);
+		Activity player = next(music);
+		click(player, R.id.iv_timing_state);
+		Activity timer = next(player);
+		click(timer, R.id.iv_timing_stop);
+		// The stop time is this minute of the wall clock (the app reads it through Calendar, which Robolectric does
+		// not fake): a few seconds are left of it when the alarm comes.
+		while (Calendar.getInstance().get(Calendar.SECOND) > 54) {
+			idle(500);
+		}
+		Calendar at = Calendar.getInstance();
+		click(timer, R.id.rl_edit_time);
+		Dialog d = ShadowDialog.getLatestDialog();
+		List<NumberPicker> wheels = new ArrayList<NumberPicker>();
+		pickers(d.getWindow().getDecorView(), wheels);
+		wheels.get(0).setValue(at.get(Calendar.HOUR_OF_DAY));
+		wheels.get(1).setValue(at.get(Calendar.MINUTE));
+		click(withText(d, "确定"));
+		String hm = at.get(Calendar.HOUR_OF_DAY) + String.format(":%02d", at.get(Calendar.MINUTE));
+		assertEquals(hm, text(timer, R.id.tv_time_every_day));
+		CalendarConfig config = new CalendarConfig(timer);
+		assertEquals(hm, config.getConfig("timingStopTimeHour", ""));
+		assertTrue(config.getConfig("isOpenTimingStop"));
+		click(withText(timer, "返回"));
+		shadowOf(player).receiveResult(timer.getIntent(), shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+		assertEquals(R.drawable.music_time_stop_open_state, drawn(player, R.id.iv_timing_state));
+
+		// The reminder alarm of that minute stops the music, once.
+		aMinutePasses();
+		assertTrue(!MyMedioPlayer.getMusicPlayer().isPlay());
+		assertTrue(!config.getConfig("isOpenTimingStop"));
+		assertEquals(R.drawable.playing_music, drawn(player, R.id.iv_playing_music));
+		assertEquals(R.drawable.music_time_stop_close_state, drawn(player, R.id.iv_timing_state));
+	}
+
+	/** A minute passes on the phone's clock; the alarms it brings go off. */
+	private void aMinutePasses() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
+			if (a.triggerAtTime <= SystemClock.elapsedRealtime()) {
+				alarms.fireAlarm(a);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pickers(View v, List<NumberPicker> out) {
+		if (v instanceof NumberPicker) {
+			out.add((NumberPicker) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				pickers(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The drawable resource an image view shows. */
+	private int drawn(Activity a, int id) {
+		return shadowOf(((ImageView) view(a, id)).getDrawable()).getCreatedFromResId();
+	}
+
 	/** The first visible view of a dialog showing this text. */
 	private View withText(Dialog d, String text) {
 		View v = find(d.getWindow().getDecorView(), text);
 		assertNotNull("no view shows " + text, v);
 		return v;
+	}
+
+	/** Downloads a song and plays it from the local list: answers the music screen. */
+	private Activity playSong() {
+		Activity music = musicScreen();
+		click(music, R.id.ll_online_music);
+		download(music, "抒情·莲花开");
+		click(music, R.id.ll_local_music);
+		click(rowView(music, "抒情·莲花开", R.id.ll_left_part));
+		assertTrue(MyMedioPlayer.getMusicPlayer().isPlay());
+		return music;
 	}
 
 	/** The main screen of a new logged-in user, then its music screen (rl_tingyin). */
