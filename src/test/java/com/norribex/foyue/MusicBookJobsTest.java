@@ -15,12 +15,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -28,11 +30,15 @@ import android.widget.Toast;
 
 import com.norribex.buddhaheart.calendar.CalendarConfig;
 import com.norribex.buddhaheart.db.DbHelper;
+import com.norribex.buddhaheart.entiy.BookEntity;
+import com.norribex.buddhaheart.entiy.User;
 import com.norribex.buddhaheart.entiy.SongEntity;
 import com.norribex.buddhaheart.mediaplayer.MusicService;
 import com.norribex.buddhaheart.mediaplayer.MyMedioPlayer;
 import com.norribex.buddhaheart.service.DownloadFileService;
+import com.norribex.buddhaheart.utils.MyFileUtils;
 import com.norribex.buddhaheart.utils.SharedConfig;
+import com.norribex.ptx.utils.MyUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -63,9 +70,13 @@ import java.util.concurrent.Callable;
 /** J26–J36: music (online, search, play, delete, timer) and sutra books (shelf, library, search, read, copy, report). */
 public class MusicBookJobsTest extends AppHarness {
 
-	/** A fresh process: the app's own singletons start empty, as they do when Android starts the app. */
+	/**
+	 * A phone with its shared storage mounted (Robolectric starts with none: the app's files would land in the
+	 * working directory) and a fresh process: the app's own singletons start empty, as when Android starts it.
+	 */
 	@Before
 	public void freshProcess() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.setStaticField(DbHelper.class, "dbHelper", null);
 		MyMedioPlayer.myMedioPlayer = null;
 		DownloadFileService.isLoading = false;
@@ -216,6 +227,145 @@ public class MusicBookJobsTest extends AppHarness {
 		assertTrue(!config.getConfig("isOpenTimingStop"));
 		assertEquals(R.drawable.playing_music, drawn(player, R.id.iv_playing_music));
 		assertEquals(R.drawable.music_time_stop_close_state, drawn(player, R.id.iv_timing_state));
+	}
+
+	@Test
+	public void j31KeepMySutraBookshelf() {
+		Activity main = loggedIn();
+		// The user put a sutra on the shelf from another phone: the shelf comes from the server.
+		Map<String, String> p = session(main);
+		p.put("objectID", "101");
+		p.put("objectType", "1");
+		assertEquals(0, call("ptxAddCollect.do", p).optInt("result"));
+		click(main, R.id.rl_readbook);
+		Activity shelf = next(main);
+		tapCell(cell(shelf, "阿弥陀佛圣号"));
+		assertNotNull(DbHelper.getInstance(shelf).searchOneBook("101"));
+		click(withText(ShadowDialog.getLatestDialog(), "删除"));
+		sure("确定删除阿弥陀佛圣号这本书吗？");
+		waitUntil("the book gone from the shelf", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return DbHelper.getInstance(shelf).searchOneBook("101") == null;
+			}
+		});
+		assertEquals(new ArrayList<String>(), backend.books.shelf(userId(main)));
+		assertEquals(Arrays.asList(""), shelfTitles(shelf));
+	}
+
+	@Test
+	public void j32DownloadSutrasFromTheOnlineLibrary() {
+		Activity main = loggedIn();
+		click(main, R.id.rl_readbook);
+		Activity shelf = next(main);
+		click(withText(shelf, "在线书库"));
+		Activity library = next(shelf);
+		loadBook(library, "心经首句", "102");
+		assertEquals(22, backend.books.book("102").optInt("clicks"));
+		click(withText(library, "书架"));
+		assertEquals(Arrays.asList("", "心经首句"), shelfTitles(next(library)));
+	}
+
+	@Test
+	public void j33SearchSutras() {
+		Activity main = loggedIn();
+		click(main, R.id.rl_readbook);
+		Activity shelf = next(main);
+		click(withText(shelf, "在线书库"));
+		Activity library = next(shelf);
+		click(withText(library, "搜索"));
+		Activity search = next(library);
+		type(search, R.id.et_search_book_key, "七佛");
+		click(search, R.id.tv_search_or_cancel_book);
+		loadBook(search, "七佛通偈", "104");
+	}
+
+	/**
+	 * Taps the download button of this book's row: the book goes on the user's server shelf, the files its use
+	 * needs (read, copy or both) are downloaded into a DbHelper book, and the row shows it downloaded.
+	 */
+	private void loadBook(final Activity a, String title, final String bookId) {
+		final View load = rowView(a, title, R.id.ll_load_online_book);
+		click(load);
+		waitUntil("book " + bookId + " downloaded", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				BookEntity b = DbHelper.getInstance(a).searchOneBook(bookId);
+				return b != null && MyFileUtils.bookReadExist(b) == !"W".equals(b.getUseType())
+						&& MyFileUtils.bookWriteExist(b) == !"R".equals(b.getUseType())
+						&& load.findViewById(R.id.tv_load_online_book).getBackground() != null
+						&& shadowOf(load.findViewById(R.id.tv_load_online_book).getBackground()).getCreatedFromResId()
+								== R.drawable.has_download;
+			}
+		});
+		assertEquals(Arrays.asList(bookId), backend.books.shelf(userId(a)));
+	}
+
+	/** The titles on the bookshelf grid, once it has loaded (the first cell is the empty one to the library). */
+	private List<String> shelfTitles(final Activity shelf) {
+		final AdapterView<?> grid = view(shelf, R.id.gv_book_book_shelf);
+		waitUntil("the shelf", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getChildCount() > 0 && grid.getChildCount() == grid.getCount();
+			}
+		});
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			out.add(drawnText(grid.getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** Waits for the bookshelf cell showing this title. */
+	private View cell(final Activity shelf, final String title) {
+		final AdapterView<?> grid = view(shelf, R.id.gv_book_book_shelf);
+		final View[] found = new View[1];
+		waitUntil("a shelf cell " + title, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < grid.getChildCount(); i++) {
+					if (title.equals(drawnText(grid.getChildAt(i)))) {
+						found[0] = grid.getChildAt(i);
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	private void tapCell(View cell) {
+		AdapterView<?> grid = (AdapterView<?>) cell.getParent();
+		int position = grid.getPositionForView(cell);
+		assertTrue(grid.performItemClick(cell, position, grid.getItemIdAtPosition(position)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text a view draws itself (on its canvas), in drawing order. */
+	private static String drawnText(View v) {
+		final StringBuilder out = new StringBuilder();
+		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				out.append(text);
+			}
+		});
+		return out.toString();
+	}
+
+	/** The logged-in user's session keys, as the app sends them. */
+	private static Map<String, String> session(Activity a) {
+		User u = MyUtils.getUser(a);
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("norribexID", u.getNorribexID());
+		p.put("secretKey", u.getSecretKey());
+		p.put("userLoginID", MyUtils.getUserLoginID(a));
+		return p;
+	}
+
+	private static long userId(Activity a) {
+		return Long.parseLong(MyUtils.getUser(a).getNorribexID());
 	}
 
 	/** A minute passes on the phone's clock; the alarms it brings go off. */
