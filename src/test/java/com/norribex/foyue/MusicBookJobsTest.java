@@ -19,6 +19,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -58,6 +60,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -231,14 +235,7 @@ public class MusicBookJobsTest extends AppHarness {
 
 	@Test
 	public void j31KeepMySutraBookshelf() {
-		Activity main = loggedIn();
-		// The user put a sutra on the shelf from another phone: the shelf comes from the server.
-		Map<String, String> p = session(main);
-		p.put("objectID", "101");
-		p.put("objectType", "1");
-		assertEquals(0, call("ptxAddCollect.do", p).optInt("result"));
-		click(main, R.id.rl_readbook);
-		Activity shelf = next(main);
+		final Activity shelf = shelfWith("101");
 		tapCell(cell(shelf, "阿弥陀佛圣号"));
 		assertNotNull(DbHelper.getInstance(shelf).searchOneBook("101"));
 		click(withText(ShadowDialog.getLatestDialog(), "删除"));
@@ -249,7 +246,7 @@ public class MusicBookJobsTest extends AppHarness {
 				return DbHelper.getInstance(shelf).searchOneBook("101") == null;
 			}
 		});
-		assertEquals(new ArrayList<String>(), backend.books.shelf(userId(main)));
+		assertEquals(new ArrayList<String>(), backend.books.shelf(userId(shelf)));
 		assertEquals(Arrays.asList(""), shelfTitles(shelf));
 	}
 
@@ -278,6 +275,131 @@ public class MusicBookJobsTest extends AppHarness {
 		type(search, R.id.et_search_book_key, "七佛");
 		click(search, R.id.tv_search_or_cancel_book);
 		loadBook(search, "七佛通偈", "104");
+	}
+
+	@Test
+	public void j34ReadASutra() {
+		Activity shelf = shelfWith("101");
+		Activity reader = openBook(shelf, "阿弥陀佛圣号", "读经");
+		// Page by page to the end: the pages hold the whole text once, in order.
+		List<List<String>> pages = new ArrayList<List<String>>();
+		pages.add(page(reader));
+		while (true) {
+			turn(reader, true);
+			if (ShadowToast.showedToast("已经是最后一页啦")) {
+				break;
+			}
+			pages.add(page(reader));
+			assertTrue(pages.size() < 40);
+		}
+		assertEquals(bookText(reader, "101"), joined(pages));
+		assertTrue(drawnLines(pageWidget(reader)).contains("100.0%"));
+		turn(reader, false);
+		assertEquals(pages.get(pages.size() - 2), page(reader));
+
+		// Three minutes of reading are a practice record (TR 500) with its reward.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+		waitForPractice("500", 180);
+		// Leaving asks, commits the time and keeps the place: the book opens on that page again.
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sure("您本次已经读经3分钟啦，确定停止读经吗？");
+		waitForToast("提交成功");
+		assertTrue(reader.isFinishing());
+		assertEquals(pages.get(pages.size() - 2), page(openBook(shelf, "阿弥陀佛圣号", "读经")));
+	}
+
+	/** A new logged-in user whose server shelf holds this book (put there from another phone): the shelf screen. */
+	private Activity shelfWith(String bookId) {
+		Activity main = loggedIn();
+		Map<String, String> p = session(main);
+		p.put("objectID", bookId);
+		p.put("objectType", "1");
+		assertEquals(0, call("ptxAddCollect.do", p).optInt("result"));
+		click(main, R.id.rl_readbook);
+		return next(main);
+	}
+
+	/** Taps the book on the shelf and this option of its dialog (读经/抄经): the screen it opens, after any download. */
+	private Activity openBook(Activity shelf, String title, String option) {
+		tapCell(cell(shelf, title));
+		click(withText(ShadowDialog.getLatestDialog(), option));
+		return next(shelf);
+	}
+
+	/** The reading screen's page view. */
+	private View pageWidget(Activity reader) {
+		return ((ViewGroup) view(reader, R.id.rl_read_book_main)).getChildAt(0);
+	}
+
+	/** Taps the right (next) or left (previous) half of the page and lets the turn play to its end. */
+	private void turn(Activity reader, boolean forward) {
+		View v = pageWidget(reader);
+		float x = v.getWidth() * (forward ? 0.8f : 0.2f);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
+		// The screen's frames, each drawing the window (which moves the page's animation on).
+		View root = reader.getWindow().getDecorView();
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+	}
+
+	/** The text lines of the page shown (what its text view draws; not the book name, time and percent). */
+	private List<String> page(Activity reader) {
+		List<String> out = new ArrayList<String>();
+		for (String line : drawnLines(pageWidget(reader))) {
+			if (line.startsWith("\u0000")) {
+				out.add(line.substring(1));
+			}
+		}
+		return out;
+	}
+
+	/** The book's downloaded text to read, without its BOM and line breaks. */
+	private static String bookText(Activity a, String bookId) {
+		try {
+			byte[] b = Files.readAllBytes(new File(DbHelper.getInstance(a).searchOneBook(bookId).getBookPathRead()).toPath());
+			return new String(b, "UTF-8").replace("\uFEFF", "").replace("\r", "").replace("\n", "");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String joined(List<List<String>> pages) {
+		StringBuilder sb = new StringBuilder();
+		for (List<String> page : pages) {
+			for (String line : page) {
+				sb.append(line);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The texts a view draws, in drawing order; lines of text laid out by a TextView start with \u0000 (single
+	 * labels drawn straight on the canvas do not).
+	 */
+	private static List<String> drawnLines(View v) {
+		final List<String> out = new ArrayList<String>();
+		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				out.add(text);
+			}
+
+			@Override
+			public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+				out.add("\u0000" + text.subSequence(start, end));
+			}
+
+			@Override
+			public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+				out.add("\u0000" + new String(text, index, count));
+			}
+		});
+		return out;
 	}
 
 	/**
