@@ -308,6 +308,82 @@ public class MusicBookJobsTest extends AppHarness {
 		assertEquals(pages.get(pages.size() - 2), page(openBook(shelf, "阿弥陀佛圣号", "读经")));
 	}
 
+	@Test
+	public void j35CopyASutraCharacterByCharacter() {
+		Activity shelf = shelfWith("102");
+		Activity writer = openBook(shelf, "心经首句", "抄经");
+		waitUntil("the copy page", pad(writer));
+		assertTrue(text(writer, R.id.tv_current_page).startsWith("1/"));
+		// The pad offers the text's characters in order; a hundred of them turn the page and commit (TR 501).
+		StringBuilder copied = new StringBuilder();
+		for (int i = 0; i < 100; i++) {
+			copied.append(copyNext(writer));
+		}
+		String text = bookCopyText(writer, "102");
+		assertEquals(text.substring(0, 100), copied.toString());
+		assertEquals("本次抄经：100字", text(writer, R.id.tv_write_book_count_current));
+		assertEquals("今日抄经：100字", text(writer, R.id.tv_write_book_count_today));
+		assertEquals("累计抄经：100字", text(writer, R.id.tv_write_book_count_total));
+		assertTrue(text(writer, R.id.tv_current_page).startsWith("2/"));
+		waitForPractice("501", 0);
+		assertEquals(100, last(backend.practice.records).endPostion);
+
+		writer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sure("您本次已经抄经100字啦，确定停止抄经吗？");
+		waitForToast("提交成功");
+		assertTrue(writer.isFinishing());
+		// Opened again, copying goes on where it stopped.
+		writer = openBook(shelf, "心经首句", "抄经");
+		waitUntil("the copy page", pad(writer));
+		assertEquals("今日抄经：100字", text(writer, R.id.tv_write_book_count_today));
+		assertEquals(text.substring(100, 101), copyNext(writer));
+	}
+
+	/** Whether the copy pad offers a character. */
+	private Callable<Boolean> pad(final Activity writer) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return offered(writer) != null;
+			}
+		};
+	}
+
+	/** The pad's tile showing the character to copy next, or null. */
+	private TextView offered(Activity writer) {
+		int[] tiles = { R.id.tv1_tableinput_view, R.id.tv2_tableinput_view, R.id.tv3_tableinput_view,
+				R.id.tv4_tableinput_view };
+		for (int id : tiles) {
+			TextView tv = view(writer, id);
+			if (tv.getText().length() > 0) {
+				return tv;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the pad's tile offering the next character: answers that character. */
+	private String copyNext(Activity writer) {
+		TextView tv = offered(writer);
+		String c = String.valueOf(tv.getText());
+		click((View) tv.getParent());
+		return c;
+	}
+
+	/** The book's downloaded text to copy, without its BOM. */
+	private static String bookCopyText(Activity a, String bookId) {
+		try {
+			byte[] b = Files.readAllBytes(new File(DbHelper.getInstance(a).searchOneBook(bookId).getBookPathWrite()).toPath());
+			return new String(b, "UTF-8").replace("\uFEFF", "");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
+	}
+
 	/** A new logged-in user whose server shelf holds this book (put there from another phone): the shelf screen. */
 	private Activity shelfWith(String bookId) {
 		Activity main = loggedIn();
