@@ -10,6 +10,8 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +20,6 @@ import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import com.norribex.ptx.utils.MyUtils;
 import org.junit.Before;
 import org.junit.Test;
 
+import backend.ArticleApi;
 import backend.PracticeApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -337,6 +340,39 @@ public class MusicBookJobsTest extends AppHarness {
 		waitUntil("the copy page", pad(writer));
 		assertEquals("今日抄经：100字", text(writer, R.id.tv_write_book_count_today));
 		assertEquals(text.substring(100, 101), copyNext(writer));
+	}
+
+	@Test
+	public void j36ReportAnErrorInASutraText() throws IOException {
+		Activity reader = openBook(shelfWith("101"), "阿弥陀佛圣号", "读经");
+		click(reader, R.id.fl_center_set_read_book);
+		click(reader, R.id.fl_error_recovery_readbook);
+		Activity report = next(reader);
+		assertEquals("阿弥陀佛圣号", text(report, R.id.error_name));
+		type(report, R.id.error_tv, "错误文字：南无大势至菩\n正确文字：南无大势至菩萨");
+		// A photo of the page, chosen in the phone's gallery.
+		File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "page.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		AdapterView<?> photos = view(report, R.id.error_group);
+		click(photos.getChildAt(0).findViewById(R.id.item_grida_image));
+		Activity picker = next(report);
+		Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(report).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, photos.getCount());
+
+		click(withText(report, "提交"));
+		waitForToast("提交成功！");
+		assertTrue(report.isFinishing());
+		ArticleApi.Report rep = last(backend.articles.reports());
+		assertEquals(4, rep.objectType);
+		assertEquals("101", rep.objectID);
+		assertEquals("错误文字：南无大势至菩\n正确文字：南无大势至菩萨", rep.remarks);
+		assertTrue(rep.groupAtt, rep.groupAtt.matches("http://\\S+\\.jpg"));
 	}
 
 	/** Whether the copy pad offers a character. */
