@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -33,9 +34,12 @@ import android.widget.Toast;
 
 import com.norribex.buddhaheart.calendar.CalendarConfig;
 import com.norribex.buddhaheart.db.DbHelper;
+import com.norribex.buddhaheart.db.TaskRecordDBHelper;
 import com.norribex.buddhaheart.entiy.BookEntity;
 import com.norribex.buddhaheart.entiy.User;
 import com.norribex.buddhaheart.entiy.SongEntity;
+import com.norribex.buddhaheart.entiy.TaskRecordEntiy;
+import com.norribex.buddhaheart.utils.MD5Utils;
 import com.norribex.buddhaheart.mediaplayer.MusicService;
 import com.norribex.buddhaheart.mediaplayer.MyMedioPlayer;
 import com.norribex.buddhaheart.service.DownloadFileService;
@@ -43,6 +47,7 @@ import com.norribex.buddhaheart.utils.MyFileUtils;
 import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.utils.MyUtils;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -88,6 +93,7 @@ public class MusicBookJobsTest extends AppHarness {
 		MyMedioPlayer.myMedioPlayer = null;
 		DownloadFileService.isLoading = false;
 		MusicService.isStopCommit = true;
+		ReflectionHelpers.setStaticField(TaskRecordDBHelper.class, "dbHelper", null);
 	}
 
 	@Test
@@ -373,6 +379,121 @@ public class MusicBookJobsTest extends AppHarness {
 		assertEquals("101", rep.objectID);
 		assertEquals("错误文字：南无大势至菩\n正确文字：南无大势至菩萨", rep.remarks);
 		assertTrue(rep.groupAtt, rep.groupAtt.matches("http://\\S+\\.jpg"));
+	}
+
+	@Test
+	public void searchesCheckTheirKeywordsAndTellWhenNothingIsFound() {
+		Activity main = loggedIn();
+		click(main, R.id.rl_tingyin);
+		Activity music = next(main);
+		click(withText(music, "搜索"));
+		checkSearch(next(music), R.id.et_search_music_key, R.id.tv_search_or_cancel, "妙音");
+		click(main, R.id.rl_readbook);
+		Activity shelf = next(main);
+		click(withText(shelf, "在线书库"));
+		Activity library = next(shelf);
+		click(withText(library, "搜索"));
+		checkSearch(next(library), R.id.et_search_book_key, R.id.tv_search_or_cancel_book, "书籍");
+	}
+
+	/** An empty and a too long keyword are refused on the spot; a keyword nothing matches says so. */
+	private void checkSearch(Activity search, int field, int button, String what) {
+		click(search, button);
+		waitForToast("输入关键词");
+		type(search, field, "南无阿弥陀佛南无观世音");
+		click(search, button);
+		waitForToast("输入关键词10个以内");
+		type(search, field, "地藏");
+		click(search, button);
+		final Activity a = search;
+		final String none = "没有找到与“地藏”相关的" + what + "\n您可以更换或简化关键词重新搜索";
+		waitUntil("no result", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(a.getWindow().getDecorView(), none) != null;
+			}
+		});
+	}
+
+	@Test
+	public void failedMusicDownloadsSayWhyAndLetTheNextOneStart() throws JSONException {
+		// The song's file is gone from the server; the other song's server refuses the connection.
+		backend.books.book("1001").put("downloadUrl_r", "http://files.example:9001/files/none.mp3");
+		backend.books.book("601").put("downloadUrl_r", "http://127.0.0.1:1/none.mp3");
+		Activity music = musicScreen();
+		click(music, R.id.ll_online_music);
+		click(rowView(music, "抒情·莲花开", R.id.ll_load_online_music));
+		sure("您当前网络不是WiFi环境，确定下载“抒情·莲花开”吗？");
+		click(music, R.id.rl_classical_music_online);
+		View fanyin = rowView(music, "梵音·南无阿弥陀佛", R.id.ll_load_online_music);
+		click(fanyin);
+		waitForToast("已经有音乐正在下载啦，请稍后点击下载！");
+		runStartedServices();
+		waitForToast("下载资源文件未找到");
+
+		click(fanyin);
+		sure("您当前网络不是WiFi环境，确定下载“梵音·南无阿弥陀佛”吗？");
+		runStartedServices();
+		waitForToast("梵音·南无阿弥陀佛下载失败！");
+		assertEquals(null, DbHelper.getInstance(music).searchOneMusic("601"));
+		assertEquals(0, DbHelper.getInstance(music).getAllMusic().size());
+		click(music, R.id.ll_local_music);
+		withText(music, "您还没有下载任何妙音，请点击下载");
+	}
+
+	@Test
+	public void bookCallsAnsweredWithAnErrorAreShown() {
+		Activity main = loggedIn();
+		click(main, R.id.rl_readbook);
+		Activity shelf = next(main);
+		click(withText(shelf, "在线书库"));
+		Activity library = next(shelf);
+		View load = rowView(library, "阿弥陀佛圣号", R.id.ll_load_online_book);
+		// Put on the server shelf from another phone meanwhile (-2): nothing is downloaded.
+		Map<String, String> p = session(library);
+		p.put("objectID", "101");
+		p.put("objectType", "1");
+		assertEquals(0, call("ptxAddCollect.do", p).optInt("result"));
+		click(load);
+		waitForToast("已经添加！");
+		assertEquals(null, DbHelper.getInstance(library).searchOneBook("101"));
+		// Logged in on another phone since (-9): the user is asked to log in again.
+		String id = MyUtils.getUser(library).getNorribexID();
+		p.clear();
+		p.put("loginName", "13800000001");
+		p.put("loginPwd", MD5Utils.addCode("secret1"));
+		call("usrAddLogin.do", p);
+		p.clear();
+		p.put("NorribexID", id);
+		call("ptxUserLogin.do", p);
+		click(rowView(library, "七佛通偈", R.id.ll_load_online_book));
+		waitUntil("the log-in-again question", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && find(d.getWindow().getDecorView(), "您的账号在别的地方登录了") != null;
+			}
+		});
+		assertEquals(null, DbHelper.getInstance(library).searchOneBook("104"));
+	}
+
+	@Test
+	public void readingOfflineKeepsThePracticeRecordOnThePhone() {
+		Activity reader = openBook(shelfWith("101"), "阿弥陀佛圣号", "读经");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		ConnectivityManager cm = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sure("您本次已经读经5秒啦，确定停止读经吗？");
+		Dialog d = ShadowDialog.getLatestDialog();
+		withText(d, "离线数据将缓存到本地，连线后会自动同步。");
+		click(withText(d, "离开"));
+		assertTrue(reader.isFinishing());
+		List<TaskRecordEntiy> kept = TaskRecordDBHelper.getInstance_2(reader).getAllTaskRecord(MyUtils.getUser(reader).getNorribexID());
+		assertEquals(1, kept.size());
+		assertEquals("500", kept.get(0).taskCode);
+		assertEquals("101", kept.get(0).bookID);
+		assertEquals(5, kept.get(0).beginPostion);
 	}
 
 	/** Whether the copy pad offers a character. */
