@@ -33,13 +33,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norribex.buddhaheart.calendar.CalendarConfig;
+import com.norribex.buddhaheart.application.UserManager;
 import com.norribex.buddhaheart.db.DbHelper;
 import com.norribex.buddhaheart.db.TaskRecordDBHelper;
+import com.norribex.buddhaheart.db.UserDaoUtils;
 import com.norribex.buddhaheart.entiy.BookEntity;
 import com.norribex.buddhaheart.entiy.User;
 import com.norribex.buddhaheart.entiy.SongEntity;
 import com.norribex.buddhaheart.entiy.TaskRecordEntiy;
 import com.norribex.buddhaheart.utils.MD5Utils;
+import com.norribex.buddhaheart.lrcview.LrcRow;
+import com.norribex.buddhaheart.lrcview.LrcView;
+import com.norribex.buddhaheart.lrcview.LrcViewUtils;
 import com.norribex.buddhaheart.mediaplayer.MusicService;
 import com.norribex.buddhaheart.mediaplayer.MyMedioPlayer;
 import com.norribex.buddhaheart.service.DownloadFileService;
@@ -48,6 +53,7 @@ import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.utils.MyUtils;
 
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -82,18 +88,26 @@ import java.util.concurrent.Callable;
 /** J26–J36: music (online, search, play, delete, timer) and sutra books (shelf, library, search, read, copy, report). */
 public class MusicBookJobsTest extends AppHarness {
 
+	/** A phone with its shared storage mounted (Robolectric starts with none: the app's files would land in the working directory). */
+	@Before
+	public void storageMounted() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
 	/**
-	 * A phone with its shared storage mounted (Robolectric starts with none: the app's files would land in the
-	 * working directory) and a fresh process: the app's own singletons start empty, as when Android starts it.
+	 * Robolectric keeps the app's static singletons from one test to the next, where Android starts the app in a new
+	 * process: they are dropped before and after each test (the stored user would otherwise reach the next test).
 	 */
 	@Before
+	@After
 	public void freshProcess() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(UserDaoUtils.class, "userDaoUtils", null);
+		ReflectionHelpers.setStaticField(UserManager.class, "userManager", null);
 		ReflectionHelpers.setStaticField(DbHelper.class, "dbHelper", null);
+		ReflectionHelpers.setStaticField(TaskRecordDBHelper.class, "dbHelper", null);
 		MyMedioPlayer.myMedioPlayer = null;
 		DownloadFileService.isLoading = false;
 		MusicService.isStopCommit = true;
-		ReflectionHelpers.setStaticField(TaskRecordDBHelper.class, "dbHelper", null);
 	}
 
 	@Test
@@ -244,19 +258,31 @@ public class MusicBookJobsTest extends AppHarness {
 
 	@Test
 	public void j31KeepMySutraBookshelf() {
-		final Activity shelf = shelfWith("101");
-		tapCell(cell(shelf, "阿弥陀佛圣号"));
+		// The shelf holds what the server keeps for the user (put there from another phone) and what this phone
+		// downloaded.
+		Activity shelf = shelfWith("101");
+		cell(shelf, "阿弥陀佛圣号");
 		assertNotNull(DbHelper.getInstance(shelf).searchOneBook("101"));
+		click(withText(shelf, "在线书库"));
+		Activity library = next(shelf);
+		loadBook(library, "七佛通偈", "104");
+		click(withText(library, "书架"));
+		final Activity again = next(library);
+		assertEquals(Arrays.asList("", "七佛通偈", "阿弥陀佛圣号"), shelfTitles(again));
+		final BookEntity book = DbHelper.getInstance(again).searchOneBook("104");
+
+		tapCell(cell(again, "七佛通偈"));
 		click(withText(ShadowDialog.getLatestDialog(), "删除"));
-		sure("确定删除阿弥陀佛圣号这本书吗？");
+		sure("确定删除七佛通偈这本书吗？");
 		waitUntil("the book gone from the shelf", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return DbHelper.getInstance(shelf).searchOneBook("101") == null;
+				return DbHelper.getInstance(again).searchOneBook("104") == null;
 			}
 		});
-		assertEquals(new ArrayList<String>(), backend.books.shelf(userId(shelf)));
-		assertEquals(Arrays.asList(""), shelfTitles(shelf));
+		assertTrue(!new File(book.getBookPathRead()).exists() && !new File(book.getBookPathWrite()).exists());
+		assertEquals(Arrays.asList("101"), backend.books.shelf(userId(again)));
+		assertEquals(Arrays.asList("", "阿弥陀佛圣号"), shelfTitles(again));
 	}
 
 	@Test
@@ -496,6 +522,50 @@ public class MusicBookJobsTest extends AppHarness {
 		assertEquals(5, kept.get(0).beginPostion);
 	}
 
+	/**
+	 * Lyrics as the player screen takes them (LrcViewUtils.getLrcRows of the downloaded file, LrcView.seekTo the
+	 * play time): a GBK file, lines out of order, two times on one line, tags that are no times.
+	 */
+	@Test
+	public void lyricLinesFollowThePlayTime() throws IOException {
+		File lrc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.lrc");
+		Files.write(lrc.toPath(), ("[ti:莲花开]\r\n[00:03.5][00:01]一花一世界\r\n[offset:500]\r\n[00:02.25]一叶一菩提\r\n"
+				+ "[01:00.100]南无阿弥陀佛\r\n").getBytes("GBK"));
+		List<LrcRow> rows = LrcViewUtils.getLrcRows(lrc.getPath());
+		long[] times = { 1000, 2250, 3500, 60100 };
+		String[] lines = { "一花一世界", "一叶一菩提", "一花一世界", "南无阿弥陀佛" };
+		assertEquals(times.length, rows.size());
+		for (int i = 0; i < times.length; i++) {
+			assertEquals(times[i], rows.get(i).time);
+			assertEquals(lines[i], rows.get(i).content);
+		}
+		LrcView view = new LrcView(RuntimeEnvironment.getApplication());
+		view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 300, 200);
+		view.setLrcRows(rows);
+		int[] at = { 2300, 3499, 3500, 59000, 61000 };
+		String[] shown = { "一叶一菩提", "一叶一菩提", "一花一世界", "一花一世界", "南无阿弥陀佛" };
+		for (int i = 0; i < at.length; i++) {
+			view.seekTo(at[i], true, false);
+			assertEquals(at[i] + " ms", shown[i], highlighted(view));
+		}
+	}
+
+	/** The lyric line a lyric view draws in its highlight colour. */
+	private static String highlighted(View lrc) {
+		final String[] out = new String[1];
+		lrc.draw(new Canvas(Bitmap.createBitmap(lrc.getWidth(), lrc.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (paint.getColor() == Color.parseColor("#ffd37a")) {
+					out[0] = text;
+				}
+			}
+		});
+		return out[0];
+	}
+
 	/** Whether the copy pad offers a character. */
 	private Callable<Boolean> pad(final Activity writer) {
 		return new Callable<Boolean>() {
@@ -653,7 +723,7 @@ public class MusicBookJobsTest extends AppHarness {
 								== R.drawable.has_download;
 			}
 		});
-		assertEquals(Arrays.asList(bookId), backend.books.shelf(userId(a)));
+		assertTrue(backend.books.shelf(userId(a)).contains(bookId));
 	}
 
 	/** The titles on the bookshelf grid, once it has loaded (the first cell is the empty one to the library). */
@@ -795,17 +865,7 @@ public class MusicBookJobsTest extends AppHarness {
 
 	/** The lyric line the player screen draws in its highlight colour. */
 	private String highlightedLyric(Activity player) {
-		final String[] out = new String[1];
-		View lrc = view(player, R.id.lrcView);
-		lrc.draw(new Canvas(Bitmap.createBitmap(lrc.getWidth(), lrc.getHeight(), Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				if (paint.getColor() == Color.parseColor("#ffd37a")) {
-					out[0] = text;
-				}
-			}
-		});
-		return out[0];
+		return highlighted(view(player, R.id.lrcView));
 	}
 
 	/** Taps the sure button of the NormalDialog showing this question. */
@@ -864,16 +924,6 @@ public class MusicBookJobsTest extends AppHarness {
 		return null;
 	}
 
-	static void dump(View v, String ind) {
-		String t = v instanceof android.widget.TextView ? String.valueOf(((android.widget.TextView) v).getText()) : "";
-		System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " " + t + (v instanceof android.widget.AdapterView ? " count=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-			}
-		}
-	}
-
 	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 
 	/**
@@ -885,7 +935,6 @@ public class MusicBookJobsTest extends AppHarness {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
-			System.out.println("SERVICE " + intent);
 			ServiceController<?> s = services.get(name);
 			try {
 				if (s == null) {
