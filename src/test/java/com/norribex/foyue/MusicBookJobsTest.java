@@ -2,6 +2,7 @@ package com.norribex.foyue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,14 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,26 +30,26 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norribex.buddhaheart.calendar.CalendarConfig;
 import com.norribex.buddhaheart.application.UserManager;
+import com.norribex.buddhaheart.calendar.CalendarConfig;
 import com.norribex.buddhaheart.db.DbHelper;
 import com.norribex.buddhaheart.db.TaskRecordDBHelper;
 import com.norribex.buddhaheart.db.UserDaoUtils;
 import com.norribex.buddhaheart.entiy.BookEntity;
-import com.norribex.buddhaheart.entiy.User;
+import com.norribex.buddhaheart.entiy.ReadSetEntiy;
 import com.norribex.buddhaheart.entiy.SongEntity;
 import com.norribex.buddhaheart.entiy.TaskRecordEntiy;
-import com.norribex.buddhaheart.utils.MD5Utils;
+import com.norribex.buddhaheart.entiy.User;
 import com.norribex.buddhaheart.lrcview.LrcRow;
 import com.norribex.buddhaheart.lrcview.LrcView;
 import com.norribex.buddhaheart.lrcview.LrcViewUtils;
 import com.norribex.buddhaheart.mediaplayer.MusicService;
 import com.norribex.buddhaheart.mediaplayer.MyMedioPlayer;
 import com.norribex.buddhaheart.service.DownloadFileService;
+import com.norribex.buddhaheart.utils.MD5Utils;
 import com.norribex.buddhaheart.utils.MyFileUtils;
 import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.utils.MyUtils;
@@ -56,9 +58,6 @@ import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-
-import backend.ArticleApi;
-import backend.PracticeApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -66,8 +65,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -85,10 +84,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J26–J36: music (online, search, play, delete, timer) and sutra books (shelf, library, search, read, copy, report). */
-public class MusicBookJobsTest extends AppHarness {
+import backend.ArticleApi;
+import backend.PracticeApi;
 
-	/** A phone with its shared storage mounted (Robolectric starts with none: the app's files would land in the working directory). */
+/**
+ * J26–J36: music (online list, search, play, delete, timed stop) and sutra books (shelf, online library, search,
+ * read, copy, error report), then the checks and error paths they rest on and the lyric timing.
+ */
+public class MusicBookJobsTest extends AppHarness {
+	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+
+	/** A phone's shared storage is mounted (Robolectric starts with none: the files would land in the working directory). */
 	@Before
 	public void storageMounted() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -155,48 +161,15 @@ public class MusicBookJobsTest extends AppHarness {
 		assertEquals("00:04", text(player, R.id.tv_music_total_time));
 		seek(player, 2500);
 		assertEquals("00:02", text(player, R.id.tv_current_play_time));
-		assertEquals("一叶一菩提", highlightedLyric(player));
+		assertEquals("一叶一菩提", highlighted(view(player, R.id.lrcView)));
 		seek(player, 1200);
-		assertEquals("一花一世界", highlightedLyric(player));
+		assertEquals("一花一世界", highlighted(view(player, R.id.lrcView)));
 
 		click(player, R.id.iv_playing_music);
 		assertTrue(!MyMedioPlayer.getMusicPlayer().isPlay());
-		assertEquals(R.drawable.playing_music, drawn(player, R.id.iv_playing_music));
+		assertEquals(R.drawable.playing_music, image(player, R.id.iv_playing_music));
 		int kept = sp.getInt("ptx_music_last_paly_progress", 0);
 		assertTrue(kept + "", kept >= 1200 && kept < 1600);
-	}
-
-	/** Waits for the practice record of this task and amount and the toast of the practice value it gave. */
-	private void waitForPractice(final String taskCode, long amount) {
-		waitUntil("practice " + taskCode, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				List<PracticeApi.Credit> c = backend.practice.credits;
-				return c.size() > 0 && toastShows("修行值", "+" + c.get(c.size() - 1).integral);
-			}
-		});
-		PracticeApi.Record rec = backend.practice.records.get(backend.practice.records.size() - 1);
-		assertEquals(taskCode, rec.taskCode);
-		assertEquals(amount, rec.beginPostion);
-	}
-
-	/** Whether a toast (also one with its own view) showed all these texts. */
-	private boolean toastShows(String... parts) {
-		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			List<String> shown = t.getView() != null ? texts(t.getView()) : new ArrayList<String>();
-			if (shown.containsAll(Arrays.asList(parts))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Drags the player's seek bar to this time (ms); the screen follows at its next update. */
-	private void seek(Activity player, int ms) {
-		ReflectionHelpers.callInstanceMethod(view(player, R.id.seekbar_music_play), "setProgressInternal",
-				ClassParameter.from(int.class, ms), ClassParameter.from(boolean.class, true),
-				ClassParameter.from(boolean.class, false));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	@Test
@@ -210,9 +183,9 @@ public class MusicBookJobsTest extends AppHarness {
 		click(rowView(music, "抒情·莲花开", R.id.ll_option_menu));
 		click(withText(ShadowDialog.getLatestDialog(), "删除"));
 		sure("确定删除“抒情·莲花开”这首歌吗？");
-		assertEquals(null, DbHelper.getInstance(music).searchOneMusic("1001"));
+		assertNull(DbHelper.getInstance(music).searchOneMusic("1001"));
 		assertTrue(!new File(song.getSongPath()).exists() && !new File(song.getLyricPath()).exists());
-		// Both lists holding it (this category's and all songs) show they are empty.
+		// Both lists that held it (its category's and all songs) show they are empty.
 		withText(music, "您还没有下载抒情妙音，请点击下载");
 		click(music, R.id.rl_all_music_local);
 		withText(music, "您还没有下载任何妙音，请点击下载");
@@ -226,19 +199,14 @@ public class MusicBookJobsTest extends AppHarness {
 		click(player, R.id.iv_timing_state);
 		Activity timer = next(player);
 		click(timer, R.id.iv_timing_stop);
-		// The stop time is this minute of the wall clock (the app reads it through Calendar, which Robolectric does
-		// not fake): a few seconds are left of it when the alarm comes.
+		// The stop time is the one the picker starts at: this minute of the wall clock (the app reads it through
+		// Calendar, which Robolectric does not fake), with a few seconds of it left when the alarm comes.
 		while (Calendar.getInstance().get(Calendar.SECOND) > 54) {
 			idle(500);
 		}
 		Calendar at = Calendar.getInstance();
 		click(timer, R.id.rl_edit_time);
-		Dialog d = ShadowDialog.getLatestDialog();
-		List<NumberPicker> wheels = new ArrayList<NumberPicker>();
-		pickers(d.getWindow().getDecorView(), wheels);
-		wheels.get(0).setValue(at.get(Calendar.HOUR_OF_DAY));
-		wheels.get(1).setValue(at.get(Calendar.MINUTE));
-		click(withText(d, "确定"));
+		click(withText(ShadowDialog.getLatestDialog(), "确定"));
 		String hm = at.get(Calendar.HOUR_OF_DAY) + String.format(":%02d", at.get(Calendar.MINUTE));
 		assertEquals(hm, text(timer, R.id.tv_time_every_day));
 		CalendarConfig config = new CalendarConfig(timer);
@@ -246,14 +214,14 @@ public class MusicBookJobsTest extends AppHarness {
 		assertTrue(config.getConfig("isOpenTimingStop"));
 		click(withText(timer, "返回"));
 		shadowOf(player).receiveResult(timer.getIntent(), shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
-		assertEquals(R.drawable.music_time_stop_open_state, drawn(player, R.id.iv_timing_state));
+		assertEquals(R.drawable.music_time_stop_open_state, image(player, R.id.iv_timing_state));
 
 		// The reminder alarm of that minute stops the music, once.
 		aMinutePasses();
 		assertTrue(!MyMedioPlayer.getMusicPlayer().isPlay());
 		assertTrue(!config.getConfig("isOpenTimingStop"));
-		assertEquals(R.drawable.playing_music, drawn(player, R.id.iv_playing_music));
-		assertEquals(R.drawable.music_time_stop_close_state, drawn(player, R.id.iv_timing_state));
+		assertEquals(R.drawable.playing_music, image(player, R.id.iv_playing_music));
+		assertEquals(R.drawable.music_time_stop_close_state, image(player, R.id.iv_timing_state));
 	}
 
 	@Test
@@ -269,7 +237,7 @@ public class MusicBookJobsTest extends AppHarness {
 		click(withText(library, "书架"));
 		final Activity again = next(library);
 		assertEquals(Arrays.asList("", "七佛通偈", "阿弥陀佛圣号"), shelfTitles(again));
-		final BookEntity book = DbHelper.getInstance(again).searchOneBook("104");
+		BookEntity book = DbHelper.getInstance(again).searchOneBook("104");
 
 		tapCell(cell(again, "七佛通偈"));
 		click(withText(ShadowDialog.getLatestDialog(), "删除"));
@@ -287,11 +255,7 @@ public class MusicBookJobsTest extends AppHarness {
 
 	@Test
 	public void j32DownloadSutrasFromTheOnlineLibrary() {
-		Activity main = loggedIn();
-		click(main, R.id.rl_readbook);
-		Activity shelf = next(main);
-		click(withText(shelf, "在线书库"));
-		Activity library = next(shelf);
+		Activity library = library();
 		loadBook(library, "心经首句", "102");
 		assertEquals(22, backend.books.book("102").optInt("clicks"));
 		click(withText(library, "书架"));
@@ -300,11 +264,7 @@ public class MusicBookJobsTest extends AppHarness {
 
 	@Test
 	public void j33SearchSutras() {
-		Activity main = loggedIn();
-		click(main, R.id.rl_readbook);
-		Activity shelf = next(main);
-		click(withText(shelf, "在线书库"));
-		Activity library = next(shelf);
+		Activity library = library();
 		click(withText(library, "搜索"));
 		Activity search = next(library);
 		type(search, R.id.et_search_book_key, "七佛");
@@ -327,20 +287,41 @@ public class MusicBookJobsTest extends AppHarness {
 			pages.add(page(reader));
 			assertTrue(pages.size() < 40);
 		}
-		assertEquals(bookText(reader, "101"), joined(pages));
-		assertTrue(drawnLines(pageWidget(reader)).contains("100.0%"));
+		StringBuilder joined = new StringBuilder();
+		for (List<String> page : pages) {
+			for (String line : page) {
+				joined.append(line);
+			}
+		}
+		String text = read(DbHelper.getInstance(reader).searchOneBook("101").getBookPathRead());
+		assertEquals(text.replace("\r", "").replace("\n", ""), joined.toString());
+		assertTrue(texts(drawn(pageWidget(reader), null)).contains("100.0%"));
 		turn(reader, false);
-		assertEquals(pages.get(pages.size() - 2), page(reader));
+		List<String> kept = pages.get(pages.size() - 2);
+		assertEquals(kept, page(reader));
+		// Night mode and the biggest type, chosen on the settings panel, are kept (ReadSetEntiy).
+		click(reader, R.id.fl_center_set_read_book);
+		click(reader, R.id.ll_day_night_model);
+		click(reader, R.id.ll_font_set);
+		click(reader, R.id.tv_font_size_biggest_read_book);
+		click(reader, R.id.fl_center_set_read_book);
+		ReadSetEntiy set = DbHelper.getInstance(reader).getReadSetEntiy("huaienputixin");
+		assertEquals(2, set.getMode());
+		assertEquals(0, set.getFontPosition());
 
 		// Three minutes of reading are a practice record (TR 500) with its reward.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
 		waitForPractice("500", 180);
-		// Leaving asks, commits the time and keeps the place: the book opens on that page again.
-		reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// Leaving asks, commits the time and keeps the place: the book opens there again, in the bigger type (fewer
+		// lines) on the night page.
+		back(reader);
 		sure("您本次已经读经3分钟啦，确定停止读经吗？");
 		waitForToast("提交成功");
 		assertTrue(reader.isFinishing());
-		assertEquals(pages.get(pages.size() - 2), page(openBook(shelf, "阿弥陀佛圣号", "读经")));
+		reader = openBook(shelf, "阿弥陀佛圣号", "读经");
+		assertEquals(kept.get(0), page(reader).get(0));
+		assertTrue(page(reader).size() < kept.size());
+		assertEquals(Color.parseColor("#0a0c0f"), ((ColorDrawable) pageWidget(reader).getBackground()).getColor());
 	}
 
 	@Test
@@ -354,7 +335,7 @@ public class MusicBookJobsTest extends AppHarness {
 		for (int i = 0; i < 100; i++) {
 			copied.append(copyNext(writer));
 		}
-		String text = bookCopyText(writer, "102");
+		String text = read(DbHelper.getInstance(writer).searchOneBook("102").getBookPathWrite());
 		assertEquals(text.substring(0, 100), copied.toString());
 		assertEquals("本次抄经：100字", text(writer, R.id.tv_write_book_count_current));
 		assertEquals("今日抄经：100字", text(writer, R.id.tv_write_book_count_today));
@@ -363,7 +344,7 @@ public class MusicBookJobsTest extends AppHarness {
 		waitForPractice("501", 0);
 		assertEquals(100, last(backend.practice.records).endPostion);
 
-		writer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(writer);
 		sure("您本次已经抄经100字啦，确定停止抄经吗？");
 		waitForToast("提交成功");
 		assertTrue(writer.isFinishing());
@@ -381,7 +362,8 @@ public class MusicBookJobsTest extends AppHarness {
 		click(reader, R.id.fl_error_recovery_readbook);
 		Activity report = next(reader);
 		assertEquals("阿弥陀佛圣号", text(report, R.id.error_name));
-		type(report, R.id.error_tv, "错误文字：南无大势至菩\n正确文字：南无大势至菩萨");
+		String remarks = "错误文字：南无大势至菩\n正确文字：南无大势至菩萨";
+		type(report, R.id.error_tv, remarks);
 		// A photo of the page, chosen in the phone's gallery.
 		File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "page.jpg");
 		FileOutputStream out = new FileOutputStream(photo);
@@ -403,7 +385,7 @@ public class MusicBookJobsTest extends AppHarness {
 		ArticleApi.Report rep = last(backend.articles.reports());
 		assertEquals(4, rep.objectType);
 		assertEquals("101", rep.objectID);
-		assertEquals("错误文字：南无大势至菩\n正确文字：南无大势至菩萨", rep.remarks);
+		assertEquals(remarks, rep.remarks);
 		assertTrue(rep.groupAtt, rep.groupAtt.matches("http://\\S+\\.jpg"));
 	}
 
@@ -420,25 +402,6 @@ public class MusicBookJobsTest extends AppHarness {
 		Activity library = next(shelf);
 		click(withText(library, "搜索"));
 		checkSearch(next(library), R.id.et_search_book_key, R.id.tv_search_or_cancel_book, "书籍");
-	}
-
-	/** An empty and a too long keyword are refused on the spot; a keyword nothing matches says so. */
-	private void checkSearch(Activity search, int field, int button, String what) {
-		click(search, button);
-		waitForToast("输入关键词");
-		type(search, field, "南无阿弥陀佛南无观世音");
-		click(search, button);
-		waitForToast("输入关键词10个以内");
-		type(search, field, "地藏");
-		click(search, button);
-		final Activity a = search;
-		final String none = "没有找到与“地藏”相关的" + what + "\n您可以更换或简化关键词重新搜索";
-		waitUntil("no result", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return find(a.getWindow().getDecorView(), none) != null;
-			}
-		});
 	}
 
 	@Test
@@ -461,7 +424,7 @@ public class MusicBookJobsTest extends AppHarness {
 		sure("您当前网络不是WiFi环境，确定下载“梵音·南无阿弥陀佛”吗？");
 		runStartedServices();
 		waitForToast("梵音·南无阿弥陀佛下载失败！");
-		assertEquals(null, DbHelper.getInstance(music).searchOneMusic("601"));
+		assertNull(DbHelper.getInstance(music).searchOneMusic("601"));
 		assertEquals(0, DbHelper.getInstance(music).getAllMusic().size());
 		click(music, R.id.ll_local_music);
 		withText(music, "您还没有下载任何妙音，请点击下载");
@@ -469,11 +432,7 @@ public class MusicBookJobsTest extends AppHarness {
 
 	@Test
 	public void bookCallsAnsweredWithAnErrorAreShown() {
-		Activity main = loggedIn();
-		click(main, R.id.rl_readbook);
-		Activity shelf = next(main);
-		click(withText(shelf, "在线书库"));
-		Activity library = next(shelf);
+		Activity library = library();
 		View load = rowView(library, "阿弥陀佛圣号", R.id.ll_load_online_book);
 		// Put on the server shelf from another phone meanwhile (-2): nothing is downloaded.
 		Map<String, String> p = session(library);
@@ -482,7 +441,7 @@ public class MusicBookJobsTest extends AppHarness {
 		assertEquals(0, call("ptxAddCollect.do", p).optInt("result"));
 		click(load);
 		waitForToast("已经添加！");
-		assertEquals(null, DbHelper.getInstance(library).searchOneBook("101"));
+		assertNull(DbHelper.getInstance(library).searchOneBook("101"));
 		// Logged in on another phone since (-9): the user is asked to log in again.
 		String id = MyUtils.getUser(library).getNorribexID();
 		p.clear();
@@ -500,22 +459,21 @@ public class MusicBookJobsTest extends AppHarness {
 				return d != null && d.isShowing() && find(d.getWindow().getDecorView(), "您的账号在别的地方登录了") != null;
 			}
 		});
-		assertEquals(null, DbHelper.getInstance(library).searchOneBook("104"));
+		assertNull(DbHelper.getInstance(library).searchOneBook("104"));
 	}
 
 	@Test
 	public void readingOfflineKeepsThePracticeRecordOnThePhone() {
 		Activity reader = openBook(shelfWith("101"), "阿弥陀佛圣号", "读经");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		ConnectivityManager cm = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf((ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		back(reader);
 		sure("您本次已经读经5秒啦，确定停止读经吗？");
 		Dialog d = ShadowDialog.getLatestDialog();
 		withText(d, "离线数据将缓存到本地，连线后会自动同步。");
 		click(withText(d, "离开"));
 		assertTrue(reader.isFinishing());
-		List<TaskRecordEntiy> kept = TaskRecordDBHelper.getInstance_2(reader).getAllTaskRecord(MyUtils.getUser(reader).getNorribexID());
+		List<TaskRecordEntiy> kept = TaskRecordDBHelper.getInstance_2(reader).getAllTaskRecord(String.valueOf(userId(reader)));
 		assertEquals(1, kept.size());
 		assertEquals("500", kept.get(0).taskCode);
 		assertEquals("101", kept.get(0).bookID);
@@ -552,63 +510,49 @@ public class MusicBookJobsTest extends AppHarness {
 		}
 	}
 
-	/** The lyric line a lyric view draws in its highlight colour. */
-	private static String highlighted(View lrc) {
-		final String[] out = new String[1];
-		lrc.draw(new Canvas(Bitmap.createBitmap(lrc.getWidth(), lrc.getHeight(), Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				if (paint.getColor() == Color.parseColor("#ffd37a")) {
-					out[0] = text;
-				}
-			}
-		});
-		return out[0];
+	// ---- the way to the screens
+
+	/** The main screen of a new logged-in user, its services running, then its music screen (rl_tingyin). */
+	private Activity musicScreen() {
+		Activity main = loggedIn();
+		runStartedServices();
+		click(main, R.id.rl_tingyin);
+		return next(main);
 	}
 
-	/** Whether the copy pad offers a character. */
-	private Callable<Boolean> pad(final Activity writer) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return offered(writer) != null;
-			}
-		};
+	/** Downloads a song and plays it from the local list: answers the music screen. */
+	private Activity playSong() {
+		Activity music = musicScreen();
+		click(music, R.id.ll_online_music);
+		download(music, "抒情·莲花开");
+		click(music, R.id.ll_local_music);
+		click(rowView(music, "抒情·莲花开", R.id.ll_left_part));
+		assertTrue(MyMedioPlayer.getMusicPlayer().isPlay());
+		return music;
 	}
 
-	/** The pad's tile showing the character to copy next, or null. */
-	private TextView offered(Activity writer) {
-		int[] tiles = { R.id.tv1_tableinput_view, R.id.tv2_tableinput_view, R.id.tv3_tableinput_view,
-				R.id.tv4_tableinput_view };
-		for (int id : tiles) {
-			TextView tv = view(writer, id);
-			if (tv.getText().length() > 0) {
-				return tv;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the pad's tile offering the next character: answers that character. */
-	private String copyNext(Activity writer) {
-		TextView tv = offered(writer);
-		String c = String.valueOf(tv.getText());
-		click((View) tv.getParent());
-		return c;
-	}
-
-	/** The book's downloaded text to copy, without its BOM. */
-	private static String bookCopyText(Activity a, String bookId) {
-		try {
-			byte[] b = Files.readAllBytes(new File(DbHelper.getInstance(a).searchOneBook(bookId).getBookPathWrite()).toPath());
-			return new String(b, "UTF-8").replace("\uFEFF", "");
-		} catch (IOException e) {
-			throw new AssertionError(e);
+	/**
+	 * Downloads the song of this row of an online list: the load button, the mobile-network question, the download
+	 * service; then the host's media decoder knows the files (32 kbit/s: 4 bytes a millisecond).
+	 */
+	private void download(Activity a, String title) {
+		click(rowView(a, title, R.id.ll_load_online_music));
+		sure("您当前网络不是WiFi环境，确定下载“" + title + "”吗？");
+		runStartedServices();
+		waitForToast(title + "下载完成");
+		for (SongEntity song : DbHelper.getInstance(a).getAllMusic()) {
+			int ms = (int) (new File(song.getSongPath()).length() / 4);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getSongPath()), new MediaInfo(ms, 0));
 		}
 	}
 
-	private static <T> T last(List<T> list) {
-		return list.get(list.size() - 1);
+	/** A new logged-in user's online sutra library (main screen, shelf, 在线书库). */
+	private Activity library() {
+		Activity main = loggedIn();
+		click(main, R.id.rl_readbook);
+		Activity shelf = next(main);
+		click(withText(shelf, "在线书库"));
+		return next(shelf);
 	}
 
 	/** A new logged-in user whose server shelf holds this book (put there from another phone): the shelf screen. */
@@ -629,253 +573,30 @@ public class MusicBookJobsTest extends AppHarness {
 		return next(shelf);
 	}
 
-	/** The reading screen's page view. */
-	private View pageWidget(Activity reader) {
-		return ((ViewGroup) view(reader, R.id.rl_read_book_main)).getChildAt(0);
-	}
-
-	/** Taps the right (next) or left (previous) half of the page and lets the turn play to its end. */
-	private void turn(Activity reader, boolean forward) {
-		View v = pageWidget(reader);
-		float x = v.getWidth() * (forward ? 0.8f : 0.2f);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
-		// The screen's frames, each drawing the window (which moves the page's animation on).
-		View root = reader.getWindow().getDecorView();
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-		}
-	}
-
-	/** The text lines of the page shown (what its text view draws; not the book name, time and percent). */
-	private List<String> page(Activity reader) {
-		List<String> out = new ArrayList<String>();
-		for (String line : drawnLines(pageWidget(reader))) {
-			if (line.startsWith("\u0000")) {
-				out.add(line.substring(1));
-			}
-		}
-		return out;
-	}
-
-	/** The book's downloaded text to read, without its BOM and line breaks. */
-	private static String bookText(Activity a, String bookId) {
-		try {
-			byte[] b = Files.readAllBytes(new File(DbHelper.getInstance(a).searchOneBook(bookId).getBookPathRead()).toPath());
-			return new String(b, "UTF-8").replace("\uFEFF", "").replace("\r", "").replace("\n", "");
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static String joined(List<List<String>> pages) {
-		StringBuilder sb = new StringBuilder();
-		for (List<String> page : pages) {
-			for (String line : page) {
-				sb.append(line);
-			}
-		}
-		return sb.toString();
-	}
-
-	/**
-	 * The texts a view draws, in drawing order; lines of text laid out by a TextView start with \u0000 (single
-	 * labels drawn straight on the canvas do not).
-	 */
-	private static List<String> drawnLines(View v) {
-		final List<String> out = new ArrayList<String>();
-		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				out.add(text);
-			}
-
-			@Override
-			public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
-				out.add("\u0000" + text.subSequence(start, end));
-			}
-
-			@Override
-			public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
-				out.add("\u0000" + new String(text, index, count));
-			}
-		});
-		return out;
-	}
-
 	/**
 	 * Taps the download button of this book's row: the book goes on the user's server shelf, the files its use
 	 * needs (read, copy or both) are downloaded into a DbHelper book, and the row shows it downloaded.
 	 */
 	private void loadBook(final Activity a, String title, final String bookId) {
-		final View load = rowView(a, title, R.id.ll_load_online_book);
-		click(load);
+		final TextView state = (TextView) rowView(a, title, R.id.tv_load_online_book);
+		click((View) state.getParent());
 		waitUntil("book " + bookId + " downloaded", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				BookEntity b = DbHelper.getInstance(a).searchOneBook(bookId);
 				return b != null && MyFileUtils.bookReadExist(b) == !"W".equals(b.getUseType())
-						&& MyFileUtils.bookWriteExist(b) == !"R".equals(b.getUseType())
-						&& load.findViewById(R.id.tv_load_online_book).getBackground() != null
-						&& shadowOf(load.findViewById(R.id.tv_load_online_book).getBackground()).getCreatedFromResId()
-								== R.drawable.has_download;
+						&& MyFileUtils.bookWriteExist(b) == !"R".equals(b.getUseType()) && state.getBackground() != null
+						&& shadowOf(state.getBackground()).getCreatedFromResId() == R.drawable.has_download;
 			}
 		});
 		assertTrue(backend.books.shelf(userId(a)).contains(bookId));
 	}
 
-	/** The titles on the bookshelf grid, once it has loaded (the first cell is the empty one to the library). */
-	private List<String> shelfTitles(final Activity shelf) {
-		final AdapterView<?> grid = view(shelf, R.id.gv_book_book_shelf);
-		waitUntil("the shelf", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getChildCount() > 0 && grid.getChildCount() == grid.getCount();
-			}
-		});
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			out.add(drawnText(grid.getChildAt(i)));
-		}
-		return out;
+	private void back(Activity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Waits for the bookshelf cell showing this title. */
-	private View cell(final Activity shelf, final String title) {
-		final AdapterView<?> grid = view(shelf, R.id.gv_book_book_shelf);
-		final View[] found = new View[1];
-		waitUntil("a shelf cell " + title, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (int i = 0; i < grid.getChildCount(); i++) {
-					if (title.equals(drawnText(grid.getChildAt(i)))) {
-						found[0] = grid.getChildAt(i);
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
-	private void tapCell(View cell) {
-		AdapterView<?> grid = (AdapterView<?>) cell.getParent();
-		int position = grid.getPositionForView(cell);
-		assertTrue(grid.performItemClick(cell, position, grid.getItemIdAtPosition(position)));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The text a view draws itself (on its canvas), in drawing order. */
-	private static String drawnText(View v) {
-		final StringBuilder out = new StringBuilder();
-		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				out.append(text);
-			}
-		});
-		return out.toString();
-	}
-
-	/** The logged-in user's session keys, as the app sends them. */
-	private static Map<String, String> session(Activity a) {
-		User u = MyUtils.getUser(a);
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("norribexID", u.getNorribexID());
-		p.put("secretKey", u.getSecretKey());
-		p.put("userLoginID", MyUtils.getUserLoginID(a));
-		return p;
-	}
-
-	private static long userId(Activity a) {
-		return Long.parseLong(MyUtils.getUser(a).getNorribexID());
-	}
-
-	/** A minute passes on the phone's clock; the alarms it brings go off. */
-	private void aMinutePasses() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(
-				Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
-			if (a.triggerAtTime <= SystemClock.elapsedRealtime()) {
-				alarms.fireAlarm(a);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void pickers(View v, List<NumberPicker> out) {
-		if (v instanceof NumberPicker) {
-			out.add((NumberPicker) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				pickers(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** The drawable resource an image view shows. */
-	private int drawn(Activity a, int id) {
-		return shadowOf(((ImageView) view(a, id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The first visible view of a dialog showing this text. */
-	private View withText(Dialog d, String text) {
-		View v = find(d.getWindow().getDecorView(), text);
-		assertNotNull("no view shows " + text, v);
-		return v;
-	}
-
-	/** Downloads a song and plays it from the local list: answers the music screen. */
-	private Activity playSong() {
-		Activity music = musicScreen();
-		click(music, R.id.ll_online_music);
-		download(music, "抒情·莲花开");
-		click(music, R.id.ll_local_music);
-		click(rowView(music, "抒情·莲花开", R.id.ll_left_part));
-		assertTrue(MyMedioPlayer.getMusicPlayer().isPlay());
-		return music;
-	}
-
-	/** The main screen of a new logged-in user, then its music screen (rl_tingyin). */
-	private Activity musicScreen() {
-		Activity main = loggedIn();
-		runStartedServices();
-		click(main, R.id.rl_tingyin);
-		return next(main);
-	}
-
-	/**
-	 * Downloads the song of this row of an online list: the load button, the mobile-network question, the
-	 * download service; the host decodes the file it wrote.
-	 */
-	private void download(Activity a, String title) {
-		click(rowView(a, title, R.id.ll_load_online_music));
-		sure("您当前网络不是WiFi环境，确定下载“" + title + "”吗？");
-		runStartedServices();
-		waitForToast(title + "下载完成");
-		for (SongEntity song : DbHelper.getInstance(a).getAllMusic()) {
-			// 32 kbit/s: 4 bytes a millisecond.
-			long ms = new File(song.getSongPath()).length() / 4;
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getSongPath()), new MediaInfo((int) ms, 0));
-		}
-	}
-
-	/** The lyric line the player screen draws in its highlight colour. */
-	private String highlightedLyric(Activity player) {
-		return highlighted(view(player, R.id.lrcView));
-	}
-
-	/** Taps the sure button of the NormalDialog showing this question. */
-	private void sure(String question) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("a dialog", d);
-		assertTrue(d.isShowing());
-		assertEquals(question, String.valueOf(((TextView) d.findViewById(R.id.tv_title_normal_dialog)).getText()));
-		click(d.findViewById(R.id.bt_sure_normal_dialog));
-	}
+	// ---- what the screens show
 
 	/** Waits for a list row showing this text (scrolling the screen's lists to it) and answers its view with this id. */
 	private View rowView(final Activity a, final String text, int id) {
@@ -904,31 +625,253 @@ public class MusicBookJobsTest extends AppHarness {
 		}
 		if (root instanceof AbsListView) {
 			AbsListView list = (AbsListView) root;
-			for (int i = 0; i < list.getCount(); i++) {
+			for (int i = 0; i < list.getCount() && v == null; i++) {
 				list.setSelection(i);
 				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-				if ((v = find(list, text)) != null) {
-					return v;
-				}
+				v = find(list, text);
 			}
-			return null;
+			return v;
 		}
 		ViewGroup g = (ViewGroup) root;
-		for (int i = 0; i < g.getChildCount(); i++) {
-			if ((v = scrollTo(g.getChildAt(i), text)) != null) {
-				return v;
+		for (int i = 0; i < g.getChildCount() && v == null; i++) {
+			v = scrollTo(g.getChildAt(i), text);
+		}
+		return v;
+	}
+
+	/** The titles on the bookshelf grid once it has loaded (its first cell is the empty one to the library). */
+	private List<String> shelfTitles(Activity shelf) {
+		final AdapterView<?> grid = view(shelf, R.id.gv_book_book_shelf);
+		waitUntil("the shelf", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getChildCount() > 0 && grid.getChildCount() == grid.getCount();
+			}
+		});
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			out.add(join(texts(drawn(grid.getChildAt(i), null))));
+		}
+		return out;
+	}
+
+	/** Waits for the bookshelf cell showing this title (a book spine draws its title a character at a time). */
+	private View cell(Activity shelf, final String title) {
+		final AdapterView<?> grid = view(shelf, R.id.gv_book_book_shelf);
+		final View[] found = new View[1];
+		waitUntil("a shelf cell " + title, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < grid.getChildCount(); i++) {
+					if (title.equals(join(texts(drawn(grid.getChildAt(i), null))))) {
+						found[0] = grid.getChildAt(i);
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	private void tapCell(View cell) {
+		AdapterView<?> grid = (AdapterView<?>) cell.getParent();
+		int position = grid.getPositionForView(cell);
+		assertTrue(grid.performItemClick(cell, position, grid.getItemIdAtPosition(position)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The reading screen's page view. */
+	private View pageWidget(Activity reader) {
+		return ((ViewGroup) view(reader, R.id.rl_read_book_main)).getChildAt(0);
+	}
+
+	/** Taps the right (next) or left (previous) half of the page and lets the turn play to its end. */
+	private void turn(Activity reader, boolean forward) {
+		View v = pageWidget(reader);
+		float x = v.getWidth() * (forward ? 0.8f : 0.2f);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
+		// The screen's frames, each drawing the window (which moves the page's animation on).
+		View root = reader.getWindow().getDecorView();
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+	}
+
+	/** The lines of the page shown: those its text view lays out (not the book name, time and percent). */
+	private List<String> page(Activity reader) {
+		List<String> out = new ArrayList<String>();
+		for (String[] t : drawn(pageWidget(reader), null)) {
+			if (t[1] != null) {
+				out.add(t[0]);
+			}
+		}
+		return out;
+	}
+
+	/** The lyric line a lyric view draws in its highlight colour. */
+	private static String highlighted(View lrc) {
+		List<String> t = texts(drawn(lrc, Color.parseColor("#ffd37a")));
+		return t.isEmpty() ? null : t.get(0);
+	}
+
+	/**
+	 * The texts a view draws, in order (only those of this paint colour unless null), each with a second element
+	 * that is not null for lines a text view laid out (drawn from a character sequence, not a plain string).
+	 */
+	private static List<String[]> drawn(View v, final Integer colour) {
+		final List<String[]> out = new ArrayList<String[]>();
+		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				add(text, null, paint);
+			}
+
+			@Override
+			public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+				add(text.subSequence(start, end).toString(), "", paint);
+			}
+
+			@Override
+			public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+				add(new String(text, index, count), "", paint);
+			}
+
+			private void add(String text, String laidOut, Paint paint) {
+				if (colour == null || paint.getColor() == colour) {
+					out.add(new String[] { text, laidOut });
+				}
+			}
+		});
+		return out;
+	}
+
+	private static List<String> texts(List<String[]> drawn) {
+		List<String> out = new ArrayList<String>();
+		for (String[] t : drawn) {
+			out.add(t[0]);
+		}
+		return out;
+	}
+
+	private static String join(List<String> parts) {
+		StringBuilder sb = new StringBuilder();
+		for (String p : parts) {
+			sb.append(p);
+		}
+		return sb.toString();
+	}
+
+	/** The drawable resource an image view shows. */
+	private int image(Activity a, int id) {
+		return shadowOf(((ImageView) view(a, id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Drags the player's seek bar to this time (ms), as a finger does; the screen follows at its next update. */
+	private void seek(Activity player, int ms) {
+		ReflectionHelpers.callInstanceMethod(view(player, R.id.seekbar_music_play), "setProgressInternal",
+				ClassParameter.from(int.class, ms), ClassParameter.from(boolean.class, true),
+				ClassParameter.from(boolean.class, false));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Whether the copy pad offers a character. */
+	private Callable<Boolean> pad(final Activity writer) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return offered(writer) != null;
+			}
+		};
+	}
+
+	/** The pad's tile showing the character to copy next (the other three show none), or null. */
+	private TextView offered(Activity writer) {
+		int[] tiles = { R.id.tv1_tableinput_view, R.id.tv2_tableinput_view, R.id.tv3_tableinput_view,
+				R.id.tv4_tableinput_view };
+		for (int id : tiles) {
+			TextView tv = view(writer, id);
+			if (tv.getText().length() > 0) {
+				return tv;
 			}
 		}
 		return null;
 	}
 
-	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+	/** Taps the pad's tile offering the next character: answers that character. */
+	private String copyNext(Activity writer) {
+		TextView tv = offered(writer);
+		String c = String.valueOf(tv.getText());
+		click((View) tv.getParent());
+		return c;
+	}
+
+	/** An empty and a too long keyword are refused on the spot; a keyword nothing matches says so. */
+	private void checkSearch(final Activity search, int field, int button, String what) {
+		click(search, button);
+		waitForToast("输入关键词");
+		type(search, field, "南无阿弥陀佛南无观世音");
+		click(search, button);
+		waitForToast("输入关键词10个以内");
+		type(search, field, "地藏");
+		click(search, button);
+		final String none = "没有找到与“地藏”相关的" + what + "\n您可以更换或简化关键词重新搜索";
+		waitUntil("no result", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(search.getWindow().getDecorView(), none) != null;
+			}
+		});
+	}
+
+	// ---- dialogs, toasts, the host and the backend
+
+	/** Taps the sure button of the NormalDialog asking this question. */
+	private void sure(String question) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals(question, String.valueOf(((TextView) d.findViewById(R.id.tv_title_normal_dialog)).getText()));
+		click(d.findViewById(R.id.bt_sure_normal_dialog));
+	}
+
+	/** The first visible view of a dialog showing this text. */
+	private View withText(Dialog d, String text) {
+		View v = find(d.getWindow().getDecorView(), text);
+		assertNotNull("no view shows " + text, v);
+		return v;
+	}
+
+	/** Waits for the practice record of this task and amount, and the toast of the practice value it gave. */
+	private void waitForPractice(final String taskCode, long amount) {
+		waitUntil("practice " + taskCode, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<PracticeApi.Credit> c = backend.practice.credits;
+				return c.size() > 0 && toastShows("修行值", "+" + last(c).integral);
+			}
+		});
+		PracticeApi.Record rec = last(backend.practice.records);
+		assertEquals(taskCode, rec.taskCode);
+		assertEquals(amount, rec.beginPostion);
+	}
+
+	/** Whether a toast with its own view showed all these texts. */
+	private boolean toastShows(String... parts) {
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (t.getView() != null && texts(t.getView()).containsAll(Arrays.asList(parts))) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	/**
-	 * What Android does with the services the app started: creates each one once and hands it every intent sent
-	 * to it.
+	 * What Android does with the services the app started: creates each one once and hands it every intent sent to
+	 * it.
 	 */
 	@SuppressWarnings("unchecked")
 	private void runStartedServices() {
@@ -936,15 +879,55 @@ public class MusicBookJobsTest extends AppHarness {
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
 			ServiceController<?> s = services.get(name);
-			try {
-				if (s == null) {
+			if (s == null) {
+				try {
 					s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-					services.put(name, s);
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
 				}
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
+				services.put(name, s);
 			}
 			s.withIntent(intent).startCommand(0, 1);
 		}
+	}
+
+	/** A minute passes on the phone's clock; the alarms due go off. */
+	private void aMinutePasses() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
+			if (a.triggerAtTime <= SystemClock.elapsedRealtime()) {
+				alarms.fireAlarm(a);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A text file the app downloaded, without its BOM. */
+	private static String read(String path) {
+		try {
+			return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8").replace("\uFEFF", "");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The logged-in user's session keys, as the app sends them. */
+	private static Map<String, String> session(Activity a) {
+		User u = MyUtils.getUser(a);
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("norribexID", u.getNorribexID());
+		p.put("secretKey", u.getSecretKey());
+		p.put("userLoginID", MyUtils.getUserLoginID(a));
+		return p;
+	}
+
+	private static long userId(Activity a) {
+		return Long.parseLong(MyUtils.getUser(a).getNorribexID());
+	}
+
+	private static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
 	}
 }
