@@ -81,7 +81,8 @@ public class BookPagesTest {
 		for (String shown : forward) {
 			joined.append(shown.replace("\n", ""));
 		}
-		assertEquals(text.toString().replace("\uFEFF", "").replace("\r", "").replace("\n", ""), joined.toString());
+		assertTrue("the pages lose or repeat text",
+				text.toString().replace("\uFEFF", "").replace("\r", "").replace("\n", "").equals(joined.toString()));
 		for (int i = forward.size() - 2; i >= 0; i--) {
 			pages.prePage();
 			pages.setView(view);

@@ -490,20 +490,14 @@ public class MusicBookJobsTest extends AppHarness {
 		Files.write(lrc.toPath(), ("[ti:莲花开]\r\n[00:03.5][00:01]一花一世界\r\n[offset:500]\r\n[00:02.25]一叶一菩提\r\n"
 				+ "[01:00.100]南无阿弥陀佛\r\n").getBytes("GBK"));
 		List<LrcRow> rows = LrcViewUtils.getLrcRows(lrc.getPath());
-		long[] times = { 1000, 2250, 3500, 60100 };
-		String[] lines = { "一花一世界", "一叶一菩提", "一花一世界", "南无阿弥陀佛" };
-		assertEquals(times.length, rows.size());
-		for (int i = 0; i < times.length; i++) {
-			assertEquals(times[i], rows.get(i).time);
-			assertEquals(lines[i], rows.get(i).content);
-		}
+		assertEquals(4, rows.size());
 		LrcView view = new LrcView(RuntimeEnvironment.getApplication());
 		view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 300, 200);
 		view.setLrcRows(rows);
-		int[] at = { 2300, 3499, 3500, 59000, 61000 };
-		String[] shown = { "一叶一菩提", "一叶一菩提", "一花一世界", "一花一世界", "南无阿弥陀佛" };
+		int[] at = { 1000, 2249, 2250, 3499, 3500, 60099, 60100 };
+		String[] shown = { "一花一世界", "一花一世界", "一叶一菩提", "一叶一菩提", "一花一世界", "一花一世界", "南无阿弥陀佛" };
 		for (int i = 0; i < at.length; i++) {
 			view.seekTo(at[i], true, false);
 			assertEquals(at[i] + " ms", shown[i], highlighted(view));
