@@ -93,11 +93,24 @@ import backend.PracticeApi;
  */
 public class MusicBookJobsTest extends AppHarness {
 	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+	/** The songs the host's media decoder has read, with their lengths. */
+	private final Map<DataSource, MediaInfo> decoded = new HashMap<DataSource, MediaInfo>();
 
 	/** A phone's shared storage is mounted (Robolectric starts with none: the files would land in the working directory). */
 	@Before
 	public void storageMounted() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The host's media decoder knows the songs the app downloaded (Robolectric's MediaPlayer needs to be told). */
+	@Before
+	public void mediaDecoder() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public MediaInfo get(DataSource source) {
+				return decoded.get(source);
+			}
+		});
 	}
 
 	/**
@@ -536,7 +549,7 @@ public class MusicBookJobsTest extends AppHarness {
 		waitForToast(title + "下载完成");
 		for (SongEntity song : DbHelper.getInstance(a).getAllMusic()) {
 			int ms = (int) (new File(song.getSongPath()).length() / 4);
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getSongPath()), new MediaInfo(ms, 0));
+			decoded.put(DataSource.toDataSource(song.getSongPath()), new MediaInfo(ms, 0));
 		}
 	}
 
