@@ -14,9 +14,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,7 +32,6 @@ import com.norribex.buddhaheart.activity.PutiBeadsActivity;
 import com.norribex.buddhaheart.utils.MD5Utils;
 import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.utils.MyUtils;
-import com.norribex.ptx.wisdombeads.BeadsServiceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -61,13 +57,9 @@ import beadsdevice.SmartBeads;
 /** J37–J46: bead counting, the smart beads device and bead-counting campaigns, from the main screen. */
 public class BeadsJobsTest extends AppHarness {
 
+	/** The beads screens' sounds run longer than the host's media (10 minutes). */
 	@Before
-	public void freshDeviceManager() {
-		// One BeadsServiceManager a process (it keeps the first context); each test is a new process here.
-		ReflectionHelpers.setStaticField(BeadsServiceManager.class, "manager", null);
-		// The system's sticky connectivity broadcast, which the main screen waits for before loading the user.
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		// Sounds play as on a phone (Robolectric knows no media of its own and gives no player).
+	public void longMedia() {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {

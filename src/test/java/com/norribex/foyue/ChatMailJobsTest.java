@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,7 +35,6 @@ import io.rong.message.TextMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,15 +55,6 @@ public class ChatMailJobsTest extends AppHarness {
 	private String friend;
 	private String me;
 	private String room;
-
-	/**
-	 * Android keeps the last CONNECTIVITY_ACTION as a sticky broadcast and hands it to each receiver registered for
-	 * it (the main screen loads the user, then connects to the IM cloud, on it); Robolectric sends none by itself.
-	 */
-	@Before
-	public void networkUp() {
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
 
 	@Test
 	public void j68ChatPrivatelyWithAUser() {

@@ -20,13 +20,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,8 +33,6 @@ import backend.Account;
 import backend.ArticleApi;
 import backend.GroupApi;
 
-import com.norribex.buddhaheart.application.UserManager;
-import com.norribex.buddhaheart.db.UserDaoUtils;
 import com.norribex.heart.activity.havelucky.CommunityArticleActivity;
 import com.norribex.heart.activity.havelucky.CommunityDataActivity;
 import com.norribex.heart.activity.havelucky.EstablishBackActivity;
@@ -55,16 +51,6 @@ public class CommunityJobsTest extends AppHarness {
 		other = Long.parseLong(signUp("13800000009", "other9"));
 		backend.users.get(other).nickName = "莲友";
 		me = Long.parseLong(signUp("13800000001", "secret1"));
-	}
-
-	/**
-	 * Robolectric keeps static fields from one test to the next: the stored-user singletons would take this test's
-	 * logged-in user into the next test (StartJobTest's first run would then skip the login page).
-	 */
-	@After
-	public void forgetTheProcess() {
-		ReflectionHelpers.setStaticField(UserDaoUtils.class, "userDaoUtils", null);
-		ReflectionHelpers.setStaticField(UserManager.class, "userManager", null);
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,9 +33,7 @@ import backend.GroupApi;
 import com.norribex.buddhaheart.activity.HeGuanZhuActivity;
 import com.norribex.buddhaheart.activity.MyShanYouLuActivity;
 import com.norribex.buddhaheart.activity.NewFriendsActivity;
-import com.norribex.buddhaheart.application.UserManager;
 import com.norribex.buddhaheart.db.DocumentDBHelper;
-import com.norribex.buddhaheart.db.UserDaoUtils;
 import com.norribex.heart.activity.havelucky.BlackListActivity;
 import com.norribex.heart.activity.havelucky.CommunityArticleActivity;
 import com.norribex.heart.activity.havelucky.CommunityDissolution;
@@ -467,16 +464,6 @@ public class CommunityManageJobsTest extends AppHarness {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/**
-	 * Robolectric keeps the app's static singletons from one test to the next: drop the ones holding the last
-	 * test's logged-in user and its database, so a later test class starts like a first run.
-	 */
-	@After
-	public void forgetTheLoggedInUser() {
-		ReflectionHelpers.setStaticField(UserDaoUtils.class, "userDaoUtils", null);
-		ReflectionHelpers.setStaticField(UserManager.class, "userManager", null);
-	}
 
 	/** The community's library (资料库), its space shown. */
 	private Activity library(Activity community) {

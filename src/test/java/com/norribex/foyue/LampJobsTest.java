@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -29,7 +27,6 @@ import com.norribex.heart.activity.bless.BuddhaHallActivity;
 import com.norribex.heart.activity.bless.GodBuddhaActivity;
 import com.norribex.heart.activity.repairheart.BuddhaFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,15 +45,6 @@ import backend.TempleApi;
 
 /** J10-J21: lamps, Buddha halls, offerings and wishes, from the main screen through the real screens. */
 public class LampJobsTest extends AppHarness {
-
-	/**
-	 * Android keeps the network's state as a sticky broadcast that a receiver registered for it gets at once; the
-	 * main screen loads the user's data (lamps, coins) when it gets it. Robolectric keeps none unless sent.
-	 */
-	@Before
-	public void networkUp() {
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
 
 	@Test
 	public void j10WorshipABuddhaInAPublicHallWithOfferings() {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,14 +21,11 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,17 +44,6 @@ import backend.Account;
 /** Meditation, daily lessons, calendar, sign-in, ranks, merits and prayer coins (J22–J25, J75–J81). */
 public class PracticeJobsTest extends AppHarness {
 	private String myId;
-
-	/** What Android has and Robolectric leaves out: the media the screens play (their sound files). */
-	@Before
-	public void media() {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(60000, 0);
-			}
-		});
-	}
 
 	@Test
 	public void j22MeditateWithATimer() {
@@ -440,9 +424,8 @@ public class PracticeJobsTest extends AppHarness {
 
 	// ---- helpers ----
 
-	/** A new account logged in, on the main screen once its data came in (Android delivers the sticky connectivity broadcast). */
+	/** A new account logged in, on the main screen once its data came in. */
 	private Activity main() {
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		myId = signUp("13800000001", "secret1");
 		me().nickName = "静心";
 		final Activity main = logIn("13800000001", "secret1");

@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -32,7 +31,6 @@ import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -93,15 +91,6 @@ public class ProfileSettingsJobsTest extends AppHarness {
 	private static final String MOBILE = "13800000001";
 	private static final String RATE = "给个好评，赚取佛元";
 	private static final long DAY = 24 * 3600 * 1000L;
-
-	/**
-	 * Android keeps the last connectivity broadcast sticky and hands it to every receiver registered for it (the main
-	 * screen loads the user's data from there on each resume); Robolectric does so only for a sticky broadcast sent.
-	 */
-	@Before
-	public void connected() {
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
 
 	@Test
 	public void j72ReadGoodArticles() {
