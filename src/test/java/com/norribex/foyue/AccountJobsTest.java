@@ -8,20 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -36,12 +30,10 @@ import com.norribex.buddhaheart.activity.PhoneOrEmailFindPwdActivity;
 import com.norribex.buddhaheart.activity.ReceiveSMSCodeActivity;
 import com.norribex.buddhaheart.activity.RegisterActivity;
 import com.norribex.buddhaheart.activity.RegisterSuccessActivity;
-import com.norribex.buddhaheart.activity.SetActivity;
 import com.norribex.buddhaheart.activity.UpdatePasswordActivity;
 import com.norribex.buddhaheart.db.CurrentUser;
 import com.norribex.buddhaheart.db.UserDaoUtils;
 import com.norribex.buddhaheart.utils.MD5Utils;
-import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.foyue.application.AppConfig;
 
 /** J02–J09, the account jobs: register, log in (also as visitor), recover, change and bind, log out, log in again. */
@@ -104,7 +96,7 @@ public class AccountJobsTest extends AppHarness {
 		assertTrue(backend.user(id).visitor);
 		assertTrue(sp().getBoolean("isVisitorLogin", false));
 		click(main, R.id.iv_icon_style2);
-		shows(main, "游客" + id);
+		waitForText(main, "游客" + id);
 		click(main, R.id.ll_sign_style2);
 		clickInDialog("您当前是访客身份，注册后可使用全部功能", R.id.bt_sure_visitor_dialog);
 		assertEquals(RegisterActivity.class, next(main).getClass());
@@ -193,7 +185,7 @@ public class AccountJobsTest extends AppHarness {
 	public void j09LogInAgainAfterTheAccountWasUsedElsewhere() {
 		Activity main = loggedIn();
 		String oldKey = sp().getString("secretKey", null);
-		elsewhere(MOBILE, "secret1");
+		logInElsewhere(MOBILE, "secret1");
 		ShadowToast.reset();
 		click(main, R.id.ll_sign_style2);
 		clickInDialog("您的账号在别的地方登录了", R.id.bt_sure_normal_dialog);
@@ -332,7 +324,7 @@ public class AccountJobsTest extends AppHarness {
 	@Test
 	public void reLoginFailsAfterAPasswordChangeElsewhereThenChangeAccount() {
 		Activity main = loggedIn();
-		elsewhere(MOBILE, "secret1");
+		logInElsewhere(MOBILE, "secret1");
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("norribexID", sp().getString("norribexId", null));
 		p.put("oldPwd", MD5Utils.addCode("secret1"));
@@ -402,60 +394,6 @@ public class AccountJobsTest extends AppHarness {
 		return next(reg);
 	}
 
-	/** The Set screen, through the main screen's drawer (position 7). */
-	private Activity set(Activity main) {
-		click(main, R.id.iv_icon_style2);
-		GridView grid = view(main, R.id.gv_main);
-		grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
-		Activity set = next(main);
-		assertEquals(SetActivity.class, set.getClass());
-		return set;
-	}
-
-	/** Logs the account in on another device: a new session on the backend. */
-	private void elsewhere(String mobile, String password) {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("loginName", mobile);
-		p.put("loginNameType", "2");
-		p.put("loginPwd", MD5Utils.addCode(password));
-		String id = String.valueOf(call("usrAddLogin.do", p).optLong("result"));
-		p.clear();
-		p.put("NorribexID", id);
-		assertEquals(0, call("ptxUserLogin.do", p).optInt("result", -1));
-	}
-
-	/** Waits until a shown dialog shows this text, then clicks its view with this id. */
-	private void clickInDialog(final String text, int id) {
-		final Dialog[] found = new Dialog[1];
-		waitUntil("a dialog showing " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				List<Dialog> shown = ShadowDialog.getShownDialogs();
-				for (int i = shown.size() - 1; i >= 0; i--) {
-					Dialog d = shown.get(i);
-					if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) {
-						found[0] = d;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		View v = found[0].findViewById(id);
-		assertNotNull(v);
-		click(v);
-	}
-
-	/** Waits until the screen shows this text. */
-	private void shows(final Activity a, final String text) {
-		waitUntil("the screen showing " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return find(a.getWindow().getDecorView(), text) != null;
-			}
-		});
-	}
-
 	/**
 	 * Waits for a new SMS code the backend sent to this mobile (the last one was old), and a moment more for its
 	 * reply (the verificationID) to reach the screen.
@@ -497,10 +435,6 @@ public class AccountJobsTest extends AppHarness {
 			}
 		}
 		return null;
-	}
-
-	private SharedPreferences sp() {
-		return new SharedConfig(RuntimeEnvironment.getApplication()).GetConfig();
 	}
 
 	private CurrentUser current() {

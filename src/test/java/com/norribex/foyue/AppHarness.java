@@ -8,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,18 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +56,10 @@ import java.util.concurrent.Callable;
 
 import com.miravik.ble_library.BeadsBleService;
 import com.norribex.buddhaheart.activity.LoginActivity;
+import com.norribex.buddhaheart.activity.SetActivity;
 import com.norribex.buddhaheart.utils.MD5Utils;
+import com.norribex.buddhaheart.utils.SharedConfig;
+import com.norribex.heart.activity.havelucky.ShanYuanActivity;
 import com.norribex.foyue.application.AppConfig;
 
 import backend.BackendServer;
@@ -351,5 +364,217 @@ public abstract class AppHarness {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	// Helpers the job tests share.
+
+	/** Waits until the main screen shows the user's data (the coins of its ptxGetUserInfo.do reply); answers it. */
+	protected Activity loaded(final Activity main) {
+		waitUntil("the main screen's data", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(main, R.id.tv_praymoney_num_main).length() > 0;
+			}
+		});
+		return main;
+	}
+
+	/** Opens the main screen's drawer (its avatar) and taps the grid item at this position (jobs.md names them). */
+	protected void openDrawerItem(Activity main, int position) {
+		click(main, R.id.iv_icon_style2);
+		GridView grid = view(main, R.id.gv_main);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	/** The screen the drawer's grid item at this position opens. */
+	protected Activity drawer(Activity main, int position) {
+		openDrawerItem(main, position);
+		return next(main);
+	}
+
+	/** The Set screen, the drawer's item 7. */
+	protected Activity set(Activity main) {
+		Activity set = drawer(main, 7);
+		assertEquals(SetActivity.class, set.getClass());
+		return set;
+	}
+
+	/** The 善缘 hub, opened from the main screen's button. */
+	protected Activity hub(Activity main) {
+		click(main, R.id.fl_shanyuan_style2);
+		Activity hub = next(main);
+		assertEquals(ShanYuanActivity.class, hub.getClass());
+		return hub;
+	}
+
+	/** The user comes back to this screen from the one it opened: it pauses and resumes. */
+	protected void backTo(Activity a) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		idle(100);
+	}
+
+	/** Hands a screen's result back to the screen that started it for one, as Android does when it finishes. */
+	protected void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the picker the screen started for a result with this file, as a user choosing it: answers its intent. */
+	protected Intent pick(Activity a, File chosen) {
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		assertNotNull("a picker", asked);
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+		return asked.intent;
+	}
+
+	/** Logs the account in on another device (a new session): the app's session is answered -9 from then on. */
+	protected void logInElsewhere(String loginName, String password) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("loginName", loginName);
+		p.put("loginPwd", MD5Utils.addCode(password));
+		String id = String.valueOf(call("usrAddLogin.do", p).optLong("result"));
+		p.clear();
+		p.put("NorribexID", id);
+		assertEquals(0, call("ptxUserLogin.do", p).optInt("result", -1));
+	}
+
+	/** The app's settings file (SharedConfig), as the screens read it. */
+	protected static SharedPreferences sp() {
+		return new SharedConfig(RuntimeEnvironment.getApplication()).GetConfig();
+	}
+
+	/** The text of the view with this id in this tree. */
+	protected static String text(View root, int id) {
+		return String.valueOf(((TextView) root.findViewById(id)).getText());
+	}
+
+	/** Waits until the screen shows this text. */
+	protected void waitForText(Activity a, String text) {
+		waitForText(a.getWindow().getDecorView(), text);
+	}
+
+	/** Waits until a visible view in this tree shows this text. */
+	protected void waitForText(final View root, final String text) {
+		try {
+			waitUntil(text, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return find(root, text) != null;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + " in " + texts(root));
+		}
+	}
+
+	/** Waits until the screen's view with this id shows this text. */
+	protected void waitForText(Activity a, int id, String text) {
+		waitForText(a.getWindow().getDecorView(), id, text);
+	}
+
+	/** Waits until the first view with this id in this tree shows this text. */
+	protected void waitForText(final View root, final int id, final String text) {
+		waitUntil(text + " in " + root.getResources().getResourceEntryName(id), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return root.findViewById(id) != null && text.equals(text(root, id));
+			}
+		});
+	}
+
+	/** Waits for a toast of the app's own layout (a view, not a text) showing these texts. */
+	protected void waitForViewToast(final String... parts) {
+		waitUntil("a toast " + Arrays.toString(parts), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+					if (t.getView() != null && texts(t.getView()).containsAll(Arrays.asList(parts))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** The view showing this text in the newest showing dialog that has one, once there is one. */
+	protected View dialogView(String text) {
+		return dialogView(0, text);
+	}
+
+	/** The view with this id in the newest showing dialog that has one, once there is one. */
+	protected View dialogView(int id) {
+		return dialogView(id, null);
+	}
+
+	private View dialogView(final int id, final String text) {
+		final View[] found = new View[1];
+		waitUntil("a dialog with " + (text != null ? text : RuntimeEnvironment.getApplication().getResources()
+				.getResourceEntryName(id)), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<Dialog> shown = ShadowDialog.getShownDialogs();
+				for (int i = shown.size() - 1; i >= 0; i--) {
+					View root = shown.get(i).getWindow().getDecorView();
+					View v = text != null ? find(root, text) : root.findViewById(id);
+					if (shown.get(i).isShowing() && v != null) {
+						found[0] = v;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** Clicks the view showing this text in a showing dialog, once there is one. */
+	protected void clickInDialog(String text) {
+		click(dialogView(text));
+	}
+
+	/** Clicks the view with this id in the dialog showing this text, once there is one. */
+	protected void clickInDialog(String text, int id) {
+		View v = dialogView(text).getRootView().findViewById(id);
+		assertNotNull("the dialog showing " + text + " has the view", v);
+		click(v);
+	}
+
+	/** Types into the field with this id of a showing dialog, once there is one. */
+	protected void typeInDialog(int id, String text) {
+		((EditText) dialogView(id)).setText(text);
+	}
+
+	/** Clicks the list row holding this view. */
+	protected void clickRow(View v) {
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int position = list.getPositionForView(v);
+		assertTrue("a click on the row", list.performItemClick(v, position, list.getItemIdAtPosition(position)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view with this id in the list row (or the part of it) holding the given view. */
+	protected static View inRow(View v, int id) {
+		while (v.findViewById(id) == null) {
+			v = (View) v.getParent();
+		}
+		return v.findViewById(id);
+	}
+
+	/** The screen's list with this id, once its adapter has this many rows (headers and footers included). */
+	protected <T extends AdapterView<?>> T rows(Activity a, int listId, final int count) {
+		final T list = view(a, listId);
+		waitUntil(count + " rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
+			}
+		});
+		return list;
 	}
 }

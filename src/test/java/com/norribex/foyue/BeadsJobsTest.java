@@ -21,16 +21,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norribex.buddhaheart.activity.PutiBeadsActivity;
-import com.norribex.buddhaheart.utils.MD5Utils;
-import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.utils.MyUtils;
 
 import org.junit.Before;
@@ -43,9 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Account;
@@ -98,7 +90,7 @@ public class BeadsJobsTest extends AppHarness {
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		click(withText(set, "保存"));
 		assertTrue(set.isFinishing());
-		assertEquals(3, new SharedConfig(set).GetConfig().getInt("ptx_putibeads_bg" + userId(), 0));
+		assertEquals(3, sp().getInt("ptx_putibeads_bg" + userId(), 0));
 		View content = view(beads, R.id.ll_content_view_putibeads);
 		assertEquals(R.drawable.beads_bg_3, shadowOf(content.getBackground()).getCreatedFromResId());
 	}
@@ -125,7 +117,7 @@ public class BeadsJobsTest extends AppHarness {
 		waitForToast("绑定成功！");
 		assertEquals("重新绑定智能佛珠", text(mine, R.id.bt_bind_wb));
 		assertEquals("8410001", text(mine, R.id.tv_wb_code));
-		assertEquals(SmartBeads.MAC, new SharedConfig(mine).GetConfig().getString("deviceMac", ""));
+		assertEquals(SmartBeads.MAC, sp().getString("deviceMac", ""));
 		assertEquals(Long.parseLong(userId()), backend.beads.device("8410001").owner);
 	}
 
@@ -133,7 +125,7 @@ public class BeadsJobsTest extends AppHarness {
 	public void j40CountWithTheSmartBeadsOverBluetooth() {
 		SmartBeads device = deviceInRange();
 		final Activity beads = beadsScreen(ownerOfTheDevice());
-		waitForLabel(beads.getWindow().getDecorView(), R.id.bt_wisdom_beads_state, "智能佛珠\n(点击使用)");
+		waitForText(beads, R.id.bt_wisdom_beads_state, "智能佛珠\n(点击使用)");
 		click(beads, R.id.bt_wisdom_beads_state);
 		waitForToast("正在开启念珠模式");
 		idle(2500);
@@ -215,7 +207,7 @@ public class BeadsJobsTest extends AppHarness {
 		click(row.findViewById(R.id.tv_open_or_close_theme_beads));
 		assertTrue(dialogTexts().contains("您确定要关闭主题吗？"));
 		tapInDialog("确定");
-		waitForLabel(view(list, R.id.lv_theme_beads), R.id.tv_open_or_close_theme_beads, "开启主题");
+		waitForText(view(list, R.id.lv_theme_beads), R.id.tv_open_or_close_theme_beads, "开启主题");
 		assertEquals(BeadsApi.CLOSED, t.status);
 		click(campaignRow(list).findViewById(R.id.tv_delete_theme_beads));
 		tapInDialog("确定");
@@ -273,7 +265,7 @@ public class BeadsJobsTest extends AppHarness {
 		firstRow(rows, 1);
 		click(people, R.id.theme_beads_paixu);
 		tapInDialog("按祈福次数排序");
-		waitForLabel(rows, R.id.theme_item_name, "慧明");
+		waitForText(rows, R.id.theme_item_name, "慧明");
 		assertEquals("50次", text(rows.getChildAt(0), R.id.theme_item_count));
 		assertEquals("30次", text(rows.getChildAt(1), R.id.theme_item_count));
 	}
@@ -382,7 +374,7 @@ public class BeadsJobsTest extends AppHarness {
 		t.status = BeadsApi.OPEN;
 		click(withText(closed, "返回"));
 		backTo(list);
-		waitForLabel(view(list, R.id.lv_theme_beads), R.id.tv_open_or_close_theme_beads, "关闭主题");
+		waitForText(view(list, R.id.lv_theme_beads), R.id.tv_open_or_close_theme_beads, "关闭主题");
 		Activity counting = openCampaign(list);
 		waitForText(counting, "为家人祈福");
 		pull(counting, R.id.beadsView_theme_beads);
@@ -392,12 +384,6 @@ public class BeadsJobsTest extends AppHarness {
 		waitForToast("活动不在进行中");
 		assertTrue(counting.isFinishing());
 		assertTrue(t.participants.isEmpty());
-	}
-
-	/** The screen below shows again once the one above it closed. */
-	private void backTo(Activity a) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the first campaign of the list. */
@@ -450,17 +436,6 @@ public class BeadsJobsTest extends AppHarness {
 		return t;
 	}
 
-	/** The account logs in on another phone (the app's session here ends). */
-	private void logInElsewhere(String mobile, String password) {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("loginName", mobile);
-		p.put("loginPwd", MD5Utils.addCode(password));
-		String id = String.valueOf(call("usrAddLogin.do", p).optLong("result"));
-		p.clear();
-		p.put("NorribexID", id);
-		assertEquals(0, call("ptxUserLogin.do", p).optInt("result", -1));
-	}
-
 	/** A new account that smart beads 8410001 are bound to (switched on), logged in: answers the main screen. */
 	private Activity ownerOfTheDevice() {
 		Account a = backend.users.get(Long.parseLong(signUp("13800000003", "secret3")));
@@ -472,7 +447,7 @@ public class BeadsJobsTest extends AppHarness {
 		waitUntil("the main screen knows the device", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "8410001".equals(new SharedConfig(main).GetConfig().getString("deviceNO", ""));
+				return "8410001".equals(sp().getString("deviceNO", ""));
 			}
 		});
 		return main;
@@ -480,10 +455,7 @@ public class BeadsJobsTest extends AppHarness {
 
 	/** My smart beads, opened from the drawer's settings. */
 	private Activity myWisdomBeads(Activity main) {
-		click(main, R.id.iv_icon_style2);
-		GridView drawer = view(main, R.id.gv_main);
-		drawer.performItemClick(drawer.getChildAt(7), 7, 7);
-		Activity set = next(main);
+		Activity set = set(main);
 		click(set, R.id.rl_my_wb);
 		return next(set);
 	}
@@ -532,27 +504,6 @@ public class BeadsJobsTest extends AppHarness {
 		return next(main);
 	}
 
-	/** Waits until the screen shows this text. */
-	private void waitForText(final Activity a, final String text) {
-		waitUntil(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(a.getWindow().getDecorView()).contains(text);
-			}
-		});
-	}
-
-	/** Waits until the first view with this id in root shows this label. */
-	private void waitForLabel(final View root, final int id, final String label) {
-		waitUntil(label, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				View v = root.findViewById(id);
-				return v != null && label.equals(((TextView) v).getText().toString());
-			}
-		});
-	}
-
 	/** The visible texts of the dialog shown last. */
 	private List<String> dialogTexts() {
 		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -567,14 +518,6 @@ public class BeadsJobsTest extends AppHarness {
 			v = (View) v.getParent();
 		}
 		click(v);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private void typeInDialog(int id, String text) {
-		((EditText) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
 	}
 
 	/** The logged-in account's id. */

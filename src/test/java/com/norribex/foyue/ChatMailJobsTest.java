@@ -7,20 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.norribex.buddhaheart.activity.MailBoxActivity;
 import com.norribex.buddhaheart.activity.MailBoxMessageDetails;
 import com.norribex.buddhaheart.service.DownloadApkService;
 import com.norribex.buddhaheart.temp.TempMainActivity;
-import com.norribex.buddhaheart.utils.MD5Utils;
 import com.norribex.heart.activity.havelucky.CommunityMessageActivity;
 import com.norribex.heart.activity.havelucky.FamilyDataActivity;
 import com.norribex.ptx.im.activity.ConversationActivity;
@@ -40,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +63,7 @@ public class ChatMailJobsTest extends AppHarness {
 			}
 		});
 		ImCloud.send(friend, Message.obtain(me, Conversation.ConversationType.PRIVATE, TextMessage.obtain("随喜赞叹")));
-		waitFor(chat, "莲友：随喜赞叹", true);
+		waitForText(chat, "莲友：随喜赞叹");
 	}
 
 	@Test
@@ -79,8 +74,8 @@ public class ChatMailJobsTest extends AppHarness {
 		assertTrue(ImCloud.messagesOf(friend, Conversation.ConversationType.PRIVATE, me).isEmpty());
 
 		click(chat, R.id.fl_right_menu_conversation);
-		inDialog("加入黑名单");
-		inDialog("确定");
+		clickInDialog("加入黑名单");
+		clickInDialog("确定");
 		waitForToast("成功加入黑名单！");
 		assertTrue(backend.members.isBlocked(Long.parseLong(me), Long.parseLong(friend)));
 		idle(300);
@@ -90,13 +85,13 @@ public class ChatMailJobsTest extends AppHarness {
 		assertFalse(shows(chat, "莲友：在吗"));
 
 		click(chat, R.id.fl_right_menu_conversation);
-		inDialog("移除黑名单");
-		inDialog("确定");
+		clickInDialog("移除黑名单");
+		clickInDialog("确定");
 		waitForToast("成功移除黑名单！");
 		assertFalse(backend.members.isBlocked(Long.parseLong(me), Long.parseLong(friend)));
 		idle(300);
 		ImCloud.send(friend, Message.obtain(me, Conversation.ConversationType.PRIVATE, TextMessage.obtain("在吗")));
-		waitFor(chat, "莲友：在吗", true);
+		waitForText(chat, "莲友：在吗");
 	}
 
 	@Test
@@ -110,7 +105,7 @@ public class ChatMailJobsTest extends AppHarness {
 			}
 		});
 		ImCloud.send(friend, Message.obtain(room, Conversation.ConversationType.GROUP, TextMessage.obtain("欢迎同修")));
-		waitFor(chat, "莲友：欢迎同修", true);
+		waitForText(chat, "莲友：欢迎同修");
 
 		// A member's portrait opens the member's page in the community.
 		click(((ViewGroup) withText(chat, "莲友：欢迎同修").getParent()).getChildAt(0));
@@ -125,7 +120,7 @@ public class ChatMailJobsTest extends AppHarness {
 		Activity page = communityPage();
 		click(page, R.id.tv_group_name_group_headview);
 		Activity data = next(page);
-		waitFor(data, "莲花社", true);
+		waitForText(data, "莲花社");
 		click(data, R.id.exchange_room_push);
 		final GroupApi.Member member = backend.groups.group(room).members.get(Long.parseLong(me));
 		waitUntil("push off", new Callable<Boolean>() {
@@ -138,22 +133,22 @@ public class ChatMailJobsTest extends AppHarness {
 		click(page, R.id.ll_group_meeting);
 		Activity chat = nextScreen(page);
 		ImCloud.send(friend, Message.obtain(room, Conversation.ConversationType.GROUP, TextMessage.obtain("欢迎同修")));
-		waitFor(chat, "莲友：欢迎同修", true);
+		waitForText(chat, "莲友：欢迎同修");
 		click(chat, R.id.fl_group_set_conversation);
 		Activity set = next(chat);
-		waitFor(set, "不推送，仅红点提示", true);
+		waitForText(set, "不推送，仅红点提示");
 		click(set, R.id.rl_hinttype_choose);
-		inDialog("无提示");
+		clickInDialog("无提示");
 		waitForToast("设置成功！");
 		assertEquals("无提示", text(set, R.id.tv_now_hinttype));
 		assertFalse(GroupCtrlCodeDB.getInstance_2(set).getGroupCtrlCode(room, me).isAcceptMessage());
 		assertEquals("YYYNN", member.ctrlCode);
 
 		click(set, R.id.tv_clear_message_group_set);
-		inDialog("删除");
+		clickInDialog("删除");
 		waitForToast("清除成功！");
 		assertTrue(ImCloud.messagesOf(me, Conversation.ConversationType.GROUP, room).isEmpty());
-		waitFor(chat, "莲友：欢迎同修", false);
+		gone(chat, "莲友：欢迎同修");
 	}
 
 	@Test
@@ -161,9 +156,9 @@ public class ChatMailJobsTest extends AppHarness {
 		community();
 		ImCloud.send(friend, Message.obtain(me, Conversation.ConversationType.PRIVATE, TextMessage.obtain("你好")));
 		ImCloud.send(friend, Message.obtain(room, Conversation.ConversationType.GROUP, TextMessage.obtain("欢迎同修")));
-		final Activity hub = hub(logIn("13800000001", "secret1"));
+		final Activity hub = imHub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_dialog_shan_yuan);
-		waitFor(hub, "你好", true);
+		waitForText(hub, "你好");
 		assertEquals(View.VISIBLE, view(hub, R.id.v_new_im_message_shan_yuan).getVisibility());
 		waitUntil("the community notice dot", new Callable<Boolean>() {
 			public Boolean call() {
@@ -177,11 +172,11 @@ public class ChatMailJobsTest extends AppHarness {
 				shadowOf(hub).getNextStartedActivity()).setup();
 		final Activity rooms = list.get();
 		assertEquals(View.VISIBLE, view(rooms, R.id.tv_new_message_community_message).getVisibility());
-		waitFor(rooms, "欢迎同修", true);
-		clickItem(withText(rooms, "欢迎同修"));
+		waitForText(rooms, "欢迎同修");
+		clickRow(withText(rooms, "欢迎同修"));
 		list.pause().stop();
 		Activity chat = nextScreen(rooms);
-		waitFor(chat, "莲友：欢迎同修", true);
+		waitForText(chat, "莲友：欢迎同修");
 		list.restart().start().resume();
 		waitUntil("no community notice", new Callable<Boolean>() {
 			public Boolean call() {
@@ -195,26 +190,21 @@ public class ChatMailJobsTest extends AppHarness {
 		Activity chat = openRoom();
 		click(chat, R.id.fl_group_set_conversation);
 		Activity set = next(chat);
-		waitFor(set, "推送和红点提示", true);
+		waitForText(set, "推送和红点提示");
 
 		// Removed from the community meanwhile (-2).
 		GroupApi.Group group = backend.groups.group(room);
 		group.members.remove(Long.parseLong(me));
 		click(set, R.id.rl_hinttype_choose);
-		inDialog("无提示");
+		clickInDialog("无提示");
 		waitForToast("无权限操作！");
 		assertNull(GroupCtrlCodeDB.getInstance_2(set).getGroupCtrlCode(room, me));
 
 		// Back in it, but logged in on another device since (-9): asked to log in again.
 		backend.groups.addMember(group, Long.parseLong(me));
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("loginName", "13800000001");
-		p.put("loginPwd", MD5Utils.addCode("secret1"));
-		p.put("NorribexID", me);
-		call("usrAddLogin.do", p);
-		call("ptxUserLogin.do", p);
+		logInElsewhere("13800000001", "secret1");
 		click(set, R.id.rl_hinttype_choose);
-		inDialog("无提示");
+		clickInDialog("无提示");
 		dialogView("您的账号在别的地方登录了");
 		assertNull(GroupCtrlCodeDB.getInstance_2(set).getGroupCtrlCode(room, me));
 		assertEquals("YYYYY", group.members.get(Long.parseLong(me)).ctrlCode);
@@ -228,12 +218,12 @@ public class ChatMailJobsTest extends AppHarness {
 		Activity main = logIn("13800000001", "secret1");
 		final Activity box = drawer(main, 1);
 		assertEquals(MailBoxActivity.class, box.getClass());
-		waitFor(box, "法会通知", true);
+		waitForText(box, "法会通知");
 		final int unread = backend.messages.unreadMailCount(user);
 		int listed = mails(user).length();
 
 		// Opening a mail marks it read; it is deleted from its page, then the mailbox is emptied.
-		clickItem(withText(box, "升级通知"));
+		clickRow(withText(box, "升级通知"));
 		Activity details = next(box);
 		assertEquals(MailBoxMessageDetails.class, details.getClass());
 		assertEquals("今晚系统升级", text(details, R.id.tv_message_content_detail));
@@ -243,17 +233,16 @@ public class ChatMailJobsTest extends AppHarness {
 			}
 		});
 		click(withText(details, "删除"));
-		inDialog("确定");
+		clickInDialog("确定");
 		waitForToast("删除邮件成功");
-		shadowOf(box).receiveResult(shadowOf(box).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				shadowOf(details).getResultIntent());
-		waitFor(box, "升级通知", false);
+		returnResult(box, details);
+		gone(box, "升级通知");
 		assertTrue(shows(box, "法会通知"));
 		assertEquals(listed - 1, mails(user).length());
 
 		click(withText(box, "管理"));
-		inDialog("清空邮件");
-		inDialog("确定");
+		clickInDialog("清空邮件");
+		clickInDialog("确定");
 		waitForToast("清除所有邮件成功");
 		assertEquals("暂无邮件", text(box, R.id.tv_empty_message));
 		assertEquals(0, mails(user).length());
@@ -271,7 +260,7 @@ public class ChatMailJobsTest extends AppHarness {
 		// The newest unread message pops up on the main screen: a download button starts the download, marks it read.
 		logIn("13800000001", "secret1");
 		dialogView("新版本已发布");
-		inDialog("立即下载");
+		clickInDialog("立即下载");
 		waitForToast("正在后台进行下载，稍后会自动安装");
 		Intent download;
 		do {
@@ -287,7 +276,7 @@ public class ChatMailJobsTest extends AppHarness {
 		// Next start: the holiday message; sharing it earns the reward.
 		launch(TempMainActivity.class);
 		dialogView("元宵佳节，分享得祈福币");
-		inDialog("去分享");
+		clickInDialog("去分享");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitForToast("恭喜您获得10祈福币，10修行值");
 		assertEquals(coins + 10, backend.users.get(user).prayMoney);
@@ -299,11 +288,11 @@ public class ChatMailJobsTest extends AppHarness {
 		backend.users.get(Long.parseLong(friend)).nickName = "莲友";
 		me = signUp("13800000001", "secret1");
 		backend.groups.follow(Long.parseLong(me), Long.parseLong(friend));
-		Activity hub = hub(logIn("13800000001", "secret1"));
+		Activity hub = imHub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_mine_shan_yuan);
 		click(hub, R.id.ll_my_attention);
 		Activity following = next(hub);
-		waitFor(following, "莲友", true);
+		waitForText(following, "莲友");
 		click(inRow(withText(following, "莲友"), R.id.iv_send_message_attention));
 		return nextScreen(following);
 	}
@@ -318,10 +307,10 @@ public class ChatMailJobsTest extends AppHarness {
 	/** Logs in a member of 莲花社 and opens the community's page: hub → 社区 → the community. */
 	private Activity communityPage() {
 		community();
-		Activity hub = hub(logIn("13800000001", "secret1"));
+		Activity hub = imHub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_community_shan_yuan);
-		waitFor(hub, "莲花社", true);
-		clickItem(withText(hub, "莲花社"));
+		waitForText(hub, "莲花社");
+		clickRow(withText(hub, "莲花社"));
 		return next(hub);
 	}
 
@@ -336,14 +325,13 @@ public class ChatMailJobsTest extends AppHarness {
 	}
 
 	/** Waits until the main screen connected to the IM cloud, then opens the 善缘 hub from its button. */
-	private Activity hub(Activity main) {
+	private Activity imHub(Activity main) {
 		waitUntil("IM connected", new Callable<Boolean>() {
 			public Boolean call() {
 				return RongIM.getInstance().getCurrentUserId() != null;
 			}
 		});
-		click(main, R.id.fl_shanyuan_style2);
-		return next(main);
+		return hub(main);
 	}
 
 	/** Opens the screen started from this one, also when it was started by an address (rong://…). */
@@ -384,24 +372,6 @@ public class ChatMailJobsTest extends AppHarness {
 		return null;
 	}
 
-	/** Clicks the list row holding this view. */
-	private void clickItem(View v) {
-		while (!(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int position = list.getPositionForView(v);
-		list.performItemClick(v, position, list.getItemIdAtPosition(position));
-	}
-
-	/** The view with this id in the list row holding the given view. */
-	private static View inRow(View v, int id) {
-		while (v.findViewById(id) == null) {
-			v = (View) v.getParent();
-		}
-		return v.findViewById(id);
-	}
-
 	private static List<String> texts(List<Message> messages) {
 		List<String> out = new ArrayList<String>();
 		for (Message m : messages) {
@@ -410,47 +380,17 @@ public class ChatMailJobsTest extends AppHarness {
 		return out;
 	}
 
-	/** Opens the drawer from the main screen's avatar and picks the grid item at this position. */
-	private Activity drawer(Activity main, int position) {
-		click(main, R.id.iv_icon_style2);
-		GridView grid = view(main, R.id.gv_main);
-		grid.performItemClick(null, position, position);
-		return next(main);
-	}
-
-	/** Waits until the screen shows (or no longer shows) this text. */
-	private void waitFor(final Activity a, final String text, final boolean shown) {
-		waitUntil((shown ? "" : "no ") + text, new Callable<Boolean>() {
+	/** Waits until the screen no longer shows this text. */
+	private void gone(final Activity a, final String text) {
+		waitUntil("no " + text, new Callable<Boolean>() {
 			public Boolean call() {
-				return shows(a, text) == shown;
+				return !shows(a, text);
 			}
 		});
 	}
 
 	private static boolean shows(Activity a, String text) {
 		return texts(a.getWindow().getDecorView()).contains(text);
-	}
-
-	/** Waits for a shown dialog with this text and clicks that view. */
-	private void inDialog(String text) {
-		click(dialogView(text));
-	}
-
-	/** Waits for a shown dialog with this text: the view showing it. */
-	private View dialogView(final String text) {
-		final View[] found = new View[1];
-		waitUntil("a dialog showing " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				List<Dialog> shown = ShadowDialog.getShownDialogs();
-				for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-					if (shown.get(i).isShowing()) {
-						found[0] = find(shown.get(i).getWindow().getDecorView(), text);
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
 	}
 
 	/** The user's unread holiday/promotion message as the backend offers it. */

@@ -141,7 +141,7 @@ public class CommunityJobsTest extends AppHarness {
 		ArticleApi.Post p = backend.articles.postsBy(me).get(0);
 		assertEquals("今天读经有所悟", p.content);
 		assertTrue(p.inGroup(String.valueOf(g.id)));
-		returnTo(com, publish);
+		returnResult(com, publish);
 		shows(com, "今天读经有所悟");
 	}
 
@@ -153,14 +153,14 @@ public class CommunityJobsTest extends AppHarness {
 		Activity detail = post(hub, "我的早课心得");
 		tap(detail, "更多");
 		choose("删除");
-		press(R.id.bt_sure_message_hint_dialog);
+		click(dialogView(R.id.bt_sure_message_hint_dialog));
 		waitForToast("删除成功");
 		assertNull(backend.articles.post(mine.id));
 		gone(hub, "我的早课心得");
 
 		detail = post(hub, "今日随喜功德");
 		tapView(view(detail, R.id.tv_praise_num_topic_details));
-		showsIn(detail, R.id.tv_praise_num_topic_details, "1");
+		waitForText(detail, R.id.tv_praise_num_topic_details, "1");
 		assertTrue(backend.articles.praised(p.id, me));
 		tap(detail, "评论");
 		send(detail, R.id.et_message_topic_details, "随喜赞叹", R.id.tv_send_message_topic_details);
@@ -191,10 +191,10 @@ public class CommunityJobsTest extends AppHarness {
 		visible(detail, R.id.rl_message_topic_details); // the member's role is known
 		tap(detail, "更多");
 		choose("置顶");
-		press(R.id.bt_sure_normal_dialog);
+		click(dialogView(R.id.bt_sure_normal_dialog));
 		tap(detail, "更多");
 		choose("设为精华");
-		press(R.id.bt_sure_normal_dialog);
+		click(dialogView(R.id.bt_sure_normal_dialog));
 		visible(detail, R.id.iv_essense_community_article_details);
 		visible(com, R.id.ll_top_part_community_article);
 		assertTrue(p.top);
@@ -215,9 +215,9 @@ public class CommunityJobsTest extends AppHarness {
 		waitForToast("举报成功，正在进行审核！");
 		assertTrue(backend.articles.reported(1, String.valueOf(p.id), me));
 		assertEquals("5", backend.articles.reports().get(0).reportType);
-		returnTo(detail, report);
+		returnResult(detail, report);
 		tap(detail, "更多");
-		dialogWith("已举报", 0);
+		dialogWith("已举报");
 	}
 
 	@Test
@@ -327,8 +327,8 @@ public class CommunityJobsTest extends AppHarness {
 		assertEquals(CommunityDataActivity.class, data.getClass());
 		shows(data, "满员社");
 		click(data, R.id.com_data_apply);
-		dialogWith("该社区已满员，是否继续申请并等待？", 0);
-		press(R.id.bt_sure_normal_dialog);
+		dialogWith("该社区已满员，是否继续申请并等待？");
+		click(dialogView(R.id.bt_sure_normal_dialog));
 		apply = next(data);
 		ShadowToast.reset();
 		tap(apply, "发送");
@@ -375,14 +375,13 @@ public class CommunityJobsTest extends AppHarness {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(cm).setActiveNetworkInfo(net);
 
-		click(main, R.id.fl_shanyuan_style2);
-		Activity hub = next(main);
+		Activity hub = hub(main);
 		shows(hub, "今日随喜功德");
 		Account a = backend.users.get(me);
 		a.secretKey = "elsewhere";
 		a.userLoginID = "elsewhere";
 		click(row(hub, "今日随喜功德").findViewById(R.id.ll_praise_article_items));
-		dialogWith("您的账号在别的地方登录了", 0);
+		dialogWith("您的账号在别的地方登录了");
 		assertTrue(p.praisers.isEmpty());
 	}
 
@@ -390,9 +389,7 @@ public class CommunityJobsTest extends AppHarness {
 
 	/** Logs in and opens the hub from the main screen's 善缘 button. */
 	private Activity hub() {
-		Activity main = logIn("13800000001", "secret1");
-		click(main, R.id.fl_shanyuan_style2);
-		return next(main);
+		return hub(logIn("13800000001", "secret1"));
 	}
 
 	/** A community of this owner (with these further members). */
@@ -472,13 +469,6 @@ public class CommunityJobsTest extends AppHarness {
 		click(a, button);
 	}
 
-	/** Hands a finished screen's result back to the screen that started it for one, as Android does. */
-	private void returnTo(Activity caller, Activity finished) {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void visible(final Activity a, final int id) {
 		waitUntil(a.getResources().getResourceEntryName(id) + " shown", new Callable<Boolean>() {
 			@Override
@@ -493,15 +483,6 @@ public class CommunityJobsTest extends AppHarness {
 			@Override
 			public Boolean call() {
 				return findPart(a.getWindow().getDecorView(), text) == null;
-			}
-		});
-	}
-
-	private void showsIn(final Activity a, final int id, final String text) {
-		waitUntil(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(a, id).equals(text);
 			}
 		});
 	}
@@ -548,25 +529,19 @@ public class CommunityJobsTest extends AppHarness {
 
 	/** Chooses an item of the dialog showing it. */
 	private void choose(String text) {
-		tapIn(dialogWith(text, 0).getWindow().getDecorView(), text);
+		tapIn(dialogWith(text).getWindow().getDecorView(), text);
 	}
 
-	/** Clicks a button of the dialog holding it. */
-	private void press(int id) {
-		click(dialogWith(null, id).findViewById(id));
-	}
-
-	/** The newest showing dialog with this text (or this view), once there is one. */
-	private Dialog dialogWith(final String text, final int id) {
+	/** The newest showing dialog with this text (in part), once there is one. */
+	private Dialog dialogWith(final String text) {
 		final Dialog[] found = new Dialog[1];
-		waitUntil("a dialog with " + (text != null ? text : "its button"), new Callable<Boolean>() {
+		waitUntil("a dialog with " + text, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				List<Dialog> shown = ShadowDialog.getShownDialogs();
 				for (int i = shown.size() - 1; i >= 0; i--) {
 					Dialog d = shown.get(i);
-					if (d.isShowing() && (text != null ? findPart(d.getWindow().getDecorView(), text) != null
-							: d.findViewById(id) != null)) {
+					if (d.isShowing() && findPart(d.getWindow().getDecorView(), text) != null) {
 						found[0] = d;
 						return true;
 					}

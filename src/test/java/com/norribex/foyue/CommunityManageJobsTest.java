@@ -2,13 +2,11 @@ package com.norribex.foyue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,7 +40,6 @@ import com.norribex.heart.activity.havelucky.FriendPersonInfoActivity;
 import com.norribex.heart.activity.havelucky.GroupLibraryActivity;
 import com.norribex.heart.activity.havelucky.ReleaseInformationActivity;
 import com.norribex.heart.activity.havelucky.SMSVerificationActivity;
-import com.norribex.heart.activity.havelucky.ShanYuanActivity;
 import com.norribex.heart.activity.havelucky.TurnCommunityActivity;
 import com.norribex.ptx.entiy.DocumentEntiy;
 import com.norribex.ptx.utils.SPUtils;
@@ -96,7 +92,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		waitForText(members, "普通成员（2人）");
 
 		// A member's card: gag his posts, then make him an admin.
-		clickIn(withText(members, "净心"), R.id.com_member_item);
+		click(inRow(withText(members, "净心"), R.id.com_member_item));
 		Activity card = next(members);
 		waitForText(card, "净心");
 		click(card, R.id.family_data_shanyan_push);
@@ -112,7 +108,7 @@ public class CommunityManageJobsTest extends AppHarness {
 
 		// Remove the other one from the list.
 		click(members, R.id.com_member_delete);
-		clickIn(withText(members, "明远"), R.id.com_member_item_delete);
+		click(inRow(withText(members, "明远"), R.id.com_member_item_delete));
 		clickInDialog("确定");
 		waitForText(members, "普通成员（1人）");
 		assertFalse(group.members.containsKey(b));
@@ -177,7 +173,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		final Activity library = library(community);
 		waitForText(library, "心经讲义");
 		assertEquals(View.GONE, library.findViewById(R.id.fl_add_file_group_library).getVisibility());
-		clickIn(withText(library, "心经讲义"), R.id.tv_option_file);
+		click(inRow(withText(library, "心经讲义"), R.id.tv_option_file));
 		clickInDialog("确定"); // not on WiFi: download anyway
 		waitUntil("the download", new Callable<Boolean>() {
 			@Override
@@ -189,12 +185,12 @@ public class CommunityManageJobsTest extends AppHarness {
 		assertEquals(2, e.downloadState);
 		assertTrue(new File(e.docPath).exists());
 		assertEquals(1, lecture.downloadQty);
-		clickIn(withText(library, "心经讲义"), R.id.tv_option_file);
+		click(inRow(withText(library, "心经讲义"), R.id.tv_option_file));
 		Intent open = shadowOf(library).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(new File(e.docPath)), open.getData());
 
-		clickIn(withText(library, "法会视频"), R.id.tv_option_file);
+		click(inRow(withText(library, "法会视频"), R.id.tv_option_file));
 		assertEquals(Uri.parse("http://video.example/fahui"), shadowOf(library).getNextStartedActivity().getData());
 	}
 
@@ -204,7 +200,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		long a = Long.parseLong(other("13800000003", "慧明"));
 		long b = Long.parseLong(other("13800000004", "净心"));
 		backend.groups.follow(b, me);
-		hub(logIn("13800000001", "secret1"));
+		hub = hub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_mine_shan_yuan);
 		click(hub, R.id.ll_my_friends);
 		Activity lu = next(hub);
@@ -221,7 +217,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		type(search, R.id.so_input, String.valueOf(a));
 		click(search, R.id.cancel);
 		waitForText(search, "慧明");
-		clickIn(withText(search, "慧明"), R.id.search_guanzhu);
+		click(inRow(withText(search, "慧明"), R.id.search_guanzhu));
 		waitForToast("关注成功！");
 		assertTrue(backend.groups.follows(me, a));
 		click(lu, R.id.my_guanzhu);
@@ -234,9 +230,9 @@ public class CommunityManageJobsTest extends AppHarness {
 		long a = Long.parseLong(other("13800000003", "慧明"));
 		backend.groups.follow(Long.parseLong(other("13800000004", "净心")), a);
 		backend.articles.addPost(a, "今日诵经一部", "0");
-		hub(logIn("13800000001", "secret1"));
+		hub = hub(logIn("13800000001", "secret1"));
 		waitForText(hub, "今日诵经一部");
-		clickIn(withText(hub, "今日诵经一部"), R.id.tv_nickname_article_items);
+		click(inRow(withText(hub, "今日诵经一部"), R.id.tv_nickname_article_items));
 		Activity page = next(hub);
 		assertEquals(FriendPersonInfoActivity.class, page.getClass());
 		waitForText(page, "善友  1");
@@ -267,11 +263,11 @@ public class CommunityManageJobsTest extends AppHarness {
 		long b = Long.parseLong(other("13800000004", "净心"));
 		block(a);
 		block(b);
-		hub(logIn("13800000001", "secret1"));
+		hub = hub(logIn("13800000001", "secret1"));
 		Activity black = blackList();
 		waitForText(black, "慧明");
 		waitForText(black, "净心");
-		clickIn(withText(black, "慧明"), R.id.ll_remove_black_list);
+		click(inRow(withText(black, "慧明"), R.id.ll_remove_black_list));
 		clickInDialog("确定");
 		waitForToast("移出黑名单成功！");
 		assertNull(find(black.getWindow().getDecorView(), "慧明"));
@@ -297,7 +293,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		p.put("optType", "C");
 		assertEquals(0, call("msgUserArticleCollect.do", p).optInt("result"));
 		backend.messages.addWithMe(me, 1, a, "随喜赞叹", String.valueOf(mine.id), me, "晨起礼佛", "", "");
-		hub(logIn("13800000001", "secret1"));
+		hub = hub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_mine_shan_yuan);
 		waitForText(view(hub, R.id.lv_my_shanyan), "晨起礼佛");
 		click(hub, R.id.rl_with_me);
@@ -346,7 +342,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		click(members, R.id.com_member_delete);
 		assertEquals(View.GONE, row(withText(members, "管理3")).findViewById(R.id.com_member_item_delete).getVisibility());
 		assertEquals(View.VISIBLE, row(withText(members, "净心")).findViewById(R.id.com_member_item_delete).getVisibility());
-		clickIn(withText(members, "净心"), R.id.com_member_item);
+		click(inRow(withText(members, "净心"), R.id.com_member_item));
 		Activity card = next(members);
 		waitForText(card, "净心");
 		click(card, R.id.family_data_administration_push);
@@ -396,7 +392,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		long a = Long.parseLong(other("13800000003", "慧明"));
 		long b = Long.parseLong(other("13800000004", "净心"));
 		block(a);
-		hub(logIn("13800000001", "secret1"));
+		hub = hub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_mine_shan_yuan);
 		click(hub, R.id.ll_my_attention);
 		Activity lu = next(hub);
@@ -408,13 +404,13 @@ public class CommunityManageJobsTest extends AppHarness {
 		type(search, R.id.so_input, String.valueOf(a));
 		click(search, R.id.cancel);
 		waitForText(search, "慧明");
-		clickIn(withText(search, "慧明"), R.id.search_guanzhu);
+		click(inRow(withText(search, "慧明"), R.id.search_guanzhu));
 		waitForToast("您已经把他加入黑名单喽！");
 		backend.groups.maxFollows = 0;
 		type(search, R.id.so_input, String.valueOf(b));
 		click(search, R.id.cancel);
 		waitForText(search, "净心");
-		clickIn(withText(search, "净心"), R.id.search_guanzhu);
+		click(inRow(withText(search, "净心"), R.id.search_guanzhu));
 		waitForToast("关注人达到上限");
 		assertTrue(backend.groups.following(me).isEmpty());
 	}
@@ -435,12 +431,12 @@ public class CommunityManageJobsTest extends AppHarness {
 		waitForText(turn, "净心");
 		waitForText(turn, "慧明");
 		assertNull(find(turn.getWindow().getDecorView(), "明远"));
-		clickIn(withText(turn, "慧明"), R.id.turn_item_button);
+		click(inRow(withText(turn, "慧明"), R.id.turn_item_button));
 		clickInDialog("确定");
 		waitForToast("该成员已担任其他社区的社长");
 		assertNull(shadowOf(turn).getNextStartedActivity());
 
-		clickIn(withText(turn, "净心"), R.id.turn_item_button);
+		click(inRow(withText(turn, "净心"), R.id.turn_item_button));
 		clickInDialog("确定");
 		final Activity sms = next(turn);
 		click(withText(sms, "确定"));
@@ -500,11 +496,9 @@ public class CommunityManageJobsTest extends AppHarness {
 		assertEquals(ReleaseInformationActivity.class, release.getClass());
 		click(release, R.id.release_file);
 		click(release, R.id.release_choice_file);
-		Intent picker = shadowOf(release).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Files.write(f.toPath(), new byte[size]);
-		shadowOf(release).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		assertEquals(Intent.ACTION_CHOOSER, pick(release, f).getAction());
 		assertEquals(name, text(release, R.id.release_file_name));
 		return release;
 	}
@@ -517,7 +511,7 @@ public class CommunityManageJobsTest extends AppHarness {
 				return a.isFinishing();
 			}
 		});
-		shadowOf(from).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		returnResult(from, a);
 	}
 
 	/** A user signed up with a nickname; answers its id. */
@@ -536,7 +530,7 @@ public class CommunityManageJobsTest extends AppHarness {
 			group = backend.groups.addGroup(Long.parseLong(other("13800000002", "慧明")), "莲花社");
 			backend.groups.addMember(group, me).roleType = role;
 		}
-		hub(logIn("13800000001", "secret1"));
+		hub = hub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_community_shan_yuan);
 		waitForText(hub, "莲花社");
 		clickRow(withText(hub, "莲花社"));
@@ -566,14 +560,6 @@ public class CommunityManageJobsTest extends AppHarness {
 		return black;
 	}
 
-	/** Main → 善缘: the hub. */
-	private Activity hub(Activity main) {
-		click(main, R.id.fl_shanyuan_style2);
-		hub = next(main);
-		assertEquals(ShanYuanActivity.class, hub.getClass());
-		return hub;
-	}
-
 	/** Opens the community's right menu and picks the item. */
 	private void menu(Activity community, String item) {
 		tap(view(community, R.id.iv_right_menu));
@@ -590,45 +576,6 @@ public class CommunityManageJobsTest extends AppHarness {
 			}
 		});
 		return backend.members.lastSmsCode("13800000001");
-	}
-
-	/** Clicks the view with this id that holds v (a row's part). */
-	private void clickIn(View v, int id) {
-		while (v.getId() != id) {
-			View child = v.findViewById(id);
-			if (child != null) {
-				v = child;
-				break;
-			}
-			v = (View) v.getParent();
-		}
-		click(v);
-	}
-
-	private void clickInDialog(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("a dialog", d);
-		View v = find(d.getWindow().getDecorView(), text);
-		assertNotNull("the dialog shows " + text + ": " + texts(d.getWindow().getDecorView()), v);
-		click(v);
-	}
-
-	private void waitForText(Activity a, String text) {
-		waitForText(a.getWindow().getDecorView(), text);
-	}
-
-	/** Waits until a visible view in this tree shows the text. */
-	private void waitForText(final View root, final String text) {
-		try {
-			waitUntil(text, new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return find(root, text) != null;
-				}
-			});
-		} catch (AssertionError e) {
-			throw new AssertionError(e.getMessage() + " in " + texts(root));
-		}
 	}
 
 	/** Taps the view: the click lands on it or on the nearest clickable view holding it. */
@@ -652,14 +599,5 @@ public class CommunityManageJobsTest extends AppHarness {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	/** Clicks the list row holding this view. */
-	private void clickRow(View v) {
-		View row = row(v);
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int pos = list.getPositionForView(row);
-		assertTrue(list.performItemClick(row, pos, list.getItemIdAtPosition(pos)));
-		idle(0);
 	}
 }

@@ -17,12 +17,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.norribex.buddhaheart.activity.PayActivity;
 import com.norribex.buddhaheart.db.DbHelper;
 import com.norribex.buddhaheart.entiy.OfferEntity;
-import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.heart.activity.bless.BuddhaHallActivity;
 import com.norribex.heart.activity.bless.GodBuddhaActivity;
 import com.norribex.heart.activity.repairheart.BuddhaFragment;
@@ -30,7 +28,6 @@ import com.norribex.heart.activity.repairheart.BuddhaFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,14 +48,14 @@ public class LampJobsTest extends AppHarness {
 		Activity hall = publicHall(loggedIn(), 1);
 		assertEquals("观世音菩萨", text(hall, R.id.tv_title_buddha_hall));
 		offer(hall, R.id.iv_fruit_left, "鲜果");
-		waitForCustomToast("修行值", "+5");
+		waitForViewToast("修行值", "+5");
 		TempleApi.Temple t = backend.temples.publicTemple("e02");
 		assertEquals("g04", t.slot[2]);
 		assertEquals(40, me().prayMoney);
 		OfferEntity saved = (OfferEntity) DbHelper.getInstance(hall).searchOne(OfferEntity.class, "norribexID",
 				String.valueOf(me().id));
 		assertEquals("g04", saved.getOfferId());
-		assertFalse(new SharedConfig(hall).GetConfig().getBoolean("isFirstGodBuddha", true));
+		assertFalse(sp().getBoolean("isFirstGodBuddha", true));
 	}
 
 	@Test
@@ -79,19 +76,19 @@ public class LampJobsTest extends AppHarness {
 		waitUntil("the wish card", shown(hall, R.id.ll_make_wish_card));
 
 		click(hall, R.id.tv_blessing_buddha_hall);
-		typeIn(R.id.et_num_blessing_dialog, "100");
-		click(inDialog(R.id.bt_sure_blessing_dialog));
-		assertEquals("加持消耗100祈福币，确定加持吗？", ((TextView) inDialog(R.id.tv_message_hint_dialog))
+		typeInDialog(R.id.et_num_blessing_dialog, "100");
+		click(dialogView(R.id.bt_sure_blessing_dialog));
+		assertEquals("加持消耗100祈福币，确定加持吗？", ((TextView) dialogView(R.id.tv_message_hint_dialog))
 				.getText().toString());
-		click(inDialog(R.id.bt_sure_message_hint_dialog));
-		waitForCustomToast("修行值", "+10");
+		click(dialogView(R.id.bt_sure_message_hint_dialog));
+		waitForViewToast("修行值", "+10");
 		assertEquals(200 - 10 - 100, me().prayMoney);
 
 		click(hall, R.id.iv_make_wish_card);
-		View wish = inDialog("张三").getRootView();
+		View wish = dialogView("张三").getRootView();
 		assertTrue(texts(wish).toString(), texts(wish).contains(Store.today().replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日")));
-		click(inDialog(R.id.bt_sure_wish_dialog));
-		click(inDialog(R.id.bt_sure_message_hint_dialog));
+		click(dialogView(R.id.bt_sure_wish_dialog));
+		click(dialogView(R.id.bt_sure_message_hint_dialog));
 		waitForToast("撤销成功");
 		assertEquals(View.GONE, view(hall, R.id.ll_make_wish_card).getVisibility());
 		assertTrue(backend.temples.wishes.get(0).cancelled);
@@ -101,7 +98,7 @@ public class LampJobsTest extends AppHarness {
 	public void j13SeeAPublicHallsWorshipRankingAndRecords() {
 		Activity hall = publicHall(loggedIn(), 1);
 		offer(hall, R.id.iv_fruit_left, "鲜果");
-		waitForCustomToast("修行值", "+5");
+		waitForViewToast("修行值", "+5");
 		makeWish(hall, "张三", "愿家人平安");
 		waitForToast("许愿成功，消耗10祈福币");
 		String me = String.valueOf(me().id);
@@ -119,7 +116,7 @@ public class LampJobsTest extends AppHarness {
 		Activity hall = ownHall(loggedIn());
 		assertEquals("恭敬礼佛", text(hall, R.id.tv_title_top_worship_buddha));
 		invite(hall, 1, true);
-		waitForCustomToast("修行值", "+10");
+		waitForViewToast("修行值", "+10");
 		waitUntil("the new Buddha's page", title(hall, "观世音菩萨"));
 		assertNotNull(backend.temples.privateTemple(me().id, "e02"));
 	}
@@ -128,9 +125,9 @@ public class LampJobsTest extends AppHarness {
 	public void j15WorshipInMyOwnHall() {
 		Activity hall = ownHall(loggedIn(), "e02");
 		click(page(hall).findViewById(R.id.iv_fruit_left));
-		tap(inDialog("鲜果"));
-		click(inDialog(R.id.bt_sure_offer_dialog));
-		waitForCustomToast("修行值", "+5");
+		tap(dialogView("鲜果"));
+		click(dialogView(R.id.bt_sure_offer_dialog));
+		waitForViewToast("修行值", "+5");
 		TempleApi.Temple t = backend.temples.privateTemple(me().id, "e02");
 		assertEquals("g04|10", t.slot[2] + "|" + t.templeIntegral);
 		assertEquals(40, me().prayMoney);
@@ -167,7 +164,8 @@ public class LampJobsTest extends AppHarness {
 		assertEquals("观世音菩萨", text(escort, R.id.tv_buddha_name_escort_buddha));
 		click(escort, R.id.bt_sure_escort_buddha);
 		waitForToast("恭送成功");
-		returnResult(hall, asked, escort);
+		assertTrue(escort.isFinishing());
+		returnResult(hall, escort);
 		waitUntil("the empty hall", title(hall, "恭敬礼佛"));
 		assertNull(backend.temples.privateTemple(me().id, "e02"));
 	}
@@ -180,7 +178,7 @@ public class LampJobsTest extends AppHarness {
 		click(withText(temples, "点灯还愿"));
 		final Activity light = next(temples);
 		click(light, R.id.ll_year_choose);
-		click(inDialog("1年(推荐)"));
+		clickInDialog("1年(推荐)");
 		type(light, R.id.et_wish_content_light, "愿父母安康");
 		waitForText(light, R.id.tv_money_choose, "120");
 		click(light, R.id.bt_light_up);
@@ -215,7 +213,7 @@ public class LampJobsTest extends AppHarness {
 		assertEquals("愿家人安康", lamp.wishContent);
 
 		click(mine, R.id.fl_share_my_light);
-		clickRow(inDialog("QQ"));
+		clickRow(dialogView("QQ"));
 		waitUntil("the share logged", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -230,8 +228,8 @@ public class LampJobsTest extends AppHarness {
 	public void j20RenewLamps() {
 		Activity mine = myLamps(lampOwner());
 		click(page(mine, R.id.vp_my_light).findViewById(R.id.bt_light_up));
-		assertEquals("1", ((TextView) inDialog(R.id.tv_choose_num_continue_light_dialog)).getText().toString());
-		click(inDialog(R.id.bt_sure_continue_light_dialog));
+		assertEquals("1", ((TextView) dialogView(R.id.tv_choose_num_continue_light_dialog)).getText().toString());
+		click(dialogView(R.id.bt_sure_continue_light_dialog));
 		Activity confirm = next(mine);
 		assertEquals("确认续灯|1|1年|￥120", text(confirm, R.id.tv_title_sure_light) + "|"
 				+ text(confirm, R.id.tv_light_num_sure_light) + "|" + text(confirm, R.id.tv_light_time_sure_light) + "|"
@@ -262,13 +260,13 @@ public class LampJobsTest extends AppHarness {
 		Activity hall = publicHall(loggedIn(), 1);
 		makeWish(hall, "张三", "");
 		waitForToast("愿望内容不能为空");
-		typeIn(R.id.et_wish_name_dialog, "");
-		typeIn(R.id.et_wish_content_dialog, "愿望1");
-		click(inDialog(R.id.bt_sure_make_wish));
+		typeInDialog(R.id.et_wish_name_dialog, "");
+		typeInDialog(R.id.et_wish_content_dialog, "愿望1");
+		click(dialogView(R.id.bt_sure_make_wish));
 		waitForToast("姓名不能为空");
 		assertTrue(backend.temples.wishes.isEmpty());
-		typeIn(R.id.et_wish_name_dialog, "张三");
-		click(inDialog(R.id.bt_sure_make_wish));
+		typeInDialog(R.id.et_wish_name_dialog, "张三");
+		click(dialogView(R.id.bt_sure_make_wish));
 		for (int i = 1; i <= 3; i++) {
 			if (i > 1) {
 				makeWish(hall, "张三", "愿望" + i);
@@ -291,13 +289,13 @@ public class LampJobsTest extends AppHarness {
 		recharge(hall);
 
 		click(hall, R.id.tv_blessing_buddha_hall);
-		click(inDialog(R.id.bt_sure_blessing_dialog));
+		click(dialogView(R.id.bt_sure_blessing_dialog));
 		waitForToast("祈福币输入不能为空");
-		typeIn(R.id.et_num_blessing_dialog, "50");
-		click(inDialog(R.id.bt_sure_blessing_dialog));
+		typeInDialog(R.id.et_num_blessing_dialog, "50");
+		click(dialogView(R.id.bt_sure_blessing_dialog));
 		waitForToast("最少输入100祈福币！");
-		typeIn(R.id.et_num_blessing_dialog, "100");
-		click(inDialog(R.id.bt_sure_blessing_dialog));
+		typeInDialog(R.id.et_num_blessing_dialog, "100");
+		click(dialogView(R.id.bt_sure_blessing_dialog));
 		recharge(hall);
 		assertEquals(5, me().prayMoney);
 		assertTrue(backend.temples.wishes.isEmpty() && backend.temples.gifts.isEmpty());
@@ -324,10 +322,10 @@ public class LampJobsTest extends AppHarness {
 		me().secretKey = "elsewhere";
 		me().userLoginID = "elsewhere";
 		click(page(hall).findViewById(R.id.tv_wish_something));
-		typeIn(R.id.et_wish_name_dialog, "张三");
-		typeIn(R.id.et_wish_content_dialog, "愿家人平安");
-		click(inDialog(R.id.bt_sure_make_wish));
-		inDialog("您的账号在别的地方登录了");
+		typeInDialog(R.id.et_wish_name_dialog, "张三");
+		typeInDialog(R.id.et_wish_content_dialog, "愿家人平安");
+		click(dialogView(R.id.bt_sure_make_wish));
+		dialogView("您的账号在别的地方登录了");
 		assertTrue(backend.temples.wishes.isEmpty());
 	}
 
@@ -341,7 +339,7 @@ public class LampJobsTest extends AppHarness {
 		click(light, R.id.bt_light_up);
 		waitForToast("请选择供灯时间！");
 		click(light, R.id.ll_year_choose);
-		click(inDialog("3年"));
+		clickInDialog("3年");
 		click(light, R.id.bt_light_up);
 		Activity confirm = next(light);
 		click((View) withText(confirm, "微信支付").getParent());
@@ -356,8 +354,8 @@ public class LampJobsTest extends AppHarness {
 
 	/** Waits for the dialog that asks to recharge, taps 充值 and answers the recharge screen it opens. */
 	private void recharge(Activity from) {
-		inDialog("您的祈福币已不足以完成本次操作");
-		click(inDialog(R.id.bt_sure_message_hint_dialog));
+		dialogView("您的祈福币已不足以完成本次操作");
+		click(dialogView(R.id.bt_sure_message_hint_dialog));
 		assertEquals(PayActivity.class, next(from).getClass());
 	}
 
@@ -419,23 +417,11 @@ public class LampJobsTest extends AppHarness {
 	/** Pays the order on the confirm screen with Alipay, which answers unpaid: the app shows the failed payment. */
 	private MessageApi.Order payUnpaid(Activity confirm) {
 		click(withText(confirm, "确认支付"));
-		inDialog("很遗憾,支付失败!");
+		dialogView("很遗憾,支付失败!");
 		List<MessageApi.Order> orders = backend.messages.orders(me().id);
 		MessageApi.Order o = orders.get(orders.size() - 1);
 		assertFalse(o.paid);
 		return o;
-	}
-
-	/** Clicks the row of a list that shows this view. */
-	private void clickRow(View v) {
-		View row = v;
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		idle(100);
 	}
 
 	/** Main → 我的佛堂 (rl_futian), after these Buddhas were invited as the app does it (ptxAddTemple.do). */
@@ -482,22 +468,17 @@ public class LampJobsTest extends AppHarness {
 		if (!ask) {
 			return;
 		}
-		inDialog("恭请");
-		click(inDialog(R.id.bt_please_huddha_detail));
-		returnResult(hall, asked, list);
+		dialogView("恭请");
+		click(dialogView(R.id.bt_please_huddha_detail));
+		assertTrue(list.isFinishing());
+		returnResult(hall, list);
 	}
 
 	/** Taps the Buddha of the hall's current page and a button of its detail dialog. */
 	private void buddhaDetail(Activity hall, int button) {
 		click(page(hall).findViewById(R.id.iv_buddha_image));
-		inDialog("观世音菩萨");
-		click(inDialog(button));
-	}
-
-	/** Hands the result a finished screen set back to the screen that asked for it. */
-	private void returnResult(Activity to, ShadowActivity.IntentForResult asked, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(asked.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		dialogView("观世音菩萨");
+		click(dialogView(button));
 	}
 
 	/** Waits for the list's rows and clicks the one at this place. */
@@ -525,25 +506,15 @@ public class LampJobsTest extends AppHarness {
 	/** Offers the offering of this name at the altar place (fruit dish, vase, censer, cup), as J10. */
 	private void offer(Activity hall, int place, String name) {
 		click(hall, place);
-		tap(inDialog(name));
-		click(inDialog(R.id.bt_sure_offer_dialog));
+		tap(dialogView(name));
+		click(dialogView(R.id.bt_sure_offer_dialog));
 	}
 
 	/** The hall's 更多 sheet: the screen one of its items opens. */
 	private Activity choose(Activity hall, String item) {
 		click(withText(hall, "更多"));
-		click(inDialog(item));
+		clickInDialog(item);
 		return next(hall);
-	}
-
-	/** Waits until the view shows this text. */
-	private void waitForText(final Activity a, final int id, final String text) {
-		waitUntil(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
 	}
 
 	/** Waits until the screen shows all these texts. */
@@ -564,9 +535,9 @@ public class LampJobsTest extends AppHarness {
 	/** Makes a wish through the hall's 祈愿 option. */
 	private void makeWish(Activity hall, String name, String content) {
 		click(hall, R.id.tv_wish_something_buddha_hall);
-		typeIn(R.id.et_wish_name_dialog, name);
-		typeIn(R.id.et_wish_content_dialog, content);
-		click(inDialog(R.id.bt_sure_make_wish));
+		typeInDialog(R.id.et_wish_name_dialog, name);
+		typeInDialog(R.id.et_wish_content_dialog, content);
+		click(dialogView(R.id.bt_sure_make_wish));
 	}
 
 	private Callable<Boolean> shown(final Activity a, final int id) {
@@ -612,36 +583,6 @@ public class LampJobsTest extends AppHarness {
 		return hall;
 	}
 
-	/** The view with this id in the dialog shown last that has one (waits for it). */
-	private View inDialog(final int id) {
-		return inDialog(id, null);
-	}
-
-	/** The view showing this text in the dialog shown last that has one (waits for it). */
-	private View inDialog(String text) {
-		return inDialog(0, text);
-	}
-
-	private View inDialog(final int id, final String text) {
-		final View[] found = new View[1];
-		waitUntil("a dialog with " + (text != null ? text : RuntimeEnvironment.getApplication().getResources()
-				.getResourceEntryName(id)), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				found[0] = null;
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					View root = d.getWindow().getDecorView();
-					View v = text != null ? find(root, text) : root.findViewById(id);
-					if (d.isShowing() && v != null) {
-						found[0] = v;
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
 	/** A finger's tap (down, up) on a view that reads touches rather than clicks. */
 	private void tap(View v) {
 		while (!(v.getParent() instanceof AdapterView)) {
@@ -653,26 +594,7 @@ public class LampJobsTest extends AppHarness {
 		idle(100);
 	}
 
-	private void typeIn(int id, String text) {
-		((EditText) inDialog(id)).setText(text);
-	}
-
 	private void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	/** Waits for a toast of the app's own layout (NormalToast) showing these texts. */
-	private void waitForCustomToast(final String... parts) {
-		waitUntil("a toast " + Arrays.toString(parts), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-					if (t.getView() != null && texts(t.getView()).containsAll(Arrays.asList(parts))) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
 	}
 }

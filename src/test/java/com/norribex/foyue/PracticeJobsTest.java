@@ -13,16 +13,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +33,6 @@ import java.util.concurrent.Callable;
 
 import com.norribex.buddhaheart.calendar.CalendarViewCell;
 import com.norribex.buddhaheart.calendar.MyCalendarView;
-import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.utils.SPUtils;
 
 import backend.Account;
@@ -60,7 +56,7 @@ public class PracticeJobsTest extends AppHarness {
 		});
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_meditation_bg_dialog)).performItemClick(null, 2, 2);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure_meditation_bg_dialog));
-		assertEquals("http://img.example/meditation/bg3.jpg", prefs(med).getString("default_meditation_bg", ""));
+		assertEquals("http://img.example/meditation/bg3.jpg", sp().getString("default_meditation_bg", ""));
 		click(med, R.id.ll_timing_meditation);
 		View d = dialogWith("限时");
 		click(d.findViewById(R.id.ll_limit_time));
@@ -68,7 +64,7 @@ public class PracticeJobsTest extends AppHarness {
 		click(d.findViewById(R.id.tv_sure_meditation_time_dialog));
 		clock(300);
 		tick(med, "00:05:00");
-		waitForShown("修行值");
+		waitForViewToast("修行值");
 		clock(60);
 		tick(med, "00:06:00");
 		String end = texts(dialogWith("写感悟")).toString();
@@ -89,7 +85,7 @@ public class PracticeJobsTest extends AppHarness {
 		Activity note = next(med);
 		assertEquals("[" + backend.practice.records.get(0).day + ", 2, 20分钟]",
 				texts(row(note, R.id.content_view_medition_note, 0)).toString());
-		waitText(note, R.id.tv_meditationDateQty, "1");
+		waitForText(note, R.id.tv_meditationDateQty, "1");
 		assertEquals("20", text(note, R.id.tv_meditationTimeLen));
 		click(withText(med, "更多"));
 		click(find(dialogWith("为何坐禅"), "为何坐禅"));
@@ -101,7 +97,7 @@ public class PracticeJobsTest extends AppHarness {
 		Activity main = main();
 		click(main, R.id.ll_everyday_lesson);
 		Activity lessons = next(main);
-		waitText(lessons, R.id.tv_today_finish_lesson_count, "0/6");
+		waitForText(lessons, R.id.tv_today_finish_lesson_count, "0/6");
 		click(find(row(lessons, R.id.lv_lesson, 4), "前往"));
 		assertEquals("com.norribex.buddhaheart.activity.NewMeditationActivity",
 				shadowOf(lessons).getNextStartedActivity().getComponent().getClassName());
@@ -110,9 +106,9 @@ public class PracticeJobsTest extends AppHarness {
 		int before = me().totalIntegral;
 		click(main, R.id.ll_everyday_lesson);
 		lessons = next(main);
-		waitText(lessons, R.id.tv_today_finish_lesson_count, "6/6");
+		waitForText(lessons, R.id.tv_today_finish_lesson_count, "6/6");
 		click(lessons, R.id.bt_get_reward);
-		waitForShown("+60");
+		waitForViewToast("+60");
 		assertEquals("已经领取", text(lessons, R.id.bt_get_reward));
 		assertEquals(before + 70, me().totalIntegral);
 	}
@@ -120,8 +116,7 @@ public class PracticeJobsTest extends AppHarness {
 	@Test
 	public void j25UseTheBuddhistCalendarAndSetReminders() {
 		Activity main = main();
-		drawer(main, 4);
-		Activity cal = next(main);
+		Activity cal = drawer(main, 4);
 		// Android's ViewFlipper shows the page added at index 0 (the displayed index wraps to it); Robolectric's
 		// shadow leaves the index past the end and the page hidden.
 		((ViewFlipper) view(cal, R.id.viewflipper)).setDisplayedChild(0);
@@ -159,10 +154,8 @@ public class PracticeJobsTest extends AppHarness {
 	@Test
 	public void j81BuyPrayerCoins() {
 		Activity main = main();
-		drawer(main, 0);
-		Activity pay = next(main);
-		ListView list = view(pay, R.id.lv_package_pay);
-		waitRows(list, 3);
+		Activity pay = drawer(main, 0);
+		ListView list = rows(pay, R.id.lv_package_pay, 3);
 		assertEquals("当前祈福币：50", text(pay, R.id.tv_pray_money_pay));
 		list.performItemClick(null, 1, 1);
 		click(pay, R.id.tv_sure_pay);
@@ -181,9 +174,8 @@ public class PracticeJobsTest extends AppHarness {
 		record(other("慧净"), "700", "2", "0", 1200);
 		record(other("慧心"), "500", "2", "0", 600);
 		practice("700", 300);
-		drawer(main, 3);
-		final Activity rank = next(main);
-		waitText(rank, R.id.tv_rank_position_ranking, "4");
+		final Activity rank = drawer(main, 3);
+		waitForText(rank, R.id.tv_rank_position_ranking, "4");
 		assertEquals("10", text(rank, R.id.tv_nick_name_rank));
 		waitUntil("the top three", new Callable<Boolean>() {
 			@Override
@@ -195,7 +187,7 @@ public class PracticeJobsTest extends AppHarness {
 		click(rank, R.id.ll_rank_position);
 		Activity detail = next(rank);
 		assertEquals("[禅定5分钟，获得, 5, 修行值（佛缘5）]", texts(row(detail, R.id.personal_list, 0)).toString());
-		waitText(detail, R.id.personal_lower_ranking, "3");
+		waitForText(detail, R.id.personal_lower_ranking, "3");
 		assertEquals("15", text(detail, R.id.personal_lower_value));
 	}
 
@@ -211,7 +203,7 @@ public class PracticeJobsTest extends AppHarness {
 		click(withText(shelf, "排行"));
 		click(find(dialogWith("读经总排行"), "读经总排行"));
 		Activity rank = next(shelf);
-		waitText(rank, R.id.tv_rank_position_ranking, "12");
+		waitForText(rank, R.id.tv_rank_position_ranking, "12");
 		click(rank, R.id.ll_rank_position);
 		Activity position = next(rank);
 		assertTrue(texts(row(position, R.id.list_view_ranking, 11)).contains("静心"));
@@ -225,7 +217,7 @@ public class PracticeJobsTest extends AppHarness {
 				"shareChannel", "1"));
 		click(main, R.id.ll_member_merit);
 		Activity merits = next(main);
-		waitText(merits, R.id.meritsTitle, "供灯功德");
+		waitForText(merits, R.id.meritsTitle, "供灯功德");
 		assertEquals("0", text(merits, R.id.meritsValue));
 		click(merits, R.id.meritsMenu2);
 		assertEquals("推广功德", text(merits, R.id.meritsTitle));
@@ -252,7 +244,7 @@ public class PracticeJobsTest extends AppHarness {
 		Activity merits = next(main);
 		click(withText(merits, "修心路"));
 		Activity list = next(merits);
-		waitText(list, R.id.merits_list_my_userorder, "12");
+		waitForText(list, R.id.merits_list_my_userorder, "12");
 		assertTrue(texts(row(list, R.id.listView_merits_list, 0)).contains("同修0"));
 		click(list, R.id.merits_list_oneself);
 		Activity mine = next(list);
@@ -265,9 +257,9 @@ public class PracticeJobsTest extends AppHarness {
 		practice("700", 600);
 		click(main, R.id.ll_xiuxinglu);
 		View record = dialogWith("今日已完成：");
-		waitText(record, R.id.tv_meditation_time_merit_list_dialog, "10");
+		waitForText(record, R.id.tv_meditation_time_merit_list_dialog, "10");
 		click(record.findViewById(R.id.iv_merit_list_type));
-		waitText(record, R.id.tv_practice_value_merit_dialog, "15");
+		waitForText(record, R.id.tv_practice_value_merit_dialog, "15");
 		assertEquals("1", text(record, R.id.tv_practice_day_merit_dialog));
 		click(record.findViewById(R.id.iv_share_merit_dialog));
 		View share = dialogWith("诚心修行");
@@ -275,9 +267,9 @@ public class PracticeJobsTest extends AppHarness {
 		((TextView) share.findViewById(R.id.et_share_content_dialog)).setText("愿父母身体健康");
 		click(share.findViewById(R.id.bt_sure_share_dialog));
 		shareTo(0);
-		waitForShown("+5（佛缘）");
-		assertEquals("父母", prefs(main).getString("shareWho", ""));
-		assertEquals("愿父母身体健康", prefs(main).getString("wishContent", ""));
+		waitForViewToast("+5（佛缘）");
+		assertEquals("父母", sp().getString("shareWho", ""));
+		assertEquals("愿父母身体健康", sp().getString("wishContent", ""));
 		assertEquals(25, me().totalIntegral);
 		assertEquals(1, backend.practice.meritQty(me().id));
 	}
@@ -317,7 +309,7 @@ public class PracticeJobsTest extends AppHarness {
 		}
 		clock(60);
 		assertEquals("00:00:00", text(med, R.id.tv_sit_meditation_time));
-		assertEquals(0, prefs(med).getInt("meditation_limit_time", 0));
+		assertEquals(0, sp().getInt("meditation_limit_time", 0));
 	}
 
 	@Test
@@ -354,7 +346,7 @@ public class PracticeJobsTest extends AppHarness {
 		fiveLessons();
 		click(main, R.id.ll_everyday_lesson);
 		Activity lessons = next(main);
-		waitText(lessons, R.id.tv_today_finish_lesson_count, "5/6");
+		waitForText(lessons, R.id.tv_today_finish_lesson_count, "5/6");
 		click(lessons, R.id.bt_get_reward);
 		idle(300);
 		assertTrue(!ShadowToast.showedToast("领取失败"));
@@ -363,16 +355,16 @@ public class PracticeJobsTest extends AppHarness {
 		me().secretKey = "elsewhere";
 		click(main, R.id.ll_everyday_lesson);
 		lessons = next(main);
-		waitText(lessons, R.id.tv_today_finish_lesson_count, "6/6");
+		waitForText(lessons, R.id.tv_today_finish_lesson_count, "6/6");
 		click(lessons, R.id.bt_get_reward);
 		dialogWith("您的账号在别的地方登录了");
 		me().secretKey = key;
 		int before = me().totalIntegral;
 		click(lessons, R.id.bt_get_reward);
-		waitForShown("+60");
+		waitForViewToast("+60");
 		click(main, R.id.ll_everyday_lesson);
 		lessons = next(main);
-		waitText(lessons, R.id.bt_get_reward, "已经领取");
+		waitForText(lessons, R.id.bt_get_reward, "已经领取");
 		click(lessons, R.id.bt_get_reward);
 		idle(300);
 		assertEquals(before + 70, me().totalIntegral);
@@ -383,16 +375,15 @@ public class PracticeJobsTest extends AppHarness {
 		Activity main = main();
 		record(other("慧明"), "800", "2", "0", 300);
 		goodWork(other("慧净"), me());
-		drawer(main, 3);
-		Activity rank = next(main);
-		waitText(rank, R.id.tv_rank_position_ranking, "未进入排行");
+		Activity rank = drawer(main, 3);
+		waitForText(rank, R.id.tv_rank_position_ranking, "未进入排行");
 		click(rank, R.id.ll_rank_position);
 		assertEquals("您暂时还未进入排行", text(next(rank), R.id.personal_zhi));
 		click(main, R.id.ll_member_merit);
 		Activity merits = next(main);
 		click(withText(merits, "修心路"));
 		Activity list = next(merits);
-		waitText(list, R.id.merits_list_my_userorder, "您还未进入功德名录");
+		waitForText(list, R.id.merits_list_my_userorder, "您还未进入功德名录");
 		click(list, R.id.merits_list_oneself);
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 	}
@@ -408,11 +399,10 @@ public class PracticeJobsTest extends AppHarness {
 		((TextView) share.findViewById(R.id.et_share_dialog)).setText("一二三四五六七");
 		click(share.findViewById(R.id.bt_sure_share_dialog));
 		waitForToast("最多输入6个字");
-		assertEquals("", prefs(main).getString("shareWho", ""));
+		assertEquals("", sp().getString("shareWho", ""));
 		assertEquals(0, backend.practice.shares.size());
-		drawer(main, 0);
-		Activity pay = next(main);
-		waitRows((ListView) view(pay, R.id.lv_package_pay), 3);
+		Activity pay = drawer(main, 0);
+		rows(pay, R.id.lv_package_pay, 3);
 		click(pay, R.id.tv_sure_pay);
 		waitForToast("请选择充值套餐");
 		((ListView) view(pay, R.id.lv_package_pay)).performItemClick(null, 0, 0);
@@ -428,14 +418,7 @@ public class PracticeJobsTest extends AppHarness {
 	private Activity main() {
 		myId = signUp("13800000001", "secret1");
 		me().nickName = "静心";
-		final Activity main = logIn("13800000001", "secret1");
-		waitUntil("the main screen's data", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(main, R.id.tv_praymoney_num_main).length() > 0;
-			}
-		});
-		return main;
+		return loaded(logIn("13800000001", "secret1"));
 	}
 
 	private Account me() {
@@ -473,10 +456,6 @@ public class PracticeJobsTest extends AppHarness {
 				"ifIntegralFlag", "Y"));
 	}
 
-	private static SharedPreferences prefs(Activity a) {
-		return new SharedConfig(a).GetConfig();
-	}
-
 	/** Picks a platform in the share sheet. */
 	private void shareTo(final int platform) {
 		waitUntil("the share sheet", new Callable<Boolean>() {
@@ -505,11 +484,6 @@ public class PracticeJobsTest extends AppHarness {
 				"userLoginID", a.userLoginID, "userTaskID", "0", "taskCode", code, "sceneType", scene,
 				"buddhistTempleID", temple, "bookID", "0", "smallType", "D", "beginPostion", String.valueOf(qty),
 				"endPostion", "0"));
-	}
-
-	private void drawer(Activity main, int position) {
-		AdapterView<?> grid = view(main, R.id.gv_main);
-		grid.performItemClick(null, position, position);
 	}
 
 	/** The window of the newest showing dialog that shows this text. */
@@ -544,52 +518,10 @@ public class PracticeJobsTest extends AppHarness {
 		assertEquals(time, text(a, R.id.tv_sit_meditation_time));
 	}
 
-	private void waitText(final Activity a, final int id, final String value) {
-		waitText(a.getWindow().getDecorView(), id, value);
-	}
-
-	private void waitText(final View root, final int id, final String value) {
-		waitUntil(value, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return value.equals(text(root, id));
-			}
-		});
-	}
-
-	private static String text(View root, int id) {
-		return String.valueOf(((TextView) root.findViewById(id)).getText());
-	}
-
-	private void waitRows(final ListView list, final int n) {
-		waitUntil(n + " rows", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() >= n;
-			}
-		});
-	}
-
 	/** Row i of a list, as its adapter draws it. */
 	private View row(Activity a, int listId, int i) {
-		ListView list = view(a, listId);
-		waitRows(list, i + 1);
+		ListView list = rows(a, listId, i + 1);
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	/** Waits until a toast (plain or with its own view) showed this text. */
-	private void waitForShown(final String text) {
-		waitUntil("toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-					if (t.getView() != null && texts(t.getView()).contains(text)) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
 	}
 
 	private static List<NumberPicker> pickers(View v, List<NumberPicker> out) {

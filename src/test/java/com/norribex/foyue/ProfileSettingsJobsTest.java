@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,12 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.Adapter;
-import android.widget.GridView;
 import android.widget.ImageView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,7 +55,6 @@ import com.norribex.buddhaheart.activity.GiveAdviceActivity;
 import com.norribex.buddhaheart.activity.LoginActivity;
 import com.norribex.buddhaheart.activity.PersonalityCoverActivity;
 import com.norribex.buddhaheart.activity.RecomAppActivity;
-import com.norribex.buddhaheart.activity.SetActivity;
 import com.norribex.buddhaheart.activity.SetPushNoticeActivity;
 import com.norribex.buddhaheart.activity.UpdateUserInfoActivity;
 import com.norribex.buddhaheart.db.CommentAppDBHelper;
@@ -71,9 +65,7 @@ import com.norribex.buddhaheart.temp.HelpCenterActivity;
 import com.norribex.buddhaheart.temp.MainPageStyleActivity;
 import com.norribex.buddhaheart.temp.QRCodeActivity;
 import com.norribex.buddhaheart.temp.SkipActivity;
-import com.norribex.buddhaheart.utils.MD5Utils;
 import com.norribex.buddhaheart.utils.MyTimeUtils;
-import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.heart.activity.havelucky.FriendPersonInfoActivity;
 import com.norribex.ptx.goodarticle.GoodArticleCommentActivity;
 import com.norribex.ptx.goodarticle.GoodArticleDetailsActivity;
@@ -97,13 +89,13 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		loggedIn();
 		// No screen of the app opens the good-article list (jobs.md): it is started directly.
 		Activity details = goodArticle(launch(GoodArticleListActivity.class), R.id.lv_good_article_list, "日日是好日");
-		shows(details, "善缘编辑部");
-		waitText(details, R.id.tv_praise_count_good_article, "3");
+		waitForText(details, "善缘编辑部");
+		waitForText(details, R.id.tv_praise_count_good_article, "3");
 		click(details, R.id.ll_praise_good_article);
-		waitText(details, R.id.tv_praise_count_good_article, "4");
+		waitForText(details, R.id.tv_praise_count_good_article, "4");
 		click(details, R.id.ll_share_good_article);
 		chooseItem("微信好友");
-		waitText(details, R.id.tv_share_count_good_article, "2");
+		waitForText(details, R.id.tv_share_count_good_article, "2");
 
 		assertEquals(13, backend.articles.goodArticle("1").optInt("clicks"));
 		assertEquals(4, backend.articles.goodArticle("1").optInt("supportYes"));
@@ -121,10 +113,9 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		click(withText(comments, "写评论"));
 		typeInDialog(R.id.et_comment_content_dialog, "随喜赞叹");
 		clickInDialog("发送");
-		shows(comments, "随喜赞叹");
+		waitForText(comments, "随喜赞叹");
 		// Back on the details screen with what the comment screen answers.
-		shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
-				shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+		returnResult(details, comments);
 		assertEquals("1", text(details, R.id.tv_comment_count_good_article));
 
 		assertEquals(1, backend.articles.goodComments("1").size());
@@ -142,11 +133,11 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		type(search, R.id.et_keyword_good_article_search, "慈悲");
 		click(search, R.id.bt_sure_good_article_search);
 		Activity details = goodArticle(search, R.id.lv_good_article_list_serach, "一念慈悲");
-		shows(details, "清心网");
+		waitForText(details, "清心网");
 		assertEquals("慈悲", sp().getString("good_article_search_keywords_history", null));
 
 		search = launch(GoodArticleSearchActivity.class);
-		shows(search, "慈悲");
+		waitForText(search, "慈悲");
 		click(search, R.id.iv_delete_all);
 		clickInDialog("确定清空全部搜索历史吗？", R.id.bt_sure_normal_dialog);
 		assertEquals(View.GONE, view(search, R.id.ll_search_keyword_history).getVisibility());
@@ -176,7 +167,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		assertEquals(2, a.sex);
 		assertTrue(a.headImg, new URL(a.headImg).openStream().read() >= 0);
 		backTo(main);
-		waitText(main, R.id.tv_user_nickname, "明心");
+		waitForText(main, R.id.tv_user_nickname, "明心");
 		assertEquals("明心", UserDBHelper.getInstance_2(main).getUserEntiy(String.valueOf(a.id)).getNickName());
 	}
 
@@ -271,9 +262,9 @@ public class ProfileSettingsJobsTest extends AppHarness {
 	public void j89UpdateTheAppAndRateIt() {
 		backend.messages.setUpgrade("9.9", "http://u.app.example/app/foyue.apk", false, "修复了一些问题");
 		Activity set = set(main());
-		waitText(set, R.id.tv_current_version_text, "有更新");
+		waitForText(set, R.id.tv_current_version_text, "有更新");
 		click(set, R.id.rl_update_version);
-		assertNotNull(find(dialogShowing("修复了一些问题").getWindow().getDecorView(), "立即更新"));
+		assertNotNull(find(dialogView("修复了一些问题").getRootView(), "立即更新"));
 		clickInDialog("立即更新");
 		Intent download = shadowOf(set).getNextStartedActivity();
 		assertEquals("http://u.app.example/app/foyue.apk", download.getDataString());
@@ -315,7 +306,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		Activity page = next(skip);
 		assertEquals(FriendPersonInfoActivity.class, page.getClass());
 		assertEquals(friend, page.getIntent().getStringExtra("norribexID"));
-		shows(page, "妙音");
+		waitForText(page, "妙音");
 	}
 
 	@Test
@@ -393,7 +384,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 	public void j96LeaveTheApp() {
 		Activity main = loggedIn();
 		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertNotNull(dialogShowing("退出" + main.getString(R.string.app_name)));
+		dialogView("退出" + main.getString(R.string.app_name));
 		clickInDialog("返回桌面");
 		Intent home = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
@@ -410,11 +401,11 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		click(withText(comments, "写评论"));
 		clickInDialog("发送");
 		waitForToast("评论内容不能为空");
-		assertNotNull(dialogShowing("发送"));
-		logInOnBackend(String.valueOf(me().id), "secret1");
+		dialogView("发送");
+		logInElsewhere(String.valueOf(me().id), "secret1");
 		typeInDialog(R.id.et_comment_content_dialog, "随喜赞叹");
 		clickInDialog("发送");
-		assertNotNull(dialogShowing("您的账号在别的地方登录了"));
+		dialogView("您的账号在别的地方登录了");
 		assertTrue(backend.articles.goodComments("1").isEmpty());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(comments).getResultCode());
 	}
@@ -426,10 +417,10 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		Activity list = launch(GoodArticleListActivity.class);
 		Activity details = goodArticle(list, R.id.lv_good_article_list, "日日是好日");
 		click(details, R.id.ll_praise_good_article);
-		waitText(details, R.id.tv_praise_count_good_article, "4");
+		waitForText(details, R.id.tv_praise_count_good_article, "4");
 		details.finish();
 		details = goodArticle(list, R.id.lv_good_article_list, "日日是好日");
-		waitText(details, R.id.tv_praise_count_good_article, "4");
+		waitForText(details, R.id.tv_praise_count_good_article, "4");
 		assertEquals(R.drawable.good_article_has_praise, shadowOf(this.<ImageView>view(details, R.id.iv_praise_good_article)
 				.getDrawable()).getCreatedFromResId());
 		click(details, R.id.ll_praise_good_article);
@@ -448,7 +439,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		assertNull(sp().getString("good_article_search_keywords_history", null));
 		type(search, R.id.et_keyword_good_article_search, "莲花");
 		click(search, R.id.bt_sure_good_article_search);
-		waitText(search, R.id.tv_no_result, "没有找到与“莲花”相关的好文\n您可以更换或简化关键词重新搜索");
+		waitForText(search, R.id.tv_no_result, "没有找到与“莲花”相关的好文\n您可以更换或简化关键词重新搜索");
 		assertEquals(View.VISIBLE, view(search, R.id.tv_no_result).getVisibility());
 		assertEquals(View.GONE, view(search, R.id.good_article_list_search).getVisibility());
 	}
@@ -521,7 +512,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		openDrawerItem(main, 2);
 		waitForToast("请下载浏览器打开链接！");
 		Activity set = set(main);
-		waitText(set, R.id.tv_current_version_text, "最新版");
+		waitForText(set, R.id.tv_current_version_text, "最新版");
 		click(set, R.id.rl_update_version);
 		waitForToast("当前已经是最新版本");
 		int coins = me().prayMoney;
@@ -582,25 +573,16 @@ public class ProfileSettingsJobsTest extends AppHarness {
 	 * the app opens on it, confirmed. Answers the picker's request.
 	 */
 	private Intent pickPhoto(Activity a) throws Exception {
-		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		assertNotNull("a photo request", pick);
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/lotus.jpg");
 		photo.getParentFile().mkdirs();
 		Files.write(photo.toPath(), jpeg());
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent pick = pick(a, photo);
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		assertNotNull("the crop screen", crop);
 		Activity clip = open(crop.intent);
 		click(withText(clip, "确定"));
-		shadowOf(a).receiveResult(crop.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-		return pick.intent;
-	}
-
-	/** The user comes back to this screen from the one it opened: it pauses and resumes. */
-	private void backTo(Activity a) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-		idle(100);
+		returnResult(a, clip);
+		return pick;
 	}
 
 	private void badLink(String query, String reason) {
@@ -608,18 +590,6 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		assertEquals(reason, text(skip, R.id.tv_hint_skip));
 		assertNull(shadowOf(skip).getNextStartedActivity());
 		assertTrue(!skip.isFinishing());
-	}
-
-	/** Logs the account in on the backend as another device does: a new session. */
-	private void logInOnBackend(String id, String password) {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("loginName", id);
-		p.put("loginNameType", "1");
-		p.put("loginPwd", MD5Utils.addCode(password));
-		call("usrAddLogin.do", p);
-		p.clear();
-		p.put("NorribexID", id);
-		assertEquals(0, call("ptxUserLogin.do", p).optInt("result", -1));
 	}
 
 	/** A link to the app as a share page hands it over. */
@@ -630,7 +600,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 
 	/** Another user's hall post with images, made through the backend as that user's app would. */
 	private void post(String id, String content, String images) {
-		logInOnBackend(id, "secret2");
+		logInElsewhere(id, "secret2");
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("userLoginID", backend.user(id).userLoginID);
 		p.put("optor", id);
@@ -660,20 +630,8 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		tapRow(list, listId, title);
 		Activity details = next(list);
 		assertEquals(GoodArticleDetailsActivity.class, details.getClass());
-		waitText(details, R.id.tv_title_detail, title);
+		waitForText(details, R.id.tv_title_detail, title);
 		return details;
-	}
-
-	/** Waits until the list has this many rows (headers and footers included). */
-	private AbsListView rows(Activity a, int listId, final int count) {
-		final AbsListView lv = view(a, listId);
-		waitUntil(count + " rows", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getAdapter().getCount() >= count;
-			}
-		});
-		return lv;
 	}
 
 	/** Waits for a row of the list showing this text and taps it. */
@@ -706,56 +664,9 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		click(main, header);
 		Activity edit = next(main);
 		assertEquals(UpdateUserInfoActivity.class, edit.getClass());
-		waitText(edit, R.id.tv_phone_num_user_info, MOBILE);
-		waitText(edit, R.id.et_nick_name_user_info, "善友");
+		waitForText(edit, R.id.tv_phone_num_user_info, MOBILE);
+		waitForText(edit, R.id.et_nick_name_user_info, "善友");
 		return edit;
-	}
-
-	/** Opens the drawer of the main screen and taps its grid item (see jobs.md for the positions). */
-	private void openDrawerItem(Activity main, int position) {
-		click(main, R.id.iv_icon_style2);
-		GridView grid = view(main, R.id.gv_main);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-	}
-
-	private Activity drawer(Activity main, int position) {
-		openDrawerItem(main, position);
-		return next(main);
-	}
-
-	private Activity set(Activity main) {
-		Activity set = drawer(main, 7);
-		assertEquals(SetActivity.class, set.getClass());
-		return set;
-	}
-
-	private void waitText(final Activity a, final int id, final String text) {
-		waitUntil(text + " in " + a.getResources().getResourceEntryName(id), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
-	}
-
-	private void shows(final Activity a, final String text) {
-		waitUntil("the screen showing " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return find(a.getWindow().getDecorView(), text) != null;
-			}
-		});
-	}
-
-	/** Waits for a shown dialog showing this text. */
-	private Dialog dialogShowing(final String text) {
-		waitUntil("a dialog showing " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shown(text) != null;
-			}
-		});
-		return shown(text);
 	}
 
 	/** The last dialog shown and still showing this text, or null. */
@@ -770,21 +681,6 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		return null;
 	}
 
-	private void clickInDialog(String text) {
-		click(find(dialogShowing(text).getWindow().getDecorView(), text));
-	}
-
-	private void clickInDialog(String text, int id) {
-		View v = dialogShowing(text).findViewById(id);
-		assertNotNull(v);
-		click(v);
-	}
-
-	private void typeInDialog(int id, String text) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		((EditText) shown.get(shown.size() - 1).findViewById(id)).setText(text);
-	}
-
 	/** Chooses an item of the shown list dialog (the share sheet). */
 	private void chooseItem(String label) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -796,21 +692,10 @@ public class ProfileSettingsJobsTest extends AppHarness {
 
 	/** Logged in, on the main screen once it has loaded the user's settings (ptxGetUserInfo.do). */
 	private Activity main() {
-		Activity main = loggedIn();
-		waitUntil("the main screen loaded", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return sp().getString("ctrlParameter", null) != null;
-			}
-		});
-		return main;
+		return loaded(loggedIn());
 	}
 
 	private Account me() {
 		return backend.user(sp().getString("norribexId", null));
-	}
-
-	private SharedPreferences sp() {
-		return new SharedConfig(RuntimeEnvironment.getApplication()).GetConfig();
 	}
 }
