@@ -147,7 +147,7 @@ public class AccountJobsTest extends AppHarness {
 	@Test
 	public void j07BindOrChangeTheMobileNumber() {
 		Activity set = set(loggedIn());
-		click(set, R.id.rl_binding_mobile);
+		changeMobile(set);
 		Activity verify = next(set);
 		assertEquals(BindingMobileActivity.class, verify.getClass());
 		String old = backend.members.lastSmsCode(MOBILE);
@@ -296,7 +296,7 @@ public class AccountJobsTest extends AppHarness {
 	public void bindingRejectsWrongCodesTheSameNumberAndTakenNumbers() {
 		signUp("13900000008", "secret8");
 		Activity set = set(loggedIn());
-		click(set, R.id.rl_binding_mobile);
+		changeMobile(set);
 		Activity verify = next(set);
 		String old = backend.members.lastSmsCode(MOBILE);
 		click(verify, R.id.binding_mobile_code_bt);
@@ -382,6 +382,15 @@ public class AccountJobsTest extends AppHarness {
 	/** Another digit in front: a code that is wrong. */
 	private static String wrong(String code) {
 		return (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
+	}
+
+	/**
+	 * Taps the Set screen's mobile row once the screen knows the bound number: it learns it from the query it sends
+	 * on resume, and only then leads to the old number's check rather than to binding a first one.
+	 */
+	private void changeMobile(Activity set) {
+		waitForText(set, R.id.binding_mobile, "修改绑定手机号");
+		click(set, R.id.rl_binding_mobile);
 	}
 
 	/** The register screen filled in and confirmed: answers the screen it opens. */
