@@ -530,6 +530,46 @@ public abstract class AppHarness {
 		return found[0];
 	}
 
+	/** The window of the newest showing dialog with a text containing this, once there is one. */
+	protected View dialogWith(final String text) {
+		final View[] found = new View[1];
+		waitUntil("a dialog with " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<Dialog> shown = ShadowDialog.getShownDialogs();
+				for (int i = shown.size() - 1; i >= 0; i--) {
+					View root = shown.get(i).getWindow().getDecorView();
+					if (shown.get(i).isShowing() && findPart(root, text) != null) {
+						found[0] = root;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** The first visible text (not a field) containing this, in the tree. */
+	protected static View findPart(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && !(v instanceof EditText) && String.valueOf(((TextView) v).getText()).contains(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = findPart(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Clicks the view showing this text in a showing dialog, once there is one. */
 	protected void clickInDialog(String text) {
 		click(dialogView(text));

@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,10 +21,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Account;
@@ -496,26 +492,6 @@ public class CommunityJobsTest extends AppHarness {
 		});
 	}
 
-	/** The first visible text (not a field) containing this. */
-	private static View findPart(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && !(v instanceof EditText) && String.valueOf(((TextView) v).getText()).contains(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = findPart(g.getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Taps what shows this text (exactly, else in part), once it shows. */
 	private void tap(Activity a, String text) {
 		shows(a, text);
@@ -529,27 +505,7 @@ public class CommunityJobsTest extends AppHarness {
 
 	/** Chooses an item of the dialog showing it. */
 	private void choose(String text) {
-		tapIn(dialogWith(text).getWindow().getDecorView(), text);
-	}
-
-	/** The newest showing dialog with this text (in part), once there is one. */
-	private Dialog dialogWith(final String text) {
-		final Dialog[] found = new Dialog[1];
-		waitUntil("a dialog with " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				List<Dialog> shown = ShadowDialog.getShownDialogs();
-				for (int i = shown.size() - 1; i >= 0; i--) {
-					Dialog d = shown.get(i);
-					if (d.isShowing() && findPart(d.getWindow().getDecorView(), text) != null) {
-						found[0] = d;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return found[0];
+		tapIn(dialogWith(text), text);
 	}
 
 	/** Clicks the nearest view that handles clicks, or the list row holding the view. */

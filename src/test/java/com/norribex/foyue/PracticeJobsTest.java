@@ -486,25 +486,6 @@ public class PracticeJobsTest extends AppHarness {
 				"endPostion", "0"));
 	}
 
-	/** The window of the newest showing dialog that shows this text. */
-	private View dialogWith(final String text) {
-		final View[] found = new View[1];
-		waitUntil("a dialog showing " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				List<Dialog> shown = ShadowDialog.getShownDialogs();
-				for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-					View v = shown.get(i).getWindow().getDecorView();
-					if (shown.get(i).isShowing() && texts(v).toString().contains(text)) {
-						found[0] = v;
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
 	/** Moves the main looper's clock on by this many seconds. */
 	private void clock(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
