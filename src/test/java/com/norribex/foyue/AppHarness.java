@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -585,6 +587,22 @@ public abstract class AppHarness {
 	/** Types into the field with this id of a showing dialog, once there is one. */
 	protected void typeInDialog(int id, String text) {
 		((EditText) dialogView(id)).setText(text);
+	}
+
+	/** Chooses an item of the newest list dialog (the share sheet), once it shows. */
+	protected void chooseItem(String label) {
+		waitUntil("a list dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing();
+			}
+		});
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		int i = Arrays.asList(shadowOf(d).getItems()).indexOf(label);
+		assertTrue("no item " + label + " in " + Arrays.toString(shadowOf(d).getItems()), i >= 0);
+		shadowOf(d).clickOnItem(i);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks the list row holding this view. */

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -277,7 +276,7 @@ public class ChatMailJobsTest extends AppHarness {
 		launch(TempMainActivity.class);
 		dialogView("元宵佳节，分享得祈福币");
 		clickInDialog("去分享");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		chooseItem("微信好友");
 		waitForToast("恭喜您获得10祈福币，10修行值");
 		assertEquals(coins + 10, backend.users.get(user).prayMoney);
 	}

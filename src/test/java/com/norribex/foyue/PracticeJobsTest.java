@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import android.widget.ViewFlipper;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,7 +264,7 @@ public class PracticeJobsTest extends AppHarness {
 		((TextView) share.findViewById(R.id.et_share_dialog)).setText("父母");
 		((TextView) share.findViewById(R.id.et_share_content_dialog)).setText("愿父母身体健康");
 		click(share.findViewById(R.id.bt_sure_share_dialog));
-		shareTo(0);
+		chooseItem("微信好友");
 		waitForViewToast("+5（佛缘）");
 		assertEquals("父母", sp().getString("shareWho", ""));
 		assertEquals("愿父母身体健康", sp().getString("wishContent", ""));
@@ -454,19 +452,6 @@ public class PracticeJobsTest extends AppHarness {
 		call("ptxAddGoodWorkTask.do", map("norribexID", String.valueOf(a.id), "secretKey", a.secretKey, "userLoginID",
 				a.userLoginID, "taskCode", "d05", "bookID", String.valueOf(b.id), "norribexID_other", String.valueOf(b.id),
 				"ifIntegralFlag", "Y"));
-	}
-
-	/** Picks a platform in the share sheet. */
-	private void shareTo(final int platform) {
-		waitUntil("the share sheet", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
-				return sheet != null && sheet.isShowing();
-			}
-		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(platform);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Five of the six daily lessons done (incense, flowers, reading, listening, meditation), all but the beads. */

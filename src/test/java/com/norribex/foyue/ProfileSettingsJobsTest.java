@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -29,7 +28,6 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Graphics2D;
@@ -679,15 +677,6 @@ public class ProfileSettingsJobsTest extends AppHarness {
 			}
 		}
 		return null;
-	}
-
-	/** Chooses an item of the shown list dialog (the share sheet). */
-	private void chooseItem(String label) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(d);
-		int i = Arrays.asList(shadowOf(d).getItems()).indexOf(label);
-		assertTrue("no item " + label, i >= 0);
-		shadowOf(d).clickOnItem(i);
 	}
 
 	/** Logged in, on the main screen once it has loaded the user's settings (ptxGetUserInfo.do). */
