@@ -1,56 +1,17 @@
 package com.norribex.buddhaheart.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.norribex.foyue.R;
+import com.norribex.buddhaheart.progress.dialog.CustomProgressDialog;
 
 /**
- * Loading dialog shown while a request runs: a spinner with "加载中..." on a dark rounded box.
- * Built in code; the back key closes it, a touch outside does not.
+ * Loading dialog shown while a request runs: the spinner box of {@link CustomProgressDialog} with "加载中...".
+ * The back key closes it, a touch outside does not.
  */
-public class LoadProgressDialog extends Dialog {
+public class LoadProgressDialog extends CustomProgressDialog {
 
 	public LoadProgressDialog(Context context) {
-		super(context, R.style.AlertDialogStyle);
-		float density = context.getResources().getDisplayMetrics().density;
-
-		LinearLayout box = new LinearLayout(context);
-		box.setOrientation(LinearLayout.VERTICAL);
-		box.setGravity(Gravity.CENTER);
-		int pad = (int) (16 * density);
-		box.setPadding(pad * 2, pad, pad * 2, pad);
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(Color.parseColor("#CC000000"));
-		bg.setCornerRadius(8 * density);
-		box.setBackgroundDrawable(bg);
-
-		ProgressBar progressBar = new ProgressBar(context);
-		int size = (int) (40 * density);
-		box.addView(progressBar, new LinearLayout.LayoutParams(size, size));
-
-		TextView tv_message = new TextView(context);
-		tv_message.setText("加载中...");
-		tv_message.setTextColor(Color.WHITE);
-		tv_message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		LinearLayout.LayoutParams tvLp = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		tvLp.topMargin = (int) (10 * density);
-		box.addView(tv_message, tvLp);
-
-		setContentView(box);
+		super(context, "加载中...");
 		setCanceledOnTouchOutside(false);
-		if (getWindow() != null) {
-			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			getWindow().setGravity(Gravity.CENTER);
-		}
 	}
 }

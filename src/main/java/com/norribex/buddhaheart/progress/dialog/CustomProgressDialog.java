@@ -20,6 +20,11 @@ import com.norribex.foyue.R;
 public class CustomProgressDialog extends Dialog {
 
 	public CustomProgressDialog(Context context) {
+		this(context, "请稍候...");
+	}
+
+	/** The spinner box with this message (LoadProgressDialog's "加载中..."). */
+	protected CustomProgressDialog(Context context, String message) {
 		super(context, R.style.AlertDialogStyle);
 		float density = context.getResources().getDisplayMetrics().density;
 
@@ -38,7 +43,7 @@ public class CustomProgressDialog extends Dialog {
 		box.addView(progressBar, new LinearLayout.LayoutParams(size, size));
 
 		TextView tv_message = new TextView(context);
-		tv_message.setText("请稍候...");
+		tv_message.setText(message);
 		tv_message.setTextColor(Color.WHITE);
 		tv_message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		LinearLayout.LayoutParams tvLp = new LinearLayout.LayoutParams(
