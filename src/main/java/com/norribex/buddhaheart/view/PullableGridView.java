@@ -2,7 +2,6 @@ package com.norribex.buddhaheart.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 import com.norribex.buddhaheart.interfaces.Pullable;
@@ -39,29 +38,11 @@ public class PullableGridView extends GridView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (!showRefresh) {
-			return false;
-		}
-		if (getCount() == 0) {
-			return noItemsRefresh;
-		}
-		if (getFirstVisiblePosition() == 0 && getChildCount() > 0) {
-			return getChildAt(0).getTop() >= getListPaddingTop();
-		}
-		return false;
+		return PullableListView.canPullDown(this, showRefresh, noItemsRefresh);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0) {
-			return false;
-		}
-		int last = getLastVisiblePosition();
-		if (last == getCount() - 1) {
-			View lastChild = getChildAt(last - getFirstVisiblePosition());
-			return lastChild != null
-					&& lastChild.getBottom() <= getMeasuredHeight() - getListPaddingBottom();
-		}
-		return false;
+		return PullableListView.canPullUp(this);
 	}
 }

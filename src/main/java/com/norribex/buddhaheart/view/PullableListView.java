@@ -3,6 +3,7 @@ package com.norribex.buddhaheart.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.norribex.buddhaheart.interfaces.Pullable;
@@ -45,28 +46,38 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (!showRefresh) {
-			return false;
-		}
-		if (getCount() == 0) {
-			return noItemsRefresh;
-		}
-		if (getFirstVisiblePosition() == 0 && getChildCount() > 0) {
-			return getChildAt(0).getTop() >= getListPaddingTop();
-		}
-		return false;
+		return canPullDown(this, showRefresh, noItemsRefresh);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (!showLoadMore || getCount() == 0) {
+		return showLoadMore && canPullUp(this);
+	}
+
+	/** The pull-down rule of the list and of PullableGridView: refreshing on, and the top row shown (or empty). */
+	static boolean canPullDown(AbsListView v, boolean showRefresh, boolean noItemsRefresh) {
+		if (!showRefresh) {
 			return false;
 		}
-		int last = getLastVisiblePosition();
-		if (last == getCount() - 1) {
-			View lastChild = getChildAt(last - getFirstVisiblePosition());
+		if (v.getCount() == 0) {
+			return noItemsRefresh;
+		}
+		if (v.getFirstVisiblePosition() == 0 && v.getChildCount() > 0) {
+			return v.getChildAt(0).getTop() >= v.getListPaddingTop();
+		}
+		return false;
+	}
+
+	/** The pull-up rule of the list and of PullableGridView: the last row fully shown. */
+	static boolean canPullUp(AbsListView v) {
+		if (v.getCount() == 0) {
+			return false;
+		}
+		int last = v.getLastVisiblePosition();
+		if (last == v.getCount() - 1) {
+			View lastChild = v.getChildAt(last - v.getFirstVisiblePosition());
 			return lastChild != null
-					&& lastChild.getBottom() <= getMeasuredHeight() - getListPaddingBottom();
+					&& lastChild.getBottom() <= v.getMeasuredHeight() - v.getListPaddingBottom();
 		}
 		return false;
 	}
