@@ -110,6 +110,15 @@ public class GroupApi {
 			return 0;
 		}
 
+		/** Who visited today (the set starts again on a new day). */
+		Set<Long> visitors() {
+			if (!Store.today().equals(accessDay)) {
+				accessDay = Store.today();
+				accessToday.clear();
+			}
+			return accessToday;
+		}
+
 		/** The member's role, 0 for non-members. */
 		public int roleOf(long userId) {
 			Member m = members.get(userId);
@@ -160,6 +169,18 @@ public class GroupApi {
 				}
 			}
 			return out;
+		}
+
+		/** The document with this id in a live group, or null. */
+		Document document(long docId) {
+			for (Group g : groups.values()) {
+				for (Document d : g.documents) {
+					if (d.id == docId) {
+						return d;
+					}
+				}
+			}
+			return null;
 		}
 
 		/** The groups the user owns. */
@@ -468,6 +489,19 @@ public class GroupApi {
 		return o;
 	}
 
+	/** A page of friend-list rows (the id under idKey) of these users, with my relation to each. */
+	static JSONObject relationPage(Store s, BackendServer.Request r, long me, List<Long> others, String idKey)
+			throws JSONException {
+		JSONArray rows = new JSONArray();
+		for (Long other : others) {
+			Account a = s.users.get(other);
+			if (a != null) {
+				rows.put(relationRow(s, a, idKey, relationType(s.groups, me, other), true));
+			}
+		}
+		return Store.list(Store.page(rows, r.getInt("pageIndex", 1)));
+	}
+
 	/** My relation to the other user as friend lists give it: "0" none, "1" following, "2" mutual. */
 	static String relationType(State st, long me, long other) {
 		String r = st.isRelation(me, other);
@@ -476,6 +510,20 @@ public class GroupApi {
 
 	static boolean yn(String code, int index) {
 		return code != null && code.length() > index && code.charAt(index) == 'Y';
+	}
+
+	/** The fields the create and edit calls both set (isPublic and secCtrlCode only when sent). */
+	static void fields(Group g, BackendServer.Request r) {
+		g.groupIntro = r.get("groupIntro");
+		g.groupLabel = r.get("groupLabel");
+		g.groupImgUrl = r.get("groupImgUrl");
+		g.coverUrl = r.get("coverUrl");
+		if (r.get("isPublic").length() > 0) {
+			g.isPublic = r.get("isPublic");
+		}
+		if (r.get("secCtrlCode").length() > 0) {
+			g.secCtrlCode = r.get("secCtrlCode");
+		}
 	}
 
 	/** The stored member code with the first 3 (mute) chars kept and the rest from the request. */
@@ -514,17 +562,8 @@ public class GroupApi {
 					}
 				}
 				Group g = st.addGroup(a.id, name);
-				g.groupIntro = r.get("groupIntro");
 				g.groupIntroAtt = r.get("groupAtt");
-				g.groupLabel = r.get("groupLabel");
-				g.groupImgUrl = r.get("groupImgUrl");
-				g.coverUrl = r.get("coverUrl");
-				if (r.get("isPublic").length() > 0) {
-					g.isPublic = r.get("isPublic");
-				}
-				if (r.get("secCtrlCode").length() > 0) {
-					g.secCtrlCode = r.get("secCtrlCode");
-				}
+				fields(g, r);
 				g.level = st.levelRow(g).optInt("groupLevel", 1);
 				return BackendServer.Reply.json(Store.result(g.id));
 			}
@@ -552,22 +591,13 @@ public class GroupApi {
 					}
 				}
 				g.groupName = name;
-				g.groupIntro = r.get("groupIntro");
 				if ("Y".equals(r.get("uptGroupAttFlag"))) {
 					g.groupIntroAtt = r.get("groupAtt");
-				}
-				g.groupLabel = r.get("groupLabel");
-				g.groupImgUrl = r.get("groupImgUrl");
-				g.coverUrl = r.get("coverUrl");
-				if (r.get("isPublic").length() > 0) {
-					g.isPublic = r.get("isPublic");
 				}
 				if (r.get("ctrlCode").length() > 0) {
 					g.ctrlCode = r.get("ctrlCode");
 				}
-				if (r.get("secCtrlCode").length() > 0) {
-					g.secCtrlCode = r.get("secCtrlCode");
-				}
+				fields(g, r);
 				return BackendServer.Reply.json(Store.result(0));
 			}
 		});
@@ -606,10 +636,6 @@ public class GroupApi {
 				long viewer = id(r.get("norribexID"));
 				st.groupLevel(g);
 				Member m = g.members.get(viewer);
-				if (!Store.today().equals(g.accessDay)) {
-					g.accessDay = Store.today();
-					g.accessToday.clear();
-				}
 				JSONObject o = Store.result(0);
 				o.put("groupName", g.groupName);
 				o.put("groupIntro", g.groupIntro);
@@ -627,7 +653,7 @@ public class GroupApi {
 				o.put("memberQty", g.members.size());
 				o.put("isConsultant", m != null && m.consultant ? "Y" : "N");
 				o.put("roleType", m == null ? 0 : m.roleType);
-				o.put("accessQty", g.accessToday.size());
+				o.put("accessQty", g.visitors().size());
 				o.put("isMalicious", malicious(s, viewer, 3, g.id));
 				o.put("secCtrlCode", g.secCtrlCode);
 				return BackendServer.Reply.json(o);
@@ -1075,11 +1101,7 @@ public class GroupApi {
 				if (g == null || a == null) {
 					return BackendServer.Reply.json(Store.result(-1));
 				}
-				if (!Store.today().equals(g.accessDay)) {
-					g.accessDay = Store.today();
-					g.accessToday.clear();
-				}
-				g.accessToday.add(a.id);
+				g.visitors().add(a.id);
 				Member m = g.members.get(a.id);
 				if (m != null) {
 					m.lastDate = Store.now();
@@ -1193,20 +1215,18 @@ public class GroupApi {
 				if (s.groups.deletedDocuments.contains(docId)) {
 					return BackendServer.Reply.json(Store.result(-3));
 				}
-				for (Group g : s.groups.groups.values()) {
-					for (Document d : g.documents) {
-						if (d.id == docId) {
-							int role = g.roleOf(a.id);
-							if (d.creator != a.id && role != OWNER && role != ADMIN) {
-								return BackendServer.Reply.json(Store.result(-2));
-							}
-							g.documents.remove(d);
-							s.groups.deletedDocuments.add(docId);
-							return BackendServer.Reply.json(Store.result(0));
-						}
-					}
+				Document d = s.groups.document(docId);
+				if (d == null) {
+					return BackendServer.Reply.json(Store.result(-1));
 				}
-				return BackendServer.Reply.json(Store.result(-1));
+				Group g = s.groups.groups.get(d.groupId);
+				int role = g.roleOf(a.id);
+				if (d.creator != a.id && role != OWNER && role != ADMIN) {
+					return BackendServer.Reply.json(Store.result(-2));
+				}
+				g.documents.remove(d);
+				s.groups.deletedDocuments.add(docId);
+				return BackendServer.Reply.json(Store.result(0));
 			}
 		});
 		apis.put("ptxGrpDocDowloadRecord.do", new BackendServer.Api() {
@@ -1217,15 +1237,12 @@ public class GroupApi {
 					return BackendServer.Reply.json(Store.result(-9));
 				}
 				long docId = id(r.get("groupAttID"));
-				for (Group g : s.groups.groups.values()) {
-					for (Document d : g.documents) {
-						if (d.id == docId) {
-							d.downloadQty++;
-							return BackendServer.Reply.json(Store.result(0));
-						}
-					}
+				Document d = s.groups.document(docId);
+				if (d == null) {
+					return BackendServer.Reply.json(Store.result(-1));
 				}
-				return BackendServer.Reply.json(Store.result(-1));
+				d.downloadQty++;
+				return BackendServer.Reply.json(Store.result(0));
 			}
 		});
 
@@ -1268,46 +1285,22 @@ public class GroupApi {
 		apis.put("ptxQueryUserRelation.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				State st = s.groups;
 				long me = id(r.get("norribexID"));
-				JSONArray rows = new JSONArray();
-				for (Long other : st.following(me)) {
-					Account a = s.users.get(other);
-					if (a != null) {
-						rows.put(relationRow(s, a, "relationHuaienid", relationType(st, me, other), true));
-					}
-				}
-				return BackendServer.Reply.json(Store.list(Store.page(rows, r.getInt("pageIndex", 1))));
+				return BackendServer.Reply.json(relationPage(s, r, me, s.groups.following(me), "relationHuaienid"));
 			}
 		});
 		apis.put("ptxQueryRelationSelf.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				State st = s.groups;
 				long me = id(r.get("relationNorribexID"));
-				JSONArray rows = new JSONArray();
-				for (Long other : st.followers(me)) {
-					Account a = s.users.get(other);
-					if (a != null) {
-						rows.put(relationRow(s, a, "norribexID", relationType(st, me, other), true));
-					}
-				}
-				return BackendServer.Reply.json(Store.list(Store.page(rows, r.getInt("pageIndex", 1))));
+				return BackendServer.Reply.json(relationPage(s, r, me, s.groups.followers(me), "norribexID"));
 			}
 		});
 		apis.put("ptxQueryRelationByID.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				State st = s.groups;
-				long me = id(r.get("norribexID"));
-				JSONArray rows = new JSONArray();
-				for (Long other : st.followers(id(r.get("relationNorribexID")))) {
-					Account a = s.users.get(other);
-					if (a != null) {
-						rows.put(relationRow(s, a, "norribexID", relationType(st, me, other), true));
-					}
-				}
-				return BackendServer.Reply.json(Store.list(Store.page(rows, r.getInt("pageIndex", 1))));
+				List<Long> others = s.groups.followers(id(r.get("relationNorribexID")));
+				return BackendServer.Reply.json(relationPage(s, r, id(r.get("norribexID")), others, "norribexID"));
 			}
 		});
 		apis.put("ptxQueryNewRelationSelf.do", new BackendServer.Api() {
