@@ -182,6 +182,17 @@ public class BeadsApi {
 		return aw;
 	}
 
+	/** The reply to counted beads: the record's id (-3 once they ended the campaign) and what they earned. */
+	static JSONObject counted(ThemeAct t, PracticeApi.Record rec, PracticeApi.Award aw) throws JSONException {
+		long code = t != null && t.ended() ? -3 : rec.userTaskID;
+		return PracticeApi.reward(code, -aw.integral, aw.integral, aw.adwardIntegral);
+	}
+
+	/** Whether a campaign takes counts: 0, else -1 (none or deleted) or -2 (not running). */
+	static int takesCounts(ThemeAct t) {
+		return t == null || t.deleted ? -1 : t.running() ? 0 : -2;
+	}
+
 	/** The user's task-800 record with this id, or a new one. */
 	static PracticeApi.Record record(Store s, Account a, BackendServer.Request r, long userTaskID) {
 		PracticeApi.Record rec = s.practice.record(userTaskID);
@@ -339,11 +350,8 @@ public class BeadsApi {
 				}
 				State st = s.beads;
 				ThemeAct t = st.theme(r.get("themeActID"));
-				if (t == null || t.deleted) {
-					return BackendServer.Reply.json(Store.result(-1));
-				}
-				if (!t.running()) {
-					return BackendServer.Reply.json(Store.result(-2));
+				if (takesCounts(t) != 0) {
+					return BackendServer.Reply.json(Store.result(takesCounts(t)));
 				}
 				// beginPostion: the session's count so far; the session is the userTaskID answered before.
 				long count = Math.max(0, r.getLong("beginPostion", 0));
@@ -362,12 +370,7 @@ public class BeadsApi {
 				long delta = Math.max(0, count - task.qty);
 				task.qty = Math.max(task.qty, count);
 				st.commit(t, a.id, delta);
-				PracticeApi.Award aw = credit(s, a, rec, delta);
-				if (t.ended()) {
-					return BackendServer.Reply.json(PracticeApi.reward(-3, -aw.integral, aw.integral, aw.adwardIntegral));
-				}
-				return BackendServer.Reply.json(PracticeApi.reward(rec.userTaskID, -aw.integral, aw.integral,
-						aw.adwardIntegral));
+				return BackendServer.Reply.json(counted(t, rec, credit(s, a, rec, delta)));
 			}
 		});
 		apis.put("ptxGetActUserQty.do", new BackendServer.Api() {
@@ -558,11 +561,8 @@ public class BeadsApi {
 				ThemeAct t = null;
 				if (act.length() > 0 && !"0".equals(act)) {
 					t = s.beads.theme(act);
-					if (t == null || t.deleted) {
-						return BackendServer.Reply.json(Store.result(-1));
-					}
-					if (!t.running()) {
-						return BackendServer.Reply.json(Store.result(-2));
+					if (takesCounts(t) != 0) {
+						return BackendServer.Reply.json(Store.result(takesCounts(t)));
 					}
 				}
 				// taskQty: the device's running total; below the last one the device was switched off and restarts.
@@ -573,12 +573,8 @@ public class BeadsApi {
 				PracticeApi.Award aw = credit(s, a, rec, delta);
 				if (t != null) {
 					s.beads.commit(t, a.id, delta);
-					if (t.ended()) {
-						return BackendServer.Reply.json(PracticeApi.reward(-3, -aw.integral, aw.integral, aw.adwardIntegral));
-					}
 				}
-				return BackendServer.Reply.json(PracticeApi.reward(rec.userTaskID, -aw.integral, aw.integral,
-						aw.adwardIntegral));
+				return BackendServer.Reply.json(counted(t, rec, aw));
 			}
 		});
 
