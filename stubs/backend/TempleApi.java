@@ -343,6 +343,16 @@ public class TempleApi {
 		return BackendServer.Reply.json(o);
 	}
 
+	/** One page of the users ranked by these merits (templeIntegral), each with its place under orderKey. */
+	static JSONObject ranks(Store s, Map<Long, Long> values, String orderKey, int pageIndex) throws JSONException {
+		List<Long> ids = PracticeApi.ranked(values);
+		JSONArray rows = new JSONArray();
+		for (int i = 0; i < ids.size(); i++) {
+			rows.put(s.practice.userRow(ids.get(i)).put("templeIntegral", values.get(ids.get(i))).put(orderKey, i + 1));
+		}
+		return Store.list(Store.page(rows, pageIndex));
+	}
+
 	static void register(Map<String, BackendServer.Api> apis) {
 		apis.put("ptxGetMaterailList.do", new BackendServer.Api() {
 			@Override
@@ -639,13 +649,7 @@ public class TempleApi {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
 				Map<Long, Long> values = s.temples.givers(s.temples.publicTemple(r.get("taskCode")), r.get("orderType"));
-				List<Long> ids = PracticeApi.ranked(values);
-				JSONArray rows = new JSONArray();
-				for (int i = 0; i < ids.size(); i++) {
-					rows.put(s.practice.userRow(ids.get(i)).put("templeIntegral", values.get(ids.get(i)))
-							.put("userOrder", i + 1));
-				}
-				return json(Store.list(Store.page(rows, r.getInt("pageIndex", 1))));
+				return json(ranks(s, values, "userOrder", r.getInt("pageIndex", 1)));
 			}
 		});
 
@@ -666,14 +670,7 @@ public class TempleApi {
 		apis.put("ptxGetTempleOrder.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				Map<Long, Long> values = s.temples.privateHalls(r.get("taskCode"));
-				List<Long> ids = PracticeApi.ranked(values);
-				JSONArray rows = new JSONArray();
-				for (int i = 0; i < ids.size(); i++) {
-					rows.put(s.practice.userRow(ids.get(i)).put("templeIntegral", values.get(ids.get(i)))
-							.put("templeOrder", i + 1));
-				}
-				return json(Store.list(Store.page(rows, r.getInt("pageIndex", 1))));
+				return json(ranks(s, s.temples.privateHalls(r.get("taskCode")), "templeOrder", r.getInt("pageIndex", 1)));
 			}
 		});
 
