@@ -264,7 +264,7 @@ public class ArticleApi {
 
 		/** msgAddUserArticleGroup.do (and the legacy msgAddUserArticle.do with creatorID). */
 		JSONObject add(BackendServer.Request r, boolean legacy) throws JSONException {
-			Account a = legacy ? store.user(r.get("creatorID")) : login(r, "optor");
+			Account a = legacy ? store.user(r.get("creatorID")) : store.session(r, "optor");
 			if (a == null) {
 				return Store.result(-9);
 			}
@@ -924,26 +924,6 @@ public class ArticleApi {
 
 		private Account author(Post p) {
 			return store.user(String.valueOf(p.creator));
-		}
-
-		/**
-		 * The account whose id is in {@code idKey} when the call's secretKey/userLoginID match its session
-		 * (as {@link Store#session} does for norribexID), else null.
-		 */
-		private Account login(BackendServer.Request r, String idKey) {
-			Account a = store.user(r.get(idKey));
-			if (a == null || a.secretKey == null) {
-				return null;
-			}
-			String key = r.get("secretKey");
-			String loginID = r.get("userLoginID");
-			if (key.length() > 0 && !key.equals(a.secretKey)) {
-				return null;
-			}
-			if (loginID.length() > 0 && !loginID.equals(a.userLoginID)) {
-				return null;
-			}
-			return key.length() > 0 || loginID.length() > 0 ? a : null;
 		}
 	}
 

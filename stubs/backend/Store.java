@@ -83,7 +83,12 @@ public class Store {
 	 * session: the caller then answers -9 (logged in elsewhere / session invalid).
 	 */
 	public Account session(BackendServer.Request r) {
-		Account a = user(r.get("norribexID"));
+		return session(r, "norribexID");
+	}
+
+	/** The same for the account whose id the call sends under idKey (e.g. optor). */
+	public Account session(BackendServer.Request r, String idKey) {
+		Account a = user(r.get(idKey));
 		if (a == null || a.secretKey == null) {
 			return null;
 		}
