@@ -7,9 +7,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +39,7 @@ import java.util.Map;
  * each with a placeholder portrait) and a text field with a send button. Shown messages count as read. Portrait and
  * message clicks go to RongIM's ConversationBehaviorListener.
  */
-public class ConversationFragment extends Fragment {
+public class ConversationFragment extends WatchingFragment {
 
 	private Conversation.ConversationType conversationType;
 	private String targetId;
@@ -50,18 +47,6 @@ public class ConversationFragment extends Fragment {
 	private final List<String> lines = new ArrayList<String>();
 	private BaseAdapter adapter;
 	private EditText input;
-
-	private final ImCloud.Watcher watcher = new ImCloud.Watcher() {
-		@Override
-		public void onChanged(String userId, Message message) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					refresh();
-				}
-			});
-		}
-	};
 
 	/** Picks the conversation: rong://&lt;package&gt;/conversation/&lt;kind&gt;?targetId=&lt;id&gt;. */
 	public void setUri(Uri uri) {
@@ -128,20 +113,12 @@ public class ConversationFragment extends Fragment {
 		bar.addView(send, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		ImCloud.addWatcher(watcher);
-		refresh();
+		watch();
 		return root;
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		refresh();
-	}
-
-	@Override
 	public void onDestroyView() {
-		ImCloud.removeWatcher(watcher);
 		adapter = null;
 		input = null;
 		super.onDestroyView();
@@ -203,7 +180,8 @@ public class ConversationFragment extends Fragment {
 	}
 
 	/** Reloads the messages from the cloud and marks them read while the screen is shown. */
-	private void refresh() {
+	@Override
+	void refresh() {
 		messages.clear();
 		lines.clear();
 		RongIM rongIM = RongIM.getInstance();

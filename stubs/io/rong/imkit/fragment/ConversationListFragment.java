@@ -6,9 +6,6 @@ package io.rong.imkit.fragment;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,24 +32,12 @@ import java.util.Set;
  * address's query (rong://&lt;package&gt;/conversationlist?private=false&amp;…), all but chat rooms when it names
  * none. A click goes to RongIM's ConversationListBehaviorListener and, unless handled, opens the conversation.
  */
-public class ConversationListFragment extends Fragment {
+public class ConversationListFragment extends WatchingFragment {
 
 	private Uri uri;
 	private final List<Conversation> conversations = new ArrayList<Conversation>();
 	private final List<String> titles = new ArrayList<String>();
 	private BaseAdapter adapter;
-
-	private final ImCloud.Watcher watcher = new ImCloud.Watcher() {
-		@Override
-		public void onChanged(String userId, Message message) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					refresh();
-				}
-			});
-		}
-	};
 
 	public void setUri(Uri uri) {
 		this.uri = uri;
@@ -103,20 +88,12 @@ public class ConversationListFragment extends Fragment {
 				open(conversations.get(position), view);
 			}
 		});
-		ImCloud.addWatcher(watcher);
-		refresh();
+		watch();
 		return list;
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		refresh();
-	}
-
-	@Override
 	public void onDestroyView() {
-		ImCloud.removeWatcher(watcher);
 		adapter = null;
 		super.onDestroyView();
 	}
@@ -135,7 +112,8 @@ public class ConversationListFragment extends Fragment {
 		}
 	}
 
-	private void refresh() {
+	@Override
+	void refresh() {
 		conversations.clear();
 		titles.clear();
 		RongIM rongIM = RongIM.getInstance();
