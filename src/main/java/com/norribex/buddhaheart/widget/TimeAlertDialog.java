@@ -147,25 +147,22 @@ public class TimeAlertDialog {
 		return this;
 	}
 
-	public TimeAlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
+	public TimeAlertDialog setPositiveButton(String text, View.OnClickListener listener) {
 		showPosBtn = true;
-		bt_pos.setText(TextUtils.isEmpty(text) ? "确定" : text);
-		bt_pos.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+		setButton(bt_pos, TextUtils.isEmpty(text) ? "确定" : text, listener);
 		return this;
 	}
 
-	public TimeAlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
+	public TimeAlertDialog setNegativeButton(String text, View.OnClickListener listener) {
 		showNegBtn = true;
-		bt_neg.setText(TextUtils.isEmpty(text) ? "取消" : text);
-		bt_neg.setOnClickListener(new View.OnClickListener() {
+		setButton(bt_neg, TextUtils.isEmpty(text) ? "取消" : text, listener);
+		return this;
+	}
+
+	/** The button shows the text; a click runs the listener (if any) and closes the dialog. */
+	private void setButton(TextView button, String text, final View.OnClickListener listener) {
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -174,7 +171,6 @@ public class TimeAlertDialog {
 				dialog.dismiss();
 			}
 		});
-		return this;
 	}
 
 	public void show() {
