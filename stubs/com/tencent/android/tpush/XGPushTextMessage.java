@@ -4,22 +4,9 @@ package com.tencent.android.tpush;
 /**
  * A pushed text message, handed to XGPushBaseReceiver.onTextMessage.
  */
-public class XGPushTextMessage {
-	private final long msgId;
-	private final String title;
-	private final String content;
-	private final String customContent;
+public class XGPushTextMessage extends PushedMessage {
 
 	XGPushTextMessage(long msgId, String title, String content, String customContent) {
-		this.msgId = msgId;
-		this.title = title;
-		this.content = content;
-		this.customContent = customContent;
-	}
-
-	@Override
-	public String toString() {
-		return "XGPushTextMessage [msgId=" + msgId + ", title=" + title + ", content=" + content + ", customContent="
-				+ customContent + "]";
+		super(msgId, title, content, customContent);
 	}
 }
