@@ -302,9 +302,7 @@ public class RongIM {
 	}
 
 	public void refreshUserInfoCache(UserInfo userInfo) {
-		if (userInfo != null) {
-			USER_CACHE.put(userInfo.getUserId(), userInfo);
-		}
+		setCurrentUserInfo(userInfo);
 	}
 
 	public void refreshGroupInfoCache(Group group) {
