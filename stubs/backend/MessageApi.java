@@ -520,24 +520,20 @@ public class MessageApi {
 				return json(Store.result(0));
 			}
 		});
-		apis.put("ptxQueryRelationSelfList.do", new BackendServer.Api() {
+		BackendServer.Api withMe = new BackendServer.Api() {
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
 				Account a = s.user(r.get("norribexID"));
 				if (a == null) {
 					return json(Store.result(-1));
 				}
-				return json(Store.list(withMeRows(s, st(s).withMeHall.get(a.id), r.getInt("pageIndex", 1))));
+				// The hall's notices, or the communities' (ptxQueryGroupRelationSelfList.do).
+				boolean group = "ptxQueryGroupRelationSelfList.do".equals(r.method);
+				List<WithMe> notices = (group ? st(s).withMeGroup : st(s).withMeHall).get(a.id);
+				return json(Store.list(withMeRows(s, notices, r.getInt("pageIndex", 1))));
 			}
-		});
-		apis.put("ptxQueryGroupRelationSelfList.do", new BackendServer.Api() {
-			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				Account a = s.user(r.get("norribexID"));
-				if (a == null) {
-					return json(Store.result(-1));
-				}
-				return json(Store.list(withMeRows(s, st(s).withMeGroup.get(a.id), r.getInt("pageIndex", 1))));
-			}
-		});
+		};
+		apis.put("ptxQueryRelationSelfList.do", withMe);
+		apis.put("ptxQueryGroupRelationSelfList.do", withMe);
 		// §10 app center
 		apis.put("msgGetStartupPage.do", new BackendServer.Api() {
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
