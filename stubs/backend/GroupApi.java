@@ -433,6 +433,23 @@ public class GroupApi {
 		return o;
 	}
 
+	/** A page of GroupItems, newest first: the groups the value names (by id, else in name or label), all if null. */
+	static JSONObject newestGroups(State st, BackendServer.Request r, String value, boolean byId, String maxKey)
+			throws JSONException {
+		long viewer = id(r.get("norribexID"));
+		JSONArray rows = new JSONArray();
+		List<Group> all = new ArrayList<Group>(st.groups.values());
+		Collections.reverse(all);
+		for (Group g : all) {
+			boolean hit = value == null || (byId ? String.valueOf(g.id).equals(value)
+					: g.groupName.contains(value) || g.groupLabel.contains(value));
+			if (hit) {
+				rows.put(groupItem(st, g, viewer, maxKey));
+			}
+		}
+		return Store.list(Store.page(rows, r.getInt("pageIndex", 1)));
+	}
+
 	/** GroupMember (§S10) without the per-call extras. */
 	static JSONObject memberRow(Store s, Member m, Account a, long viewer) throws JSONException {
 		State st = s.groups;
@@ -662,35 +679,15 @@ public class GroupApi {
 		apis.put("ptxQueryGroupByKeyword.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				State st = s.groups;
-				long viewer = id(r.get("norribexID"));
 				String value = r.get("conditionValue").trim();
 				boolean byId = "1".equals(r.get("conditionType"));
-				JSONArray rows = new JSONArray();
-				List<Group> all = new ArrayList<Group>(st.groups.values());
-				Collections.reverse(all);
-				for (Group g : all) {
-					boolean hit = byId ? String.valueOf(g.id).equals(value)
-							: g.groupName.contains(value) || g.groupLabel.contains(value);
-					if (hit) {
-						rows.put(groupItem(st, g, viewer, "maxmemberQty"));
-					}
-				}
-				return BackendServer.Reply.json(Store.list(Store.page(rows, r.getInt("pageIndex", 1))));
+				return BackendServer.Reply.json(newestGroups(s.groups, r, value, byId, "maxmemberQty"));
 			}
 		});
 		apis.put("ptxGetNewGroupList.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				State st = s.groups;
-				long viewer = id(r.get("norribexID"));
-				JSONArray rows = new JSONArray();
-				List<Group> all = new ArrayList<Group>(st.groups.values());
-				Collections.reverse(all);
-				for (Group g : all) {
-					rows.put(groupItem(st, g, viewer, "maxMemberQty"));
-				}
-				return BackendServer.Reply.json(Store.list(Store.page(rows, r.getInt("pageIndex", 1))));
+				return BackendServer.Reply.json(newestGroups(s.groups, r, null, false, "maxMemberQty"));
 			}
 		});
 		apis.put("ptxGetMyGroupList.do", new BackendServer.Api() {
