@@ -3,8 +3,6 @@ package com.norribex.buddhaheart.utils;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,15 +63,7 @@ public class ConnectionSend implements Runnable {
 				out.write(body.getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
-			}
-			in.close();
-			json = new JSONObject(new String(bytes.toByteArray(), "UTF-8").trim());
+			json = new JSONObject(new String(MyHttpUtils.readAll(conn.getInputStream()), "UTF-8").trim());
 		} catch (Exception e) {
 			System.out.println("请求出错：" + url + " " + e);
 		} finally {

@@ -1,10 +1,8 @@
 package com.norribex.buddhaheart.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,15 +68,7 @@ public class ConnectionUtils {
 			out.flush();
 			out.close();
 
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
-			}
-			in.close();
-			return new JSONObject(new String(bytes.toByteArray(), "UTF-8").trim());
+			return new JSONObject(new String(MyHttpUtils.readAll(conn.getInputStream()), "UTF-8").trim());
 		} catch (Exception e) {
 			System.out.println("上传出错：" + e);
 			return null;

@@ -1,6 +1,7 @@
 package com.norribex.buddhaheart.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -25,15 +26,7 @@ public class MyHttpUtils {
 			OutputStream out = conn.getOutputStream();
 			out.write(entity.getBytes("UTF-8"));
 			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
-			}
-			in.close();
-			return bytes.toByteArray();
+			return readAll(conn.getInputStream());
 		} catch (Exception e) {
 			System.out.println("httpPost出错：" + e);
 			return null;
@@ -42,5 +35,17 @@ public class MyHttpUtils {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** The whole stream (a reply body), closed at its end; also for ConnectionSend and ConnectionUtils. */
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			bytes.write(buffer, 0, len);
+		}
+		in.close();
+		return bytes.toByteArray();
 	}
 }
