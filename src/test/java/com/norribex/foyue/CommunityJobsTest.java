@@ -8,35 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Account;
 import backend.ArticleApi;
 import backend.GroupApi;
 
-import com.norribex.buddhaheart.application.UserManager;
-import com.norribex.buddhaheart.db.UserDaoUtils;
 import com.norribex.heart.activity.havelucky.CommunityArticleActivity;
 import com.norribex.heart.activity.havelucky.CommunityDataActivity;
 import com.norribex.heart.activity.havelucky.EstablishBackActivity;
@@ -55,16 +47,6 @@ public class CommunityJobsTest extends AppHarness {
 		other = Long.parseLong(signUp("13800000009", "other9"));
 		backend.users.get(other).nickName = "莲友";
 		me = Long.parseLong(signUp("13800000001", "secret1"));
-	}
-
-	/**
-	 * Robolectric keeps static fields from one test to the next: the stored-user singletons would take this test's
-	 * logged-in user into the next test (StartJobTest's first run would then skip the login page).
-	 */
-	@After
-	public void forgetTheProcess() {
-		ReflectionHelpers.setStaticField(UserDaoUtils.class, "userDaoUtils", null);
-		ReflectionHelpers.setStaticField(UserManager.class, "userManager", null);
 	}
 
 	@Test
@@ -155,7 +137,7 @@ public class CommunityJobsTest extends AppHarness {
 		ArticleApi.Post p = backend.articles.postsBy(me).get(0);
 		assertEquals("今天读经有所悟", p.content);
 		assertTrue(p.inGroup(String.valueOf(g.id)));
-		returnTo(com, publish);
+		returnResult(com, publish);
 		shows(com, "今天读经有所悟");
 	}
 
@@ -167,14 +149,14 @@ public class CommunityJobsTest extends AppHarness {
 		Activity detail = post(hub, "我的早课心得");
 		tap(detail, "更多");
 		choose("删除");
-		press(R.id.bt_sure_message_hint_dialog);
+		click(dialogView(R.id.bt_sure_message_hint_dialog));
 		waitForToast("删除成功");
 		assertNull(backend.articles.post(mine.id));
 		gone(hub, "我的早课心得");
 
 		detail = post(hub, "今日随喜功德");
 		tapView(view(detail, R.id.tv_praise_num_topic_details));
-		showsIn(detail, R.id.tv_praise_num_topic_details, "1");
+		waitForText(detail, R.id.tv_praise_num_topic_details, "1");
 		assertTrue(backend.articles.praised(p.id, me));
 		tap(detail, "评论");
 		send(detail, R.id.et_message_topic_details, "随喜赞叹", R.id.tv_send_message_topic_details);
@@ -205,10 +187,10 @@ public class CommunityJobsTest extends AppHarness {
 		visible(detail, R.id.rl_message_topic_details); // the member's role is known
 		tap(detail, "更多");
 		choose("置顶");
-		press(R.id.bt_sure_normal_dialog);
+		click(dialogView(R.id.bt_sure_normal_dialog));
 		tap(detail, "更多");
 		choose("设为精华");
-		press(R.id.bt_sure_normal_dialog);
+		click(dialogView(R.id.bt_sure_normal_dialog));
 		visible(detail, R.id.iv_essense_community_article_details);
 		visible(com, R.id.ll_top_part_community_article);
 		assertTrue(p.top);
@@ -229,9 +211,9 @@ public class CommunityJobsTest extends AppHarness {
 		waitForToast("举报成功，正在进行审核！");
 		assertTrue(backend.articles.reported(1, String.valueOf(p.id), me));
 		assertEquals("5", backend.articles.reports().get(0).reportType);
-		returnTo(detail, report);
+		returnResult(detail, report);
 		tap(detail, "更多");
-		dialogWith("已举报", 0);
+		dialogWith("已举报");
 	}
 
 	@Test
@@ -341,8 +323,8 @@ public class CommunityJobsTest extends AppHarness {
 		assertEquals(CommunityDataActivity.class, data.getClass());
 		shows(data, "满员社");
 		click(data, R.id.com_data_apply);
-		dialogWith("该社区已满员，是否继续申请并等待？", 0);
-		press(R.id.bt_sure_normal_dialog);
+		dialogWith("该社区已满员，是否继续申请并等待？");
+		click(dialogView(R.id.bt_sure_normal_dialog));
 		apply = next(data);
 		ShadowToast.reset();
 		tap(apply, "发送");
@@ -389,14 +371,13 @@ public class CommunityJobsTest extends AppHarness {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(cm).setActiveNetworkInfo(net);
 
-		click(main, R.id.fl_shanyuan_style2);
-		Activity hub = next(main);
+		Activity hub = hub(main);
 		shows(hub, "今日随喜功德");
 		Account a = backend.users.get(me);
 		a.secretKey = "elsewhere";
 		a.userLoginID = "elsewhere";
 		click(row(hub, "今日随喜功德").findViewById(R.id.ll_praise_article_items));
-		dialogWith("您的账号在别的地方登录了", 0);
+		dialogWith("您的账号在别的地方登录了");
 		assertTrue(p.praisers.isEmpty());
 	}
 
@@ -404,9 +385,7 @@ public class CommunityJobsTest extends AppHarness {
 
 	/** Logs in and opens the hub from the main screen's 善缘 button. */
 	private Activity hub() {
-		Activity main = logIn("13800000001", "secret1");
-		click(main, R.id.fl_shanyuan_style2);
-		return next(main);
+		return hub(logIn("13800000001", "secret1"));
 	}
 
 	/** A community of this owner (with these further members). */
@@ -486,13 +465,6 @@ public class CommunityJobsTest extends AppHarness {
 		click(a, button);
 	}
 
-	/** Hands a finished screen's result back to the screen that started it for one, as Android does. */
-	private void returnTo(Activity caller, Activity finished) {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void visible(final Activity a, final int id) {
 		waitUntil(a.getResources().getResourceEntryName(id) + " shown", new Callable<Boolean>() {
 			@Override
@@ -511,15 +483,6 @@ public class CommunityJobsTest extends AppHarness {
 		});
 	}
 
-	private void showsIn(final Activity a, final int id, final String text) {
-		waitUntil(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(a, id).equals(text);
-			}
-		});
-	}
-
 	private void shows(final Activity a, final String text) {
 		waitUntil(text, new Callable<Boolean>() {
 			@Override
@@ -527,26 +490,6 @@ public class CommunityJobsTest extends AppHarness {
 				return findPart(a.getWindow().getDecorView(), text) != null;
 			}
 		});
-	}
-
-	/** The first visible text (not a field) containing this. */
-	private static View findPart(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && !(v instanceof EditText) && String.valueOf(((TextView) v).getText()).contains(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = findPart(g.getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Taps what shows this text (exactly, else in part), once it shows. */
@@ -562,33 +505,7 @@ public class CommunityJobsTest extends AppHarness {
 
 	/** Chooses an item of the dialog showing it. */
 	private void choose(String text) {
-		tapIn(dialogWith(text, 0).getWindow().getDecorView(), text);
-	}
-
-	/** Clicks a button of the dialog holding it. */
-	private void press(int id) {
-		click(dialogWith(null, id).findViewById(id));
-	}
-
-	/** The newest showing dialog with this text (or this view), once there is one. */
-	private Dialog dialogWith(final String text, final int id) {
-		final Dialog[] found = new Dialog[1];
-		waitUntil("a dialog with " + (text != null ? text : "its button"), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				List<Dialog> shown = ShadowDialog.getShownDialogs();
-				for (int i = shown.size() - 1; i >= 0; i--) {
-					Dialog d = shown.get(i);
-					if (d.isShowing() && (text != null ? findPart(d.getWindow().getDecorView(), text) != null
-							: d.findViewById(id) != null)) {
-						found[0] = d;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return found[0];
+		tapIn(dialogWith(text), text);
 	}
 
 	/** Clicks the nearest view that handles clicks, or the list row holding the view. */

@@ -5,32 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +31,6 @@ import java.util.concurrent.Callable;
 
 import com.norribex.buddhaheart.calendar.CalendarViewCell;
 import com.norribex.buddhaheart.calendar.MyCalendarView;
-import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.utils.SPUtils;
 
 import backend.Account;
@@ -49,17 +38,6 @@ import backend.Account;
 /** Meditation, daily lessons, calendar, sign-in, ranks, merits and prayer coins (J22–J25, J75–J81). */
 public class PracticeJobsTest extends AppHarness {
 	private String myId;
-
-	/** What Android has and Robolectric leaves out: the media the screens play (their sound files). */
-	@Before
-	public void media() {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(60000, 0);
-			}
-		});
-	}
 
 	@Test
 	public void j22MeditateWithATimer() {
@@ -76,7 +54,7 @@ public class PracticeJobsTest extends AppHarness {
 		});
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_meditation_bg_dialog)).performItemClick(null, 2, 2);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure_meditation_bg_dialog));
-		assertEquals("http://img.example/meditation/bg3.jpg", prefs(med).getString("default_meditation_bg", ""));
+		assertEquals("http://img.example/meditation/bg3.jpg", sp().getString("default_meditation_bg", ""));
 		click(med, R.id.ll_timing_meditation);
 		View d = dialogWith("限时");
 		click(d.findViewById(R.id.ll_limit_time));
@@ -84,7 +62,7 @@ public class PracticeJobsTest extends AppHarness {
 		click(d.findViewById(R.id.tv_sure_meditation_time_dialog));
 		clock(300);
 		tick(med, "00:05:00");
-		waitForShown("修行值");
+		waitForViewToast("修行值");
 		clock(60);
 		tick(med, "00:06:00");
 		String end = texts(dialogWith("写感悟")).toString();
@@ -105,7 +83,7 @@ public class PracticeJobsTest extends AppHarness {
 		Activity note = next(med);
 		assertEquals("[" + backend.practice.records.get(0).day + ", 2, 20分钟]",
 				texts(row(note, R.id.content_view_medition_note, 0)).toString());
-		waitText(note, R.id.tv_meditationDateQty, "1");
+		waitForText(note, R.id.tv_meditationDateQty, "1");
 		assertEquals("20", text(note, R.id.tv_meditationTimeLen));
 		click(withText(med, "更多"));
 		click(find(dialogWith("为何坐禅"), "为何坐禅"));
@@ -117,7 +95,7 @@ public class PracticeJobsTest extends AppHarness {
 		Activity main = main();
 		click(main, R.id.ll_everyday_lesson);
 		Activity lessons = next(main);
-		waitText(lessons, R.id.tv_today_finish_lesson_count, "0/6");
+		waitForText(lessons, R.id.tv_today_finish_lesson_count, "0/6");
 		click(find(row(lessons, R.id.lv_lesson, 4), "前往"));
 		assertEquals("com.norribex.buddhaheart.activity.NewMeditationActivity",
 				shadowOf(lessons).getNextStartedActivity().getComponent().getClassName());
@@ -126,9 +104,9 @@ public class PracticeJobsTest extends AppHarness {
 		int before = me().totalIntegral;
 		click(main, R.id.ll_everyday_lesson);
 		lessons = next(main);
-		waitText(lessons, R.id.tv_today_finish_lesson_count, "6/6");
+		waitForText(lessons, R.id.tv_today_finish_lesson_count, "6/6");
 		click(lessons, R.id.bt_get_reward);
-		waitForShown("+60");
+		waitForViewToast("+60");
 		assertEquals("已经领取", text(lessons, R.id.bt_get_reward));
 		assertEquals(before + 70, me().totalIntegral);
 	}
@@ -136,8 +114,7 @@ public class PracticeJobsTest extends AppHarness {
 	@Test
 	public void j25UseTheBuddhistCalendarAndSetReminders() {
 		Activity main = main();
-		drawer(main, 4);
-		Activity cal = next(main);
+		Activity cal = drawer(main, 4);
 		// Android's ViewFlipper shows the page added at index 0 (the displayed index wraps to it); Robolectric's
 		// shadow leaves the index past the end and the page hidden.
 		((ViewFlipper) view(cal, R.id.viewflipper)).setDisplayedChild(0);
@@ -175,10 +152,8 @@ public class PracticeJobsTest extends AppHarness {
 	@Test
 	public void j81BuyPrayerCoins() {
 		Activity main = main();
-		drawer(main, 0);
-		Activity pay = next(main);
-		ListView list = view(pay, R.id.lv_package_pay);
-		waitRows(list, 3);
+		Activity pay = drawer(main, 0);
+		ListView list = rows(pay, R.id.lv_package_pay, 3);
 		assertEquals("当前祈福币：50", text(pay, R.id.tv_pray_money_pay));
 		list.performItemClick(null, 1, 1);
 		click(pay, R.id.tv_sure_pay);
@@ -197,9 +172,8 @@ public class PracticeJobsTest extends AppHarness {
 		record(other("慧净"), "700", "2", "0", 1200);
 		record(other("慧心"), "500", "2", "0", 600);
 		practice("700", 300);
-		drawer(main, 3);
-		final Activity rank = next(main);
-		waitText(rank, R.id.tv_rank_position_ranking, "4");
+		final Activity rank = drawer(main, 3);
+		waitForText(rank, R.id.tv_rank_position_ranking, "4");
 		assertEquals("10", text(rank, R.id.tv_nick_name_rank));
 		waitUntil("the top three", new Callable<Boolean>() {
 			@Override
@@ -211,7 +185,7 @@ public class PracticeJobsTest extends AppHarness {
 		click(rank, R.id.ll_rank_position);
 		Activity detail = next(rank);
 		assertEquals("[禅定5分钟，获得, 5, 修行值（佛缘5）]", texts(row(detail, R.id.personal_list, 0)).toString());
-		waitText(detail, R.id.personal_lower_ranking, "3");
+		waitForText(detail, R.id.personal_lower_ranking, "3");
 		assertEquals("15", text(detail, R.id.personal_lower_value));
 	}
 
@@ -227,7 +201,7 @@ public class PracticeJobsTest extends AppHarness {
 		click(withText(shelf, "排行"));
 		click(find(dialogWith("读经总排行"), "读经总排行"));
 		Activity rank = next(shelf);
-		waitText(rank, R.id.tv_rank_position_ranking, "12");
+		waitForText(rank, R.id.tv_rank_position_ranking, "12");
 		click(rank, R.id.ll_rank_position);
 		Activity position = next(rank);
 		assertTrue(texts(row(position, R.id.list_view_ranking, 11)).contains("静心"));
@@ -241,7 +215,7 @@ public class PracticeJobsTest extends AppHarness {
 				"shareChannel", "1"));
 		click(main, R.id.ll_member_merit);
 		Activity merits = next(main);
-		waitText(merits, R.id.meritsTitle, "供灯功德");
+		waitForText(merits, R.id.meritsTitle, "供灯功德");
 		assertEquals("0", text(merits, R.id.meritsValue));
 		click(merits, R.id.meritsMenu2);
 		assertEquals("推广功德", text(merits, R.id.meritsTitle));
@@ -268,7 +242,7 @@ public class PracticeJobsTest extends AppHarness {
 		Activity merits = next(main);
 		click(withText(merits, "修心路"));
 		Activity list = next(merits);
-		waitText(list, R.id.merits_list_my_userorder, "12");
+		waitForText(list, R.id.merits_list_my_userorder, "12");
 		assertTrue(texts(row(list, R.id.listView_merits_list, 0)).contains("同修0"));
 		click(list, R.id.merits_list_oneself);
 		Activity mine = next(list);
@@ -281,19 +255,19 @@ public class PracticeJobsTest extends AppHarness {
 		practice("700", 600);
 		click(main, R.id.ll_xiuxinglu);
 		View record = dialogWith("今日已完成：");
-		waitText(record, R.id.tv_meditation_time_merit_list_dialog, "10");
+		waitForText(record, R.id.tv_meditation_time_merit_list_dialog, "10");
 		click(record.findViewById(R.id.iv_merit_list_type));
-		waitText(record, R.id.tv_practice_value_merit_dialog, "15");
+		waitForText(record, R.id.tv_practice_value_merit_dialog, "15");
 		assertEquals("1", text(record, R.id.tv_practice_day_merit_dialog));
 		click(record.findViewById(R.id.iv_share_merit_dialog));
 		View share = dialogWith("诚心修行");
 		((TextView) share.findViewById(R.id.et_share_dialog)).setText("父母");
 		((TextView) share.findViewById(R.id.et_share_content_dialog)).setText("愿父母身体健康");
 		click(share.findViewById(R.id.bt_sure_share_dialog));
-		shareTo(0);
-		waitForShown("+5（佛缘）");
-		assertEquals("父母", prefs(main).getString("shareWho", ""));
-		assertEquals("愿父母身体健康", prefs(main).getString("wishContent", ""));
+		chooseItem("微信好友");
+		waitForViewToast("+5（佛缘）");
+		assertEquals("父母", sp().getString("shareWho", ""));
+		assertEquals("愿父母身体健康", sp().getString("wishContent", ""));
 		assertEquals(25, me().totalIntegral);
 		assertEquals(1, backend.practice.meritQty(me().id));
 	}
@@ -333,7 +307,7 @@ public class PracticeJobsTest extends AppHarness {
 		}
 		clock(60);
 		assertEquals("00:00:00", text(med, R.id.tv_sit_meditation_time));
-		assertEquals(0, prefs(med).getInt("meditation_limit_time", 0));
+		assertEquals(0, sp().getInt("meditation_limit_time", 0));
 	}
 
 	@Test
@@ -370,7 +344,7 @@ public class PracticeJobsTest extends AppHarness {
 		fiveLessons();
 		click(main, R.id.ll_everyday_lesson);
 		Activity lessons = next(main);
-		waitText(lessons, R.id.tv_today_finish_lesson_count, "5/6");
+		waitForText(lessons, R.id.tv_today_finish_lesson_count, "5/6");
 		click(lessons, R.id.bt_get_reward);
 		idle(300);
 		assertTrue(!ShadowToast.showedToast("领取失败"));
@@ -379,16 +353,16 @@ public class PracticeJobsTest extends AppHarness {
 		me().secretKey = "elsewhere";
 		click(main, R.id.ll_everyday_lesson);
 		lessons = next(main);
-		waitText(lessons, R.id.tv_today_finish_lesson_count, "6/6");
+		waitForText(lessons, R.id.tv_today_finish_lesson_count, "6/6");
 		click(lessons, R.id.bt_get_reward);
 		dialogWith("您的账号在别的地方登录了");
 		me().secretKey = key;
 		int before = me().totalIntegral;
 		click(lessons, R.id.bt_get_reward);
-		waitForShown("+60");
+		waitForViewToast("+60");
 		click(main, R.id.ll_everyday_lesson);
 		lessons = next(main);
-		waitText(lessons, R.id.bt_get_reward, "已经领取");
+		waitForText(lessons, R.id.bt_get_reward, "已经领取");
 		click(lessons, R.id.bt_get_reward);
 		idle(300);
 		assertEquals(before + 70, me().totalIntegral);
@@ -399,16 +373,15 @@ public class PracticeJobsTest extends AppHarness {
 		Activity main = main();
 		record(other("慧明"), "800", "2", "0", 300);
 		goodWork(other("慧净"), me());
-		drawer(main, 3);
-		Activity rank = next(main);
-		waitText(rank, R.id.tv_rank_position_ranking, "未进入排行");
+		Activity rank = drawer(main, 3);
+		waitForText(rank, R.id.tv_rank_position_ranking, "未进入排行");
 		click(rank, R.id.ll_rank_position);
 		assertEquals("您暂时还未进入排行", text(next(rank), R.id.personal_zhi));
 		click(main, R.id.ll_member_merit);
 		Activity merits = next(main);
 		click(withText(merits, "修心路"));
 		Activity list = next(merits);
-		waitText(list, R.id.merits_list_my_userorder, "您还未进入功德名录");
+		waitForText(list, R.id.merits_list_my_userorder, "您还未进入功德名录");
 		click(list, R.id.merits_list_oneself);
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 	}
@@ -424,11 +397,10 @@ public class PracticeJobsTest extends AppHarness {
 		((TextView) share.findViewById(R.id.et_share_dialog)).setText("一二三四五六七");
 		click(share.findViewById(R.id.bt_sure_share_dialog));
 		waitForToast("最多输入6个字");
-		assertEquals("", prefs(main).getString("shareWho", ""));
+		assertEquals("", sp().getString("shareWho", ""));
 		assertEquals(0, backend.practice.shares.size());
-		drawer(main, 0);
-		Activity pay = next(main);
-		waitRows((ListView) view(pay, R.id.lv_package_pay), 3);
+		Activity pay = drawer(main, 0);
+		rows(pay, R.id.lv_package_pay, 3);
 		click(pay, R.id.tv_sure_pay);
 		waitForToast("请选择充值套餐");
 		((ListView) view(pay, R.id.lv_package_pay)).performItemClick(null, 0, 0);
@@ -440,19 +412,11 @@ public class PracticeJobsTest extends AppHarness {
 
 	// ---- helpers ----
 
-	/** A new account logged in, on the main screen once its data came in (Android delivers the sticky connectivity broadcast). */
+	/** A new account logged in, on the main screen once its data came in. */
 	private Activity main() {
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		myId = signUp("13800000001", "secret1");
 		me().nickName = "静心";
-		final Activity main = logIn("13800000001", "secret1");
-		waitUntil("the main screen's data", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(main, R.id.tv_praymoney_num_main).length() > 0;
-			}
-		});
-		return main;
+		return loaded(logIn("13800000001", "secret1"));
 	}
 
 	private Account me() {
@@ -490,23 +454,6 @@ public class PracticeJobsTest extends AppHarness {
 				"ifIntegralFlag", "Y"));
 	}
 
-	private static SharedPreferences prefs(Activity a) {
-		return new SharedConfig(a).GetConfig();
-	}
-
-	/** Picks a platform in the share sheet. */
-	private void shareTo(final int platform) {
-		waitUntil("the share sheet", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
-				return sheet != null && sheet.isShowing();
-			}
-		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(platform);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Five of the six daily lessons done (incense, flowers, reading, listening, meditation), all but the beads. */
 	private void fiveLessons() {
 		String temple = call("ptxGetPubTempleByTaskCode.do", map("taskCode", "e01")).optString("buddhistTempleID");
@@ -524,30 +471,6 @@ public class PracticeJobsTest extends AppHarness {
 				"endPostion", "0"));
 	}
 
-	private void drawer(Activity main, int position) {
-		AdapterView<?> grid = view(main, R.id.gv_main);
-		grid.performItemClick(null, position, position);
-	}
-
-	/** The window of the newest showing dialog that shows this text. */
-	private View dialogWith(final String text) {
-		final View[] found = new View[1];
-		waitUntil("a dialog showing " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				List<Dialog> shown = ShadowDialog.getShownDialogs();
-				for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-					View v = shown.get(i).getWindow().getDecorView();
-					if (shown.get(i).isShowing() && texts(v).toString().contains(text)) {
-						found[0] = v;
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
 	/** Moves the main looper's clock on by this many seconds. */
 	private void clock(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -561,52 +484,10 @@ public class PracticeJobsTest extends AppHarness {
 		assertEquals(time, text(a, R.id.tv_sit_meditation_time));
 	}
 
-	private void waitText(final Activity a, final int id, final String value) {
-		waitText(a.getWindow().getDecorView(), id, value);
-	}
-
-	private void waitText(final View root, final int id, final String value) {
-		waitUntil(value, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return value.equals(text(root, id));
-			}
-		});
-	}
-
-	private static String text(View root, int id) {
-		return String.valueOf(((TextView) root.findViewById(id)).getText());
-	}
-
-	private void waitRows(final ListView list, final int n) {
-		waitUntil(n + " rows", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() >= n;
-			}
-		});
-	}
-
 	/** Row i of a list, as its adapter draws it. */
 	private View row(Activity a, int listId, int i) {
-		ListView list = view(a, listId);
-		waitRows(list, i + 1);
+		ListView list = rows(a, listId, i + 1);
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	/** Waits until a toast (plain or with its own view) showed this text. */
-	private void waitForShown(final String text) {
-		waitUntil("toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-					if (t.getView() != null && texts(t.getView()).contains(text)) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
 	}
 
 	private static List<NumberPicker> pickers(View v, List<NumberPicker> out) {
