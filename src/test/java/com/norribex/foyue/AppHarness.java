@@ -94,6 +94,12 @@ public abstract class AppHarness {
 	 */
 	@After
 	public void dropSingletons() throws ClassNotFoundException {
+		// Replies to requests this test sent land in this test, not in the next one's app.
+		BackendServer server = BackendServer.start();
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() - server.lastAnswered < 300 && System.currentTimeMillis() < end) {
+			idle(50);
+		}
 		for (String[] s : SINGLETONS) {
 			ReflectionHelpers.setStaticField(Class.forName("com.norribex." + s[0]), s[1], null);
 		}

@@ -842,10 +842,6 @@ public class BackgroundJobsTest extends AppHarness {
 		ReflectionHelpers.setField(ReflectionHelpers.getField(main, "locationClient"), "geocoder", g);
 	}
 
-	private SharedPreferences sp() {
-		return new SharedConfig(app).GetConfig();
-	}
-
 	/** The broadcast the next alarm sends. */
 	private Intent alarmTarget() {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
