@@ -59,10 +59,13 @@ import java.util.concurrent.Callable;
 import com.miravik.ble_library.BeadsBleService;
 import com.norribex.buddhaheart.activity.LoginActivity;
 import com.norribex.buddhaheart.activity.SetActivity;
+import com.norribex.buddhaheart.mediaplayer.MusicService;
+import com.norribex.buddhaheart.service.DownloadFileService;
 import com.norribex.buddhaheart.utils.MD5Utils;
 import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.heart.activity.havelucky.ShanYuanActivity;
 import com.norribex.foyue.application.AppConfig;
+import com.tencent.android.tpush.XGPushManager;
 
 import backend.BackendServer;
 import backend.Store;
@@ -75,7 +78,10 @@ import imcloud.ImCloud;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
-	/** The app's singletons that hold a database, a context or the current user, with the static field naming each. */
+	/**
+	 * The app's singletons that hold a database, a context, the current user or the music player, with the static
+	 * field naming each.
+	 */
 	private static final String[][] SINGLETONS = { { "buddhaheart.db.UserDaoUtils", "userDaoUtils" },
 			{ "buddhaheart.application.UserManager", "userManager" }, { "buddhaheart.db.DbHelper", "dbHelper" },
 			{ "buddhaheart.db.TaskRecordDBHelper", "dbHelper" }, { "buddhaheart.db.DocumentDBHelper", "dbHelper" },
@@ -83,7 +89,8 @@ public abstract class AppHarness {
 			{ "buddhaheart.db.UserDBHelper", "dbHelper" }, { "ptx.im.db.GroupCtrlCodeDB", "groupCtrlCodeDB" },
 			{ "ptx.im.db.BlackUserDB", "blackDb" }, { "ptx.im.db.GroupDB", "groupDB" },
 			{ "ptx.im.activity.DemoContext", "mDemoContext" }, { "ptx.im.utils.RongCloudEvent", "mRongCloudInstance" },
-			{ "ptx.wisdombeads.BeadsServiceManager", "manager" } };
+			{ "ptx.wisdombeads.BeadsServiceManager", "manager" },
+			{ "buddhaheart.mediaplayer.MyMedioPlayer", "myMedioPlayer" } };
 
 	protected Store backend;
 
@@ -103,6 +110,10 @@ public abstract class AppHarness {
 		for (String[] s : SINGLETONS) {
 			ReflectionHelpers.setStaticField(Class.forName("com.norribex." + s[0]), s[1], null);
 		}
+		// The switches a process starts with: no practice time counting, no download running, no push callback.
+		MusicService.isStopCommit = true;
+		DownloadFileService.isLoading = false;
+		XGPushManager.setNotifactionCallback(null);
 		ShadowSdCard.clear();
 	}
 
