@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -25,7 +24,6 @@ import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
@@ -34,7 +32,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
@@ -46,13 +43,10 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -101,7 +95,6 @@ import com.norribex.buddhaheart.temp.TempMainActivity;
 import com.norribex.buddhaheart.utils.BroadcastReceiverUtils;
 import com.norribex.buddhaheart.utils.DownLoadUtils;
 import com.norribex.buddhaheart.utils.MyFileUtils;
-import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.foyue.application.AppConfig;
 import com.norribex.ptx.entiy.DocumentEntiy;
 import com.norribex.ptx.entiy.GroupCtrlCode;
@@ -114,7 +107,6 @@ import com.norribex.ptx.wisdombeads.BeadsServiceManager;
 import com.norribex.ptx.wisdombeads.BlueToothBR;
 import com.norribex.ptx.wisdombeads.BlueToothUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
-import com.tencent.android.tpush.XGPushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
@@ -129,17 +121,6 @@ public class BackgroundJobsTest extends AppHarness {
 	private static final String MAC = "C4:7C:8D:6A:11:22";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Account me;
-
-	/**
-	 * The app's process-wide player and its commit switch start afresh, as in a new process; and the shared storage a
-	 * device has is there (Robolectric's is unmounted, and the app's files then land in "null/" of the working folder).
-	 */
-	@Before
-	public void device() {
-		MyMedioPlayer.myMedioPlayer = null;
-		MusicService.isStopCommit = true;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	@Test
 	public void n01AppStartUp() throws Exception {
@@ -191,7 +172,7 @@ public class BackgroundJobsTest extends AppHarness {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
 				LocationManager.GPS_PROVIDER, here);
 		Activity main = logIn("13800000001", "secret1");
-		waitText(main, R.id.tv_nickname_main_page, "明心");
+		waitForText(main, R.id.tv_nickname_main_page, "明心");
 		assertEquals("50", text(main, R.id.tv_praymoney_num_main));
 		assertTrue(sp().getBoolean("isOpenWisdomBeads", false));
 		assertEquals("明心", UserDBHelper.getInstance_2(app).getUserEntiy(String.valueOf(me.id)).getNickName());
@@ -201,7 +182,7 @@ public class BackgroundJobsTest extends AppHarness {
 		a.prayMoney = 99;
 		geocoder(main, "浙江省", "杭州市", "西湖区");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitText(main, R.id.tv_praymoney_num_main, "99");
+		waitForText(main, R.id.tv_praymoney_num_main, "99");
 		waitUntil("the position on the backend", new Callable<Boolean>() {
 			public Boolean call() {
 				return backend.users.get(me.id).latitude.startsWith("30.25");
@@ -267,9 +248,9 @@ public class BackgroundJobsTest extends AppHarness {
 				new Intent(app, HelpCenterActivity.class).putExtra("url", file.fileUrl).putExtra("groupFile", file));
 		shadowOf((WebView) view(help, R.id.webview_help_center)).getDownloadListener().onDownloadStart(file.fileUrl,
 				"", "", "text/plain", 15);
-		inDialog("下载");
+		clickInDialog("下载");
 		if (ConnUtils.isMobileNetWork(app)) {
-			inDialog("确定");
+			clickInDialog("确定");
 		}
 		assertTrue(help.isFinishing());
 		service(DownloadDocService.class);
@@ -292,7 +273,7 @@ public class BackgroundJobsTest extends AppHarness {
 		account("13800000001", "secret1");
 		backend.messages.addPromMessage(me.id, "新版本", "新版本已发布", url, "http://img.example/app.png", "2|立即下载");
 		logIn("13800000001", "secret1");
-		inDialog("立即下载");
+		clickInDialog("立即下载");
 		final DownloadApkService service = service(DownloadApkService.class);
 		waitUntil("the installer", new Callable<Boolean>() {
 			public Boolean call() {
@@ -362,7 +343,6 @@ public class BackgroundJobsTest extends AppHarness {
 
 	@Test
 	public void n10XgPush() {
-		XGPushManager.setNotifactionCallback(null);
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
 		xgPush(1, "{\"type\":1}");
 		assertNotNull(ShadowPowerManager.getLatestWakeLock());
@@ -504,7 +484,7 @@ public class BackgroundJobsTest extends AppHarness {
 	 */
 	@Test
 	public void beadsSearchNeedsBleAndAsksForBluetoothWhenItIsOff() {
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity screen = launch(Activity.class);
 		assertFalse(BlueToothUtils.startDiscovery(screen));
 		waitForToast("当前手机设备不支持ble蓝牙");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -590,7 +570,7 @@ public class BackgroundJobsTest extends AppHarness {
 	@Test
 	public void offlineTheStoredUserShowsAndPracticeWaitsForTheBackend() {
 		account("13800000001", "secret1").nickName = "明心";
-		waitText(logIn("13800000001", "secret1"), R.id.tv_nickname_main_page, "明心");
+		waitForText(logIn("13800000001", "secret1"), R.id.tv_nickname_main_page, "明心");
 		offline(true);
 		me.nickName = "改名";
 		Activity main = launch(TempMainActivity.class);
@@ -717,23 +697,6 @@ public class BackgroundJobsTest extends AppHarness {
 		return n;
 	}
 
-	/** Clicks the view showing this text in the dialog shown last with it. */
-	private void inDialog(final String text) {
-		final View[] found = new View[1];
-		waitUntil("a dialog showing " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				List<Dialog> shown = ShadowDialog.getShownDialogs();
-				for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-					if (shown.get(i).isShowing()) {
-						found[0] = find(shown.get(i).getWindow().getDecorView(), text);
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		click(found[0]);
-	}
-
 	/** The account of this mobile (made if new), read as "me" by the tests. */
 	private Account account(String mobile, String pwd) {
 		me = backend.users.get(Long.parseLong(signUp(mobile, pwd)));
@@ -818,14 +781,6 @@ public class BackgroundJobsTest extends AppHarness {
 	/** The texts a notification's layout shows. */
 	private List<String> views(RemoteViews rv) {
 		return texts(rv.apply(app, new FrameLayout(app)));
-	}
-
-	private void waitText(final Activity a, final int id, final String text) {
-		waitUntil(text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
 	}
 
 	/**

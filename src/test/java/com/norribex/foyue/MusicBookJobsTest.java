@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -31,13 +27,10 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.norribex.buddhaheart.application.UserManager;
 import com.norribex.buddhaheart.calendar.CalendarConfig;
 import com.norribex.buddhaheart.db.DbHelper;
 import com.norribex.buddhaheart.db.TaskRecordDBHelper;
-import com.norribex.buddhaheart.db.UserDaoUtils;
 import com.norribex.buddhaheart.entiy.BookEntity;
 import com.norribex.buddhaheart.entiy.ReadSetEntiy;
 import com.norribex.buddhaheart.entiy.SongEntity;
@@ -46,24 +39,17 @@ import com.norribex.buddhaheart.entiy.User;
 import com.norribex.buddhaheart.lrcview.LrcRow;
 import com.norribex.buddhaheart.lrcview.LrcView;
 import com.norribex.buddhaheart.lrcview.LrcViewUtils;
-import com.norribex.buddhaheart.mediaplayer.MusicService;
 import com.norribex.buddhaheart.mediaplayer.MyMedioPlayer;
-import com.norribex.buddhaheart.service.DownloadFileService;
-import com.norribex.buddhaheart.utils.MD5Utils;
 import com.norribex.buddhaheart.utils.MyFileUtils;
-import com.norribex.buddhaheart.utils.SharedConfig;
 import com.norribex.ptx.utils.MyUtils;
 
 import org.json.JSONException;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -96,12 +82,6 @@ public class MusicBookJobsTest extends AppHarness {
 	/** The songs the host's media decoder has read, with their lengths. */
 	private final Map<DataSource, MediaInfo> decoded = new HashMap<DataSource, MediaInfo>();
 
-	/** A phone's shared storage is mounted (Robolectric starts with none: the files would land in the working directory). */
-	@Before
-	public void storageMounted() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	/** The host's media decoder knows the songs the app downloaded (Robolectric's MediaPlayer needs to be told). */
 	@Before
 	public void mediaDecoder() {
@@ -111,22 +91,6 @@ public class MusicBookJobsTest extends AppHarness {
 				return decoded.get(source);
 			}
 		});
-	}
-
-	/**
-	 * Robolectric keeps the app's static singletons from one test to the next, where Android starts the app in a new
-	 * process: they are dropped before and after each test (the stored user would otherwise reach the next test).
-	 */
-	@Before
-	@After
-	public void freshProcess() {
-		ReflectionHelpers.setStaticField(UserDaoUtils.class, "userDaoUtils", null);
-		ReflectionHelpers.setStaticField(UserManager.class, "userManager", null);
-		ReflectionHelpers.setStaticField(DbHelper.class, "dbHelper", null);
-		ReflectionHelpers.setStaticField(TaskRecordDBHelper.class, "dbHelper", null);
-		MyMedioPlayer.myMedioPlayer = null;
-		DownloadFileService.isLoading = false;
-		MusicService.isStopCommit = true;
 	}
 
 	@Test
@@ -160,10 +124,9 @@ public class MusicBookJobsTest extends AppHarness {
 		Activity music = playSong();
 		TextView name = (TextView) find(music.getWindow().getDecorView(), "抒情·莲花开");
 		assertEquals(Color.parseColor("#daa324"), name.getCurrentTextColor());
-		SharedPreferences sp = new SharedConfig(music).GetConfig();
-		assertEquals("1001", sp.getString("songID", null));
-		assertEquals(10, sp.getInt("songCategory", 0));
-		assertEquals(100, sp.getInt("musicListType", 0));
+		assertEquals("1001", sp().getString("songID", null));
+		assertEquals(10, sp().getInt("songCategory", 0));
+		assertEquals(100, sp().getInt("musicListType", 0));
 		// Three minutes of listening are a practice record (TR 600) with its reward.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
 		waitForPractice("600", 180);
@@ -181,7 +144,7 @@ public class MusicBookJobsTest extends AppHarness {
 		click(player, R.id.iv_playing_music);
 		assertTrue(!MyMedioPlayer.getMusicPlayer().isPlay());
 		assertEquals(R.drawable.playing_music, image(player, R.id.iv_playing_music));
-		int kept = sp.getInt("ptx_music_last_paly_progress", 0);
+		int kept = sp().getInt("ptx_music_last_paly_progress", 0);
 		assertTrue(kept + "", kept >= 1200 && kept < 1600);
 	}
 
@@ -194,7 +157,7 @@ public class MusicBookJobsTest extends AppHarness {
 		click(music, R.id.ll_local_music);
 		click(music, R.id.rl_shuqing_music_local);
 		click(rowView(music, "抒情·莲花开", R.id.ll_option_menu));
-		click(withText(ShadowDialog.getLatestDialog(), "删除"));
+		clickInDialog("删除");
 		sure("确定删除“抒情·莲花开”这首歌吗？");
 		assertNull(DbHelper.getInstance(music).searchOneMusic("1001"));
 		assertTrue(!new File(song.getSongPath()).exists() && !new File(song.getLyricPath()).exists());
@@ -219,14 +182,14 @@ public class MusicBookJobsTest extends AppHarness {
 		}
 		Calendar at = Calendar.getInstance();
 		click(timer, R.id.rl_edit_time);
-		click(withText(ShadowDialog.getLatestDialog(), "确定"));
+		clickInDialog("确定");
 		String hm = at.get(Calendar.HOUR_OF_DAY) + String.format(":%02d", at.get(Calendar.MINUTE));
 		assertEquals(hm, text(timer, R.id.tv_time_every_day));
 		CalendarConfig config = new CalendarConfig(timer);
 		assertEquals(hm, config.getConfig("timingStopTimeHour", ""));
 		assertTrue(config.getConfig("isOpenTimingStop"));
 		click(withText(timer, "返回"));
-		shadowOf(player).receiveResult(timer.getIntent(), shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+		returnResult(player, timer);
 		assertEquals(R.drawable.music_time_stop_open_state, image(player, R.id.iv_timing_state));
 
 		// The reminder alarm of that minute stops the music, once.
@@ -252,8 +215,8 @@ public class MusicBookJobsTest extends AppHarness {
 		assertEquals(Arrays.asList("", "七佛通偈", "阿弥陀佛圣号"), shelfTitles(again));
 		BookEntity book = DbHelper.getInstance(again).searchOneBook("104");
 
-		tapCell(cell(again, "七佛通偈"));
-		click(withText(ShadowDialog.getLatestDialog(), "删除"));
+		clickRow(cell(again, "七佛通偈"));
+		clickInDialog("删除");
 		sure("确定删除七佛通偈这本书吗？");
 		waitUntil("the book gone from the shelf", new Callable<Boolean>() {
 			@Override
@@ -385,11 +348,8 @@ public class MusicBookJobsTest extends AppHarness {
 		AdapterView<?> photos = view(report, R.id.error_group);
 		click(photos.getChildAt(0).findViewById(R.id.item_grida_image));
 		Activity picker = next(report);
-		Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
-		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		shadowOf(report).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Intent.ACTION_CHOOSER, pick(picker, photo).getAction());
+		returnResult(report, picker);
 		assertEquals(2, photos.getCount());
 
 		click(withText(report, "提交"));
@@ -456,22 +416,9 @@ public class MusicBookJobsTest extends AppHarness {
 		waitForToast("已经添加！");
 		assertNull(DbHelper.getInstance(library).searchOneBook("101"));
 		// Logged in on another phone since (-9): the user is asked to log in again.
-		String id = MyUtils.getUser(library).getNorribexID();
-		p.clear();
-		p.put("loginName", "13800000001");
-		p.put("loginPwd", MD5Utils.addCode("secret1"));
-		call("usrAddLogin.do", p);
-		p.clear();
-		p.put("NorribexID", id);
-		call("ptxUserLogin.do", p);
+		logInElsewhere("13800000001", "secret1");
 		click(rowView(library, "七佛通偈", R.id.ll_load_online_book));
-		waitUntil("the log-in-again question", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && find(d.getWindow().getDecorView(), "您的账号在别的地方登录了") != null;
-			}
-		});
+		dialogView("您的账号在别的地方登录了");
 		assertNull(DbHelper.getInstance(library).searchOneBook("104"));
 	}
 
@@ -482,9 +429,8 @@ public class MusicBookJobsTest extends AppHarness {
 		shadowOf((ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		back(reader);
 		sure("您本次已经读经5秒啦，确定停止读经吗？");
-		Dialog d = ShadowDialog.getLatestDialog();
-		withText(d, "离线数据将缓存到本地，连线后会自动同步。");
-		click(withText(d, "离开"));
+		dialogView("离线数据将缓存到本地，连线后会自动同步。");
+		clickInDialog("离开");
 		assertTrue(reader.isFinishing());
 		List<TaskRecordEntiy> kept = TaskRecordDBHelper.getInstance_2(reader).getAllTaskRecord(String.valueOf(userId(reader)));
 		assertEquals(1, kept.size());
@@ -575,8 +521,8 @@ public class MusicBookJobsTest extends AppHarness {
 
 	/** Taps the book on the shelf and this option of its dialog (读经/抄经): the screen it opens, after any download. */
 	private Activity openBook(Activity shelf, String title, String option) {
-		tapCell(cell(shelf, title));
-		click(withText(ShadowDialog.getLatestDialog(), option));
+		clickRow(cell(shelf, title));
+		clickInDialog(option);
 		return next(shelf);
 	}
 
@@ -615,13 +561,7 @@ public class MusicBookJobsTest extends AppHarness {
 				return found[0] != null;
 			}
 		});
-		View row = found[0];
-		while (!(row.getParent() instanceof AbsListView)) {
-			row = (View) row.getParent();
-		}
-		View v = row.findViewById(id);
-		assertNotNull(v);
-		return v;
+		return inRow(found[0], id);
 	}
 
 	/** The view showing this text, scrolling the visible lists row by row as a user does until one shows it. */
@@ -680,13 +620,6 @@ public class MusicBookJobsTest extends AppHarness {
 			}
 		});
 		return found[0];
-	}
-
-	private void tapCell(View cell) {
-		AdapterView<?> grid = (AdapterView<?>) cell.getParent();
-		int position = grid.getPositionForView(cell);
-		assertTrue(grid.performItemClick(cell, position, grid.getItemIdAtPosition(position)));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The reading screen's page view. */
@@ -818,7 +751,7 @@ public class MusicBookJobsTest extends AppHarness {
 	}
 
 	/** An empty and a too long keyword are refused on the spot; a keyword nothing matches says so. */
-	private void checkSearch(final Activity search, int field, int button, String what) {
+	private void checkSearch(Activity search, int field, int button, String what) {
 		click(search, button);
 		waitForToast("输入关键词");
 		type(search, field, "南无阿弥陀佛南无观世音");
@@ -826,30 +759,14 @@ public class MusicBookJobsTest extends AppHarness {
 		waitForToast("输入关键词10个以内");
 		type(search, field, "地藏");
 		click(search, button);
-		final String none = "没有找到与“地藏”相关的" + what + "\n您可以更换或简化关键词重新搜索";
-		waitUntil("no result", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return find(search.getWindow().getDecorView(), none) != null;
-			}
-		});
+		waitForText(search, "没有找到与“地藏”相关的" + what + "\n您可以更换或简化关键词重新搜索");
 	}
 
 	// ---- dialogs, toasts, the host and the backend
 
 	/** Taps the sure button of the NormalDialog asking this question. */
 	private void sure(String question) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertEquals(question, String.valueOf(((TextView) d.findViewById(R.id.tv_title_normal_dialog)).getText()));
-		click(d.findViewById(R.id.bt_sure_normal_dialog));
-	}
-
-	/** The first visible view of a dialog showing this text. */
-	private View withText(Dialog d, String text) {
-		View v = find(d.getWindow().getDecorView(), text);
-		assertNotNull("no view shows " + text, v);
-		return v;
+		clickInDialog(question, R.id.bt_sure_normal_dialog);
 	}
 
 	/** Waits for the practice record of this task and amount, and the toast of the practice value it gave. */
@@ -857,23 +774,13 @@ public class MusicBookJobsTest extends AppHarness {
 		waitUntil("practice " + taskCode, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				List<PracticeApi.Credit> c = backend.practice.credits;
-				return c.size() > 0 && toastShows("修行值", "+" + last(c).integral);
+				return backend.practice.credits.size() > 0;
 			}
 		});
+		waitForViewToast("修行值", "+" + last(backend.practice.credits).integral);
 		PracticeApi.Record rec = last(backend.practice.records);
 		assertEquals(taskCode, rec.taskCode);
 		assertEquals(amount, rec.beginPostion);
-	}
-
-	/** Whether a toast with its own view showed all these texts. */
-	private boolean toastShows(String... parts) {
-		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			if (t.getView() != null && texts(t.getView()).containsAll(Arrays.asList(parts))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**
