@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import backend.Account;
@@ -125,18 +129,33 @@ public class CommunityJobsTest extends AppHarness {
 	}
 
 	@Test
-	public void j50PostATopic() {
+	public void j50PostATopic() throws IOException {
 		GroupApi.Group g = group(other, "莲友社", me);
 		Activity com = community(hub(), "莲友社");
 		tap(com, "发帖");
 		Activity publish = next(com);
 		type(publish, R.id.et_topic_content_new_publish, "今天读经有所悟");
+		// A photo chosen, looked at in the preview and deleted there, then chosen again.
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lotus.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		addPhoto(publish, photo);
+		photoCell(publish, 0);
+		Activity preview = next(publish);
+		assertEquals("1/1", text(preview, R.id.tv_position_delete_photo));
+		click(preview, R.id.tv_delete_delete_photo);
+		clickInDialog("要删除这张图片吗？", R.id.bt_sure_normal_dialog);
+		returnResult(publish, preview);
+		assertEquals(1, ((AdapterView<?>) view(publish, R.id.gv_upload_image_new_publish)).getCount());
+		addPhoto(publish, photo);
 		tap(publish, "发布");
 		waitForToast("发布成功！");
 		assertTrue(publish.isFinishing());
 		ArticleApi.Post p = backend.articles.postsBy(me).get(0);
 		assertEquals("今天读经有所悟", p.content);
 		assertTrue(p.inGroup(String.valueOf(g.id)));
+		assertTrue(p.articleAtt, p.articleAtt.matches("http://upload\\.example:9001/files/[^,]+\\.jpg"));
 		returnResult(com, publish);
 		shows(com, "今天读经有所悟");
 	}
@@ -458,6 +477,20 @@ public class CommunityJobsTest extends AppHarness {
 		Activity detail = next(hub);
 		shows(detail, content);
 		return detail;
+	}
+
+	/** Taps the publish screen's photo cell at this position (the add cell follows the photos). */
+	private void photoCell(Activity publish, int position) {
+		AdapterView<?> grid = view(publish, R.id.gv_upload_image_new_publish);
+		click(grid.getChildAt(position).findViewById(R.id.item_grida_image));
+	}
+
+	/** Chooses this photo through the publish screen's add cell (the only cell) and the system picker. */
+	private void addPhoto(Activity publish, File photo) {
+		photoCell(publish, 0);
+		Activity selector = next(publish);
+		pick(selector, photo);
+		returnResult(publish, selector);
 	}
 
 	private void send(Activity a, int field, String text, int button) {
