@@ -108,6 +108,7 @@ public class DeletePhotoActivity extends BaseNormalActivity {
 			return;
 		}
 		imageAll.remove(current);
+		adapter.notifyDataSetChanged();
 		Intent intent = new Intent(UPDATE_SHOW_IMAGE);
 		intent.putStringArrayListExtra("imageAll", imageAll);
 		sendBroadcast(intent);
@@ -115,7 +116,6 @@ public class DeletePhotoActivity extends BaseNormalActivity {
 			// 全部删完就回到选图界面
 			backWithResult();
 		} else {
-			adapter.notifyDataSetChanged();
 			showPosition();
 		}
 	}
