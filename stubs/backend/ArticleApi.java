@@ -220,16 +220,6 @@ public class ArticleApi {
 			return 0;
 		}
 
-		/** The newest post id in this group, 0 if none (ids only grow: compare to tell new posts). */
-		public long lastPostId(String groupID) {
-			for (Post p : newestFirst()) {
-				if (p.inGroup(groupID)) {
-					return p.id;
-				}
-			}
-			return 0;
-		}
-
 		/** Counts a completed share of a post (ptxAddPtxShareEx.do z02). */
 		public void addShare(long userArticleID) {
 			Post p = posts.get(userArticleID);

@@ -20,7 +20,7 @@ import java.util.Set;
 /**
  * Part of the stand-in for the app's backend (see {@link BackendServer}): bead-counting campaigns (发愿主题) with
  * their participants and rankings, the smart (Bluetooth) prayer-beads devices and their binding, and the app's
- * control parameters (server-api.md §6). Beads counted here are also practice records of task 800 (PracticeApi).
+ * control parameters. Beads counted here are also practice records of task 800 (PracticeApi).
  */
 public class BeadsApi {
 	/** Campaign rules (actRuleType) and states. */

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in for the app's backend (see {@link BackendServer}): scriptures and music (server-api.md §5).
+ * Part of the stand-in for the app's backend (see {@link BackendServer}): scriptures and music.
  * The catalogue comes from seed.json ("books", "music"); at start the server writes each book's text (to read and to
  * copy), each piece of music (a short silent MP3) and its lyric file under /files/ and puts those URLs in the rows.
  * Shelves (collects) and download counts are built by the calls; the last copied position comes from the practice

@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * Part of the stand-in for the app's backend (see {@link BackendServer}): communities (groups) with their members,
  * roles, join applications, control codes, level notices and documents, and the follow relations between users
- * (friends, new followers) with the blacklist lists (server-api.md §7).
+ * (friends, new followers) with the blacklist lists.
  */
 public class GroupApi {
 	/** Roles as the app reads roleType. */
@@ -414,7 +414,7 @@ public class GroupApi {
 		return a.nickName == null ? "" : a.nickName;
 	}
 
-	/** GroupItem (§S8); maxKey is "maxMemberQty" or "maxmemberQty". */
+	/** GroupItem; maxKey is "maxMemberQty" or "maxmemberQty". */
 	static JSONObject groupItem(State st, Group g, long viewer, String maxKey) throws JSONException {
 		st.groupLevel(g);
 		Member m = g.members.get(viewer);
@@ -450,7 +450,7 @@ public class GroupApi {
 		return Store.list(Store.page(rows, r.getInt("pageIndex", 1)));
 	}
 
-	/** GroupMember (§S10) without the per-call extras. */
+	/** GroupMember row without the per-call extras. */
 	static JSONObject memberRow(Store s, Member m, Account a, long viewer) throws JSONException {
 		State st = s.groups;
 		JSONObject o = new JSONObject();
@@ -485,7 +485,7 @@ public class GroupApi {
 		return list;
 	}
 
-	/** Friend-list row (§S11): id under idKey; userLevel/sex as text or numbers as the caller reads them. */
+	/** Friend-list row: id under idKey; userLevel/sex as text or numbers as the caller reads them. */
 	static JSONObject relationRow(Store s, Account a, String idKey, String relationType, boolean textNumbers)
 			throws JSONException {
 		JSONObject o = new JSONObject();

@@ -14,8 +14,8 @@ import io.rong.imlib.model.Conversation;
 
 /**
  * Part of the stand-in for the app's backend (see {@link BackendServer}): mailbox, holiday popups, feedback, notice
- * bits, "with me" lists and group red dots (server-api.md §9), the app center: start-up page, install report,
- * upgrade, recommended apps, promotion links (§10), and billing: lamp price, goods, orders (§11). Orders are stored
+ * bits, "with me" lists and group red dots, the app center: start-up page, install report,
+ * upgrade, recommended apps, promotion links, and billing: lamp price, goods, orders. Orders are stored
  * unpaid; no call here marks one paid (payments can't happen here).
  */
 public class MessageApi {
@@ -182,12 +182,6 @@ public class MessageApi {
 				}
 			});
 			return out;
-		}
-
-		/** Whether an order was paid: never here, no payment reaches this server. */
-		public boolean isPaid(long orderNo) {
-			Order o = orders.get(orderNo);
-			return o != null && o.paid;
 		}
 
 		Mail mail(long id) {
@@ -366,7 +360,7 @@ public class MessageApi {
 	}
 
 	static void register(Map<String, BackendServer.Api> apis) {
-		// §9 mailbox
+		// mailbox
 		apis.put("msgGetSystemMessgeByUserID.do", new BackendServer.Api() {
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
 				Account a = s.user(r.get("norribexID"));
@@ -464,7 +458,7 @@ public class MessageApi {
 				return json(Store.result(g.id));
 			}
 		});
-		// §9 notices and red dots
+		// notices and red dots
 		BackendServer.Api judge = new BackendServer.Api() {
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
 				Account a = s.user(r.get("norribexID"));
@@ -534,7 +528,7 @@ public class MessageApi {
 		};
 		apis.put("ptxQueryRelationSelfList.do", withMe);
 		apis.put("ptxQueryGroupRelationSelfList.do", withMe);
-		// §10 app center
+		// app center
 		apis.put("msgGetStartupPage.do", new BackendServer.Api() {
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
 				String url = appCtrl(s).optString("startupUrl", "");
@@ -604,7 +598,7 @@ public class MessageApi {
 				return json(new JSONObject().put("Result", url != null).put("Model", url == null ? "" : url));
 			}
 		});
-		// §11 billing
+		// billing
 		apis.put("bllGetPtxLampPrice.do", new BackendServer.Api() {
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
 				JSONObject b = s.seed.optJSONObject("billing");

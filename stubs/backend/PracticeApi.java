@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * Part of the stand-in for the app's backend (see {@link BackendServer}): merits, practice value (integral), levels,
- * ranks, task records, daily lessons, rewards and sharing (server-api.md §3) and meditation (§4).
+ * ranks, task records, daily lessons, rewards and sharing, and meditation.
  * Rules: practice value per data type ("100" temple, "500" … "800" practice, "d00" good works, "z00" shares) is
  * capped at {@link #DAILY_CAP} a day (answers integral 0 past it); the first practice value of a day in a data type
  * brings {@link #FIRST_BONUS} as adwardIntegral; practice (500/501/600/700/800) also earns one coin per point.

@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * Part of the stand-in for the app's backend (see {@link BackendServer}): lamps, temples (Buddha halls), worship,
- * wishes and offerings (server-api.md §2). The Buddhas and offerings come from the seed ("temples", "offerings");
+ * wishes and offerings. The Buddhas and offerings come from the seed ("temples", "offerings");
  * each Buddha has one public hall, and a user invites up to {@link #MAX_PRIVATE} of them into a private hall.
  * Offerings themselves arrive through ptxAddUserTaskRecord.do ({@link PracticeApi}), which calls {@link State#offer}.
  */

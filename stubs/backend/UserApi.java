@@ -21,7 +21,7 @@ import java.util.zip.Deflater;
 
 /**
  * Part of the stand-in for the app's backend (see {@link BackendServer}): users, login, SMS codes, picture captcha,
- * account and profile (server-api.md §1) and the two upload methods (§12). There is no SMS gateway: the codes stay
+ * account and profile, and the two upload methods (picture and file). There is no SMS gateway: the codes stay
  * in the state ({@link State#lastSmsCode(String)}), as does the captcha code ({@link State#lastPicCode()}).
  */
 public class UserApi {
@@ -663,7 +663,7 @@ public class UserApi {
 				return BackendServer.Reply.json(Store.list(rows));
 			}
 		});
-		// §12 Uploads: multipart with the file in "uploadFile"; the URL names the host the app called.
+		// Uploads: multipart with the file in "uploadFile"; the URL names the host the app called.
 		apis.put("pubUploadImage.do", new BackendServer.Api() {
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
 				if (r.file == null || r.file.length == 0) {

@@ -274,11 +274,6 @@ public final class ImCloud {
 		removeConversation(userId, Conversation.ConversationType.CHATROOM, roomId);
 	}
 
-	public static synchronized List<String> chatRoomMembers(String roomId) {
-		Set<String> members = CHAT_ROOMS.get(roomId);
-		return members == null ? new ArrayList<String>() : new ArrayList<String>(members);
-	}
-
 	/** Sets who answers group memberships (kept by {@link #reset}, like the watchers). */
 	public static void setGroupDirectory(GroupDirectory directory) {
 		groupDirectory = directory;

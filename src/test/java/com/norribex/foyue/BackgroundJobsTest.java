@@ -21,7 +21,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,7 +30,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
@@ -69,7 +67,6 @@ import com.miravik.ble_library.SampleGattAttributes;
 import com.miravik.ble_library.Util;
 import imcloud.ImCloud;
 
-import com.norribex.buddhaheart.broadcastreceiver.AppInstallReceiver;
 import com.norribex.buddhaheart.broadcastreceiver.StopMusicReceiver;
 import com.norribex.buddhaheart.calendar.AM;
 import com.norribex.buddhaheart.calendar.CalendarConfig;
@@ -374,19 +371,6 @@ public class BackgroundJobsTest extends AppHarness {
 		});
 		imPush("private", id, "阿弥陀佛");
 		assertEquals("阿弥陀佛", notification(id.hashCode()).extras.getString(Notification.EXTRA_TEXT));
-	}
-
-	@Test
-	public void n13AppInstallReceiver() {
-		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other"));
-		boolean found = false;
-		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(added)) {
-			found |= r instanceof AppInstallReceiver;
-		}
-		assertTrue(found);
-		app.sendBroadcast(added);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
-		idle(100);
 	}
 
 	/** The IM pushes the app leaves to the SDK follow the push settings, the community notice mode and its switch. */

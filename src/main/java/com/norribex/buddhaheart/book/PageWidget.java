@@ -28,9 +28,6 @@ public class PageWidget extends View {
 	/** 静止时显示的页：PagerFactory最后画的那一页 */
 	private BookTextView mShownView;
 
-	/** 按下的位置 */
-	private float mCornerX;
-	private float mCornerY;
 	private float mTouchStartX;
 	/** 本次是否翻上一页 */
 	private boolean mDragToRight;
@@ -43,7 +40,6 @@ public class PageWidget extends View {
 	private String mCurrentTime = "";
 	private String mReadPercent = "";
 	private int mPowerProgress = 100;
-	private int mReadMode = 1;
 
 	private Paint mInfoPaint;
 	private Paint mBatteryPaint;
@@ -120,7 +116,6 @@ public class PageWidget extends View {
 
 	/** 1 日间，2 夜间 */
 	public void setReadMode(int mode) {
-		mReadMode = mode;
 		int color = mode == 2 ? Color.parseColor("#414041") : Color.parseColor("#999999");
 		mInfoPaint.setColor(color);
 		mBatteryPaint.setColor(color);
@@ -129,11 +124,9 @@ public class PageWidget extends View {
 	}
 
 	/**
-	 * 记下按下的位置，决定翻页方向。
+	 * 按下的位置决定翻页方向：按在左半边翻上一页。
 	 */
 	public void calculateCornerXY(float x, float y) {
-		mCornerX = x;
-		mCornerY = y;
 		mDragToRight = x < mWidth / 2f;
 	}
 

@@ -8,18 +8,12 @@ import java.util.List;
  */
 public class LrcRow implements Comparable<LrcRow> {
 
-	/** 时间标签原文，如 01:02.50 */
-	public String strTime;
 	/** 开始时间，毫秒 */
 	public long time;
 	/** 歌词文字 */
 	public String content;
 
-	public LrcRow() {
-	}
-
-	public LrcRow(String strTime, long time, String content) {
-		this.strTime = strTime;
+	public LrcRow(long time, String content) {
 		this.time = time;
 		this.content = content;
 	}
@@ -34,7 +28,6 @@ public class LrcRow implements Comparable<LrcRow> {
 			return rows;
 		}
 		String rest = line.trim();
-		List<String> tags = new ArrayList<String>();
 		List<Long> times = new ArrayList<Long>();
 		while (rest.startsWith("[")) {
 			int close = rest.indexOf(']');
@@ -44,14 +37,13 @@ public class LrcRow implements Comparable<LrcRow> {
 			String tag = rest.substring(1, close).trim();
 			long t = parseTime(tag);
 			if (t >= 0) {
-				tags.add(tag);
 				times.add(t);
 			}
 			rest = rest.substring(close + 1);
 		}
 		String content = rest.trim();
 		for (int i = 0; i < times.size(); i++) {
-			rows.add(new LrcRow(tags.get(i), times.get(i), content));
+			rows.add(new LrcRow(times.get(i), content));
 		}
 		return rows;
 	}
@@ -94,10 +86,5 @@ public class LrcRow implements Comparable<LrcRow> {
 			return -1;
 		}
 		return time == another.time ? 0 : 1;
-	}
-
-	@Override
-	public String toString() {
-		return "[" + strTime + "]" + content;
 	}
 }

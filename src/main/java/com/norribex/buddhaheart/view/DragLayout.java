@@ -23,7 +23,6 @@ public class DragLayout extends FrameLayout {
 	private View vgLeft;
 	private View vgMain;
 	private int width;
-	private int height;
 	private int range;
 	private int mainLeft;
 	private Status status = Status.Close;
@@ -151,7 +150,6 @@ public class DragLayout extends FrameLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		width = w;
-		height = h;
 		range = (int) (width * RANGE_RATIO);
 		if (status == Status.Open) {
 			mainLeft = range;

@@ -26,9 +26,8 @@ import com.norribex.buddhaheart.interfaces.Pullable;
  */
 public class PullToRefreshLayout extends RelativeLayout {
 
-	/** Result codes for refreshFinish / loadmoreFinish. */
+	/** The result code that callers pass to refreshFinish / loadmoreFinish. */
 	public static final int SUCCEED = 0;
-	public static final int FAIL = 1;
 
 	private static final int INIT = 0;
 	private static final int RELEASE_TO_REFRESH = 1;
@@ -169,13 +168,13 @@ public class PullToRefreshLayout extends RelativeLayout {
 	/**
 	 * Ends a refresh: shows the result for a moment and slides the head back.
 	 *
-	 * @param refreshResult SUCCEED or FAIL
+	 * @param refreshResult SUCCEED
 	 */
 	public void refreshFinish(int refreshResult) {
 		refreshingView.setVisibility(View.GONE);
 		if (state == REFRESHING || state == RELEASE_TO_REFRESH) {
 			changeState(DONE);
-			refreshStateTextView.setText(refreshResult == SUCCEED ? "刷新成功" : "刷新失败");
+			refreshStateTextView.setText("刷新成功");
 		}
 		finishLater();
 	}
@@ -183,13 +182,13 @@ public class PullToRefreshLayout extends RelativeLayout {
 	/**
 	 * Ends a load-more: shows the result for a moment and slides the foot back.
 	 *
-	 * @param refreshResult SUCCEED or FAIL
+	 * @param refreshResult SUCCEED
 	 */
 	public void loadmoreFinish(int refreshResult) {
 		loadingView.setVisibility(View.GONE);
 		if (state == LOADING || state == RELEASE_TO_LOAD) {
 			changeState(DONE);
-			loadStateTextView.setText(refreshResult == SUCCEED ? "加载成功" : "加载失败");
+			loadStateTextView.setText("加载成功");
 		}
 		finishLater();
 	}

@@ -18,14 +18,11 @@ import java.util.ArrayList;
  */
 public class CommunityUpgradeAdapter extends BaseAdapter {
 	private Context context;
-	/** 所在社区 */
-	private String groupID;
 	private ArrayList<CommunityUpgrueInfo> list;
 	private UpdataComUphrueListener updataListener;
 
 	public CommunityUpgradeAdapter(Context context, String groupID) {
 		this.context = context;
-		this.groupID = groupID;
 	}
 
 	public void setList(ArrayList<CommunityUpgrueInfo> list) {
