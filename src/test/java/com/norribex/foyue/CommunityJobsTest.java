@@ -131,9 +131,9 @@ public class CommunityJobsTest extends AppHarness {
 	@Test
 	public void j50PostATopic() throws IOException {
 		GroupApi.Group g = group(other, "莲友社", me);
-		Activity com = community(hub(), "莲友社");
-		tap(com, "发帖");
-		Activity publish = next(com);
+		Activity hub = hub();
+		click(hub, R.id.tv_publish_shan_yuan);
+		Activity publish = next(hub);
 		type(publish, R.id.et_topic_content_new_publish, "今天读经有所悟");
 		// A photo chosen, looked at in the preview and deleted there, then chosen again.
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lotus.jpg");
@@ -149,15 +149,18 @@ public class CommunityJobsTest extends AppHarness {
 		returnResult(publish, preview);
 		assertEquals(1, ((AdapterView<?>) view(publish, R.id.gv_upload_image_new_publish)).getCount());
 		addPhoto(publish, photo);
+		// To the hall and to 莲友社, chosen in the list of one's communities.
+		tap(publish, "同步到大厅（限");
+		click(publish, R.id.iv_arrow_synchro_to_community);
+		tap(publish, "莲友社");
 		tap(publish, "发布");
 		waitForToast("发布成功！");
 		assertTrue(publish.isFinishing());
 		ArticleApi.Post p = backend.articles.postsBy(me).get(0);
 		assertEquals("今天读经有所悟", p.content);
-		assertTrue(p.inGroup(String.valueOf(g.id)));
+		assertTrue(p.inHall() && p.inGroup(String.valueOf(g.id)));
 		assertTrue(p.articleAtt, p.articleAtt.matches("http://upload\\.example:9001/files/[^,]+\\.jpg"));
-		returnResult(com, publish);
-		shows(com, "今天读经有所悟");
+		shows(hub, "今天读经有所悟");
 	}
 
 	@Test

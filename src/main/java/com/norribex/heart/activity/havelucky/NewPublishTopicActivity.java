@@ -236,6 +236,7 @@ public class NewPublishTopicActivity extends BaseActivity{
 			ll_sys_to_hall.setVisibility(View.VISIBLE);
 			et_topic_content.setHint("这一刻的修行心得（限每日三篇）");
 			getRemainQty();
+			getSynchGroup();
 		}else if(publishType == 3){
 			StatusBarCompat.setStatusBarPurpleColor(this);
 			ll_synchro_to_community.setVisibility(View.GONE);

@@ -1,6 +1,9 @@
 package com.norribex.heart.activity.havelucky;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,6 +26,8 @@ import com.norribex.foyue.R;
 import com.norribex.ptx.fragment.MyConListFragment;
 import com.norribex.ptx.fragment.MyFragment;
 import com.norribex.ptx.fragment.ShanyuanHallFragment;
+import com.norribex.ptx.goodarticle.GoodArticleListActivity;
+import com.norribex.ptx.utils.MyAction;
 import com.norribex.ptx.utils.GroupUtils;
 import com.norribex.ptx.utils.MyUtils;
 
@@ -33,7 +38,7 @@ import io.rong.imkit.manager.IUnReadMessageObserver;
 import io.rong.imlib.model.Conversation;
 
 /**
- * 善缘：社区的主界面。底部四个页面：善缘大厅（ShanyuanHallFragment）、社区（最新结缘 NewestCommunityFragment，
+ * 善缘：社区的主界面。底部四个页面：善缘大厅（ShanyuanHallFragment，可发布、看好文推荐）、社区（最新结缘 NewestCommunityFragment，
  * 可搜索社区、创建社区、隐藏已满员社区）、对话（MyConListFragment）、我的（MyFragment）。
  * 各页面共用本界面的评论输入栏（rl_message）和“回到顶部”按钮（ll_goto_top）；对话页有新消息时显示红点。
  */
@@ -64,6 +69,7 @@ public class ShanYuanActivity extends BaseFragmentActivity implements View.OnCli
 	private IndexViewPager vp;
 	private ArrayList<TextView> tabViews = new ArrayList<TextView>();
 	private View v_new_im_message;
+	private LinearLayout ll_hall_bar;
 	private LinearLayout ll_community_bar;
 	private CheckBox cb_hide_full;
 	private NewestCommunityFragment newestFragment;
@@ -72,6 +78,19 @@ public class ShanYuanActivity extends BaseFragmentActivity implements View.OnCli
 	private boolean isNewGroupMessage;
 	/** 融云会话的未读数 */
 	private int unReadCount;
+	/** 发布完成（NewPublishTopicActivity发出）：同步到大厅的，大厅重新获取 */
+	private BroadcastReceiver publishedReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int dataType = intent.getIntExtra("dataType", 0);
+			if (dataType == 1 || dataType == 3) {
+				Intent update = new Intent(MyAction.UPDATE_ARTICLE_DATA);
+				update.putExtra("optType", "A");
+				sendBroadcast(update);
+			}
+		}
+	};
 	private IUnReadMessageObserver unReadMessageObserver = new IUnReadMessageObserver() {
 
 		@Override
@@ -89,6 +108,7 @@ public class ShanYuanActivity extends BaseFragmentActivity implements View.OnCli
 		initView();
 		initPages();
 		initIM();
+		registerReceiver(publishedReceiver, new IntentFilter("intent.action.get_hall_group_data"));
 	}
 
 	private void initView() {
@@ -100,6 +120,7 @@ public class ShanYuanActivity extends BaseFragmentActivity implements View.OnCli
 		tv_title = (TextView) findViewById(R.id.tv_title_shan_yuan);
 		vp = (IndexViewPager) findViewById(R.id.vp_shan_yuan);
 		v_new_im_message = findViewById(R.id.v_new_im_message_shan_yuan);
+		ll_hall_bar = (LinearLayout) findViewById(R.id.ll_hall_bar_shan_yuan);
 		ll_community_bar = (LinearLayout) findViewById(R.id.ll_community_bar_shan_yuan);
 		cb_hide_full = (CheckBox) findViewById(R.id.cb_hide_full_shan_yuan);
 
@@ -111,6 +132,8 @@ public class ShanYuanActivity extends BaseFragmentActivity implements View.OnCli
 		for (int i = 0; i < tabViews.size(); i++) {
 			tabViews.get(i).setOnClickListener(this);
 		}
+		findViewById(R.id.tv_publish_shan_yuan).setOnClickListener(this);
+		findViewById(R.id.tv_good_article_shan_yuan).setOnClickListener(this);
 		findViewById(R.id.tv_search_community_shan_yuan).setOnClickListener(this);
 		findViewById(R.id.tv_establish_community_shan_yuan).setOnClickListener(this);
 
@@ -176,6 +199,15 @@ public class ShanYuanActivity extends BaseFragmentActivity implements View.OnCli
 		case R.id.tv_tab_mine_shan_yuan:
 			setCurrentPage(PAGE_MINE);
 			break;
+		case R.id.tv_publish_shan_yuan:
+			// 同步到大厅和/或所选社区
+			Intent publish = new Intent(this, NewPublishTopicActivity.class);
+			publish.putExtra("publishType", 2);
+			startActivity(publish);
+			break;
+		case R.id.tv_good_article_shan_yuan:
+			startActivity(new Intent(this, GoodArticleListActivity.class));
+			break;
 		case R.id.tv_search_community_shan_yuan:
 			startActivity(new Intent(this, SearchCommunityActivity.class));
 			break;
@@ -188,7 +220,7 @@ public class ShanYuanActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	/**
-	 * 切换页面：标签颜色、标题、社区页的操作栏；离开大厅时隐藏“回到顶部”和评论输入栏
+	 * 切换页面：标签颜色、标题、大厅页和社区页的操作栏；离开大厅时隐藏“回到顶部”和评论输入栏
 	 */
 	private void setCurrentPage(int page) {
 		currentPage = page;
@@ -202,7 +234,9 @@ public class ShanYuanActivity extends BaseFragmentActivity implements View.OnCli
 		}
 		if (page == PAGE_HALL) {
 			tv_title.setText(firstPageTitle);
+			ll_hall_bar.setVisibility(View.VISIBLE);
 		} else {
+			ll_hall_bar.setVisibility(View.GONE);
 			tv_title.setText(pageTitles[page]);
 			ll_goto_top.setVisibility(View.GONE);
 		}
@@ -259,6 +293,7 @@ public class ShanYuanActivity extends BaseFragmentActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(publishedReceiver);
 		RongIM rongIM = RongIM.getInstance();
 		if (rongIM != null) {
 			rongIM.removeUnReadMessageCountChangedObserver(unReadMessageObserver);
