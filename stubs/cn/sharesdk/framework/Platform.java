@@ -6,9 +6,12 @@ import android.os.Looper;
 
 import java.util.HashMap;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 /**
  * A share target with no cloud behind it: share(params) takes the share over (kept as getLastShareParams()) and
- * reports onComplete to the listener on the main thread.
+ * reports onComplete to the listener on the main thread; for the WeChat platforms it reports onError while the
+ * WeChat stand-in says WeChat isn't installed (support API 0).
  */
 public class Platform {
 	/** ShareParams.setShareType: a web page card. */
@@ -35,10 +38,13 @@ public class Platform {
 	public void share(ShareParams params) {
 		lastShareParams = params;
 		final PlatformActionListener l = listener;
+		final boolean noWeChat = name.startsWith("Wechat") && WXAPIFactory.createWXAPI(null, null).getWXAppSupportAPI() == 0;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (l != null) {
+				if (l != null && noWeChat) {
+					l.onError(Platform.this, ACTION_SHARE, new IllegalStateException("WeChat is not installed"));
+				} else if (l != null) {
 					l.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
 				}
 			}
@@ -118,10 +124,6 @@ public class Platform {
 
 		public String getUrl() {
 			return url;
-		}
-
-		public String getImagePath() {
-			return imagePath;
 		}
 
 		public String getMusicUrl() {

@@ -276,7 +276,7 @@ public class ChatMailJobsTest extends AppHarness {
 		launch(TempMainActivity.class);
 		dialogView("元宵佳节，分享得祈福币");
 		clickInDialog("去分享");
-		chooseItem("微信好友");
+		chooseItem("QQ");
 		waitForToast("恭喜您获得10祈福币，10修行值");
 		assertEquals(coins + 10, backend.users.get(user).prayMoney);
 	}

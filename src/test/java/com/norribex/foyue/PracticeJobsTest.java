@@ -259,12 +259,17 @@ public class PracticeJobsTest extends AppHarness {
 		click(record.findViewById(R.id.iv_merit_list_type));
 		waitForText(record, R.id.tv_practice_value_merit_dialog, "15");
 		assertEquals("1", text(record, R.id.tv_practice_day_merit_dialog));
-		click(record.findViewById(R.id.iv_share_merit_dialog));
-		View share = dialogWith("诚心修行");
-		((TextView) share.findViewById(R.id.et_share_dialog)).setText("父母");
-		((TextView) share.findViewById(R.id.et_share_content_dialog)).setText("愿父母身体健康");
-		click(share.findViewById(R.id.bt_sure_share_dialog));
-		chooseItem("微信好友");
+		// WeChat isn't installed: that share fails and is neither confirmed nor rewarded; the one to QQ is.
+		for (String to : new String[] { "微信好友", "QQ" }) {
+			assertEquals(0, backend.practice.meritQty(me().id));
+			click(record.findViewById(R.id.iv_share_merit_dialog));
+			View share = dialogWith("诚心修行");
+			((TextView) share.findViewById(R.id.et_share_dialog)).setText("父母");
+			((TextView) share.findViewById(R.id.et_share_content_dialog)).setText("愿父母身体健康");
+			click(share.findViewById(R.id.bt_sure_share_dialog));
+			chooseItem(to);
+			idle(500);
+		}
 		waitForViewToast("+5（佛缘）");
 		assertEquals("父母", sp().getString("shareWho", ""));
 		assertEquals("愿父母身体健康", sp().getString("wishContent", ""));

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -84,15 +85,13 @@ public class ProfileSettingsJobsTest extends AppHarness {
 
 	@Test
 	public void j72ReadGoodArticles() {
-		loggedIn();
-		// No screen of the app opens the good-article list (jobs.md): it is started directly.
-		Activity details = goodArticle(launch(GoodArticleListActivity.class), R.id.lv_good_article_list, "日日是好日");
+		Activity details = goodArticle(goodArticles(), R.id.lv_good_article_list, "日日是好日");
 		waitForText(details, "善缘编辑部");
 		waitForText(details, R.id.tv_praise_count_good_article, "3");
 		click(details, R.id.ll_praise_good_article);
 		waitForText(details, R.id.tv_praise_count_good_article, "4");
 		click(details, R.id.ll_share_good_article);
-		chooseItem("微信好友");
+		chooseItem("QQ");
 		waitForText(details, R.id.tv_share_count_good_article, "2");
 
 		assertEquals(13, backend.articles.goodArticle("1").optInt("clicks"));
@@ -103,8 +102,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 
 	@Test
 	public void j73CommentOnAGoodArticle() {
-		loggedIn();
-		Activity details = goodArticle(launch(GoodArticleListActivity.class), R.id.lv_good_article_list, "日日是好日");
+		Activity details = goodArticle(goodArticles(), R.id.lv_good_article_list, "日日是好日");
 		click(details, R.id.ll_comment_good_article);
 		Activity comments = next(details);
 		assertEquals(GoodArticleCommentActivity.class, comments.getClass());
@@ -123,8 +121,7 @@ public class ProfileSettingsJobsTest extends AppHarness {
 
 	@Test
 	public void j74SearchGoodArticles() {
-		loggedIn();
-		Activity list = launch(GoodArticleListActivity.class);
+		Activity list = goodArticles();
 		click(withText(list, "搜索"));
 		Activity search = next(list);
 		assertEquals(GoodArticleSearchActivity.class, search.getClass());
@@ -202,6 +199,9 @@ public class ProfileSettingsJobsTest extends AppHarness {
 	public void j86ChooseTheMainPageStyle() {
 		final Activity main = loggedIn();
 		assertEquals(View.VISIBLE, view(main, R.id.main_style2).getVisibility());
+		// The style-2 page fills the screen.
+		View page = ((ViewGroup) view(main, R.id.main_style2)).getChildAt(0), screen = view(main, R.id.dl);
+		assertEquals(screen.getWidth() + "x" + screen.getHeight(), page.getWidth() + "x" + page.getHeight());
 		Activity set = set(main);
 		click(set, R.id.rl_main_page_style_set);
 		Activity style = next(set);
@@ -292,8 +292,9 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		String friend = signUp("13900000002", "secret2");
 		backend.user(friend).nickName = "妙音";
 		signUp(MOBILE, "secret1");
-		// Opened by a link (the code names no link host or scheme for it, so no intent filter: an explicit intent).
-		Activity skip = launch(SkipActivity.class, link("skipType=4&userID=" + friend));
+		// A browser's VIEW of the link, resolved by the package manager.
+		Activity skip = open(link("skipType=4&userID=" + friend));
+		assertEquals(SkipActivity.class, skip.getClass());
 		Activity login = next(skip);
 		assertEquals(LoginActivity.class, login.getClass());
 		type(login, R.id.et_username, MOBILE);
@@ -583,17 +584,28 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		return pick;
 	}
 
+	/** The good-article list: hub → 善缘大厅 → 好文推荐. */
+	private Activity goodArticles() {
+		Activity hub = hub(main());
+		click(hub, R.id.tv_good_article_shan_yuan);
+		Activity list = next(hub);
+		assertEquals(GoodArticleListActivity.class, list.getClass());
+		return list;
+	}
+
 	private void badLink(String query, String reason) {
-		Activity skip = launch(SkipActivity.class, link(query));
+		Activity skip = open(link(query));
 		assertEquals(reason, text(skip, R.id.tv_hint_skip));
 		assertNull(shadowOf(skip).getNextStartedActivity());
 		assertTrue(!skip.isFinishing());
 	}
 
-	/** A link to the app as a share page hands it over. */
+	/** A link to the app (foyue://skip?…) as a browser opens it: the activity the package manager resolves it to. */
 	private Intent link(String query) {
-		return new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/app?" + query),
-				RuntimeEnvironment.getApplication(), SkipActivity.class);
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("foyue://skip?" + query));
+		view.addCategory(Intent.CATEGORY_BROWSABLE);
+		ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+		return view.setClassName(target.packageName, target.name);
 	}
 
 	/** Another user's hall post with images, made through the backend as that user's app would. */

@@ -24,10 +24,7 @@ public class StartJobTest extends AppHarness {
 		type(login, R.id.et_pass_word, "secret2");
 		click(withText(login, "登录"));
 		assertEquals(AppConfig.getMainActivityClass(), next(login).getClass());
-
-		// The version seen is kept on the stored user from its next start on (StartActivity.gotoWelcomePage), so
-		// that start still shows the welcome pages once; after it, the stored logged-in user goes to the main screen.
-		assertEquals(LoginActivity.class, firstRun().getClass());
+		// The next start takes the logged-in user straight to the main screen.
 		assertEquals(AppConfig.getMainActivityClass(), next(launch(StartActivity.class)).getClass());
 	}
 

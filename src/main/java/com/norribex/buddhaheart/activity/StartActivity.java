@@ -382,8 +382,8 @@ public class StartActivity extends Activity {
     }
 
     /**
-     * Waits 5 seconds. It then compares the version code stored for the last user (or in
-     * preferences, default 0) with the installed one. A mismatch runs the install report and leads
+     * Waits 5 seconds. It then compares the version code stored for the last user (or, where none
+     * is stored there yet, in preferences, default 0) with the installed one. A mismatch runs the install report and leads
      * to the welcome page.
      */
     private void gotoMainPage() {
@@ -393,7 +393,7 @@ public class StartActivity extends Activity {
                 CurrentUser lastCurrentUser = CommomUtils
                         .getLastCurrentUser(context);
                 int versionCode;
-                if (lastCurrentUser != null) {
+                if (lastCurrentUser != null && lastCurrentUser.getVersionCode() != 0) {
                     versionCode = lastCurrentUser.getVersionCode();
                 } else {
                     versionCode = shared.getInt("versionCode", 0);
