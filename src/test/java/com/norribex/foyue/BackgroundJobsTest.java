@@ -206,11 +206,27 @@ public class BackgroundJobsTest extends AppHarness {
 				return backend.practice.taskQty(me.id, "600", true) == 180;
 			}
 		});
-		Intent pause = new Intent(MusicService.PAUSE_BROADCAST_NAME);
-		pause.putExtra("FLAG", 1);
-		app.sendBroadcast(pause);
-		idle(100);
+		// Paused from the notification, no time is counted.
+		playPause();
 		assertFalse(MyMedioPlayer.getMusicPlayer().isPlay());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+		idle(500);
+		assertEquals(180, backend.practice.taskQty(me.id, "600", true));
+
+		// Played again, paused and played within 180 s: one count, 180 s after the last play.
+		playPause();
+		assertTrue(MyMedioPlayer.getMusicPlayer().isPlay());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+		playPause();
+		playPause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+		waitUntil("360 s of music on the backend", new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.practice.taskQty(me.id, "600", true) >= 360;
+			}
+		});
+		idle(500);
+		assertEquals(360, backend.practice.taskQty(me.id, "600", true));
 	}
 
 	@Test
@@ -324,7 +340,11 @@ public class BackgroundJobsTest extends AppHarness {
 		loggedIn();
 		offline(true);
 		playing();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+		// Paused and played again from the player within the 180 s: counted once, 180 s after the last play.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		new ServiceManage(app).pause();
+		new ServiceManage(app).start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
 		TaskRecordDBHelper db = TaskRecordDBHelper.getInstance_2(app);
 		db.saveWriteTaskRecordEntiy(record("501", 0, 30));
 		db.saveWriteTaskRecordEntiy(record("501", 30, 50));
@@ -747,6 +767,12 @@ public class BackgroundJobsTest extends AppHarness {
 		new ServiceManage(app).playMusic(0);
 		idle(100);
 		return service;
+	}
+
+	/** The play/pause button of the music notification. */
+	private void playPause() {
+		app.sendBroadcast(new Intent(MusicService.PAUSE_BROADCAST_NAME).putExtra("FLAG", 1));
+		idle(100);
 	}
 
 	/** The service created as Android creates it, from the intent the app started it with. */

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import com.norribex.buddhaheart.entiy.User;
 import com.norribex.buddhaheart.lrcview.LrcRow;
 import com.norribex.buddhaheart.lrcview.LrcView;
 import com.norribex.buddhaheart.lrcview.LrcViewUtils;
+import com.norribex.buddhaheart.mediaplayer.MusicService;
 import com.norribex.buddhaheart.mediaplayer.MyMedioPlayer;
 import com.norribex.buddhaheart.utils.MyFileUtils;
 import com.norribex.ptx.utils.MyUtils;
@@ -130,6 +132,9 @@ public class MusicBookJobsTest extends AppHarness {
 		// Three minutes of listening are a practice record (TR 600) with its reward.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
 		waitForPractice("600", 180);
+		click(music, R.id.ll_online_music);
+		click(music, R.id.rl_miaoyin_music_online);
+		download(music, "纯乐·清心");
 
 		click(music, R.id.ll_playing_music);
 		Activity player = next(music);
@@ -146,6 +151,13 @@ public class MusicBookJobsTest extends AppHarness {
 		assertEquals(R.drawable.playing_music, image(player, R.id.iv_playing_music));
 		int kept = sp().getInt("ptx_music_last_paly_progress", 0);
 		assertTrue(kept + "", kept >= 1200 && kept < 1600);
+
+		// Next from the player: the next song plays and the music notification names it.
+		click(player, R.id.iv_next_music);
+		idle(100);
+		Service service = services.get(MusicService.class.getName()).get();
+		assertTrue(texts(shadowOf(service).getLastForegroundNotification().contentView.apply(player,
+				new FrameLayout(player))).contains("纯乐·清心"));
 	}
 
 	@Test

@@ -243,17 +243,20 @@ public class MusicService extends Service {
 	 * 开始发送计时广播
 	 */
 	private void sendCommitThread() {
-		handler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				if (!isStopCommit) {
-					sendCommitBroadcast();
-					handler.postDelayed(this, EVERY_COMMIT_TIME * 1000);
-				}
-			}
-		}, EVERY_COMMIT_TIME * 1000);
+		handler.removeCallbacks(commitRunnable);
+		handler.postDelayed(commitRunnable, EVERY_COMMIT_TIME * 1000);
 	}
+
+	private Runnable commitRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			if (!isStopCommit) {
+				sendCommitBroadcast();
+				handler.postDelayed(this, EVERY_COMMIT_TIME * 1000);
+			}
+		}
+	};
 
 	private void sendCommitBroadcast() {
 		Intent intent = new Intent(COMMIT_LISTEN_MUSIC_TIME);
@@ -356,6 +359,9 @@ public class MusicService extends Service {
 				case PAUSE_FLAG:// 暂停播放
 					// 若正在播放中，则停止播放，否则继续播放
 					myMedioPlayer.pausePlay();
+					isStopCommit = !myMedioPlayer.isPlay();
+					if (!isStopCommit && !MyUtils.isVisitorLogin(context))
+					sendCommitThread();
 					break;
 				case NEXT_FLAG:// 下一首
 					myMedioPlayer.nextMusic();
@@ -398,7 +404,9 @@ public class MusicService extends Service {
 				songID = song.getSongId();
 				songCatrgory = song.getSongCategory();
 				playPostion = myMedioPlayer.getCurrentPosition();
-
+				if (NEXT_BROADCAST_NAME.equals(action) || PRE_BROADCAST_NAME.equals(action)) {
+					updateNotification(song);
+				}
 			}
 
 			SharedConfig sc = new SharedConfig(context);
