@@ -160,7 +160,13 @@ public class CommunityJobsTest extends AppHarness {
 		assertEquals("今天读经有所悟", p.content);
 		assertTrue(p.inHall() && p.inGroup(String.valueOf(g.id)));
 		assertTrue(p.articleAtt, p.articleAtt.matches("http://upload\\.example:9001/files/[^,]+\\.jpg"));
-		shows(hub, "今天读经有所悟");
+		final View hall = view(hub, R.id.lv_good_hall);
+		waitUntil("the post in the hall", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findPart(hall, "今天读经有所悟") != null;
+			}
+		});
 	}
 
 	@Test
