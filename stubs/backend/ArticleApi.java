@@ -24,6 +24,8 @@ public class ArticleApi {
 	static final int DAILY_POSTS = 10;
 	/** Top posts a group may have (msgsetupUserArticleTop.do -4). */
 	static final int GROUP_TOPS = 3;
+	/** Pages (of 10) of a group's timeline; its older posts come by ptxQueryGroupUserArticleListHis.do. */
+	static final int GROUP_PAGES = 3;
 	/** Practice value for a post, and for a comment, reply or praise (PracticeApi caps "d00" a day). */
 	static final int POST_INTEGRAL = 2;
 	static final int COMMENT_INTEGRAL = 1;
@@ -606,8 +608,11 @@ public class ArticleApi {
 			return rows(list, author, r.getInt("pageIndex", 1), 'g');
 		}
 
-		/** ptxQueryGroupUserArticleList.do / ...SelfList.do: a group's timeline (top posts come apart). */
-		JSONObject groupPosts(BackendServer.Request r, boolean mine) throws JSONException {
+		/**
+		 * ptxQueryGroupUserArticleList.do / ...SelfList.do: a group's timeline (top posts come apart), the newest
+		 * GROUP_PAGES pages with totalPages; ...ListHis.do (history): the posts after those pages, paged alike.
+		 */
+		JSONObject groupPosts(BackendServer.Request r, boolean mine, boolean history) throws JSONException {
 			long viewer = parseId(r.get("loginNorribexID"));
 			String groupID = r.get("groupID");
 			List<Post> list = new ArrayList<Post>();
@@ -616,7 +621,16 @@ public class ArticleApi {
 					list.add(p);
 				}
 			}
-			return rows(list, viewer, r.getInt("pageIndex", 1), 'g');
+			int pageIndex = r.getInt("pageIndex", 1);
+			if (mine) {
+				return rows(list, viewer, pageIndex, 'g');
+			}
+			int served = Math.min(list.size(), GROUP_PAGES * 10);
+			if (history) {
+				return rows(list.subList(served, list.size()), viewer, pageIndex, 'g');
+			}
+			return rows(list.subList(0, served), viewer, pageIndex, 'g').put("totalPages", (served + 9) / 10)
+					.put("currentPage", pageIndex);
 		}
 
 		/** ptxQueryGroupTopArticleList.do / ...SelfList.do: -99 when none. */
@@ -1159,20 +1173,19 @@ public class ArticleApi {
 		apis.put("ptxQueryGroupUserArticleList.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				return BackendServer.Reply.json(s.articles.groupPosts(r, false));
+				return BackendServer.Reply.json(s.articles.groupPosts(r, false, false));
 			}
 		});
 		apis.put("ptxQueryGroupUserArticleListHis.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				// The timeline answers without totalPages, so every post is on its pages: no history beyond them.
-				return BackendServer.Reply.json(Store.list(new JSONArray()));
+				return BackendServer.Reply.json(s.articles.groupPosts(r, false, true));
 			}
 		});
 		apis.put("ptxQueryGroupUserArticleSelfList.do", new BackendServer.Api() {
 			@Override
 			public BackendServer.Reply call(BackendServer.Request r, Store s) throws JSONException {
-				return BackendServer.Reply.json(s.articles.groupPosts(r, true));
+				return BackendServer.Reply.json(s.articles.groupPosts(r, true, false));
 			}
 		});
 		apis.put("ptxQueryUserArticleByCondKey.do", new BackendServer.Api() {

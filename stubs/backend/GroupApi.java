@@ -207,7 +207,7 @@ public class GroupApi {
 			return g;
 		}
 
-		/** Adds the user as an ordinary member (an approved application) and posts the join message. */
+		/** Adds the user as an ordinary member (an admitted or approved application) and posts the join message. */
 		public Member addMember(Group g, long userId) {
 			Member m = g.members.get(userId);
 			if (m == null) {
@@ -836,11 +836,13 @@ public class GroupApi {
 				boolean manager = actorRole == OWNER || actorRole == ADMIN;
 				int code = 0;
 				switch (type) {
-				case 1: // apply to join (a full group's applicants wait); managers approve (2) or refuse (3)
+				case 1: // apply: admitted while the group has room, else waits; managers approve (2) or refuse (3)
 					if (m != null || g.applications.containsKey(target.id)) {
 						code = -2;
 					} else if (st.groupsOf(target.id).size() >= st.maxJoinGroups) {
 						code = -14;
+					} else if (g.members.size() < st.maxMembers(g)) {
+						st.addMember(g, target.id);
 					} else {
 						Application ap = new Application();
 						ap.userId = target.id;

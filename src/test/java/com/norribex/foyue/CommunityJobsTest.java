@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -238,13 +241,19 @@ public class CommunityJobsTest extends AppHarness {
 	@Test
 	public void j54FindACommunityAndApplyToJoin() {
 		GroupApi.Group g = group(other, "莲友社");
-		Activity apply = applyFromSearch(hub(), "莲友社");
+		Activity hub = hub();
+		Activity apply = applyFromSearch(hub, "莲友社");
 		assertEquals(1, backend.articles.keyWordCount("莲友社"));
 		type(apply, R.id.et_apply_join_reason, "想一起念佛");
 		tap(apply, "发送");
 		waitForToast("申请成功！");
 		assertTrue(apply.isFinishing());
-		assertEquals("想一起念佛", g.applications.get(me).remarks);
+		// With room in the community the applicant is a member at once: found again, it opens as his.
+		assertEquals(GroupApi.MEMBER, g.roleOf(me));
+		assertTrue(g.applications.isEmpty());
+		Activity com = found(hub, "莲友社");
+		assertEquals(CommunityArticleActivity.class, com.getClass());
+		shows(com, "发帖");
 	}
 
 	@Test
@@ -265,14 +274,26 @@ public class CommunityJobsTest extends AppHarness {
 	public void j56EnterACommunityAndReadItsPosts() {
 		GroupApi.Group g = group(other, "莲友社", me);
 		backend.articles.addPost(other, "社区里的第一帖", String.valueOf(g.id));
+		for (int i = 2; i <= 31; i++) {
+			backend.articles.addPost(other, "社区第" + i + "帖", String.valueOf(g.id));
+		}
 		backend.articles.addPost(other, "大厅里的帖子", "0");
 		Activity com = community(hub(), "莲友社");
-		shows(com, "社区里的第一帖");
+		shows(com, "社区第31帖");
 		assertEquals("莲友社", text(com, R.id.tv_group_name_group_article));
 		assertEquals("2", text(com, R.id.tv_group_member_count));
 		assertEquals("LV1", text(com, R.id.tv_group_level_group_headview));
 		assertNull(findPart(com.getWindow().getDecorView(), "大厅里的帖子"));
 		assertTrue(g.accessToday.contains(me));
+		// The timeline's two more pages of ten, then the older post from the history.
+		pullUp(com);
+		pullUp(com);
+		shows(com, "社区第2帖");
+		assertNull(findPart(com.getWindow().getDecorView(), "社区里的第一帖"));
+		pullUp(com);
+		shows(com, "社区里的第一帖");
+		// It came as the history's first page: the next pull asks for its second.
+		assertEquals(2, (int) ReflectionHelpers.<Integer>getField(com, "historyPage"));
 	}
 
 	@Test
@@ -289,6 +310,16 @@ public class CommunityJobsTest extends AppHarness {
 		shows(search, "早课念佛一千声");
 		assertNull(findPart(search.getWindow().getDecorView(), "晚课读经"));
 		assertNull(findPart(search.getWindow().getDecorView(), "大厅里念佛"));
+		// A new search shows only its own results, one with no match none.
+		type(search, R.id.et_search_cenwiner, "读经");
+		click(search, R.id.query_cenwiner);
+		shows(search, "晚课读经");
+		assertNull(findPart(search.getWindow().getDecorView(), "早课念佛一千声"));
+		type(search, R.id.et_search_cenwiner, "无此句");
+		click(search, R.id.query_cenwiner);
+		gone(search, "晚课读经");
+		idle(1000);
+		assertEquals(0, ((AdapterView<?>) view(search, R.id.list_cenwiner)).getCount());
 	}
 
 	// ---- the checks and error paths the jobs rest on ----
@@ -314,7 +345,7 @@ public class CommunityJobsTest extends AppHarness {
 
 	@Test
 	public void applyingTwiceIsRefusedAndAFullCommunityCanBeHiddenOrWaitedFor() {
-		GroupApi.Group g = group(other, "莲友社");
+		group(other, "莲友社");
 		GroupApi.Group full = group(other, "满员社");
 		for (int i = 1; i < 50; i++) {
 			Account a = new Account();
@@ -323,14 +354,6 @@ public class CommunityJobsTest extends AppHarness {
 			backend.groups.addMember(full, a.id);
 		}
 		Activity hub = hub();
-		Activity apply = applyFromSearch(hub, "莲友社");
-		tap(apply, "发送");
-		waitForToast("申请成功！");
-		apply = applyFromSearch(hub, "莲友社");
-		tap(apply, "发送");
-		waitForToast("已经申请，请等待管理员的审核！");
-		assertEquals(1, g.applications.size());
-
 		click(hub, R.id.tv_tab_community_shan_yuan);
 		shows(hub, "满员社");
 		view(hub, R.id.cb_hide_full_shan_yuan).performClick();
@@ -344,11 +367,18 @@ public class CommunityJobsTest extends AppHarness {
 		click(data, R.id.com_data_apply);
 		dialogWith("该社区已满员，是否继续申请并等待？");
 		click(dialogView(R.id.bt_sure_normal_dialog));
-		apply = next(data);
+		Activity apply = next(data);
 		ShadowToast.reset();
 		tap(apply, "发送");
 		waitForToast("申请成功！");
 		assertTrue(full.applications.containsKey(me));
+		assertFalse(full.members.containsKey(me));
+		click(data, R.id.com_data_apply);
+		click(dialogView(R.id.bt_sure_normal_dialog));
+		apply = next(data);
+		tap(apply, "发送");
+		waitForToast("已经申请，请等待管理员的审核！");
+		assertEquals(1, full.applications.size());
 	}
 
 	@Test
@@ -568,5 +598,38 @@ public class CommunityJobsTest extends AppHarness {
 			v = (View) v.getParent();
 		}
 		return v;
+	}
+
+	/** Shows the community's last post and drags the list up from there (load more): waits for more posts. */
+	private void pullUp(Activity com) {
+		final AdapterView<?> lv = view(com, R.id.lv_community_article);
+		final int count = lv.getCount();
+		lv.setSelection(count - 1);
+		idle(300);
+		View layout = view(com, R.id.refresh_view_community_article);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 100, 400 - 30 * i, 0);
+			layout.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		waitUntil("more posts", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getCount() > count;
+			}
+		});
+		lv.setSelection(lv.getCount() - 1);
+	}
+
+	/** 搜索社区 by keyword and the community tapped there: answers the screen it opens. */
+	private Activity found(Activity hub, String name) {
+		tap(hub, "搜索社区");
+		Activity search = next(hub);
+		type(search, R.id.search_community_input, name);
+		click(search, R.id.button_edit);
+		tap(search, name);
+		return next(search);
 	}
 }

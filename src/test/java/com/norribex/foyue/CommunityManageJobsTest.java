@@ -74,6 +74,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		click(edit, R.id.edit_data_com_upgrue);
 		Activity upgrade = next(edit);
 		assertEquals(CommunityUpgradeActivity.class, upgrade.getClass());
+		assertEquals("莲花净社", text(upgrade, R.id.upgrade_name));
 		waitForText(upgrade, "社区由Lv1升级为Lv2，成员上限100人");
 		assertTrue(texts(upgrade.getWindow().getDecorView()).contains("Lv2"));
 		click(withText(upgrade, "知道了"));

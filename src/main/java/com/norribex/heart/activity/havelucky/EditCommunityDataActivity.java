@@ -937,6 +937,12 @@ public class EditCommunityDataActivity extends BaseActivity implements
 											"全体禁言，只允许社长、管理员、顾问发言！");
 								}
 							}
+							// The upgrade screen is handed the group as saved.
+							info.setGroupName(groupName);
+							info.setGroupIntro(mInfo.getGroupIntro());
+							info.setGroupLabel(mInfo.getGroupLabel());
+							info.setGroupImgUrl(groupImgUrl);
+							info.setCoverUrl(mInfo.getCoverUrl());
 							finish();
 						} else if (result == -1) {
 							ToastUtils.showLong(context, "操作失败");

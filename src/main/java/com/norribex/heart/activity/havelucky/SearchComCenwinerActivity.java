@@ -189,6 +189,7 @@ public class SearchComCenwinerActivity extends BaseActivity implements
 			// A new search restarts at page 1 with an empty list.
 			pageIndex = 1;
 			list.clear();
+			adapterlist.setListView(list);
 			ptxQueryUserArticleGroupByCondKey();
 			break;
 
