@@ -398,7 +398,7 @@ public abstract class AppHarness {
 		return main;
 	}
 
-	/** Opens the main screen's drawer (its avatar) and taps the grid item at this position (jobs.md names them). */
+	/** Opens the main screen's drawer (its avatar) and taps the grid item at this position. */
 	protected void openDrawerItem(Activity main, int position) {
 		click(main, R.id.iv_icon_style2);
 		GridView grid = view(main, R.id.gv_main);
