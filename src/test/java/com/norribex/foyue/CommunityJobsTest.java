@@ -367,7 +367,7 @@ public class CommunityJobsTest extends AppHarness {
 		shows(hub, "满员社");
 		view(hub, R.id.cb_hide_full_shan_yuan).performClick();
 		gone(hub, "满员社");
-		assertNotNull(findPart(hub.getWindow().getDecorView(), "莲友社"));
+		shows(hub, "莲友社");
 		view(hub, R.id.cb_hide_full_shan_yuan).performClick();
 		tap(hub, "满员社");
 		Activity data = next(hub);
