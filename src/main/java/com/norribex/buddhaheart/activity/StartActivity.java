@@ -383,8 +383,8 @@ public class StartActivity extends Activity {
 
     /**
      * Waits 5 seconds. It then compares the version code stored for the last user (or, where none
-     * is stored there yet, in preferences, default 0) with the installed one. A mismatch runs the install report and leads
-     * to the welcome page.
+     * is stored there yet, in preferences, default 0) with the installed one. A mismatch runs the
+     * install report and leads to the welcome page.
      */
     private void gotoMainPage() {
         handler.postDelayed(new Runnable() {
