@@ -51,7 +51,7 @@ public class DealtWithBleData {
      * and most are answered with an FE acknowledgement. The packet must be long enough for its
      * command; history records read up to data[16].
      */
-    public void SetBleData(BeadsBleService mBluetoothLeService, String value, Handler handler) {
+    public synchronized void SetBleData(BeadsBleService mBluetoothLeService, String value, Handler handler) {
         String tt = value.toString().replace(" ", "").toUpperCase();
         String first = tt.substring(0, 2);
         byte[] data = Util.hexStringToByte(tt);
@@ -372,6 +372,7 @@ public class DealtWithBleData {
                     historydata.setBeadssum((data[15] & 0XFF) + ((data[14] & 0XFF) << 8) + ((data[13] & 0XFF) << 16));
                     historydata.setBookid(data[16]);
                     mDataCollection.addAll(indexdata);
+                    indexdata.clear();
                     mDataCollection.add(historydata);
 
                     int checksum = 0;
@@ -400,6 +401,8 @@ public class DealtWithBleData {
                     if (data[4] == 1) {
                         index = 1;
                         indexdata = new ArrayList<>();
+                        Correct = true;
+                        receivedlast = false;
                     } else {
                         if (index + 1 == data[4]) {
                             index++;
@@ -481,7 +484,7 @@ public class DealtWithBleData {
     }
 
     //    计时器
-    public void starttime() {
+    public synchronized void starttime() {
         // Ticks every second on the Timer's own thread, starting at once. At the sixth tick, about
         // 5 seconds later, it delivers mDataCollection, clears it and stops itself.
         second = 0;
@@ -490,20 +493,26 @@ public class DealtWithBleData {
             timer = null;
         }
         timer = new Timer();
+        final Timer owntimer = timer;
 
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                if (second != 5) { // 计时器
-                    second += 1;
-                } else {
-                    if (Correct && receivedlast) {
-                        callback.solve(mDataCollection,0);
-                    } else {
-                        callback.solve(mDataCollection,1);
+                synchronized (DealtWithBleData.this) {
+                    if (timer != owntimer) {
+                        return;
                     }
-                    mDataCollection.clear();
-                    timer.cancel();
-                    timer = null;
+                    if (second != 5) { // 计时器
+                        second += 1;
+                    } else {
+                        if (Correct && receivedlast) {
+                            callback.solve(mDataCollection,0);
+                        } else {
+                            callback.solve(mDataCollection,1);
+                        }
+                        mDataCollection.clear();
+                        timer.cancel();
+                        timer = null;
+                    }
                 }
             }
         }, 0, 1000);
