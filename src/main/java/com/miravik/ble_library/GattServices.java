@@ -148,7 +148,7 @@ public class GattServices {
                     for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                         if (gattCharacteristic.getUuid().equals(READ_UUID)) {
                             final int charaProp = gattCharacteristic.getProperties();
-                            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                                 success = bluetoothLeService.setAppointCharacteristicNotification(gattCharacteristic, ServicesUuid, NotifyUuid, true);
                             }
                         }
