@@ -131,6 +131,9 @@ public class BeadsRankActivity extends BaseActivity implements RankView.OnMyRefr
                     }
                 } catch (Exception e) {
                     System.out.println("获取排行位置:" + e.getMessage());
+                    if (handler != null) {
+                        getRankRequest();
+                    }
                 }
             }
         });
