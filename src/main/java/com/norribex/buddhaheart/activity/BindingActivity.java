@@ -103,6 +103,14 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void onDetermine(View v) {
         String moile = edit_binding.getText().toString().trim();
         String verCode = binding_code.getText().toString().trim();
@@ -219,6 +227,15 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                     System.out.println("修改并绑定用户手机接口出错：" + e.getMessage());
                 }
                 super.onSuccess(statusCode, headers, response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (loadProgressDialog != null) {
+                    loadProgressDialog.dismiss();
+                }
+                ToastUtils.showShot(context, "操作失败！");
+                super.onFailure(statusCode, headers, throwable, errorResponse);
             }
 
         });
