@@ -140,6 +140,14 @@ public class BindingMobileActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void OnBack(View v) {
         finish();
     }
