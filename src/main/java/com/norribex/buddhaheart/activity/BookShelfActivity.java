@@ -162,6 +162,7 @@ public class BookShelfActivity extends BaseFragmentActivity {
 			bookAll = new ArrayList<Book>();
 		} else {
 			bookAll.clear();
+			bookAdapter.setData(bookAll);
 		}
 		if (ConnUtils.isHasNet(this) && !MyUtils.isVisitorLogin(this)) {// 在线模式
 			BookConn.getMyCollectList(this, 1, new BookConn.GetCollectBookList() {
