@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norribex.buddhaheart.adapter.TempleRankAdapter;
+import com.norribex.buddhaheart.connection.ConnUtils;
 import com.norribex.buddhaheart.entiy.Buddha;
 import com.norribex.buddhaheart.entiy.Rank;
 import com.norribex.buddhaheart.utils.AnalysisUtils;
@@ -47,6 +48,7 @@ public class BuddhaRankActivity extends BaseActivity implements PullToRefreshLay
 	private TempleRankAdapter templeRankAdapter;
 	private boolean isLoadMore = true;//是否可以加载更多
 	private int pageIndex = 1;
+	private volatile boolean isLoading = false;//是否正在请求排行列表
 	private ArrayList<Rank> rankAl;
 	private long userOrder;
 	private Buddha buddha;
@@ -175,7 +177,9 @@ public class BuddhaRankActivity extends BaseActivity implements PullToRefreshLay
 	
 	/** 获取排行列表*/
 	private void getRankRequest(){
-		if (isLoadMore) {
+		if (isLoadMore && !isLoading) {
+			// Without a network no request starts and no reply will clear the flag.
+			isLoading = ConnUtils.isHasNet(context);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("secretKey", user.getSecretKey());
 			map.put("pageIndex", pageIndex+"");
@@ -219,6 +223,8 @@ public class BuddhaRankActivity extends BaseActivity implements PullToRefreshLay
 						}
 					} catch (Exception e) {
 						System.out.println("获取佛堂排行列表出错："+e.getMessage());
+					} finally {
+						isLoading = false;
 					}
 				}
 			});
