@@ -347,6 +347,7 @@ public class ConfirmLightingActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					isPaying = false;
+					ToastUtils.handle(context, handler, "获取支付订单失败");
 					System.out.println("拉起微信支付错误：" + e.getMessage());
 				}
 			}
@@ -413,7 +414,20 @@ public class ConfirmLightingActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showShot(context, "操作失败");
 					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					isPaying = false;
+					ToastUtils.showShot(context, "网络出错，请稍后重试！");
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					isPaying = false;
+					ToastUtils.showShot(context, "网络出错，请稍后重试！");
 				}
 
 			});
