@@ -181,6 +181,7 @@ public class ErrorCorrectionActivity extends BaseNormalActivity {
 	/** 如果有图片添加到上传队列中  */
 	private void addPhoto(){
 		uploadPhotoAll.clear();
+		uploadIndex = 0;
 		if(imageAll != null) {
 			for (int i = 0; i < imageAll.size(); i++) {
 				LocalImage localImage = imageAll.get(i);
