@@ -86,7 +86,10 @@ public class GiveAdviceActivity extends BaseActivity {
 			
 			@Override
 			public void onReturnJson(JSONObject json) {
-				loadDialog.dismiss();
+				LoadProgressDialog dialog = loadDialog;
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				int result;
 				try {
 					result = json.getInt("result");
