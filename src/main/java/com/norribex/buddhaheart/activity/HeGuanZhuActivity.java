@@ -165,10 +165,10 @@ public class HeGuanZhuActivity extends BaseActivity implements PullToRefreshLayo
 								shanyoupageIndex ++;
 							}
 							
-							// If an item fails to parse, the rest is skipped and the catch runs.
-							// Items already added stay in shanyoulist, but the adapter is not
-							// updated. The page index has already advanced.
+							// An item that fails to parse is skipped, and the rest of the page
+							// is still added. The page index has already advanced.
 							for (int i = 0; i < data.length(); i++) {
+								try {
 								JSONObject json1 = data.getJSONObject(i);
 
 								String norribexID = json1.getString("norribexID");// 华恩ID
@@ -208,6 +208,9 @@ public class HeGuanZhuActivity extends BaseActivity implements PullToRefreshLayo
 
 								// Items are appended, so the list grows across pages.
 								shanyoulist.add(heShanYouLuInfo);
+								} catch (Exception e) {
+									System.out.println("" + e.getMessage());
+								}
 							}
 							// The handler was created with the activity, so the adapter update
 							// runs on the main thread.
