@@ -97,22 +97,26 @@ public class HelpPowarActivity extends BaseActivity implements
 							if (pageIndex != 1)
 								ToastUtils.showLong(context, "没有更多啦");
 						} else {
-							// The page advances before the entries are parsed, so a JSONException
-							// while parsing still moves on to the next page.
+							// The page advances before the entries are parsed; an entry that fails
+							// to parse is skipped and the rest of the page is still added.
 							pageIndex++;
 						}
 						for (int i = 0; i < data.length(); i++) {
-							JSONObject jsonObject = data.getJSONObject(i);
-							int userOrder = jsonObject.getInt("userOrder");
-							int norribexID = jsonObject.getInt("norribexID");
-							int themeBeadsQty = jsonObject
-									.getInt("themeBeadsQty");
-							String nickName = jsonObject.getString("nickName");
-							String headImg = jsonObject.getString("headImg");
-							HelpPowarInfo info = new HelpPowarInfo(headImg,
-									nickName, themeBeadsQty, userOrder,
-									norribexID);
-							list.add(info);
+							try {
+								JSONObject jsonObject = data.getJSONObject(i);
+								int userOrder = jsonObject.getInt("userOrder");
+								int norribexID = jsonObject.getInt("norribexID");
+								int themeBeadsQty = jsonObject
+										.getInt("themeBeadsQty");
+								String nickName = jsonObject.getString("nickName");
+								String headImg = jsonObject.getString("headImg");
+								HelpPowarInfo info = new HelpPowarInfo(headImg,
+										nickName, themeBeadsQty, userOrder,
+										norribexID);
+								list.add(info);
+							} catch (JSONException e) {
+								System.out.println("获取活动助力排行榜出错：" + e.getMessage());
+							}
 						}
 						adapter.setList(list);
 					} else if (result == -1) {
