@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.gghl.view.wheelview.WheelMain;
+import com.norribex.buddhaheart.connection.ConnUtils;
 import com.norribex.buddhaheart.connection.LocationConn;
 import com.norribex.buddhaheart.connection.PtxConn;
 import com.norribex.buddhaheart.interfaces.BaseResultListener;
@@ -78,7 +79,8 @@ public class ImproveUserInfoActivity extends BaseActivity {
 
 	private int currentSex = 3, currentAnimal = 0;
 	private boolean isUpdataHeadImage = false;; 
-	private String headImageUrl = "";
+	private volatile String headImageUrl = "";
+	private volatile boolean isUploadingHeadImage = false;
 	private String GPSUptFlag = "N";
 
 	@Override
@@ -363,6 +365,10 @@ public class ImproveUserInfoActivity extends BaseActivity {
 	/**保存信息*/
 	public void onSave(View v) {
 		String isUptPtxInfo = "N", isUptPubInfo = "N";
+		if (isUploadingHeadImage) {
+			ToastUtils.showShot(context, "头像上传中，请稍候");
+			return;
+		}
 		String reallName = ToastUtils.getText(et_reall_name);
 		if (!StringUtils.isNull(reallName) && VerifyUtils.isNumeric(reallName)) {
 			ToastUtils.showShot(context, "真实姓名不能是纯数字");
@@ -390,7 +396,7 @@ public class ImproveUserInfoActivity extends BaseActivity {
 				String selfSign = ToastUtils.getText(et_self_sign);
 				if (!selfSign.equals(user.getSignatrue()))
 					isUptPtxInfo = "Y";
-				if (selfSign.length() >= 40) {
+				if (selfSign.length() > 40) {
 					ToastUtils.showShot(context, "签名不能超过40个字");
 				} else {
 					if (currentSex != user.getSex())
@@ -490,6 +496,7 @@ public class ImproveUserInfoActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								System.out.println("保存信息出错："+e.getMessage());
+								ToastUtils.handle(context, handler, "修改失败");
 							}
 						}
 					});
@@ -542,6 +549,8 @@ public class ImproveUserInfoActivity extends BaseActivity {
 	}
 
 	private void uploadImage() {
+		// Without a network no upload starts and nothing would clear the flag.
+		isUploadingHeadImage = ConnUtils.isHasNet(context);
 		ToastUtils.startThread(context, new UpLoadImageConnection());
 	}
 
@@ -577,6 +586,7 @@ public class ImproveUserInfoActivity extends BaseActivity {
 			} catch (Exception e) {
 				System.out.println("上传图片出错："+e.getMessage());
 			}
+			isUploadingHeadImage = false;
 		}
 	}
 	
