@@ -224,6 +224,7 @@ public class LoginActivity extends Activity {
 			
 			// Stored in a field so the callbacks and onDestroy can dismiss it.
 			progressDialog = new LoadProgressDialog(context);
+			progressDialog.show();
 			LoginConn.loginMember(context, loginName, password, loginIP,
 					lastCurrentUser, new OnGetResultListener<String>() {
 
