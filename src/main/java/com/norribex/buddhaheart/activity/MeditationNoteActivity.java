@@ -131,6 +131,7 @@ public class MeditationNoteActivity extends BaseActivity implements PullToRefres
 		map.put("secretKey", user.getSecretKey());
 		map.put("norribexID", user.getNorribexID());
 		map.put("pageIndex", pageIndex+"");
+		final int requestedPage=pageIndex;
 		String json=JsonUtils.getJson(map);
 		String methodName="ptxGetEveryDayMeditationByID.do";
 		String targetUrl=JsonUtils.getPtxUrl(methodName, json);
@@ -147,8 +148,13 @@ public class MeditationNoteActivity extends BaseActivity implements PullToRefres
 						if(data.length()!=0){
 							// The page counts as consumed before its rows are parsed. If a row
 							// fails, rows added before it stay in noteAll, but the adapter is not
-							// updated.
-							pageIndex++;
+							// updated. A reply for a page already consumed is ignored.
+							synchronized (MeditationNoteActivity.this) {
+								if(requestedPage!=pageIndex){
+									return;
+								}
+								pageIndex++;
+							}
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject json=data.getJSONObject(i);
 								String meditationDate=json.getString("meditationDate");
