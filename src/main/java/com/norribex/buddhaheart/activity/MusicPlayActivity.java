@@ -691,6 +691,7 @@ public class MusicPlayActivity extends BaseActivity {
                     iv_timing_state.setImageResource(R.drawable.music_time_stop_close_state);
                 }
                 iv_playing_music.setImageResource(R.drawable.playing_music);
+                isPlaying = false;
             }
         }
     }
