@@ -92,14 +92,15 @@ public class MusicSearchActivity extends BaseNormalActivity implements
 							if (songAll != null && song != null) {
 								// Load state 1 is set when the download starts; the receiver sets
 								// 2 when a MUSIC_ONLINE broadcast for the same id arrives.
+								DownLoadUtils.downLoadMusic(context, song);
 								song.setLoadState(1);
 								songAll.set(index, song);
 								musicAdapter.setData(songAll);
-								DownLoadUtils.downLoadMusic(context, song);
 								BookConn.addDowloadRecord(context,
 										song.getSongId());
 							}
 						} catch (Exception e) {
+							ToastUtils.showShot(context, "下载失败");
 						}
 					}
 				});
@@ -150,7 +151,6 @@ public class MusicSearchActivity extends BaseNormalActivity implements
 				ToastUtils.showShot(context, "输入关键词");
 				return;
 			}
-			tv_search_or_cancel.setText("取消");
 			String keywords = ToastUtils.getText(et_search_keyword);
 
 			// Counts UTF-16 chars, so "阿弥陀佛" is 4 and passes. The early returns skip the toggle
@@ -160,6 +160,7 @@ public class MusicSearchActivity extends BaseNormalActivity implements
 				return;
 			}
 			songAll.clear();
+			tv_search_or_cancel.setText("取消");
 
 			getSongRequest(keywords);
 		} else {
