@@ -77,8 +77,10 @@ public class MyShanYouLuActivity extends BaseFragmentActivity implements View.On
 		my_guanzhu.setOnClickListener(this);
 		my_shanyou.setOnClickListener(this);
 		fragmentList = new ArrayList<Fragment>();
-		guanzhu = new MyGuanZhuActivity();
-		shanyou = new MyShanyouActivity();
+		Fragment oldGuanzhu = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewpager.getId() + ":0");
+		Fragment oldShanyou = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewpager.getId() + ":1");
+		guanzhu = oldGuanzhu != null ? (MyGuanZhuActivity) oldGuanzhu : new MyGuanZhuActivity();
+		shanyou = oldShanyou != null ? (MyShanyouActivity) oldShanyou : new MyShanyouActivity();
 		fragmentList.add(guanzhu);
 		fragmentList.add(shanyou);
 		// The list order fixes the tab indexes: 0 is the follow list and 1 is the other list.
