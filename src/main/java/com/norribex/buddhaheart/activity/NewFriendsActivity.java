@@ -67,6 +67,7 @@ public class NewFriendsActivity extends BaseActivity {
                     // Cleared before refilling so a repeated response does not duplicate rows.
                     al.clear();
                     for(int i = 0;i < data.length(); i++){
+                        try{
                         JSONObject json = data.getJSONObject(i);
                         String norribexID = json.getString("norribexID");
                         String relationType = json.getString("relationType");
@@ -74,8 +75,7 @@ public class NewFriendsActivity extends BaseActivity {
                         String headImg = json.getString("headImg");
                         String nowAddr = json.getString("nowAddr");
                         // Unlike the friend list, sex and userLevel are read as ints here. A
-                        // missing or non-numeric value throws and skips the adapter update and the
-                        // read marking.
+                        // missing or non-numeric value throws and skips only that entry.
                         int sex = json.getInt("sex");
                         int userLevel = json.getInt("userLevel");
                         int age = json.getInt("birthday");
@@ -84,11 +84,14 @@ public class NewFriendsActivity extends BaseActivity {
                         String sexAgeAddress = CommomUtils.getSexAgeAddress(sex, age, nowAddr);
                         info.setSexAgeAddress(sexAgeAddress);
                         al.add(info);
+                        }catch(Exception e){
+                            System.out.println("获取新善友出错：" + e.getMessage());
+                        }
                     }
                     adapter.setData(al);
                     
                     // Notices are marked read only after the whole list has been parsed, so a
-                    // parse failure leaves them unread.
+                    // reply without a data list leaves them unread.
                     setNewFriendsRead();
                    
                 }catch(Exception e){
