@@ -731,7 +731,7 @@ public class NewMeditationActivity extends BaseActivity {
 				}
 			});
 		}else {
-			TaskRecord taskRecord = new TaskRecord();
+			final TaskRecord taskRecord = new TaskRecord();
 			taskRecord.norribexID = user.getNorribexID();
 			taskRecord.userTaskID = userTaskID + "";
 			taskRecord.taskCode = "700";
@@ -829,7 +829,18 @@ public class NewMeditationActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,String response, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						if(progressDialog!=null) progressDialog.dismiss();
+						saveToLocal(taskRecord);
+						ToastUtils.handle(context, handler, "离线数据将缓存到本地，连线后会自动同步。");
+						tv_sit_meditation_time.setText("00:00:00");
+						todayMeditationTime +=meditationTime;
+						userTaskID = 0;
+						meditationTime = 0;
 					}
 				});
 			}else {
@@ -1015,10 +1026,10 @@ public class NewMeditationActivity extends BaseActivity {
 
 						if(meditationTime>0) {
 							isShowShare = true;
-							// The timed session ends only when the count equals limitTotalTime
-							// exactly. The return skips the re-post, so no further ticks run once
+							// The timed session ends once the count reaches limitTotalTime.
+							// The return skips the re-post, so no further ticks run once
 							// the final commit starts.
-							if(meditationTime==limitTotalTime) {
+							if(meditationTime>=limitTotalTime) {
 								stopMeditate();
 								commitMeditationLimitTime(meditationTime);
 								return;
