@@ -338,8 +338,8 @@ public class PersonalDetailsActivity extends BaseActivity {
 		// Every row is measured so the list can be drawn at full height, because it ignores
 		// touches and cannot scroll. For example, 3 rows of 100 px with a 2 px divider give 300 +
 		// 2 * 2 = 304 px.
-		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = Math.max(0, totalHeight
+				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1)));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
@@ -396,9 +396,6 @@ public class PersonalDetailsActivity extends BaseActivity {
 				// The file name is fixed, so each new capture overwrites the last one.
 				String mainPath = Environment.getExternalStorageDirectory()+File.separator+"Putiheart"+File.separator+"imageCache"+File.separator;
 				File file = MyFileUtils.createFile(mainPath, "share_today_pratice.jpg");
-				if(file != null){
-					path = file.getAbsolutePath();
-				}
 				FileOutputStream fileOutputStream = null;
 				try {
 					fileOutputStream = new FileOutputStream(file);
@@ -407,6 +404,7 @@ public class PersonalDetailsActivity extends BaseActivity {
 						// 90.
 						if(mergeBitmap2.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)){
 							fileOutputStream.flush();
+							path = file.getAbsolutePath();
 						}
 					}
 				} catch (Exception e) {
