@@ -132,7 +132,11 @@ public class PersonalityCoverActivity extends BaseFragmentActivity{
 				}
 				
 			}else if (currentPosition==1) {
-				file=selfSetFragment.getFile();
+				File newFile=selfSetFragment.getFile();
+				if (newFile!=file) {
+					backgroundImageUrl=null;
+				}
+				file=newFile;
 				if (backgroundImageUrl==null) {
 					if (file!=null) {
 						uploadImage();
@@ -183,6 +187,7 @@ public class PersonalityCoverActivity extends BaseFragmentActivity{
 				}
 			} catch (Exception e) {
 				System.out.println("上传图片出错："+e.getMessage());
+				ToastUtils.handle(context,handler,"图片上传失败");
 			}
 		}
 		
@@ -233,6 +238,7 @@ public class PersonalityCoverActivity extends BaseFragmentActivity{
 						}
 					} catch (Exception e) {
 						System.out.println("修改背景出错："+e.getMessage());
+						ToastUtils.handle(context, handler, "修改背景图片失败");
 					}
 				}
 			});
