@@ -243,6 +243,20 @@ public class PhoneOrEmailFindPwdActivity extends Activity {
 					System.out.println("找回密码："+e.getMessage());
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				progressDialog.dismiss();
+				ToastUtils.handle(context, handler, "网络错误，请稍后重试");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				progressDialog.dismiss();
+				ToastUtils.handle(context, handler, "网络错误，请稍后重试");
+			}
 			
 		});
 	}
