@@ -99,7 +99,9 @@ public class PracticeRankPositionActivity extends BaseActivity {
 			conn.setOnjsonListener(new ConnectionSend.OnjsonListener() {
 
 				public void onReturnJson(JSONObject jsonObject) {
-					progressDialog.dismiss();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					try {
 						int result = jsonObject.getInt("result");
 						if (result == 0) {
