@@ -610,6 +610,9 @@ public class PutiBeadsActivity extends BaseActivity {
 					if (BlueToothUtils.isSupportBle(this)) {
 						manager.setDeviceMac(user.deviceMac);
 
+						if (blueToothBR != null) {
+							unregisterReceiver(blueToothBR);
+						}
 						blueToothBR = new BlueToothBR(user.deviceMac,
 								new BlueToothBR.OnGetBlueToothListener() {
 									@Override
@@ -633,6 +636,9 @@ public class PutiBeadsActivity extends BaseActivity {
 							}
 						});
 						BlueToothBR.register(context, blueToothBR);
+						if (bleReceiver != null) {
+							manager.unregisterBleReceiver(bleReceiver);
+						}
 						bleReceiver = manager.registerBleReceiver();
 
 						// The manager keeps its connection state across screens. If it is already
@@ -661,6 +667,9 @@ public class PutiBeadsActivity extends BaseActivity {
 						}
 
 						// 监控网络情况
+						if (connReceiver != null) {
+							unregisterReceiver(connReceiver);
+						}
 						connReceiver = new ConnectionChangeReceiver(
 								new ConnectionChangeReceiver.OnRefreshListener() {
 									@Override
