@@ -111,8 +111,8 @@ public class QueryActivity extends BaseActivity implements
 					// Each person search replaces earlier results instead of appending to them.
 					list.clear();
 					int result = jsonObject.getInt("result");
-					// Read before result is checked, so a reply without "data" throws and only
-					// reaches the log.
+					// Read before result is checked, so a reply without "data" throws and goes to
+					// the catch.
 					JSONArray data = jsonObject.getJSONArray("data");
 					if (result == 0) {
 						// With result 0 and no rows, the toast is shown and the emptied list is
@@ -121,7 +121,7 @@ public class QueryActivity extends BaseActivity implements
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject json = data.getJSONObject(i);
 								// Every field is required: a missing key in any item throws, ends
-								// the loop, and skips the adapter update.
+								// the loop, and goes to the catch.
 								String norribexID = json.getString("norribexID");// 查询到的用户怀恩ID
 								String isRelation = json
 										.getString("isRelation");// 是否相互关注（Y是，N否)
@@ -162,6 +162,12 @@ public class QueryActivity extends BaseActivity implements
 				} catch (Exception e) {
 					System.out.println("依据怀恩ID或昵称搜索用户失败："
 							+ e.getMessage());
+					ToastUtils.handle(context, handler, "没有找到此用户");
+					handler.post(new Runnable() {
+						public void run() {
+							adapter.setListView(list);
+						}
+					});
 				}
 			}
 		});
@@ -207,6 +213,7 @@ public class QueryActivity extends BaseActivity implements
 					if (result == 0) {
 						if (data.length() != 0) {
 							for (int i = 0; i < data.length(); i++) {
+								try {
 								JSONObject json = data.getJSONObject(i);
 								int creator = json.getInt("creator");// 作者
 								int integralTotal = json.getInt("integralTotal");// 功德
@@ -237,16 +244,22 @@ public class QueryActivity extends BaseActivity implements
 								info.setNickName(nickName);
 
 								lists.add(info);
-							}
-							handler.post(new Runnable() {
-								public void run() {
-									adapterlist.setListView(lists);
+								} catch (Exception e) {
+									System.out.println("按条件搜索包含关键字的每日一善失败="
+											+ e.getMessage());
 								}
-							});
-						} else if (result == -9) {
+							}
+						} else if (pageIndex == 1) {
 							ToastUtils.handle(context, handler, "没有数据");
 						}
+					} else if (result == -9) {
+						ToastUtils.handle(context, handler, "没有数据");
 					}
+					handler.post(new Runnable() {
+						public void run() {
+							adapterlist.setListView(lists);
+						}
+					});
 				} catch (Exception e) {
 					System.out.println("按条件搜索包含关键字的每日一善失败="
 							+ e.getMessage());
