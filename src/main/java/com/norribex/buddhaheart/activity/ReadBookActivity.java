@@ -85,6 +85,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnTouchListen
 	// display.
 	private long currentReadTime=0;//初始化读书时间
 	private long userTaskID=0;
+	private long lastCheckedReadTime=0;//上次检查自动提交时的读书时间
 	
 	private Context context;
 	private ReadBookSetView rst;
@@ -399,6 +400,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnTouchListen
 			}
 			mPager.setOnTouchListener(this);
 		} catch (Exception e1) {
+			e1.printStackTrace();
+			ToastUtils.showShot(context, "该经书不存在！快去下载该经书");
 		}
 	}
 	
@@ -937,10 +940,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnTouchListen
 			@Override
 			public void run() {
 				if (isReadBook) {
-					// Each tick adds one second to this session while isReadBook is true. Setting
+					// Each tick adds one second to this session while isReadBook is true and the
+					// activity is between onResume and onPause. Setting
 					// isReadBook to false stops the chain, because the runnable is then not posted
 					// again.
-					currentReadTime++;
+					if (isHintMessage) {
+						currentReadTime++;
+					}
 					if (currentReadTime>0) {
 						fl_share.setVisibility(View.VISIBLE);
 					}
@@ -964,12 +970,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnTouchListen
 			public void run() {
 				if (isReadBook) {
 					long totalTime=currentReadTime;
+					boolean isNewTime=totalTime!=lastCheckedReadTime;
+					lastCheckedReadTime=totalTime;
 					// Auto-submission fires only when the day's total seconds (server figure plus
 					// this session) land exactly on a multiple of
-					// AutoCommit.every_commit_read_book_time. Because the check runs once per
-					// second, each multiple is hit once. Visitors get a registration dialog,
+					// AutoCommit.every_commit_read_book_time. Each counted second is checked only
+					// once, so each multiple is hit once. Visitors get a registration dialog,
 					// created only once, and nothing is sent.
-					if ((todayReadTime+totalTime)%AutoCommit.every_commit_read_book_time==0) {
+					if (isNewTime&&(todayReadTime+totalTime)%AutoCommit.every_commit_read_book_time==0) {
 						if (MyUtils.isVisitorLogin(context)) {
 							if (visitorDialog==null) {
 								visitorDialog = new VisitorRegistorDialog(context);
