@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norribex.buddhaheart.connection.ConnUtils;
 import com.norribex.buddhaheart.connection.ConnectionCreater;
 import com.norribex.buddhaheart.entiy.Book;
 import com.norribex.buddhaheart.entiy.Rank;
@@ -39,6 +40,7 @@ public class ReadBookRankActivity extends BaseActivity implements RankView.OnMyR
 	private boolean isLoadMore = true;
 	private String orderType = "T";//默认总排行
 	private LoadProgressDialog progressDialog;
+	private boolean isLoading;//请求中，不重复请求同一页
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +49,7 @@ public class ReadBookRankActivity extends BaseActivity implements RankView.OnMyR
 		initBaseData();
 		initView();
 		getRankPosition();
+		getRankRequest();
 	}
 	private void initBaseData(){
 		al = new ArrayList<Rank>();
@@ -61,6 +64,9 @@ public class ReadBookRankActivity extends BaseActivity implements RankView.OnMyR
 	 */
 	private void getRankRequest(){
 		if(!isFinishing()){
+			if(isLoading){
+				return;
+			}
 			// The dialog is created before the isLoadMore check, so it is dismissed at once when
 			// there is nothing more to load.
 			progressDialog = new LoadProgressDialog(context);
@@ -77,11 +83,14 @@ public class ReadBookRankActivity extends BaseActivity implements RankView.OnMyR
 			}else{
 				connectionSend = ConnectionCreater.createRankBook("500", bookID, orderType, pageIndex);
 			}
+			// Without a network no thread is started and no reply comes, so nothing is pending.
+			isLoading = ConnUtils.isHasNet(context);
 			ToastUtils.startThread(context, connectionSend,progressDialog);
 			connectionSend.setOnjsonListener(new ConnectionSend.OnjsonListener() {
 				
 				@Override
 				public void onReturnJson(JSONObject json) {
+					isLoading = false;
 					progressDialog.dismiss();
 					try {
 						int result = json.getInt("result");
@@ -146,10 +155,6 @@ public class ReadBookRankActivity extends BaseActivity implements RankView.OnMyR
 							@Override
 							public void run() {
 								rankView.setPosition(userOrder);
-								// The first page is requested only after the position reply
-								// succeeds, so the list stays empty until a later load-more if the
-								// position request fails.
-								getRankRequest();
 							}
 						});
 					}
