@@ -152,6 +152,9 @@ public class ReceiveSMSCodeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 		if (finishBr != null) {
 			unregisterReceiver(finishBr);
 		}
@@ -238,6 +241,7 @@ public class ReceiveSMSCodeActivity extends Activity {
 						}
 					}
 				} catch (Exception e) {
+					ToastUtils.handle(context, handler, "注册失败");
 					System.out.println("注册失败：" + e.getMessage());
 				}
 
