@@ -130,10 +130,9 @@ public class SearchShanYouLuActivity extends BaseActivity implements View.OnClic
 					// the adapter is not handed the cleared list.
 					list.clear();
 					int result = jsonObject.getInt("result");
-					// data is read before result is checked, so a reply without "data" throws and
-					// is caught below whatever its code.
-					JSONArray data = jsonObject.getJSONArray("data");
+					// data is read only when result is 0; other codes are reported to the user.
 					if (result == 0) {
+						JSONArray data = jsonObject.getJSONArray("data");
 						if (data.length() != 0) {
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject json = data.getJSONObject(i);
@@ -166,9 +165,14 @@ public class SearchShanYouLuActivity extends BaseActivity implements View.OnClic
 								adapter.setLists(list);
 							}
 						});
+					} else {
+						ToastUtils.handle(context,handler,"搜索失败");
 					}
 				} catch (Exception e) {
 					System.out.println("依据怀恩ID或昵称搜索用户失败："+e.getMessage());
+					if (handler != null) {
+						ToastUtils.handle(context,handler,"搜索失败");
+					}
 				}
 			}
 		});
