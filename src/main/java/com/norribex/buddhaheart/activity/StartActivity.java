@@ -135,8 +135,8 @@ public class StartActivity extends Activity {
             tv_save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // startupUrl is assigned only by getStartupPage, so this click downloads only
-                    // a URL fetched during this launch.
+                    // startupUrl holds today's start-page URL, fetched or stored, which this click
+                    // downloads.
                     if (!StringUtils.isNull(startupUrl)) {
                         //点击保存将启动页图片下载到图片库中
                         DownLoadUtils.downLoadImage(
@@ -199,6 +199,7 @@ public class StartActivity extends Activity {
             }
         } else {
             //启动页图片已存储
+            startupUrl = startPageUrl;
             ImageLoader imageLoader = ImageLoader.getInstance();
             DiskCache diskCache = imageLoader.getDiskCache();
             // A cache hit means the image can be shown without a download.
@@ -287,7 +288,7 @@ public class StartActivity extends Activity {
      * 获取最新的ip
      */
     private void getLoginIP() {
-        // On failure only a toast is shown. No navigation is scheduled from this method.
+        // On failure a toast is shown and gotoMainPage is scheduled.
         IPConn.getIP(context, new IPConn.OnGetIPListener() {
             @Override
             public void onSuccess(String IP) {
@@ -299,6 +300,7 @@ public class StartActivity extends Activity {
             @Override
             public void onFail() {
                 ToastUtils.showShot(context, "连接失败，请稍后重试!");
+                gotoMainPage();
             }
         });
     }
@@ -373,10 +375,11 @@ public class StartActivity extends Activity {
                 }
             }
 
-            // A failed request schedules no navigation from here.
+            // A failed request goes on to gotoMainPage.
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
+                gotoMainPage();
             }
         });
     }
@@ -390,6 +393,9 @@ public class StartActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 CurrentUser lastCurrentUser = CommomUtils
                         .getLastCurrentUser(context);
                 int versionCode;
@@ -656,6 +662,12 @@ public class StartActivity extends Activity {
                     getLoginIP();
                 }
                 super.onSuccess(statusCode, headers, jsonObject);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  Throwable throwable, JSONObject errorResponse) {
+                getLoginIP();
             }
         });
     }
