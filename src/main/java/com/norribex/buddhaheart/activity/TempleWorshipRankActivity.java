@@ -141,6 +141,7 @@ public class TempleWorshipRankActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					System.out.println("获取排行失败：" + e.getMessage());
+					ToastUtils.handle(context, handler, "获取排行失败");
 				}
 			}
 			
