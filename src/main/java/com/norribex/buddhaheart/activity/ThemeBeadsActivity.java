@@ -402,7 +402,9 @@ public class ThemeBeadsActivity extends Activity {
 				bt_wb_state.setVisibility(View.GONE);
 			}
 		}
-		setWBState(false);
+		if (themeActID == null || ConnUtils.isHasNet(context)) {
+			setWBState(false);
+		}
 		
 		//设置动态广播
 		beadsBgReceiver = new BeadsBgReceiver(context, contentView).register();
@@ -426,6 +428,23 @@ public class ThemeBeadsActivity extends Activity {
 				handler.postDelayed(autoChangeConectState, 50000);
 				try{
 				    if(BlueToothUtils.isSupportBle(this)) {
+				    	// Receivers and the listener from an earlier call are removed before new ones are added.
+						if(blueToothBR != null){
+							unregisterReceiver(blueToothBR);
+							blueToothBR = null;
+						}
+						if(bleReceiver != null){
+							manager.unregisterBleReceiver(bleReceiver);
+							bleReceiver = null;
+						}
+						if(connReceiver != null){
+							unregisterReceiver(connReceiver);
+							connReceiver = null;
+						}
+						if(onConnectHandlerListener != null){
+							manager.removeOnConnectHandlerListener(onConnectHandlerListener);
+							onConnectHandlerListener = null;
+						}
 				    	// 注册并监听蓝牙设备的打开或绑定
 						blueToothBR = new BlueToothBR(user.deviceMac, new OnGetBlueToothListener() {
 							
