@@ -278,7 +278,7 @@ public class ThemeBeadsCountActivity extends BaseActivity implements PullToRefre
 			}else if (date >= 24 * 60 && date <2*24 * 60) {
 				activeDate = "一天前";
 			}else if (date >= 2*24 * 60 && date <3*24 * 60) {
-				activeDate = "二前";
+				activeDate = "二天前";
 			}else if (date >= 3*24 * 60 && date <7*24 * 60) {
 				activeDate = "三天前";
 			}else if (date >= 7*24 * 60 && date < 30*24 * 60) {
