@@ -197,6 +197,10 @@ public class ThemeEstablishActivity extends BaseActivity implements View.OnClick
 						ToastUtils.showLong(context, "您时间选择有误");
 						return;
 					}
+					if (beginDate.compareTo(endDate) >= 0) {
+						ToastUtils.showLong(context, "结束时间不能早于和等于开始时间");
+						return;
+					}
 				}
 				ptxAddThemeActInfo();
 			}
@@ -326,11 +330,17 @@ public class ThemeEstablishActivity extends BaseActivity implements View.OnClick
 						String[] splitTime = wheelMain.getTime2().split("-");
 						String[] dayTime = splitTime[2].split(" ");
 						String[] hourTime = dayTime[1].split(":");
-						startYear = Integer.parseInt(splitTime[0].trim());
-						startMonth = Integer.parseInt(splitTime[1].trim());
-						startDay = Integer.parseInt(dayTime[0].trim());
-						startHour = Integer.parseInt(hourTime[0].trim());
-						dateContrast(year, month, day, hour, startYear, startMonth, startDay, startHour);
+						int pickYear = Integer.parseInt(splitTime[0].trim());
+						int pickMonth = Integer.parseInt(splitTime[1].trim());
+						int pickDay = Integer.parseInt(dayTime[0].trim());
+						int pickHour = Integer.parseInt(hourTime[0].trim());
+						dateContrast(year, month, day, hour, pickYear, pickMonth, pickDay, pickHour);
+						if (isEstablish) {
+							startYear = pickYear;
+							startMonth = pickMonth;
+							startDay = pickDay;
+							startHour = pickHour;
+						}
 					}
 				}).setNegativeButton("取消", new View.OnClickListener() {
 					@Override
@@ -389,11 +399,17 @@ public class ThemeEstablishActivity extends BaseActivity implements View.OnClick
 						String[] splitTime = wheelMain.getTime2().split("-");
 						String[] dayTime = splitTime[2].split(" ");
 						String[] hourTime = dayTime[1].split(":");
-						endYear = Integer.parseInt(splitTime[0].trim());
-						endMonth = Integer.parseInt(splitTime[1].trim());
-						endDay = Integer.parseInt(dayTime[0].trim());
-						endHour = Integer.parseInt(hourTime[0].trim());
-						dateContrast(startYear, startMonth, startDay, startHour, endYear, endMonth, endDay, endHour);
+						int pickYear = Integer.parseInt(splitTime[0].trim());
+						int pickMonth = Integer.parseInt(splitTime[1].trim());
+						int pickDay = Integer.parseInt(dayTime[0].trim());
+						int pickHour = Integer.parseInt(hourTime[0].trim());
+						dateContrast(startYear, startMonth, startDay, startHour, pickYear, pickMonth, pickDay, pickHour);
+						if (isEstablish) {
+							endYear = pickYear;
+							endMonth = pickMonth;
+							endDay = pickDay;
+							endHour = pickHour;
+						}
 
 					}
 				}).setNegativeButton("取消", new View.OnClickListener() {
