@@ -349,6 +349,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 									// The address from the IP lookup is shown in the field and is
 									// saved as nowAddr.
 									newGPSUptFlag = "Y"; // 更新GPS标识
+									isGPSUpt = true;
 								}
 
 								@Override
@@ -575,6 +576,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 							user.setSignatrue(signature);
 							user.setBirthdayType(birthdayType);
 							user.setBirthday(birthday);
+							UpdateUserInfoActivity.this.birthday = birthday;
 							user.setConstellation(AnalysisUtils
 									.dealStringToInt(constellation));
 							user.setNatureAnimal(AnalysisUtils
@@ -904,6 +906,13 @@ public class UpdateUserInfoActivity extends BaseActivity {
 									} catch (Exception e) {
 										System.out.println("保存信息出错："
 												+ e.getMessage());
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												ToastUtils.showShot(
+														context, "修改失败");
+											}
+										});
 									}
 								}
 							});
