@@ -192,6 +192,7 @@ public class WishingRecordActivity extends BaseActivity implements OnRefreshList
 				     for(int i=0;i<data.length();i++){
 				    	 JSONObject json=data.getJSONObject(i);
 				    	 
+				    	 try {
 				    	 String norribexID=json.getString("norribexID");
 				    	 String headImg=json.getString("headImg");
 				    	 String content=json.getString("content");
@@ -200,7 +201,7 @@ public class WishingRecordActivity extends BaseActivity implements OnRefreshList
 				    	 String levelAndDesignation=json.getString("levelAndDesignation");
 				    	 // split takes a regex, so the bar is escaped. str[0] goes into the grade
 				    	 // slot and str[1] into the designation slot. A value without a bar makes
-				    	 // str[1] throw, and the rest of the page is dropped.
+				    	 // str[1] throw, and that record is skipped.
 				    	 String[] str=levelAndDesignation.split("\\|");
 				    	 String nickName=json.getString("nickName");
 				    	 int isOpen=json.getInt("isOpen");
@@ -213,6 +214,9 @@ public class WishingRecordActivity extends BaseActivity implements OnRefreshList
 				    	 WishingRecordinfo info=new WishingRecordinfo(nickName,headImg,str[1], forObject, content,datatime,str[0], norribexID,isOpen,false);
 				    	 info.integralTotal=integralTotal;
 				    	 alllist.add(info);
+				    	 } catch (Exception e) {
+				    		 System.out.println(""+e.getMessage());
+				    	 }
 				     }
 				      handler.post(new Runnable() {
 							
