@@ -330,9 +330,8 @@ public class WorshipRankActivity extends BaseActivity implements
 
 				pageIndex = 1;
 				list.clear();
-				// Refresh restarts at page 1 and chooses the order type from the week tab's label
-				// text.
-				if (worship_week_rank.getText().toString().equals("周排行")) {
+				// Refresh restarts at page 1 and keeps the order type of the selected tab.
+				if ("W".equals(orderType)) {
 					orderType = "W";
 				}else{
 					orderType = "T";
