@@ -121,13 +121,13 @@ public class WorshipRecordActivity extends BaseActivity implements View.OnClickL
 						
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject json = data.getJSONObject(i);
+							try {
 							String norribexID = json.getString("norribexID");  
 							String readimage = json.getString("headImg");
 							int integralTotal = json.getInt("integralTotal");
 							String levelAndDesignation = json.getString("levelAndDesignation");
 							// split takes a regex, so the bar is escaped. A value without a '|'
-							// makes split[1] throw, which ends the loop: rows added before it stay
-							// in the list but the adapter is not updated.
+							// makes split[1] throw, and that row is skipped.
 							String[] split = levelAndDesignation.split("\\|");
 							String createDate = json.getString("createDate");
 							String taskName = json.getString("taskName");
@@ -142,6 +142,9 @@ public class WorshipRecordActivity extends BaseActivity implements View.OnClickL
 							WorshipRecordInfo info = new WorshipRecordInfo(nickName, readimage, split[1], datatime, split[0], taskName, norribexID);
 							info.integralTotal = integralTotal;
 							list.add(info);
+							} catch (Exception e) {
+								System.out.println("公共佛堂供奉记录列表出错="+e.getMessage());
+							}
 						}
 						// The whole accumulated list is handed to the adapter on the handler's
 						// thread, the main thread this activity was built on.
