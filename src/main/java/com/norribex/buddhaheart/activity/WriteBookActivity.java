@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -171,10 +172,10 @@ public class WriteBookActivity extends BaseActivity {
         rlLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         fl_current_page.setLayoutParams(rlLP);
         float screenDensity = ScreenUtil.getScreenDensity(context);
-        // The size is scaled by density before setTextSize, which takes sp. Example: density 3
+        // The size is scaled by density and set in pixels. Example: density 3
         // gives 135.
         float textSize = 45f * screenDensity;
-        tv_current_page_show.setTextSize(textSize);
+        tv_current_page_show.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tv_write_book_title.setText(book.getBookName());
         tv_write_count_current.setText("本次抄经：" + currentWriteCount + "字");
         tv_write_count_today.setText("今日抄经：" + todayWriteCount + "字");
@@ -723,6 +724,17 @@ public class WriteBookActivity extends BaseActivity {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
+                    }
+                    if (context == null) {
+                        return;
+                    }
+                    TaskRecord failedRecord = getTaskRecord();
+                    if (isLastPosition) {
+                        onPopWriteFinish(false);
+                        TaskRecordDBHelper taskDbHelper = TaskRecordDBHelper.getInstance_2(context);
+                        taskDbHelper.saveWriteTaskRecordEntiy(failedRecord);
+                    } else {
+                        ToastUtils.noNetRemind(context, failedRecord);
                     }
                 }
             });
