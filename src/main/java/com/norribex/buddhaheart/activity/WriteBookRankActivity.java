@@ -56,8 +56,8 @@ public class WriteBookRankActivity extends BaseActivity implements
 
 		initBaseData();
 		initView();
-		// Only the position is requested here. The first list page is requested after a successful
-		// position reply.
+		// Only the position is requested here. The first list page is requested once the position
+		// reply arrives.
 		getRankPosition();
 	}
 
@@ -124,7 +124,8 @@ public class WriteBookRankActivity extends BaseActivity implements
 				public void onReturnJson(JSONObject jsonObject) {
 					// Dismissed before parsing, so the dialog closes even on an error result or a
 					// parse exception.
-					progressDialog.dismiss();
+					if (progressDialog != null)
+						progressDialog.dismiss();
 					try {
 						int result = jsonObject.getInt("result");
 						if (result == 0) {
@@ -185,13 +186,19 @@ public class WriteBookRankActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								rankView.setPosition(userOrder);
-								getRankRequest();
 							}
 						});
 					}
 				} catch (Exception e) {
 					System.out.println("获取抄经排行位置：" + e.getMessage());
 				}
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						getRankRequest();
+					}
+				});
 			}
 		});
 	}
