@@ -531,6 +531,7 @@ public class ArticleAdapter extends BaseAdapter{
 	 * @param image
 	 */
 	private void handlerOneImage(final ArticleViewHolder vh,final ArticleImage image) {
+		vh.oneImage = image;
 		int width = image.getWidth();
 		int height = image.getHeight();
 		//宽高未知时，先加载图片以取得尺寸
@@ -554,7 +555,8 @@ public class ArticleAdapter extends BaseAdapter{
 					int h = loadedImage.getHeight();
 					image.setWidth(w);
 					image.setHeight(h);
-					loadImage(vh, image);
+					if(vh.oneImage == image)
+						loadImage(vh, image);
 				}
 				
 				@Override
@@ -685,6 +687,7 @@ public class ArticleAdapter extends BaseAdapter{
 		TextView tv_comment_num;
 		NineGridlayout iv_more_photo;
 		SimpleDraweeView iv_one_image;
+		ArticleImage oneImage;
 		LinearLayout ll_share_num,ll_praise,ll_comment,ll_more_option;
 		ListViewForScrollView lv_comment_reply;
 		View view_line;
