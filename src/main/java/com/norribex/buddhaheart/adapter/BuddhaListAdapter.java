@@ -130,10 +130,12 @@ public class BuddhaListAdapter extends BaseAdapter {
         vh.tv_buddha_name.setText(buddha.getBuddhaName());
         vh.tv_buddha_meaning.setNameView(buddha.getBuddhaMeaning());
         String buddhaImage = buddha.getBuddhaImage();
-        // An empty image address skips the call, so a recycled view keeps the image it showed
-        // before.
+        // An empty image address clears the image, so a recycled view does not keep the image it
+        // showed before.
         if (!Utils.isNullString(buddhaImage)) {
              vh.iv_buddha_image.setImageURI(Uri.parse((buddhaImage)));
+        } else {
+             vh.iv_buddha_image.setImageURI((Uri) null);
         }
         // Both branches set the background and the colour so that a recycled view does not keep
         // the highlight.
