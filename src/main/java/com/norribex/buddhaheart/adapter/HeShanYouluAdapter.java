@@ -137,6 +137,7 @@ public class HeShanYouluAdapter extends BaseAdapter {
 		}
 
 		final ViewHolder holder = vh;
+		holder.attention.setTag(info);
 		final int index = position;
 		holder.attention.setOnClickListener(new View.OnClickListener() {
 
@@ -147,7 +148,7 @@ public class HeShanYouluAdapter extends BaseAdapter {
 					new VisitorRegistorDialog(context);
 				} else {
 					// Only code "0" adds a follow. "1" and "2" both lead to the cancel dialog.
-					if ("0".equals(relationType)) { // 添加关注
+					if ("0".equals(info.getRelationType())) { // 添加关注
 						usrAddUserRelation(info, holder, index);
 					} else { // 取消关注
 						popDeleteDialog(info, holder, index);
@@ -167,9 +168,9 @@ public class HeShanYouluAdapter extends BaseAdapter {
 				new AttentionConn.AddAttentionListener() {
 					@Override
 					public void addAttention(String ifIntegralFlag, int relationType) {
-						if (relationType == 1) { // 已关注
+						if (vh.attention.getTag() == info && relationType == 1) { // 已关注
 							vh.attention.setImageResource(R.drawable.yiguanzhu);
-						} else if (relationType == 2) { // 互相关注
+						} else if (vh.attention.getTag() == info && relationType == 2) { // 互相关注
 							vh.attention.setImageResource(R.drawable.huxiangguanzhu);
 						}
 						info.setRelationType(relationType + ""); // 更改状态
@@ -194,7 +195,7 @@ public class HeShanYouluAdapter extends BaseAdapter {
 						vh.attention.setImageResource(R.drawable.jiaguanzhu);
 						if (onAttentionListener != null) {
 							// 设置关注人数
-							onAttentionListener.addSuccess(info,position);
+							onAttentionListener.cancelSuccess(info,position);
 						}
 					}
 				});
