@@ -77,6 +77,8 @@ public class LessonAdapter extends BaseAdapter {
         String lessonImageUrl = lesson.lessonImageUrl;
         if (!StringUtils.isNull(lessonImageUrl)){
             vh.iv_lesson.setImageURI(Uri.parse(lessonImageUrl));
+        } else {
+            vh.iv_lesson.setImageURI((Uri) null);
         }
         int lessonState = lesson.lessonState;
         // Copied into a final local so the click listener can read it.
