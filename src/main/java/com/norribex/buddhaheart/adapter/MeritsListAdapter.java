@@ -108,9 +108,9 @@ public class MeritsListAdapter extends BaseAdapter {
 		}
 		
 		// The first '|'-separated part is the level, e.g. "5|abc" gives 5. "[|]" matches a literal
-		// bar, since a bare "|" is a regex alternation. When the string is empty, setLevel is not
-		// called and the view keeps the level of whatever row last used it.
-		if (!"".equals(info.levelAndDesignation)) {
+		// bar, since a bare "|" is a regex alternation. When the string is null or empty, setLevel
+		// is not called and the view keeps the level of whatever row last used it.
+		if (info.levelAndDesignation != null && !"".equals(info.levelAndDesignation)) {
 			String[] str = info.levelAndDesignation.split("[|]");
 			vh.item_iv.setLevel(Integer.parseInt(str[0]));
 		}
