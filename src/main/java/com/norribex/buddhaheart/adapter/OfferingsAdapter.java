@@ -43,7 +43,7 @@ public class OfferingsAdapter extends BaseAdapter{
 		// Three columns, each less 6 px. On a 1080 px wide screen this gives 360 - 6 = 354 px.
 		itemsWidth = (ScreenUtil.getScreenWidthPix(context) / 3) -6;//每个item的宽度，
 		int joss_stick_size = ScreenUtil.dip2px(context, 70);
-		// One params object, 70dp wide and bottom-aligned, is handed to every row's joss-stick
+		// One params template, 70dp wide and bottom-aligned, is copied for every row's joss-stick
 		// area.
 		rlLp = new RelativeLayout.LayoutParams(joss_stick_size, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -107,7 +107,9 @@ public class OfferingsAdapter extends BaseAdapter{
 		}else{
 			vh = (ViewHolder)convertView.getTag();
 		}
-		vh.rl_joss_stick.setLayoutParams(rlLp);
+		RelativeLayout.LayoutParams jossLp = new RelativeLayout.LayoutParams(rlLp.width, rlLp.height);
+		jossLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		vh.rl_joss_stick.setLayoutParams(jossLp);
 		// Set on every bind so both fresh and recycled rows get the column width.
 		vh.ll_offering_items.setLayoutParams(new LinearLayout.LayoutParams(itemsWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 		Offering offering = al.get(position);
