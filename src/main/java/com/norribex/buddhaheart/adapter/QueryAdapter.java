@@ -167,6 +167,7 @@ public class QueryAdapter extends BaseAdapter {
 					holder.iv_guanzhu.setImageResource(R.drawable.yiguanzhu);
 				}else if(attentionFlag == 2){
 					info.setIsRelation("2");
+					info.setIsRelationed("2");
 					holder.iv_guanzhu.setImageResource(R.drawable.huxiangguanzhu);
 				}
 			}
