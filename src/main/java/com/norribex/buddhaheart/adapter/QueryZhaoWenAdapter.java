@@ -103,14 +103,15 @@ public class QueryZhaoWenAdapter extends BaseAdapter {
 		}
 		
 		// The date is parsed and formatted with the same pattern, so a lenient input such as a
-		// single-digit month comes back zero-padded. If parsing fails, the TextView keeps whatever
-		// the recycled row showed before.
+		// single-digit month comes back zero-padded. If parsing fails, the TextView shows the raw
+		// creation date as given.
 		try {
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date data1 = sdf1.parse(info.getCreateDate());
 			vh.datetiem.setText(sdf1.format(data1));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			vh.datetiem.setText(info.getCreateDate());
 		}
 		vh.good_words.setText(info.getContent());
 		return convertView;
