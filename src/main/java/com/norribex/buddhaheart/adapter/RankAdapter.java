@@ -77,14 +77,13 @@ public class RankAdapter extends BaseAdapter {
 		}
 		//设置排名
 		Rank rank = al.get(position);
-		// Assumes ranks 1 to 3 sit at list indices 0 to 2, because the image is picked by index,
-		// not by rank. A rank of 3 or less at index 3 or more throws
-		// ArrayIndexOutOfBoundsException.
-		if(rank.getUserPosition() <= 3){
+		// The medal image is picked by rank, not by list index, so ranks 1 to 3 may sit
+		// anywhere in the list.
+		if(rank.getUserPosition() >= 1 && rank.getUserPosition() <= 3){
 			//前三名调用图片
 			vh.tv_rank_right.setVisibility(View.GONE);
 			vh.iv_rank_right.setVisibility(View.VISIBLE);
-			vh.iv_rank_right.setImageResource(rankImage[position]);
+			vh.iv_rank_right.setImageResource(rankImage[rank.getUserPosition() - 1]);
 		}else{
 			vh.tv_rank_right.setVisibility(View.VISIBLE);
 			vh.iv_rank_right.setVisibility(View.GONE);
