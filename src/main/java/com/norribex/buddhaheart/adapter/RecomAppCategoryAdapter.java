@@ -158,10 +158,14 @@ public class RecomAppCategoryAdapter extends BaseAdapter {
 					GotoUtils.openWebview(context, rApp.downloadUrl,true);
 				}
 			});
-			// The logo is loaded only when present. Otherwise the ImageView keeps the logo from
-			// the recycled row.
+			// The logo is loaded only when present. Otherwise any pending load is cancelled and
+			// the ImageView is cleared.
 			if (!Utils.isNullString(rApp.appLogo))
 				ImageLoader.getInstance().displayImage(rApp.appLogo, vh.iv_app_logo);
+			else {
+				ImageLoader.getInstance().cancelDisplayTask(vh.iv_app_logo);
+				vh.iv_app_logo.setImageDrawable(null);
+			}
 			vh.tv_app_name.setText(rApp.appName);
 			vh.tv_app_des.setText(rApp.appDes);
 			break;
