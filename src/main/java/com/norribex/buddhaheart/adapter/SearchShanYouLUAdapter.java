@@ -139,6 +139,7 @@ public class SearchShanYouLUAdapter extends BaseAdapter {
 		
 		// The holder is captured final so the click callbacks can change this row's icon.
 		final viewHolder finalHolder = holder;
+		holder.search_guanzhu.setTag(info);
 		// Listeners are replaced on every getView so they act on this position's info.
 		holder.search_guanzhu.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -189,10 +190,13 @@ public class SearchShanYouLUAdapter extends BaseAdapter {
 			public void addAttention(String ifIntegralFlag, int relationType) {
 				if(relationType == 1) {
 					info.setRelationType("1");
-					finalHolder.search_guanzhu.setImageResource(R.drawable.yiguanzhu);
+					if(finalHolder.search_guanzhu.getTag() == info)
+						finalHolder.search_guanzhu.setImageResource(R.drawable.yiguanzhu);
 				} else if (relationType == 2) {
                     info.setRelationType("2");
-                    finalHolder.search_guanzhu.setImageResource(R.drawable.huxiangguanzhu);
+                    info.setIsRelationed("2");
+                    if(finalHolder.search_guanzhu.getTag() == info)
+                        finalHolder.search_guanzhu.setImageResource(R.drawable.huxiangguanzhu);
 				}
 				
 			}
