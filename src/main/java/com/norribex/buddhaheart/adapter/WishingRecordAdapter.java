@@ -142,6 +142,7 @@ public class WishingRecordAdapter extends BaseAdapter {
 			vh.anonymous.setVisibility(View.VISIBLE);
 			vh.wishingname.setText("匿名");
 			vh.anonymous.setText("匿名");
+			ImageLoader.getInstance().cancelDisplayTask(vh.iv_icon);
 			vh.iv_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.default_user_head_photo));
 		}
 		// The grade must be a numeric string, or parseInt throws. It is applied even when the
