@@ -198,6 +198,10 @@ public class PagerFactory {
 	}
 
 	private int byteLength(String s) {
+		if (isUtf16()) {
+			// UTF-16每个char两个字节，不计BOM
+			return s.length() * 2;
+		}
 		try {
 			return s.getBytes(m_strCharsetName).length;
 		} catch (UnsupportedEncodingException e) {
