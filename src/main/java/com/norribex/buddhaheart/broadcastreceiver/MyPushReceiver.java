@@ -81,10 +81,13 @@ public class MyPushReceiver extends XGPushBaseReceiver {
 								notifyID = 65546;
 								manager.notify(notifyID, nf);
 							}
+						}else{
+							manager.notify(65546, notifaction.getNotifaction());
 						}
 					} catch (Exception e) {
 						System.out.println("出错："+e.getMessage());
 						e.printStackTrace();
+						manager.notify(65546, notifaction.getNotifaction());
 					}
 				}
 			});
