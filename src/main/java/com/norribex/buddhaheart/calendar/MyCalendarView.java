@@ -162,8 +162,9 @@ public class MyCalendarView extends LinearLayout {
                     cell.setCellState(CalendarViewCell.State.PAST_MONTH_DAY);
                     // Counts back from the previous month's last day. With firstDayWeek = 3 and a
                     // 30-day month, positions 0, 1 and 2 get days 28, 29 and 30.
-                    CustomDate lastDate = new CustomDate(mShowDate.year,
-                            mShowDate.month - 1, lastMonthDays
+                    CustomDate lastDate = new CustomDate(
+                            mShowDate.month == 1 ? mShowDate.year - 1 : mShowDate.year,
+                            mShowDate.month == 1 ? 12 : mShowDate.month - 1, lastMonthDays
                             - (firstDayWeek - position - 1));
                     cell.setCustomDate(lastDate);
                     setCelldState(cell, lastDate, CalendarViewCell.State.PAST_MONTH_DAY);
@@ -175,8 +176,9 @@ public class MyCalendarView extends LinearLayout {
                     cell.setCellState(CalendarViewCell.State.NEXT_MONTH_DAY);
                     // Counts on from 1 after the shown month ends. With firstDayWeek = 3 and 31
                     // days, position 34 gets day 1.
-                    CustomDate nextDate = new CustomDate(mShowDate.year,
-                            mShowDate.month + 1, position - firstDayWeek
+                    CustomDate nextDate = new CustomDate(
+                            mShowDate.month == 12 ? mShowDate.year + 1 : mShowDate.year,
+                            mShowDate.month == 12 ? 1 : mShowDate.month + 1, position - firstDayWeek
                             - currentMonthDays + 1);
                     setCelldState(cell, nextDate, CalendarViewCell.State.NEXT_MONTH_DAY);
                     cell.setCustomDate(nextDate);
