@@ -47,7 +47,7 @@ public class AppCenterConn {
                         if(listener!=null){
                             listener.onSuccess(result, isHide);
                         }
-                    }else if(result==-1){
+                    }else{
                         if(listener!=null){
                             listener.onFails(result);
                         }
@@ -58,6 +58,24 @@ public class AppCenterConn {
                     }
                 }
                 super.onSuccess(statusCode, headers, response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                    Throwable throwable, JSONObject errorResponse) {
+                if(listener!=null){
+                    listener.onFails(100);
+                }
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                    String responseString, Throwable throwable) {
+                if(listener!=null){
+                    listener.onFails(100);
+                }
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
         });
     }
