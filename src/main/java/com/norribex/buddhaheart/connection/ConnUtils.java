@@ -26,6 +26,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 public class ConnUtils {
+	private static boolean tokenRetried = false;
 	/**
 	 * 获取服务器生成的融云Token
 	 * @param context
@@ -96,15 +97,19 @@ public class ConnUtils {
 				RongIM.connect(token,new RongIMClient.ConnectCallback() {
 					@Override
 					public void onTokenIncorrect() {
-						// A rejected token requests a new one; getToken calls connect again once
-						// it has one.
-						getToken(context);
+						// A rejected token requests a new one once; getToken calls connect again
+						// once it has one.
+						if (!tokenRetried) {
+							tokenRetried = true;
+							getToken(context);
+						}
 						LogCat.print("Token错误");
 					}
 					@Override
 					public void onSuccess(String userid) {
 						// 此处处理连接成功。
 						LogCat.print("连接融云成功:userid="+userid);
+						tokenRetried = false;
 						RongCloudEvent.getInstance().setOtherListener();
 					}
 					@Override
@@ -118,7 +123,7 @@ public class ConnUtils {
 				});
 			}			
 		} catch (ExceptionInInitializerError e) {
-			
+			LogCat.print("融云初始化失败:"+e.getMessage());
 		}
 		
 	}
