@@ -141,6 +141,9 @@ public class LightConn {
 						}
 					} catch (Exception e) {
 						System.out.println("点灯列表出错："+e.getMessage());
+						if(listener != null){
+							listener.onFails(-1);
+						}
 					}
 				}
 			});
