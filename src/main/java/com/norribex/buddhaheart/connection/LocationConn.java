@@ -73,6 +73,9 @@ public class LocationConn {
 			
 			@Override
 			public void onFail() {
+				if(listener != null){
+					listener.onFails(100);
+				}
 				
 			}
 		});
