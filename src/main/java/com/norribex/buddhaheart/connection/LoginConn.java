@@ -129,6 +129,19 @@ public class LoginConn {
 				super.onSuccess(statusCode, headers, response);
 			}
 
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				ToastUtils.showShot(context, message);
+				if(onGetResultListener!=null){
+					onGetResultListener.onFail(100);
+				}
+			}
+
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				ToastUtils.showShot(context, message);
+				if(onGetResultListener!=null){
+					onGetResultListener.onFail(100);
+				}
+			}
 
 		});
 	}
@@ -229,6 +242,20 @@ public class LoginConn {
 					}
 
 					super.onSuccess(statusCode, headers, res);
+				}
+
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					ToastUtils.showShot(context, message);
+					if(onGetResultListener!=null){
+						onGetResultListener.onFail(100);
+					}
+				}
+
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					ToastUtils.showShot(context, message);
+					if(onGetResultListener!=null){
+						onGetResultListener.onFail(100);
+					}
 				}
 			});
 		}
