@@ -411,6 +411,19 @@ public class MsgConn {
 			private String title;
 			private String content;
 			@Override
+			public void onFinish() {
+				handler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
+					}
+				});
+				super.onFinish();
+			}
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				
 				System.out.println("获取分享信息="+response);
@@ -494,6 +507,9 @@ public class MsgConn {
 	 */
 	public static void getMessageCount(Context context, final GetResultListener getResultListener){
 		User user = UserManager.getUserManager().getUser();
+		if (user == null) {
+			return;
+		}
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("projectID", "15");
 		hashMap.put("norribexID", user.getNorribexID());
