@@ -276,9 +276,9 @@ public class PtxConn {
 						}
 						ToastUtils.showShot(context, msg);
 						boolean isHasSignIn = true;
-						// Only the ordinary coins are added to the cached balance. With 100
-						// cached, prayMoney 5 and prayMoneyByLamp 3, onSign receives 105, not 108.
-						int currentPrayMoney = user.getPrayMoney() + prayMoney;
+						// Both the ordinary and the lamp coins are added to the cached balance. With 100
+						// cached, prayMoney 5 and prayMoneyByLamp 3, onSign receives 108.
+						int currentPrayMoney = user.getPrayMoney() + prayMoney + prayMoneyByLamp;
 						if (onSignListener != null) {
 							onSignListener.onSign(currentPrayMoney, isHasSignIn);
 						}
