@@ -35,6 +35,8 @@ public class RecomConn {
 								if (listener != null) {
 									listener.onSuccess(url);
 								}
+							} else if (listener != null) {
+								listener.onFail(100);
 							}
 						} catch (Exception e) {
 							System.out.println("获取推广链接出错：" + e.getMessage());
@@ -87,6 +89,8 @@ public class RecomConn {
 								if (listener != null) {
 									listener.onSuccess(url);
 								}
+							} else if (listener != null) {
+								listener.onFail(100);
 							}
 						} catch (Exception e) {
 							System.out.println("获取推广链接出错：" + e.getMessage());
