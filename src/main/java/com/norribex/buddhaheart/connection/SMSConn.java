@@ -95,7 +95,7 @@ public class SMSConn {
 
             @Override
             public void onFail() {
-
+                ToastUtils.showShot(context, "发送失败，稍候点击重新发送！");
             }
         });
     }
