@@ -203,7 +203,7 @@ public class ThemebeadsConn{
 						if(jsonArray!=null&&jsonArray.length()>0){
 							JSONObject jsonObj = jsonArray.getJSONObject(0);
 							int userQty = jsonObj.getInt("userQty");
-							long totalQty = jsonObj.getInt("totalQty");
+							long totalQty = jsonObj.getLong("totalQty");
 							String dbDatetime = jsonObj.getString("DBDatetime");
 							if(listener!=null)
 								listener.getUserQty(userQty,totalQty,dbDatetime);
