@@ -174,8 +174,8 @@ public class UserConn {
 									head);
 							if (getResultListener != null) {
 								getResultListener.onSuccess(userInfo);
-								RongIMUtils.addUserInfo(userInfo);
 							}
+							RongIMUtils.addUserInfo(userInfo);
 						} else if (result == -1) {
 							ToastUtils.showShot(context, "操作失败");
 							if (getResultListener != null) {
@@ -186,6 +186,24 @@ public class UserConn {
 						System.out.println("获取用户个人信息出错：" + e.getMessage());
 					}
 					super.onSuccess(statusCode, headers, response);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					if (getResultListener != null) {
+						getResultListener.onFails(statusCode);
+					}
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					if (getResultListener != null) {
+						getResultListener.onFails(statusCode);
+					}
+					super.onFailure(statusCode, headers, responseString, throwable);
 				}
 			});
 		}
