@@ -332,7 +332,7 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 	}
 
 	/**
-	 * Replaces a stored song with the same ID. Returns true even when the old row could not be
+	 * Replaces a stored song with the same category and ID. Returns true even when the old row could not be
 	 * deleted and the new one was therefore not saved. A null song ID skips the lookup and always
 	 * inserts.
 	 */
@@ -340,7 +340,10 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 		try {
 			String songId = songEntity.getSongId();
 			if (songId != null) {
-				SongEntity tmpEntiy = searchOneMusic(songId);
+				SongEntity tmpEntiy = mDBClient.findFirst(Selector
+						.from(SongEntity.class)
+						.where("songCategory", "=", songEntity.getSongCategory())
+						.and("songId", "=", songId));
 				if (tmpEntiy != null) {
 					boolean isDelete = deleteMusic(tmpEntiy);
 					if (isDelete) {
@@ -378,8 +381,8 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 			for (int i = tmp.size() - 1; i >= 0; i--) {
 				SongEntity entity = (SongEntity) tmp.get(i);
 				String path = entity.getSongPath();
-				// A null song path throws here, and the whole call then returns null.
-				File file = new File(path);
+				// A song with no stored path is treated as having no local file.
+				File file = path == null ? null : new File(path);
 				if (file == null || !file.exists()) {
 					tmp.remove(entity);
 					deleteMusic(entity);
