@@ -129,9 +129,8 @@ public class DocumentDBHelper extends DbHelper {
 				for (int i = entityList.size() - 1; i >= 0; i--) {
 					DocumentEntiy entiy = entityList.get(i);
 					String filePath = entiy.docPath;
-					// A row with a null docPath makes File throw. The catch then ends the whole
-					// sweep and the method returns null.
-					File file = new File(filePath);
+					// A row with a null docPath has no file to remove; its row is still deleted.
+					File file = filePath == null ? null : new File(filePath);
 					if (file != null && file.exists()) {
 						file.delete();
 					}
