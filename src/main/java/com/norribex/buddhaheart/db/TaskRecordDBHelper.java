@@ -39,8 +39,8 @@ public class TaskRecordDBHelper extends DbHelper {
 	 */
 	public void saveTaskRecordEntiy(TaskRecord taskRecord) {
 		try {
-			// A null norribexID skips the save silently. Exceptions are swallowed, so the caller
-			// cannot tell if the write happened.
+			// A null norribexID skips the save silently. Exceptions are logged, not thrown, so the
+			// caller cannot tell if the write happened.
 			String norribexID = taskRecord.norribexID;
 			if (norribexID == null) {
 				return;
@@ -58,6 +58,7 @@ public class TaskRecordDBHelper extends DbHelper {
 				updateTaskRecordEntiy(taskRecordEntiy, "beginPostion", "endPostion");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -177,7 +178,7 @@ public class TaskRecordDBHelper extends DbHelper {
 	private TaskRecordEntiy updateTaskRecordEntiy(TaskRecord taskRecord, TaskRecordEntiy taskRecordEntiy) {
 
 		// taskCode must parse as an int. A null or non-numeric code throws here, and
-		// saveTaskRecordEntiy swallows it, so nothing is written.
+		// saveTaskRecordEntiy logs it, so nothing is written.
 		int i = Integer.parseInt(taskRecord.taskCode);
 		// 写经记录（501）不累加起始位置
 		if (i != 501) {
@@ -227,6 +228,7 @@ public class TaskRecordDBHelper extends DbHelper {
 			save(taskRecordEntiy);
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
