@@ -61,6 +61,7 @@ public class UserDBHelper extends DbHelper {
 						"nowCity");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
