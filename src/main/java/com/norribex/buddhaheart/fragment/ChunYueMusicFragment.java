@@ -82,7 +82,7 @@ public class ChunYueMusicFragment extends Fragment implements OnRefreshListener{
 		songAll = new ArrayList<SongEntity>();
 		br = new OnlineMusicBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(MusicOnLineFragment.MUSIC_ONLINE);
-		// Depends on onAttach having stored activity; onDestroy unregisters this receiver.
+		// Depends on onAttach having stored activity; onDestroyView unregisters this receiver.
 		activity.registerReceiver(br, filter);
 
 		// Parsed as hexadecimal: "9" gives 9, but "10" would give 16. Each song is stamped with
@@ -94,6 +94,15 @@ public class ChunYueMusicFragment extends Fragment implements OnRefreshListener{
 	public void onAttach(Activity activity) {
 		this.activity = activity;
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(br!=null){
+			activity.unregisterReceiver(br);
+			br = null;
+		}
 	}
 
 	@Override
