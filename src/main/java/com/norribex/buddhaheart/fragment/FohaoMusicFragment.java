@@ -78,6 +78,9 @@ public class FohaoMusicFragment extends Fragment implements OnRefreshListener{
 
 	private void initBaseData() {
 		songAll = new ArrayList<SongEntity>();
+		if(br!=null){
+			activity.unregisterReceiver(br);
+		}
 		br = new OnlineMusicBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(MusicOnLineFragment.MUSIC_ONLINE);
 		// Depends on onAttach having stored activity; onDestroy unregisters this receiver.
