@@ -76,6 +76,12 @@ public class LocaChunyueMusicFragment extends Fragment {
 	private void initBaseData() {
 		dbHelper = DbHelper.getInstance(activity);
 		songAll = new ArrayList<>();
+		if (localMusicBr != null) {
+			activity.unregisterReceiver(localMusicBr);
+		}
+		if (deleteMusicBR != null) {
+			activity.unregisterReceiver(deleteMusicBR);
+		}
 		localMusicBr = new LocalMusicBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(MusicLocalFragment.MUSIC_LOCAL_GET);
 		activity.registerReceiver(localMusicBr, filter);
@@ -142,6 +148,7 @@ public class LocaChunyueMusicFragment extends Fragment {
 				if (songEntity != null) {
 					ServiceManage.updateMusicList(activity, musicListType);
 				}
+				musicListType = musicType;
 			}
 
 			@Override
