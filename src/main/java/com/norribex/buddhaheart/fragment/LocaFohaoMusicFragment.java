@@ -87,11 +87,17 @@ public class LocaFohaoMusicFragment extends Fragment {
     private void initBaseData() {
         dbHelper = DbHelper.getInstance(activity);
         songAll = new ArrayList<>();
+        if (localMusicBr != null) {
+            activity.unregisterReceiver(localMusicBr);
+        }
         localMusicBr = new LocalMusicBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(MusicLocalFragment.MUSIC_LOCAL_GET);
         activity.registerReceiver(localMusicBr, intentFilter);
         serviceManage = new ServiceManage(activity);
         myMedioPlayer = MyMedioPlayer.getMusicPlayer().createMusicPlayer(activity);
+        if (deleteMusicBR != null) {
+            activity.unregisterReceiver(deleteMusicBR);
+        }
         // Reloads only when the deleted song belongs to this list's category.
         deleteMusicBR = new DeleteMusicBR(2, new DeleteMusicBR.UpdateMusicListListener() {
             @Override
@@ -148,6 +154,7 @@ public class LocaFohaoMusicFragment extends Fragment {
                 if (song != null) {
                     ServiceManage.updateMusicList(activity, musicListType);
                 }
+                musicListType = musicType;
             }
 
             @Override
@@ -215,7 +222,9 @@ public class LocaFohaoMusicFragment extends Fragment {
                     loadAdapter.setData(songAll);
                     if (myMedioPlayer.isPlay()) {
                         if (songAll.size() == 0) {
-                            myMedioPlayer.setSongInfoAll(songAll);
+                            if (musicListType==musicType){
+                                myMedioPlayer.setSongInfoAll(songAll);
+                            }
                             playingPosition = -1;
                             lv_music.setVisibility(View.GONE);
                             ll_empty_message_music.setVisibility(View.VISIBLE);
@@ -261,7 +270,9 @@ public class LocaFohaoMusicFragment extends Fragment {
                 break;
             }
         }
-        myMedioPlayer.setSongInfoAll(songAll);
+        if (musicListType == musicType) {
+            myMedioPlayer.setSongInfoAll(songAll);
+        }
         loadAdapter.setData(songAll);
     }
 
