@@ -151,6 +151,7 @@ public class LocaShuqingMusicFragment extends Fragment {
 				if (song != null) {
 					ServiceManage.updateMusicList(activity, musicListType); // 更新播放列表
 				}
+				musicListType = musicType;
 			}
 
 			@Override
