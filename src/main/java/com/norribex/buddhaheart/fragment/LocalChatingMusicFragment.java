@@ -77,6 +77,7 @@ public class LocalChatingMusicFragment extends Fragment {
 		serviceManage = new ServiceManage(activity);
 		myMedioPlayer = MyMedioPlayer.getMusicPlayer().createMusicPlayer(activity);
 		
+		if (deleteMusicBR != null) activity.unregisterReceiver(deleteMusicBR);
 		deleteMusicBR = new DeleteMusicBR(2, new DeleteMusicBR.UpdateMusicListListener() {
 			
 			@Override
@@ -151,6 +152,7 @@ public class LocalChatingMusicFragment extends Fragment {
 				if (songEntity != null) {
 					ServiceManage.updateMusicList(activity, musicListType);
 				}
+				musicListType = musicType;
 			}
 
 			@Override
@@ -160,6 +162,7 @@ public class LocalChatingMusicFragment extends Fragment {
 		});
 		
 		
+		if (localMusicBr != null) activity.unregisterReceiver(localMusicBr);
 		localMusicBr = new LocalMusicBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(MusicLocalFragment.MUSIC_LOCAL_GET);
 		activity.registerReceiver(localMusicBr, intentFilter);
@@ -305,6 +308,9 @@ public class LocalChatingMusicFragment extends Fragment {
 		}
 		
 		myMedioPlayer.setSongInfoAll(songAll);
+		if(musicListType==musicType){
+			myMedioPlayer.setCurrentPosition(playingPosition);
+		}
 		loadAdapter.setData(songAll);
 	}
 
