@@ -396,11 +396,25 @@ public class LocalClassMusicFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (localMusicBr != null) {
+            activity.unregisterReceiver(localMusicBr);
+            localMusicBr = null;
+        }
+        if (deleteMusicBR != null) {
+            activity.unregisterReceiver(deleteMusicBR);
+            deleteMusicBR = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Both receivers are registered in initBaseData and must be unregistered here to avoid
-        // leaking the activity.
-        activity.unregisterReceiver(localMusicBr);
+        // Both receivers are registered in initBaseData and unregistered in onDestroyView; any
+        // still held are unregistered here to avoid leaking the activity.
+        if (localMusicBr != null && activity != null)
+            activity.unregisterReceiver(localMusicBr);
         if(deleteMusicBR!=null && activity!=null )
             activity.unregisterReceiver(deleteMusicBR);
     }
