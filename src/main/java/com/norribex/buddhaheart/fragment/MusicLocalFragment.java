@@ -133,7 +133,7 @@ public class MusicLocalFragment extends Fragment {
 				//注册更新音乐下载状态的广播
 				downloadState=new UpdateSongDownloadState();
 				IntentFilter filter=new IntentFilter(UpdateSongDownloadState.UPDATE_SONG_DOWNLOAD_STATE);
-				// Registers only once onAttach has stored the activity; onDestroy unregisters
+				// Registers only once onAttach has stored the activity; onDestroyView unregisters
 				// under the same condition, so both sides stay paired.
 				if(activity!=null)
 					activity.registerReceiver(downloadState, filter);
@@ -166,6 +166,7 @@ public class MusicLocalFragment extends Fragment {
 		vp_local_music.setAdapter(myAdapter);
 		// Applies a position stored by setCurrentPosition before the view existed.
 		vp_local_music.setCurrentItem(currentPosition, false);
+		setChangeBg(currentPosition);
 		// A limit of 6 is at least pages minus one (5), so all six pages stay alive and are not
 		// recreated on switching.
 		vp_local_music.setOffscreenPageLimit(6);
@@ -364,6 +365,15 @@ public class MusicLocalFragment extends Fragment {
 		
 	}
 		
+
+	@Override
+	public void onDestroyView() {
+		if(downloadState!=null&&activity!=null){
+			activity.unregisterReceiver(downloadState);
+			downloadState=null;
+		}
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onDestroy() {
