@@ -64,6 +64,15 @@ public class OnLineBookFragment extends Fragment implements PullToRefreshLayout.
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (br != null) {
+			activity.unregisterReceiver(br);
+			br = null;
+		}
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		// Stored before onCreateView runs, because initBaseData registers the receiver through
 		// this activity.
@@ -169,6 +178,9 @@ public class OnLineBookFragment extends Fragment implements PullToRefreshLayout.
 							if (result == 0) {
 								JSONArray data = jsonObject
 										.getJSONArray("data");
+								ArrayList<Book> bookList = AnalysisUtils
+										.getBookList(activity, data);
+								bookAll.addAll(bookList);
 								// 更新下一页码
 								if (data.length() == 0) {
 									if (pageIndex == 1) {
@@ -185,9 +197,6 @@ public class OnLineBookFragment extends Fragment implements PullToRefreshLayout.
 									// for page 3.
 									pageIndex++;
 								}
-								ArrayList<Book> bookList = AnalysisUtils
-										.getBookList(activity, data);
-								bookAll.addAll(bookList);
 								// The handler was created with the fragment, so the adapter is
 								// updated on that thread rather than on the thread that delivered
 								// the JSON.
@@ -199,8 +208,8 @@ public class OnLineBookFragment extends Fragment implements PullToRefreshLayout.
 								});
 							}
 						} catch (Exception e) {
-							// Any parse error drops the rest of the page, even though pageIndex
-							// may already have advanced.
+							// Any parse error drops the page before pageIndex advances, so the
+							// next load asks for the same page again.
 							System.out.println("佛经出错：" + e.getMessage());
 						}
 					}
