@@ -65,6 +65,9 @@ public class OnLineChatingMusicFragment extends Fragment implements
 
 	private void initBaseData() {
 		songAll = new ArrayList<SongEntity>();
+		if (br != null) {
+			activity.unregisterReceiver(br);
+		}
 		br = new OnlineMusicBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(
 				MusicOnLineFragment.MUSIC_ONLINE);
@@ -205,6 +208,7 @@ public class OnLineChatingMusicFragment extends Fragment implements
 		// Resetting the list, the page and isLoadMore lets a pull-down start over, even after the
 		// last page.
 		songAll.clear();
+		musicAdapter.setData(songAll);
 		pageIndex = 1;
 		isLoadMore = true;
 		getSongData();
