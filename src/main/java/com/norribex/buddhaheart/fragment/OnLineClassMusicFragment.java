@@ -74,6 +74,9 @@ public class OnLineClassMusicFragment extends Fragment implements PullToRefreshL
 
     private void initBaseData() {
         songAll = new ArrayList<>();
+        if(br!=null){
+            activity.unregisterReceiver(br);
+        }
         br=new OnlineMusicBroadcastReceiver();
         IntentFilter filter=new IntentFilter(MusicOnLineFragment.MUSIC_ONLINE);
         // Relies on activity having been set in onAttach, which runs before onCreateView.
@@ -210,6 +213,7 @@ public class OnLineClassMusicFragment extends Fragment implements PullToRefreshL
     private void getFirstData() {
         // Clears first so the refetched page 1 is not appended to old rows.
         songAll.clear();
+        musicAdapter.setData(songAll);
         pageIndex=1;
         isLoadMore=true;
         getSongData();
