@@ -46,8 +46,7 @@ public class RecommendCoverFragment extends Fragment implements PullToRefreshLay
     private PullToRefreshLayout refresh_view;
 
     /**
-     * In establish mode the preview is picked from this array by the tapped grid position. The
-     * seven entries cover positions 0 to 6.
+     * Local cover drawables. The seven entries cover positions 0 to 6.
      */
     private int[] images = new int[]{R.drawable.fozhu,R.drawable.indiafo, R.drawable.bluesky_fozu,R.drawable.fozhu,R.drawable.indiafo,
             R.drawable.bluesky_fozu, R.drawable.fozhu};
@@ -67,7 +66,7 @@ public class RecommendCoverFragment extends Fragment implements PullToRefreshLay
         // Must run before the branch below: it sets isEstablish from the intent, and it binds
         // coverAdapter to coverImagesAll, which must already exist.
         initView(view);
-        // Used only when a group cover is tapped, which happens after this assignment.
+        // Used only when a cover is tapped, which happens after this assignment.
         options= OptionsUtils.OPTIONS_COVER;
         if(isEstablish){
             getBackGroundImgList();
@@ -167,6 +166,7 @@ public class RecommendCoverFragment extends Fragment implements PullToRefreshLay
                     }
                 } catch (Exception e) {
                     System.out.println("获取推荐背景素材：" + e.getMessage());
+                    ToastUtils.handle(activity, handler, "获取群组封面失败");
                 }
             }
         });
@@ -223,7 +223,7 @@ public class RecommendCoverFragment extends Fragment implements PullToRefreshLay
                 // the large URL below, and that is what getImageUrl returns.
                 imageUrl = coverImagesAll.get(position).coverImageUrl;
                 if(isEstablish){
-                    iv_recommend_cover.setImageResource(images[position]);
+                    ImageLoader.getInstance().displayImage(imageUrl, iv_recommend_cover, options);
                 }else{
                     if(!Utils.isNullString(imageUrl)){
                         // Every ".jpg" is replaced, e.g. "p/c.jpg" becomes "p/c_big.jpg". A URL
