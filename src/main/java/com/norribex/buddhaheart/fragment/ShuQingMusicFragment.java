@@ -79,6 +79,9 @@ public class ShuQingMusicFragment extends Fragment implements
 
 	private void initBaseData() {
 		songAll = new ArrayList<SongEntity>();
+		if (br != null) {
+			activity.unregisterReceiver(br);
+		}
 		br = new OnlineMusicBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(MusicOnLineFragment.MUSIC_ONLINE);
 		// Unregistered in onDestroy.
