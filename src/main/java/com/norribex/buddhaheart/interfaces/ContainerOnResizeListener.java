@@ -99,9 +99,9 @@ public class ContainerOnResizeListener implements ResizeRelativeLayout.OnResizeL
 		setArticleEntiy(articleObject);
 		int[] location = new int[2];
 		item.getLocationOnScreen(location);
-		int h = item.getMeasuredHeight() + item.getPaddingBottom() + item.getPaddingTop();
+		int h = item.getMeasuredHeight();
 		// itemDis is the item's bottom edge in screen coordinates: the on-screen top plus the
-		// height and paddings.
+		// measured height.
 		itemDis = location[1] + h;
 		if(reviewContainer != null) {
 			if(reviewContainer.getVisibility() == View.GONE) {
