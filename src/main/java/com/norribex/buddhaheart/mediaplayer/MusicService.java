@@ -117,6 +117,10 @@ public class MusicService extends Service {
 		commitBroadcast = new CommitBroadcast(  );
 		IntentFilter commitFilter = new IntentFilter(COMMIT_LISTEN_MUSIC_TIME);
 		registerReceiver(commitBroadcast, commitFilter);
+		// 服务重启时若仍在计时，则重新开始计时
+		if (!isStopCommit && !MyUtils.isVisitorLogin(this)) {
+			sendCommitThread();
+		}
 		// 注册电话广播监听类
 		phoneBroadcast = new PhoneStateBroadcast();
 		IntentFilter phonefilter = new IntentFilter();
@@ -222,6 +226,7 @@ public class MusicService extends Service {
 		if (phoneBroadcast != null) {
 			unregisterReceiver(phoneBroadcast);
 		}
+		handler.removeCallbacks(commitRunnable);
 		if (!Constans.isExit || MEDIA_STATE == MUSIC_PLAY) {
 			Intent intent = new Intent(this, MusicService.class);
 			startService(intent);
@@ -271,7 +276,6 @@ public class MusicService extends Service {
 	private void onCommitRequest(TaskRecord taskRecord) {
 		ConnectionSend cs = ConnectionCreater.createTaskRecord(
 				getApplicationContext(), taskRecord);
-		new Thread(cs).start();
 		cs.setOnjsonListener(new ConnectionSend.OnjsonListener() {
 			@Override
 			public void onReturnJson(JSONObject jsonObject) {
@@ -295,6 +299,7 @@ public class MusicService extends Service {
 
 			}
 		});
+		new Thread(cs).start();
 
 	}
 
