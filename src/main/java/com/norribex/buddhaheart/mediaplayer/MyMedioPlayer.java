@@ -29,6 +29,9 @@ public class MyMedioPlayer {
 	private int currentPosition = 0;
 	private int currentTime = 0;
 
+	/** Consecutive missing or empty songs skipped by playMusic(int). */
+	private int badSongCount = 0;
+
 	private Context context;
 
 	private ArrayList<SongEntity> songInfoAll;
@@ -202,13 +205,16 @@ public class MyMedioPlayer {
 
 			try {
 
-				// A missing or zero-length file hands off to nextMusic first.
+				// A missing or zero-length file is skipped through nextMusic, at most once per song
+				// in the list.
 				if (path != null) {
 					File f = new File(path);
 					if (!f.exists()) {
-						nextMusic();
+						skipBadSong();
+						return;
 					} else if (f.length() == 0) {
-						nextMusic();
+						skipBadSong();
+						return;
 					}
 				}
 
@@ -220,6 +226,7 @@ public class MyMedioPlayer {
 					mp.prepare();
 
 					mp.start();
+					badSongCount = 0;
 
 					// Resumes only when the saved songID and songCategory both match this song.
 					// The saved offset must lie within 0..duration milliseconds.
@@ -269,16 +276,25 @@ public class MyMedioPlayer {
 					});
 
 				} catch (java.lang.IllegalStateException e) {
-
+					LogCat.print("播放失败: " + e);
 				}
 
 			} catch (Exception e) {
+				LogCat.print("播放失败: " + e);
 			}
 
 		} catch (Exception e) {
-
+			LogCat.print("播放失败: " + e);
 		}
 
+	}
+
+	private void skipBadSong() {
+		if (++badSongCount >= songInfoAll.size()) {
+			badSongCount = 0;
+			return;
+		}
+		nextMusic();
 	}
 
 	/**
@@ -311,8 +327,10 @@ public class MyMedioPlayer {
 					File f = new File(path);
 					if (!f.exists()) {
 						nextMusic();
+						return;
 					} else if (f.length() == 0) {
 						nextMusic();
+						return;
 					}
 				}
 
@@ -454,8 +472,8 @@ public class MyMedioPlayer {
 
 	private void sendBroastToChangeTitle(int position) {
 
-		// playMusic and nextMusic call each other over missing or empty files, which can overflow
-		// the stack. Catching the overflow here stops playback instead of crashing.
+		// skipBadSong bounds the calls between playMusic and nextMusic over missing or empty
+		// files. Should the stack still overflow, playback stops here instead of crashing.
 		try {
 			Intent intent = new Intent("com.norribex.music.changetitle.broadcast");
 
@@ -561,11 +579,11 @@ public class MyMedioPlayer {
 
 		if (mp != null) {
 
-			mp.reset();
 			/**
 			 * 停止播放
 			 */
 			mp.stop();
+			mp.reset();
 		}
 
 	}
