@@ -57,7 +57,8 @@ public class DownloadApkService extends Service
 			APK_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Putiheart/download/";
 		} else
 		{
-			APK_dir = getApplicationContext().getExternalFilesDir(null)
+			File extDir = getApplicationContext().getExternalFilesDir(null);
+			APK_dir = (extDir != null ? extDir : getFilesDir())
 					.getAbsolutePath() + "/Putiheart/download/";
 		}
 		File downloadFile = new File(APK_dir);
