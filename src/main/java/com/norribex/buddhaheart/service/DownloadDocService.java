@@ -54,7 +54,8 @@ public class DownloadDocService extends Service
 		{
 			return START_STICKY;
 		}
-		groupFile = (GroupFile) intent.getSerializableExtra("groupFile");
+		final GroupFile groupFile = (GroupFile) intent.getSerializableExtra("groupFile");
+		this.groupFile = groupFile;
 		String fileName = groupFile.fileName;
 		String fileFormat = groupFile.fileFormat;
 		final String docPath = MyFileUtils.creatGroupFile(context, fileName, fileFormat);
