@@ -119,6 +119,7 @@ public class DownloadFileService extends Service
 			song.setLoadState(1);
 			db.saveMusic(song);
 		}
+		final SongEntity song = this.song;
 		final Notification notification = DownLoadUtils.initNotice(context,song.getSongName());
 		SimpleDateFormat formatter = new SimpleDateFormat("HHmmssSSS");
 		final int noticeId = Integer.parseInt(formatter.format(System.currentTimeMillis()));
