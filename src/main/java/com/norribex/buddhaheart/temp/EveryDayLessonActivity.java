@@ -85,8 +85,7 @@ public class EveryDayLessonActivity extends BaseActivity {
 		lessonAdapter.setOnLessonListener(new LessonAdapter.OnLessonListener() {
 			@Override
 			public void onDoLesson(int position) {
-				// Skips positions from stale adapter data after lessonAll was cleared for a
-				// reload.
+				// Skips positions past the end of lessonAll.
 				if(position < lessonAll.size()){
 					Lesson lesson = lessonAll.get(position);
 					GotoUtils.gotoDoLesson(EveryDayLessonActivity.this, lesson.taskType);
@@ -122,9 +121,6 @@ public class EveryDayLessonActivity extends BaseActivity {
 		if(isFinishing()){
 			return;
 		}
-		// Cleared first so repeated resumes don't append duplicates. The adapter holds this same
-		// list.
-		lessonAll.clear();
 		loadProgressDialog = new LoadProgressDialog(context);
 		if(user == null){
 			user = Utils.getUser(context);
@@ -148,6 +144,7 @@ public class EveryDayLessonActivity extends BaseActivity {
 					int result = response.getInt("result");
 					if (result == 0) {
 						JSONArray data = response.getJSONArray("data");
+						final ArrayList<Lesson> lessons = new ArrayList<Lesson>();
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject json = data.getJSONObject(i);
 							int sceneType = json.getInt("sceneType");
@@ -178,15 +175,18 @@ public class EveryDayLessonActivity extends BaseActivity {
 							}
 							lesson.lessonState = lessonState;
 							lesson.taskType = taskType;
-							lessonAll.add(lesson);
+							lessons.add(lesson);
 						}
 
-						// The callback may run off the main thread, so the adapter update is
-						// posted to the handler. The second request starts only after the list is
+						// The list is replaced and the adapter updated together, so they never
+						// differ during a reload. Clearing first means repeated resumes don't
+						// append duplicates. The second request starts only after the list is
 						// filled, so lessonAll.size() is ready as the denominator.
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								lessonAll.clear();
+								lessonAll.addAll(lessons);
 								lessonAdapter.setData(lessonAll);
 								getEveryDayAchieve();
 							}
