@@ -289,6 +289,19 @@ public class PraticeValueRankActivity extends BaseActivity implements
 						if (data.length() == 0) {// 当前页没有数据了
 							if (pageIndex != 1) {
 								ToastUtils.handle(context, handler, "没有更多啦");
+							} else {
+								handler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										int height = ScreenUtil.dip2px(context, 120);
+										ll_top_three.setLayoutParams(new LinearLayout.LayoutParams(
+												LinearLayout.LayoutParams.MATCH_PARENT, height));
+										rankAdapter.setShowThree(false);
+										ll_three_rank.setVisibility(View.GONE);
+										rankAdapter.setData(al);
+									}
+								});
 							}
 							isLoadMore = false;
 						} else {
