@@ -248,6 +248,11 @@ public class TempMainActivity extends Activity
 		
 		initJiemianData();
 		
+		if(locationClient != null && locationListener != null)
+		{
+			locationClient.stop();
+			locationClient.unRegisterLocationListener(locationListener);
+		}
 		locationClient = LocationUtils.getLocationClient(context);
 		locationListener = new MyLocationListener()
 		{
@@ -427,6 +432,7 @@ public class TempMainActivity extends Activity
 		user.appStyle = appStyle;
 		
 		UserManager.getUserManager().setUser(user);
+		BroadcastReceiverUtils.unRegister(context, br);
 		br = BroadcastReceiverUtils.register(context);
 		
 		levelInfoAll = new ArrayList<LevelInfo>();
@@ -456,6 +462,10 @@ public class TempMainActivity extends Activity
 		
 		isShowWelcomeGuide = shared.getBoolean("isShowWelcomeGuide", true);
 		
+		if(styleChangeReceiver != null)
+		{
+			unregisterReceiver(styleChangeReceiver);
+		}
 		styleChangeReceiver = new StyleChangeReceiver();
 		IntentFilter intentFilter = new IntentFilter(StyleChangeReceiver.STYLE_CHANGE);
 		registerReceiver(styleChangeReceiver, intentFilter);
@@ -962,6 +972,10 @@ public class TempMainActivity extends Activity
 		}
 		else
 		{
+			if(conReceiver != null)
+			{
+				unregisterReceiver(conReceiver);
+			}
 			conReceiver = new ConnectionChangeReceiver(new OnRefreshListener()
 			{
 
@@ -1067,6 +1081,7 @@ public class TempMainActivity extends Activity
 		if(conReceiver != null)
 		{
 			this.unregisterReceiver(conReceiver);
+			conReceiver = null;
 		}
 		super.onPause();
 	}
@@ -1467,6 +1482,8 @@ public class TempMainActivity extends Activity
 			@Override
 			public void onSign(int currentPrayMoney, boolean isHasSignIn)
 			{
+				TempMainActivity.this.isHasSignIn = true;
+				main_style2.setSignedState(true);
 				iv_sign_in.setImageResource(R.drawable.no_sign_in_icon);
 				tv_praymoney.setText(currentPrayMoney + "");
 			}
@@ -1474,6 +1491,7 @@ public class TempMainActivity extends Activity
 			@Override
 			public void onHasSign()
 			{
+				TempMainActivity.this.isHasSignIn = true;
 				iv_sign_in.setImageResource(R.drawable.no_sign_in_icon);
 			}
 		});
