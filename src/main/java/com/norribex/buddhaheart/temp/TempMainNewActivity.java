@@ -311,10 +311,10 @@ public class TempMainNewActivity extends Activity {
 			@Override
 			public void onSure() {
 				if (msgType == 1) {
-					linkURL +="&t=15-"+user.getNorribexID();
+					String shareUrl = linkURL != null ? linkURL + "&t=15-" + user.getNorribexID() : null;
 					shareUtils = new ShareUtils(context);
 					String titleContent = "";
-					String titleUrl = linkURL;
+					String titleUrl = shareUrl;
 					sp = new ShareParam(title, titleUrl, titleContent,logoURL);
 					shareUtils.shareHoliday(sp, messageID,handler);
 				} else {
@@ -716,7 +716,7 @@ public class TempMainNewActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean returnValue = true;
 		DragLayout.Status status = dl.getStatus();
-		if (status == DragLayout.Status.Open) {
+		if (status == DragLayout.Status.Open && keyCode == KeyEvent.KEYCODE_BACK) {
 			dl.close();
 		} else if (status == DragLayout.Status.Close && keyCode == KeyEvent.KEYCODE_BACK) {
 		    String appName=MyUtils.getAppName(TempMainNewActivity.this);
@@ -776,6 +776,9 @@ public class TempMainNewActivity extends Activity {
 				initPushConfig();
 			}
 		} else {
+			if (conReceiver != null) {
+				unregisterReceiver(conReceiver);
+			}
 			conReceiver = new ConnectionChangeReceiver(new ConnectionChangeReceiver.OnRefreshListener() {
 				@Override
 				public void onRefresh(boolean isConnected) {
@@ -858,6 +861,7 @@ public class TempMainNewActivity extends Activity {
 	protected void onPause() {
 		if (conReceiver != null) {
 			unregisterReceiver(conReceiver);
+			conReceiver = null;
 		}
 		super.onPause();
 	}
@@ -1191,11 +1195,13 @@ public class TempMainNewActivity extends Activity {
 		PtxConn.getLoginReward(context, new PtxConn.OnSignListener() {
 			@Override
 			public void onSign(int currentPrayMoney, boolean isHasSignIn) {
+				TempMainNewActivity.this.isHasSignIn = true;
 				iv_sign_in.setImageResource(R.drawable.no_sign_in_icon);
 				tv_praymoney.setText(currentPrayMoney + "");
 			}
 			@Override
 			public void onHasSign() {
+				TempMainNewActivity.this.isHasSignIn = true;
 				iv_sign_in.setImageResource(R.drawable.no_sign_in_icon);
 			}
 		});
@@ -1416,6 +1422,14 @@ public class TempMainNewActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		BroadcastReceiverUtils.unRegister(context, br);
+		if (styleChangeReceiver != null) {
+			unregisterReceiver(styleChangeReceiver);
+		}
+		if (locationClient != null && locationListener != null) {
+			locationClient.stop();
+			locationClient.unRegisterLocationListener(locationListener);
+		}
 		onInit();
 		onResume();
 	}
