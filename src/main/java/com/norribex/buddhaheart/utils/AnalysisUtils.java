@@ -391,9 +391,10 @@ public class AnalysisUtils {
 			user.setNatureAnimal(animalSignInt);// 属相
 			// The new user is installed only after every field has parsed. Any exception,
 			// including a constellation that is not hex, leaves the previous user in place and is
-			// not logged.
+			// printed.
 			UserManager.getUserManager().setUser(user);
 		} catch (Exception e) {
+			System.out.println("解析用户信息出错：" + e.getMessage());
 		}
 	}
 
