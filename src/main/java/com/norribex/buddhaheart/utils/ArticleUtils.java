@@ -119,7 +119,7 @@ public class ArticleUtils {
         // Every field is read with getString, getInt or getJSONArray, which throw on a missing
         // key. The catch then ends the whole parse and returns only the articles built before that
         // item, so one malformed item drops itself and everything after it. If UserManager holds
-        // no user, parsing ends the same way at the isMine check.
+        // no user, no post is marked as mine.
         User user = UserManager.getUserManager().getUser();
 
         ArrayList<Article> articlesList = new ArrayList<Article>();
@@ -231,10 +231,10 @@ public class ArticleUtils {
                 int level = MyUtils.getLevel(levelAndDesignation);
                 String designation = MyUtils.getDesignation(levelAndDesignation);
                 boolean isPraise = StringUtils.YToTrue(ifPraise);
-                // True only when the logged-in user created the post; this calls getNorribexID on
-                // the user, so a user must be present.
+                // True only when the logged-in user created the post; false when no user is
+                // present.
                 boolean isMine = false;
-                if (user.getNorribexID().equals(creator)) {
+                if (user != null && user.getNorribexID().equals(creator)) {
                     isMine = true;
                 } else {
                     isMine = false;
