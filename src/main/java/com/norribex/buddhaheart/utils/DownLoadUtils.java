@@ -62,10 +62,10 @@ public class DownLoadUtils {
 			RequestCallBack<File> requestCallBack) {
 		if (filePath != null) {
 			HttpUtils http = new HttpUtils();
-			// The two true flags are xUtils' autoResume and autoRename, so a partial file already
-			// at filePath is continued rather than restarted. With a null filePath nothing is
-			// requested and the callback never runs.
-			http.download(bookUrl, filePath, true, true, requestCallBack);
+			// The flags are xUtils' autoResume (true) and autoRename (false), so a partial file
+			// already at filePath is continued rather than restarted, and the file keeps that
+			// path. With a null filePath nothing is requested and the callback never runs.
+			http.download(bookUrl, filePath, true, false, requestCallBack);
 		}
 	}
 
@@ -219,11 +219,11 @@ public class DownLoadUtils {
 		// Only the read download drives the list state: 1 when it starts, and 2 when it succeeds
 		// or the file is reported already complete. The write file downloads with no list update.
 		if (!isLoadRead) {
-			BroadcastReceiverUtils.updateBookListState(activity, book, 1);
 			// Only spaces are percent-encoded; every other character in the URL passes through
 			// unchanged.
 			String loadReadUrl = book.getBookUrl_r().replace(" ", "%20");
 			if (readPath != null) {
+				BroadcastReceiverUtils.updateBookListState(activity, book, 1);
 				downBook(loadReadUrl, readPath, requestCallBack1);
 			}
 		}
@@ -362,8 +362,8 @@ public class DownLoadUtils {
 		// new Handler() binds to the calling thread's Looper, so this method must run on a thread
 		// that has one. The delayed navigation posted by the callbacks runs on that thread.
 		final Handler handler = new Handler();
-		// Any exception inside this block ends the method silently, with no download and no
-		// message.
+		// Any exception inside this block ends the method with no download; it is logged and a
+		// message is shown.
 		try {
 			String readBookName = book.getBookName();
 			int readBookCategory = book.getBookCategory();
@@ -429,6 +429,8 @@ public class DownLoadUtils {
 			}
 
 		} catch (Exception e) {
+			LogCat.print("下载经书出错：" + e.getMessage());
+			ToastUtils.showShot(activity, "下载失败");
 		}
 	}
 
@@ -585,6 +587,8 @@ public class DownLoadUtils {
 			}
 
 		} catch (Exception e) {
+			LogCat.print("下载经书出错：" + e.getMessage());
+			ToastUtils.showShot(activity, "下载失败");
 		}
 
 	}
@@ -718,9 +722,9 @@ public class DownLoadUtils {
 		};
 
 		if (!isLoadRead) {
-			BroadcastReceiverUtils.updateBookListState(activity, book, 1);
 			String loadReadUrl = book.getBookUrl_r().replace(" ", "%20");
 			if (readPath != null) {
+				BroadcastReceiverUtils.updateBookListState(activity, book, 1);
 				downBook(loadReadUrl, readPath, requestCallBack);
 			}
 		}
