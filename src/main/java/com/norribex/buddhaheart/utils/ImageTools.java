@@ -35,13 +35,21 @@ public class ImageTools {
 		if (bitmap == null || file == null) {
 			return file;
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.flush();
 			out.close();
 		} catch (Exception e) {
 			System.out.println("压缩图片出错：" + e.getMessage());
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return file;
 	}
