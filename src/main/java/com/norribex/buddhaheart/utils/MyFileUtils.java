@@ -381,6 +381,9 @@ public class MyFileUtils {
             SongEntity result = dbHelper.searchOneMusic(song.getSongId());
             if (result != null) {
                 String path = result.getLyricPath();
+                if (path == null) {
+                    return false;
+                }
                 File file = new File(path);
                 if (file == null || !file.exists() || file.length() == 0) {
                     return false;
@@ -583,9 +586,11 @@ public class MyFileUtils {
             toFile.delete();
         }
 
+        FileInputStream fosfrom = null;
+        FileOutputStream fosto = null;
         try {
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
 
             byte bt[] = new byte[1024];
             int c;
@@ -594,13 +599,26 @@ public class MyFileUtils {
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c); // 将内容写到新文件当中
             }
-            fosfrom.close();
-            fosto.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fosfrom != null) {
+                    fosfrom.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fosto != null) {
+                    fosto.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
