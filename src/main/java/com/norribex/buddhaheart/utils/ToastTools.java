@@ -12,6 +12,15 @@ import android.widget.Toast;
 import com.norribex.foyue.R;
 
 public class ToastTools {
+	private static void cancelAfter(final Toast toast, long delayMillis) {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				toast.cancel();
+			}
+		}, delayMillis);
+	}
+
 	/**
 	 * 新用户的Toast
 	 * 
@@ -40,11 +49,12 @@ public class ToastTools {
 		View view = LayoutInflater.from(context).inflate(R.layout.every_lesson_toast, null);
 		TextView tv_add_value = (TextView) view.findViewById(R.id.tv_add_practice_value_toast);
 		tv_add_value.setText("+" + addValue);
-		Toast toast = new Toast(context);
+		final Toast toast = new Toast(context);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.setDuration(3000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		toast.show();
+		cancelAfter(toast, 3000);
 	}
 
 	/**
@@ -114,11 +124,12 @@ public class ToastTools {
 				iv_level_2.setImageResource(desImage[decade]);
 			}
 			iv_level_3.setImageResource(desImage[lastPosition]);
-			Toast toast = new Toast(context);
+			final Toast toast = new Toast(context);
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.setDuration(3000);
+			toast.setDuration(Toast.LENGTH_LONG);
 			toast.setView(view);
 			toast.show();
+			cancelAfter(toast, 3000);
 		} catch (OutOfMemoryError e) {
 		}
 	}
