@@ -262,10 +262,12 @@ public class ToastUtils {
 								
 							}, 300);
 						}
-						user.setPrayMoney(prayMoney);
-						user.setTotalIntegral(totalIntegral);
-						user.setGrade(level);
-						user.setDesignation(designation);
+						if (user != null) {
+							user.setPrayMoney(prayMoney);
+							user.setTotalIntegral(totalIntegral);
+							user.setGrade(level);
+							user.setDesignation(designation);
+						}
 					}
 				});
 
