@@ -191,7 +191,8 @@ public class BeadsView extends ViewGroup {
         if (gestureDetector == null) {
             return false;
         } else {
-            return gestureDetector.onTouchEvent(event);
+            // dispatchTouchEvent has already fed this event to the detector.
+            return true;
         }
     }
 
