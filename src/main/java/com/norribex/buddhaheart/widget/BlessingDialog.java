@@ -69,7 +69,13 @@ public class BlessingDialog {
 					String numStr = ToastUtils.getText(et_num);
 					// Integer.parseInt throws NumberFormatException for text that is not a plain
 					// int, including values past Integer.MAX_VALUE.
-					int num = Integer.parseInt(numStr);
+					int num;
+					try {
+						num = Integer.parseInt(numStr);
+					} catch (NumberFormatException e) {
+						// Treated as more than any balance.
+						num = Integer.MAX_VALUE;
+					}
 					if (num < 100) {
 						ToastUtils.showShot(context, "最少输入100祈福币！");
 					} else if (MyUtils.isVisitorLogin(context)) {
