@@ -50,6 +50,7 @@ public class MoonMenu extends ViewGroup {
         }
         // getDimension returns pixels, so a dp value in XML arrives already scaled.
         radius = (int) a.getDimension(1, RADIUS);
+        a.recycle();
     }
 
     public MoonMenu(Context context) {
@@ -189,7 +190,7 @@ public class MoonMenu extends ViewGroup {
                 1.0f, 0.0f);
         alphaAnima.setDuration(300);
         android.view.animation.ScaleAnimation scaleAnima = new android.view.animation.ScaleAnimation(
-                1.0f, 0.0f, 0.0f, 0.0f, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f,
+                1.0f, 0.0f, 1.0f, 0.0f, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f,
                 android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnima.setDuration(300);
         AnimationSet set = new AnimationSet(true);
