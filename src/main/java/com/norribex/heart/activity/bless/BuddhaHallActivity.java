@@ -265,16 +265,16 @@ public class BuddhaHallActivity extends BaseActivity implements
         } else {
             // With no cache, the four lists stay null until this reply arrives. initData checks
             // for null, so the chooser opens empty in the meantime.
-            progressDialog = new LoadProgressDialog(context);
+            final LoadProgressDialog offerProgressDialog = new LoadProgressDialog(context);
             String methodName = "ptxGetMaterailList.do";
             String targetUrl = "http://api.example:9001/" + methodName;
             ConnectionSend conn = new ConnectionSend(targetUrl);
-            ToastUtils.startThread(this, conn, progressDialog);
+            ToastUtils.startThread(this, conn, offerProgressDialog);
 
             conn.setOnjsonListener(new ConnectionSend.OnjsonListener() {
                 @Override
                 public void onReturnJson(JSONObject jsonObject) {
-                    progressDialog.dismiss();
+                    offerProgressDialog.dismiss();
                     try {
                         int result = jsonObject.getInt("result");
                         switch (result) {
