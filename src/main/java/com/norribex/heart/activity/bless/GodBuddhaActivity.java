@@ -382,8 +382,10 @@ public class GodBuddhaActivity extends BaseFragmentActivity {
 							});
 						}
 					} catch (Exception e) {
-						// Any parse error is only printed, and the pager keeps whatever it had.
+						// Any parse error is printed and shown to the user, and the pager keeps
+						// whatever it had.
 						System.out.println("获取佛像列表：" + e.getMessage());
+						ToastUtils.handle(context, handler, "获取佛像列表失败");
 					}
 				}
 
