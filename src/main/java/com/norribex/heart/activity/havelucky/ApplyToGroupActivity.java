@@ -65,9 +65,11 @@ public class ApplyToGroupActivity extends BaseActivity {
 		if (MyUtils.isVisitorLogin(context)) {
 			new VisitorRegistorDialog(context);
 		} else {
-			// An empty field leaves reason as it was, so an empty reason can be sent.
+			// An empty field sends an empty reason.
 			if (!TextUtils.isEmpty(et_reason.getText())) {
 				reason = ToastUtils.getText(et_reason);
+			} else {
+				reason = "";
 			}
 
 			// The 20 limit uses String.length(), so each Chinese character counts as one.
