@@ -239,6 +239,7 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshLayo
 								isLoadMore = true;
 
 								for (int i = 0; i < data.length(); i++) {
+									try {
 									JSONObject jsonObject = data.getJSONObject(i);
 
 									String norribexID = jsonObject.getString("relationHuaienid");
@@ -248,8 +249,8 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshLayo
 									String userLevel = jsonObject.getString("userLevel");
 									int level = 0;
 									// Empty fields fall back to level 0, sex 3 and integral 0. A
-									// non-numeric value throws into the catch below and stops this
-									// page's processing.
+									// non-numeric value throws into the row's catch below and only
+									// that row is skipped.
 									if (!StringUtils.isNull(userLevel)) {
 										level = Integer.parseInt(userLevel);
 									}
@@ -276,6 +277,9 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshLayo
 											sexAgeAddress);
 									memberInfo.integralTotal = integralTotal;
 									al.add(memberInfo);
+									} catch (Exception e) {
+										System.out.println("获取自己的黑名单列表出错：" + e.getMessage());
+									}
 								}
 								blackListAdapter.setData(al);
 							} else {
