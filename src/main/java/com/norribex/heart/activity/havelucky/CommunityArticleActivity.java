@@ -139,6 +139,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 	 */
 	private int mineRoleType = 9;
 	private boolean isLookMine;//只看我发的，
+	private View bottomHintView;//非成员列表底部的提示视图
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -1170,9 +1171,9 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 							return;
 						}
 						//非群组成员在第一页有数据时，列表底部添加提示视图
-						if(pageIndex == 1 && !isGroupMember && data.length()>0){
-							View view = LayoutInflater.from(context).inflate(R.layout.group_article_bottom_view, null);
-							lv.addFooterView(view);
+						if(pageIndex == 1 && !isGroupMember && data.length()>0 && bottomHintView == null){
+							bottomHintView = LayoutInflater.from(context).inflate(R.layout.group_article_bottom_view, null);
+							lv.addFooterView(bottomHintView);
 						}
 						// pageIndex advances only after a non-empty page, so an empty reply leaves
 						// it on the same page for the next request.
@@ -1183,9 +1184,13 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 						friendCircleBR.setArticlesList(articleAll);
 						if(isLoadMore)
 							refresh_view.loadmoreFinish(0);
+					} else if(isLoadMore) {
+						refresh_view.loadmoreFinish(0);
 					}
 				} catch (JSONException e) {
 					System.out.println("获取社区帖子出错：" + e.getMessage());
+					if(isLoadMore)
+						refresh_view.loadmoreFinish(0);
 				}
 				super.onSuccess(statusCode, headers, response);
 			}
@@ -1271,6 +1276,8 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 		if (!isFinishing()) {
 			// A new dialog is created on every reload; getArticleList or getMyArticleList
 			// dismisses whichever one is current.
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			progressDialog = new CustomProgressDialog(context);
 			progressDialog.show();
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -1320,8 +1327,8 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 								ll_top_part.setVisibility(View.VISIBLE);
 							else
 								ll_top_part.setVisibility(View.GONE);
-							// The ordinary list is fetched only after the top list answers with
-							// result 0, -1 or -99. The progress dialog shown above is dismissed in
+							// The ordinary list is fetched once the top list answers, whatever
+							// its result. The progress dialog shown above is dismissed in
 							// that second request's callback.
 							getArticleList(false);
 						}else if(result == -1){
@@ -1332,11 +1339,19 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 							topArticleBR.setArticlesList(topArticleAll);
 							ll_top_part.setVisibility(View.GONE);
 							getArticleList(false);
+						}else{
+							getArticleList(false);
 						}
 					} catch (JSONException e) {
 						System.out.println("获取社区置顶帖子出错：" + e.getMessage());
 					}
 					super.onSuccess(statusCode, headers, response);
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					if (progressDialog != null)
+						progressDialog.dismiss();
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 			});
 		}
@@ -1346,6 +1361,8 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 	private void getTopMyArticleList() {
 		// This variant also needs user, for the norribexID sent with the request.
 		if (user != null && !isFinishing()) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			progressDialog = new CustomProgressDialog(context);
 			progressDialog.show();
 			HashMap<String, String> map = new HashMap<String, String>();
