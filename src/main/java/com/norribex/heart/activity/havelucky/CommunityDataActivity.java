@@ -392,9 +392,8 @@ public class CommunityDataActivity extends BaseActivity implements
 			addLabel(str);
 			String[] mList = getInterceptImage();// 社区介绍图片
 			setImageView(mList);
-			// The adapter is updated only for a non-empty list, so an empty result keeps the rows
-			// already shown.
-			if (list != null && list.size() != 0) {
+			// The adapter is always given the current list, so it stays in step with the list field.
+			if (list != null) {
 				adapter.setList(list);
 			}
 
@@ -698,8 +697,12 @@ public class CommunityDataActivity extends BaseActivity implements
 				com_data_label_view.setVisibility(View.VISIBLE);
 				com_data_label.setVisibility(View.VISIBLE);
 				// 最多显示 textList 中的标签数
-				for (int i = 0; i < label.length && i < textList.size(); i++) {
+				for (int i = 0; i < textList.size(); i++) {
 					TextView tv = textList.get(i);
+					if (i >= label.length) {
+						tv.setVisibility(View.GONE);
+						continue;
+					}
 					tv.setText(label[i]);
 					tv.setVisibility(View.VISIBLE);
 				}
@@ -826,14 +829,15 @@ public class CommunityDataActivity extends BaseActivity implements
 	 * 设置开关推送
 	 */
 	private void isSwitchExchange() {
-		// The flag is flipped before the request is sent, but the switch icon is redrawn only when
-		// the server answers with result 0.
+		// The flag is flipped only while the request code is built and then restored. It takes the
+		// sent state, and the switch icon is redrawn, only when the server answers with result 0.
 		if (isExchange) {
 			isExchange = false;
 		} else {
 			isExchange = true;
 		}
 		mCtrlCode();
+		isExchange = !isExchange;
 	}
 
 	/*
@@ -856,9 +860,9 @@ public class CommunityDataActivity extends BaseActivity implements
 		// at least five characters, and an empty code sends nothing.
 		String code = "";
 
-		if (info != null && !"".equals(info.getCtrlCode())) {
+		if (info != null && !"".equals(info.getUserCtrlCode())) {
 			for (int i = 0; i < 5; i++) {
-				String str = info.getCtrlCode().substring(i, i + 1);
+				String str = info.getUserCtrlCode().substring(i, i + 1);
 
 				if (i == 3) {
 					if (isExchange) {
@@ -920,7 +924,7 @@ public class CommunityDataActivity extends BaseActivity implements
 
 						// The list is replaced on every load, and the grid's click handler indexes
 						// into this field by position.
-						list = al;
+						list = al != null ? al : new ArrayList<MemberInfo>();
 						setData();
 					}
 				});
@@ -930,7 +934,7 @@ public class CommunityDataActivity extends BaseActivity implements
 	/**
 	 * 设置用户自己在本社区的控制码（交流室推送开关）
 	 * */
-	private void ptxSetupUserCtrlCodeBySelf(String ctrlCode) {
+	private void ptxSetupUserCtrlCodeBySelf(final String ctrlCode) {
 		String userLoginID = MyUtils.getUserLoginID(context);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("groupID", groupID);
@@ -962,6 +966,7 @@ public class CommunityDataActivity extends BaseActivity implements
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								isExchange = "Y".equals(ctrlCode.substring(3, 4));
 								if (isExchange) {
 									exchange_room_push
 											.setImageResource(R.drawable.switch_on);
