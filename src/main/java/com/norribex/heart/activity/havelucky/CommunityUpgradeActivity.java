@@ -135,6 +135,7 @@ public class CommunityUpgradeActivity extends BaseActivity {
 
 				@Override
 				public void getGroupInfo(GroupInfo groupInfos) {
+					info = groupInfos;
 					setData(groupInfos);
 				}
 			});
@@ -192,7 +193,7 @@ public class CommunityUpgradeActivity extends BaseActivity {
 		// are not reached keep their layout visibility.
 		if (label.length != 0) {
 			upgrade_label.setVisibility(View.VISIBLE);
-			for (int i = 0; i < label.length; i++) {
+			for (int i = 0; i < label.length && i < textList.size(); i++) {
 				TextView tv = textList.get(i);
 				tv.setText(label[i]);
 				tv.setVisibility(View.VISIBLE);
@@ -242,6 +243,7 @@ public class CommunityUpgradeActivity extends BaseActivity {
 					// The list is cleared first so that a reload replaces the old entries instead
 					// of appending to them.
 					list.clear();
+					adapter.notifyDataSetChanged();
 					int result = response.getInt("result");
 					// getJSONArray throws when "data" is missing or not an array. That case goes
 					// to the catch block and leaves the visibility unchanged.
