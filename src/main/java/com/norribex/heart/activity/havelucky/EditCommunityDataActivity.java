@@ -318,7 +318,7 @@ public class EditCommunityDataActivity extends BaseActivity implements
 
 						@Override
 						public void getGroupInfo(GroupInfo mGoupInfo) {
-							if (mGoupInfo != null) {
+							if (mGoupInfo != null && label != null) {
 								info = mGoupInfo;
 								mInfo = new GroupInfo(info.getGroupName(), info
 										.getGroupIntro(), info.getGroupLabel(),
@@ -504,6 +504,9 @@ public class EditCommunityDataActivity extends BaseActivity implements
 			}
 			break;
 		case 2:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			imagePath = Constans.MAIN_PATH + photoSaveName;
 			File tempFile = new File(imagePath);
 			ImageTools.startPhotoZoom(this, imagePath);
@@ -705,7 +708,7 @@ public class EditCommunityDataActivity extends BaseActivity implements
 		}
 		if (info.getGroupName().equals(mInfo.getGroupName())
 				&& info.getGroupIntro().equals(mInfo.getGroupIntro())
-				&& info.getGroupIntroAtt().equals(mInfo.getGroupIntroAtt())
+				&& info.getGroupIntroAtt().equals(getIntroAttKey())
 				&& info.getGroupLabel().equals(mInfo.getGroupLabel())
 				&& info.getGroupImgUrl().equals(mInfo.getGroupImgUrl())
 				&& info.getCoverUrl().equals(mInfo.getCoverUrl())
@@ -774,6 +777,7 @@ public class EditCommunityDataActivity extends BaseActivity implements
 	/** 取出没有上传都图片 */
 	private void addPhoto() {
 		uploadPhotoAll.clear();
+		uploadIndex = 0;
 		for (int i = 0; i < imageAll.size(); i++) {
 			LocalImage imageItem = imageAll.get(i);
 			if (!imageItem.isHasUpLoad()) {
@@ -798,6 +802,31 @@ public class EditCommunityDataActivity extends BaseActivity implements
 			});
 
 		}
+	}
+
+	/** 当前介绍图片的地址串，用于判断是否有改动 */
+	private String getIntroAttKey() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < imageAll.size(); i++) {
+			LocalImage imageItem = imageAll.get(i);
+			if (i > 0) {
+				sb.append(",");
+			}
+			sb.append(imageItem.isHasUpLoad() ? imageItem.getUpLoadUrl() : imageItem.path);
+		}
+		return sb.toString();
+	}
+
+	/** 关闭上传进度框 */
+	private void dismissUploadDialog() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (loadProgressDialog != null) {
+					loadProgressDialog.dismiss();
+				}
+			}
+		});
 	}
 
 	/** 添加文章保存地址 */
@@ -868,6 +897,13 @@ public class EditCommunityDataActivity extends BaseActivity implements
 	 * 修改社区资料
 	 */
 	private void ptxUptGroup(String groupID) {
+		if (info == null) {
+			if (loadProgressDialog != null) {
+				loadProgressDialog.dismiss();
+			}
+			ToastUtils.showLong(context, "操作失败");
+			return;
+		}
 		user = MyUtils.getUser(context);
 		if (!isFinishing()) {
 			if (articleAtt.equals(info.getGroupIntroAtt())) {
@@ -897,7 +933,9 @@ public class EditCommunityDataActivity extends BaseActivity implements
 			if (roleType == 1) {
 				StringBuilder sb = new StringBuilder();
 				sb.append(isOpenRemove ? "Y" : "N");
-				sb.append(secCtrlCode.subSequence(1, secCtrlCode.length()));
+				if (!StringUtils.isNull(secCtrlCode) && secCtrlCode.length() > 0) {
+					sb.append(secCtrlCode.subSequence(1, secCtrlCode.length()));
+				}
 				map.put("secCtrlCode", sb.toString().trim());
 			} else {
 				map.put("secCtrlCode", secCtrlCode);
@@ -991,6 +1029,7 @@ public class EditCommunityDataActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				System.out.println("上传图片出错：" + e.getMessage());
+				ToastUtils.handle(context, handler, "图片上传失败");
 			}
 		}
 	}
@@ -1047,9 +1086,13 @@ public class EditCommunityDataActivity extends BaseActivity implements
 				} else {
 					ToastUtils.handle(context, handler, "第" + (uploadIndex + 1)
 							+ "图片上传失败");
+					dismissUploadDialog();
 				}
 			} catch (Exception e) {
 				System.out.println("上传图片出错：" + e.getMessage());
+				ToastUtils.handle(context, handler, "第" + (uploadIndex + 1)
+						+ "图片上传失败");
+				dismissUploadDialog();
 			}
 		}
 	}
