@@ -410,6 +410,9 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 					}
 			break;
 		case 2:/*拍照*/
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				//设置路径
 				imagePath = Constans.MAIN_PATH+photoSaveName;
 				File file = new File(imagePath);
@@ -599,6 +602,7 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 					ToastUtils.handle(context, handler, "图片上传失败");	
 				}
 			}catch(Exception e){
+				ToastUtils.handle(context, handler, "图片上传失败");
 				System.out.println("上传图片出错："+e.getMessage());
 			}
 		}
@@ -625,6 +629,7 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 		// Entries with an empty path or already uploaded are skipped, so a retry only sends what
 		// is left.
 		uploadPhotoAll.clear();
+		uploadIndex = 0;
 		for (int i = 0; i < imageAll.size(); i++) {
 			LocalImage imageItem = imageAll.get(i);/*获取第i个*/
 			String path = imageItem.path;
@@ -696,8 +701,8 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 	 * 验证数据是否填写完整
 	 */
 	private void verification(){
-		// isCreating blocks repeat taps until ptxAddGroup clears it on no network or on a success
-		// response.
+		// isCreating blocks repeat taps until it is cleared on no network, on a response, or when
+		// an upload or the create request fails.
 		if(isCreating){/*防止连续点击*/
 			
 		}else{
@@ -729,6 +734,16 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 					isCreating = true;
 					onPublish();/*发布*/
 			}
+		}
+	}
+	/**
+	 * 结束创建，允许重新提交
+	 */
+	private void stopCreating(){
+		isCreating = false;
+		uploadIndex = 0;
+		if (progressDialog != null) {
+			progressDialog.dismiss();/*关闭数据加载框*/
 		}
 	}
 	/**
@@ -804,6 +819,14 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 					
 					super.onSuccess(statusCode, headers, response);
 				}
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					stopCreating();
+					ToastUtils.showShot(context, "创建失败！");
+				}
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					stopCreating();
+					ToastUtils.showShot(context, "创建失败！");
+				}
 			});
 		}
 	}
@@ -870,6 +893,8 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								isCreating = false;
+								uploadIndex = 0;
 								if (progressDialog != null) {
 									progressDialog.dismiss();/*关闭数据加载框*/
 								}
@@ -878,6 +903,12 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 					}
 				}catch(Exception e){
 					ToastUtils.handle(context, handler, "上传图片出错，请重新上传。");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							stopCreating();
+						}
+					});
 					System.out.println("上传图片出错："+e.getMessage());
 				}
 		}
