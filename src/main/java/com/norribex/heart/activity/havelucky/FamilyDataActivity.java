@@ -307,7 +307,7 @@ public class FamilyDataActivity extends BaseActivity implements View.OnClickList
             } else {
                 family_data_onmenu.setVisibility(View.GONE);
             }
-        } else if (myRoleType == 9 || mi.isConsultant()) {
+        } else if (myRoleType == 9 || (mi != null && mi.isConsultant())) {
             if (!user.getNorribexID().equals(norribexID)) {
                 dialog1();
             } else {
@@ -516,7 +516,7 @@ public class FamilyDataActivity extends BaseActivity implements View.OnClickList
     }
 
     // 设置成员禁言状态
-    private void ptxSetupUserCtrlCodeByManager(String ctrlCode) {
+    private void ptxSetupUserCtrlCodeByManager(final String ctrlCode) {
         // Sends the full control code for the viewed member in this group, with the logged-in user
         // as optor. Nothing is sent when no user is logged in.
         User user = UserManager.getUserManager().getUser();
@@ -543,7 +543,10 @@ public class FamilyDataActivity extends BaseActivity implements View.OnClickList
                         // means no permission, and -9 means the login is not the current user's,
                         // which triggers the re-login prompt. Other nonzero codes are silently
                         // ignored.
-                        if (result != 0) {
+                        if (result == 0) {
+                            mi.ctrlCode = ctrlCode;
+                        } else {
+                            setGag();
                             if (result == -1) {
                                 ToastUtils.showLong(context, "操作失败");
                             } else if (result == -2) {
@@ -815,7 +818,7 @@ public class FamilyDataActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFails(int result) {
-                setMessage(msgType);
+                ToastUtils.showLong(context, "操作失败");
             }
         });
     }
@@ -879,8 +882,9 @@ public class FamilyDataActivity extends BaseActivity implements View.OnClickList
      * 全部按钮重新设置
      */
     private void setSwitch() {
-        // Changes only the switch images; isPush is left as it was.
+        // Sets every switch image and its isPush flag to off.
         for (int i = 0; i < pushList.size(); i++) {
+            isPush.set(i, false);
             pushList.get(i).setImageResource(R.drawable.switch_off);
         }
     }
