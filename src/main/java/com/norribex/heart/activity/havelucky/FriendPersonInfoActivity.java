@@ -1152,6 +1152,10 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 				} catch (Exception e)
 				{
 					System.out.println("获取善友圈帖子出错：" + e.getMessage());
+					if (isLoadMore)
+					{
+						refresh_view.loadmoreFinish(0);
+					}
 				}
 				super.onSuccess(statusCode, headers, response);
 			}
@@ -1307,10 +1311,14 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 						userInfo.setTotalIntegral(totalIntegral);
 
 						popMeritDialog(userInfo);
+					} else
+					{
+						isCanMeritClick = true;
 					}
 				} catch (Exception e)
 				{
 					System.out.println("获取某用户的修行功德录出错：" + e.getMessage());
+					isCanMeritClick = true;
 				}
 			}
 		});
@@ -1340,8 +1348,8 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 					@Override
 					public void onSure()
 					{
-						// isCanMeritClick goes back to true only from these two dialog callbacks.
-						// Any path that never reaches popMeritDialog leaves it false.
+						// isCanMeritClick goes back to true from these two dialog callbacks.
+						// A failed merit request also resets it in getUserMonasticResult.
 						isCanMeritClick = true;
 					}
 
