@@ -239,7 +239,6 @@ public class GroupLibraryActivity extends Activity {
 					ToastUtils.showShot(context, "暂时同时只支持一个下载任务！");
 				} else {
 					if (ConnUtils.isHasNet(context)) {
-						GroupFileConn.addGroDocDownRecord(context, groupFile.docID);
 						if (ConnUtils.isMobileNetWork(context)) {
 							NormalDialog normalDialog = new NormalDialog(context);
 							String content = "您当前网络不是WiFi环境，确定下载文件吗？";
@@ -249,6 +248,7 @@ public class GroupLibraryActivity extends Activity {
 								public void onSure() {
 									// The state is set and the lists rebuilt before the download
 									// starts, so the row shows the download as started at once.
+									GroupFileConn.addGroDocDownRecord(context, groupFile.docID);
 									groupFile.fileLoadState = 1;
 									dealData();
 									DownLoadUtils.downLoadGroupFile(context, groupFile);
@@ -260,6 +260,7 @@ public class GroupLibraryActivity extends Activity {
 								}
 							});
 						} else {
+							GroupFileConn.addGroDocDownRecord(context, groupFile.docID);
 							groupFile.fileLoadState = 1;
 							dealData();
 							DownLoadUtils.downLoadGroupFile(context, groupFile);
