@@ -744,6 +744,10 @@ public class NewPublishTopicActivity extends BaseActivity{
 						uploadMoreImage();//上传下一张图
 					}
 				}else{
+					isPublishing = false;
+					if(progressDialog != null){
+						progressDialog.dismiss();
+					}
 					ToastUtils.handle(context, handler, "第" + (uploadIndex + 1) + "图片上传失败");
 				}
 			}catch(Exception e) {
