@@ -243,7 +243,9 @@ public class ReleaseInformationActivity extends BaseActivity implements View.OnC
 							// The limit is checked against the copy, so a compressed image can
 							// fall under it even when the picked file does not. onDetermine
 							// repeats the check before uploading.
-							if (toFile.length() > uploadFileMaxSize) {
+							if (toFile == null) {
+								ToastUtils.showShot(context, "文件读取失败");
+							} else if (toFile.length() > uploadFileMaxSize) {
 								file_size.setTextColor(Color.parseColor("#ff0000"));
 								file_size.setText(MyFileUtils.countSize(toFile.length()) + "  (>" + fileSize
 										+ "不能上传)");
@@ -427,6 +429,9 @@ public class ReleaseInformationActivity extends BaseActivity implements View.OnC
 			params.put("uploadFile", toFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ToastUtils.showLong(context, "上传失败");
+			dialog.dissMiss();
+			return;
 		}
 		String url = "http://upload.example:9001/zlPubUploadFile.do";
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -454,6 +459,7 @@ public class ReleaseInformationActivity extends BaseActivity implements View.OnC
 						toFile.delete();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showLong(context, "上传失败");
 					}
 				}
 			}
