@@ -124,6 +124,8 @@ public class ReportActivity extends BaseActivity {
 				isReporting = true;
 				if (!TextUtils.isEmpty(et_extra_content.getText())) {
 					extra_content = ToastUtils.getText(et_extra_content);
+				} else {
+					extra_content = "";
 				}
 				progressDialog = new CustomProgressDialog(context);
 				progressDialog.setCanceledOnTouchOutsides(false);
