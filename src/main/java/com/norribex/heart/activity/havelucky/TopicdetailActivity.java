@@ -550,10 +550,10 @@ public class TopicdetailActivity extends BaseActivity {
                     //创建访客注册dialog
                     new VisitorRegistorDialog(context);
                 } else {    //注册用户
-                    onsendMessage();            //发送消息按钮事件
                     // The button stays unclickable after a send is dispatched, so repeated taps do
                     // not post the same text twice.
                     tv_send_message.setClickable(false);
+                    onsendMessage();            //发送消息按钮事件
                 }
             }
         });
@@ -1140,6 +1140,8 @@ public class TopicdetailActivity extends BaseActivity {
                                 // list. The adapter is then given the list again so it redraws.
                                 commentReplies.remove(commentReply);
                                 commentAdapter.setData(commentReplies);
+                                article.setCommentQty(article.getCommentQty() - 1);
+                                tv_comment_num.setText(new StringBuilder().append(article.getCommentQty()).toString());
                             } else if (articleType == 0) {    //删除回复
                                 // A reply lives inside its parent comment's reply list, so
                                 // currentComment must already point at that parent. The tap or
@@ -1175,6 +1177,7 @@ public class TopicdetailActivity extends BaseActivity {
 
         // Only truly empty text is rejected here. Whitespace-only input passes this check.
         if (TextUtils.isEmpty(et_message.getText())) {
+            tv_send_message.setClickable(true);
             ToastUtils.showShot(context,"\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
         } else {
             String content = ToastUtils.getText(et_message);
@@ -1184,6 +1187,7 @@ public class TopicdetailActivity extends BaseActivity {
             } else {
                 // messageType and currentReply decide whether the server stores a comment or a
                 // reply under an existing item.
+                final int sentType = messageType;
                 final AddUserArticle addUserArticle = MyUtils.createAddUserArticle(messageType, article,
                         currentReply, "0", content);             //参数初始化
                 MsgConn.optionUserArticle(context, addUserArticle,
@@ -1191,7 +1195,10 @@ public class TopicdetailActivity extends BaseActivity {
                             @Override
                             public void onSuccess(int userArticleID, String createDate) {
                                 String articleID = userArticleID + "";
+                                int shownType = messageType;
+                                messageType = sentType;
                                 optionUserArticleSuccess(addUserArticle, articleID, createDate);
+                                messageType = shownType;
                             }
 
                             @Override
