@@ -388,7 +388,9 @@ public class BuddhaFragment extends Fragment implements BuddhaView.OnBuddhaListe
 							@Override
 							public void run() {
 								buddha.setUserTaskID(0);
-								bv.setWishCardShow(0);
+								if (bv != null) {
+									bv.setWishCardShow(0);
+								}
 								buddhaActivity.updateBuddha();
 							}
 						});
