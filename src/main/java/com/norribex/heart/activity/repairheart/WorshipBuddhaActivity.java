@@ -624,10 +624,14 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 									// position, and -1 matches no option. The no-Buddha toast
 									// still shows if the current page is the placeholder.
 									autoPopMainOption(analogClickPosition);
+									analogClickPosition = -1;
 								}
 							});
+						}else{
+							progressDialog.dismiss();
 						}
 					} catch (Exception e) {
+						progressDialog.dismiss();
 						System.out.println("获取请佛列表和进供信息:" + e.getMessage());
 					}
 				}
@@ -648,7 +652,8 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 				isOfferVisable = false;
 				// Paging is locked so that currentPage cannot change while the request and
 				// animation are pending. Every later step writes to buddhaAll and views at
-				// currentPage. Only updataBuddha unlocks it, once the offer animation has ended.
+				// currentPage. It is unlocked once the offer animation has ended, or at once if the
+				// request fails.
 				vp_buddha.setCanScroll(false);
 				onOfferRequest(offering);
 			}
@@ -680,6 +685,9 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 						JSONObject jsonObject) {
 					try {
 						int result = jsonObject.getInt("result");
+						if(result<=0){
+							vp_buddha.setCanScroll(true);
+						}
 						// For this request a positive result means success. Blessing uses 0 for
 						// success, and a wish returns its task ID as a positive result.
 						if(result>0){
@@ -725,6 +733,7 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 							GotoUtils.popReLogin(context,handler);
 						}
 					} catch (Exception e) {
+						vp_buddha.setCanScroll(true);
 						System.out.println("进供请求接口:" + e.getMessage());
 					}
 				}
@@ -732,11 +741,13 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
+					vp_buddha.setCanScroll(true);
 					if(progressDialog!=null)
 						progressDialog.dismiss();
 				}
 			});
 		}else{
+			vp_buddha.setCanScroll(true);
 			ToastUtils.showShotNoInet(context);
 		}
 	}
@@ -1253,7 +1264,10 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 					updataBuddha(offering);
 				}
 			}, numberOfFrames*duration);
-		} catch (OutOfMemoryError e) {}
+		} catch (OutOfMemoryError e) {
+			fl_offer_anim.setVisibility(View.INVISIBLE);
+			updataBuddha(offering);
+		}
 	}
 	
 	/**播放祈愿动画*/
