@@ -466,6 +466,7 @@ public class CommunityArticleAdapter extends BaseAdapter {
      * @param articleImage
      */
     private void handlerOneImage(final ArticleViewHolder vh, final ArticleImage articleImage) {
+        vh.iv_one_image.setTag(articleImage);
         if (articleImage.getWidth() == 0 || articleImage.getHeight() == 0) {
             imageLoader.loadImage(articleImage.getUrl(), new ImageLoadingListener() {
 
@@ -491,7 +492,9 @@ public class CommunityArticleAdapter extends BaseAdapter {
                     articleImage.setWidth(width);
                     articleImage.setHeight(height);
                     //调用加载图片
-                    loadImage(vh, articleImage);
+                    if (vh.iv_one_image.getTag() == articleImage && vh.iv_one_image.getVisibility() == View.VISIBLE) {
+                        loadImage(vh, articleImage);
+                    }
                 }
 
                 @Override
