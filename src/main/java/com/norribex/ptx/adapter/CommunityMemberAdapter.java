@@ -176,6 +176,7 @@ public class CommunityMemberAdapter extends BaseAdapter {
 			}
 			
 			final MemberInfo info = (MemberInfo)getItem(position);
+			vh.boundInfo = info;
 			
 			// dataType 3 shows the last date in place of the follow button.
 			if(dataType == 3){
@@ -395,6 +396,7 @@ public class CommunityMemberAdapter extends BaseAdapter {
 		RelativeLayout com_member_item;
 		TextView item_data;
 		LightView lightview;
+		MemberInfo boundInfo;
 	}
 	
 	
@@ -405,7 +407,9 @@ public class CommunityMemberAdapter extends BaseAdapter {
 			@Override
 			public void addAttention(String ifIntegralFlag,int relationType) {
 				
-				if (relationType == 1) {
+				if (vh.boundInfo != info) {
+					// The row now shows another member; the next bind picks up the stored relation.
+				} else if (relationType == 1) {
 					vh.item_guanzhu.setImageResource(R.drawable.yiguanzhu);
 				} else if (relationType == 2) {
 					vh.item_guanzhu.setImageResource(R.drawable.huxiangguanzhu);
