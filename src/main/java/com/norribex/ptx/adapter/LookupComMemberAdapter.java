@@ -113,10 +113,12 @@ public class LookupComMemberAdapter extends BaseAdapter {
 		
 		final MemberInfo info = mListData.get(position);
 		
-		// With an empty URL nothing is loaded, and a recycled row keeps the image it already had.
+		// With an empty URL the loader shows the options' empty-URL image, replacing a recycled row's image.
 		if(!"".equals(info.getHeadImg())){
 			ImageLoader.getInstance().displayImage(info.getHeadImg(), vh.item_iv,
 					options);
+		}else{
+			ImageLoader.getInstance().displayImage("", vh.item_iv, options);
 		}
 		// The first part before "|" must be an integer, e.g. "12|..." gives level 12. A
 		// non-numeric first part throws NumberFormatException.
@@ -184,7 +186,7 @@ public class LookupComMemberAdapter extends BaseAdapter {
 			vh.item_hua3.setVisibility(View.GONE);
 		}
 
-		if((info.isGoodWorkMeritFlag()&&info.isLampMeritFlag()&&info.isLampMeritFlag())){
+		if((info.isGoodWorkMeritFlag()||info.isLampMeritFlag()||info.isMeritFlag())){
 			vh.item_hua.setVisibility(View.VISIBLE);
 		}else{
 			vh.item_hua.setVisibility(View.GONE);
@@ -208,9 +210,10 @@ public class LookupComMemberAdapter extends BaseAdapter {
 			vh.item_guanzhu.setImageResource(R.drawable.huxiangguanzhu);
 		}
 		
-		// The listeners capture this final holder so their callbacks change the icon of the row
-		// they were set on.
+		// The listeners capture this final holder, and their callbacks change its icon only while
+		// the row still shows the same member.
 		final ViewHolder holder = vh;
+		vh.item_guanzhu.setTag(info);
 		vh.item_guanzhu.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -250,7 +253,9 @@ public class LookupComMemberAdapter extends BaseAdapter {
 			
 			@Override
 			public void addAttention(String ifIntegralFlag, int relationType) {
-				if (relationType == 1) {
+				if (vh.item_guanzhu.getTag() != info) {
+					// The row now shows another member.
+				} else if (relationType == 1) {
 					vh.item_guanzhu.setImageResource(R.drawable.yiguanzhu);
 				} else if (relationType == 2) {
 					vh.item_guanzhu.setImageResource(R.drawable.huxiangguanzhu);
@@ -270,7 +275,9 @@ public class LookupComMemberAdapter extends BaseAdapter {
 					@Override
 					public void cancelAttention() {
 						info.setIsRelation("N");
-						vh.item_guanzhu.setImageResource(R.drawable.jiaguanzhu);
+						if (vh.item_guanzhu.getTag() == info) {
+							vh.item_guanzhu.setImageResource(R.drawable.jiaguanzhu);
+						}
 					}
 				});
 	}
