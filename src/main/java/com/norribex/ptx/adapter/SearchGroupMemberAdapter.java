@@ -157,8 +157,8 @@ public class SearchGroupMemberAdapter extends BaseAdapter {
 			vh.item_hua3.setVisibility(View.GONE);
 		}
 
-		if ((info.isGoodWorkMeritFlag() && info.isLampMeritFlag() && info
-				.isLampMeritFlag())) {
+		if ((info.isGoodWorkMeritFlag() || info.isLampMeritFlag() || info
+				.isMeritFlag())) {
 			vh.item_hua.setVisibility(View.VISIBLE);
 		} else {
 			vh.item_hua.setVisibility(View.GONE);
