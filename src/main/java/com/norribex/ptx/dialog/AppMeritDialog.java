@@ -177,6 +177,7 @@ public class AppMeritDialog {
 		}else{
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("dataType", dataType +"");//1、今日 2、累计
+			final boolean requestToday = dataType == 1;
 			String json = JsonUtils.getJson(map);
 			String methodName = "ptxGetPlatMonasticRlt.do";
 			String targetUrl = JsonUtils.getPtxUrl(methodName, json);
@@ -194,9 +195,8 @@ public class AppMeritDialog {
 							long writeBookQty = response.getLong("writeBookQty");//写经数量
 							long readBookQty = response.getLong("readBookQty");//念经数量
 							MeritValue meritValue = new MeritValue();
-							// The cache slot and divisors follow isToday when the response
-							// arrives.
-							if (isToday) {
+							// The cache slot and divisors follow the type that was requested.
+							if (requestToday) {
 								todayMeritValue = meritValue;
 								// Divisors 60 here and 3600 below match the minute and hour units,
 								// so raw durations are in seconds; today's counts are shown
@@ -214,7 +214,9 @@ public class AppMeritDialog {
 								meritValue.readBookQty = formatData(readBookQty,3600);
 								meritValue.beadsBookQty = formatData(beadsBookQty,10000);
 							}
-							initData(meritValue);
+							if (requestToday == isToday) {
+								initData(meritValue);
+							}
 						}
 					} catch (Exception e) {}
 					super.onSuccess(statusCode, headers, response);
