@@ -360,7 +360,8 @@ public class MeritListDialog {
 							totalMeritValue.beadsBookQty = formatData(bozhu, 1);
 							totalMeritValue.totalIntegral = totalIntegral;
 							
-							initData(totalMeritValue);
+							if (!isToday)
+								initData(totalMeritValue);
 							
 							// Both modes write the same fan and praise views, so they show
 							// whichever response arrived last.
@@ -428,7 +429,8 @@ public class MeritListDialog {
 							todayMeritValue.readBookQty = formatData(readBook, 60);
 							todayMeritValue.beadsBookQty = formatData(bozhu, 1);
 							
-							initData(todayMeritValue);
+							if (isToday)
+								initData(todayMeritValue);
 							
 							tv_fans_num.setText(followers);
 							tv_praise_num.setText(praise);
