@@ -168,10 +168,13 @@ public class ThemeShareDialog{
 	}
 
 	/**
-	 * Fills platform-specific share params and starts the share. It requires themeBeads to be
-	 * non-null, since it is dereferenced without a check.
+	 * Fills platform-specific share params and starts the share. Without a theme it shares
+	 * nothing.
 	 */
 	private void shareTheme(String platformName) {
+		if (themeBeads == null) {
+			return;
+		}
 		Platform.ShareParams sp = new Platform.ShareParams();
 		// A null name becomes "" so titles never read "null", for example "【null】" in the Moments
 		// title. This mutates the shared ThemeBeads object.
