@@ -15,6 +15,9 @@ public class Folder {
      */
     @Override
     public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
         try {
             Folder other = (Folder) o;
             return TextUtils.equals(other.path, path);
@@ -22,5 +25,10 @@ public class Folder {
             e.printStackTrace();
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
     }
 }
