@@ -48,6 +48,11 @@ public class LocalImage implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
+
     public String getUpLoadUrl() {
         return upLoadUrl;
     }
