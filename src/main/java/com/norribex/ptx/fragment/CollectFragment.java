@@ -234,6 +234,10 @@ public class CollectFragment extends Fragment implements PullToRefreshLayout.OnR
 
 		// Two receivers listen for the same delete/update actions, one per adapter, so a change
 		// reaches both the hall and the community lists.
+		if (friendCircleBR != null) {
+			activity.unregisterReceiver(friendCircleBR);
+			activity.unregisterReceiver(groupCircleBR);
+		}
 		friendCircleBR = new FriendCircleBR(articleHallAdapter);
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("intent.action.delete.article");
