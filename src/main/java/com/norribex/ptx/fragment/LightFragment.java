@@ -440,7 +440,7 @@ public class LightFragment extends Fragment {
 		initSurfaceData();
 	}
 
-	private void updateWishContent(String newWishContent) {
+	private void updateWishContent(final String newWishContent) {
 
 		// Does nothing when no lamp is set or the host activity is finishing.
 		if (light != null && !getActivity().isFinishing()) {
@@ -458,6 +458,7 @@ public class LightFragment extends Fragment {
 							@Override
 							public void onSuccess(int code) {
 
+								light.setWishContent(newWishContent);
 								CommomUtils.hideKeyboard(wish_content);
 								iv_edit.setVisibility(View.VISIBLE);
 								tv_edit.setText("编辑");
