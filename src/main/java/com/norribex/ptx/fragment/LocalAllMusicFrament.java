@@ -67,9 +67,14 @@ public class LocalAllMusicFrament extends Fragment {
 	private DeleteMusicBR deleteMusicBR;
 
 	/**
-	 * Both receivers registered here are unregistered only in onDestroy.
+	 * Both receivers registered here are unregistered in onDestroy, or here before new ones are
+	 * registered when the view is recreated.
 	 */
 	private void initBaseData() {
+		if (localMusicBr != null)
+			activity.unregisterReceiver(localMusicBr);
+		if (deleteMusicBR != null)
+			activity.unregisterReceiver(deleteMusicBR);
 		dbHelper = DbHelper.getInstance(activity);
 		songAll = new ArrayList<SongEntity>();
 		localMusicBr = new LocalMusicBR();
