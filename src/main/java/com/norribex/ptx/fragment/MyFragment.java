@@ -194,6 +194,10 @@ public class MyFragment extends Fragment {
 		// These three lists and normalImageAll, choosedImageAll and fragmentAll are matched by
 		// index (0 shanyan, 1 with me, 2 collect). setCurrentState relies on that, so add or
 		// reorder entries in all six together.
+		relativeList.clear();
+		imageViews.clear();
+		textViews.clear();
+		fragmentAll.clear();
 		relativeList.add(rl_my_shanyan);
 		relativeList.add(rl_with_me);
 		relativeList.add(rl_my_collect);
