@@ -183,12 +183,18 @@ public class MyShanyanFragment extends Fragment implements PullToRefreshLayout.O
 		// Two FriendCircleBR instances listen for the same delete and update actions. Each one is
 		// bound to a single adapter, so one broadcast updates both the hall list and the community
 		// list.
+		if (friendCircleBR != null) {
+			activity.unregisterReceiver(friendCircleBR);
+		}
 		friendCircleBR = new FriendCircleBR(articleHallAdapter);
 		IntentFilter intentFilter_01 = new IntentFilter();
 		intentFilter_01.addAction("intent.action.delete.article");
 		intentFilter_01.addAction("intent.action.update.article");
 		activity.registerReceiver(friendCircleBR, intentFilter_01);
 
+		if (groupCircleBR != null) {
+			activity.unregisterReceiver(groupCircleBR);
+		}
 		groupCircleBR = new FriendCircleBR(articleCommunityAdapter);
 		IntentFilter intentFilter_03 = new IntentFilter();
 		intentFilter_03.addAction("intent.action.delete.article");
@@ -535,13 +541,32 @@ public class MyShanyanFragment extends Fragment implements PullToRefreshLayout.O
 				}
 				final AddUserArticle addUserArticle = MyUtils.createAddUserArticle(messageType, currentArticle,
 						currentComment, groupID, content);
+				final int sentType = messageType;
+				final Article sentArticle = currentArticle;
+				final CommentReply sentComment = currentComment;
+				final int sentPosition = currentCommentPosition;
 
 				MsgConn.optionUserArticle(context, addUserArticle, new OptionArticleListener() {
 
 					@Override
 					public void onSuccess(int result, String createDate) {
 						String userArticleID = result + "";
-						optionUserArticleSuccess(addUserArticle, userArticleID);
+						int type = messageType;
+						Article article = currentArticle;
+						CommentReply comment = currentComment;
+						int position = currentCommentPosition;
+						messageType = sentType;
+						currentArticle = sentArticle;
+						currentComment = sentComment;
+						currentCommentPosition = sentPosition;
+						try {
+							optionUserArticleSuccess(addUserArticle, userArticleID);
+						} finally {
+							messageType = type;
+							currentArticle = article;
+							currentComment = comment;
+							currentCommentPosition = position;
+						}
 					}
 
 					@Override
@@ -711,16 +736,17 @@ public class MyShanyanFragment extends Fragment implements PullToRefreshLayout.O
 		// articleType is read before the asynchronous call. 1 is a comment on the article and goes
 		// through ArticleUtils. 0 is a reply to a comment, and only that element is removed.
 		final int articleType = comment.getArticleType();
+		final Article article = currentArticle;
 		ArticleConn.deleteComment(context, comment, new GetResultListener() {
 
 			@Override
 			public void onSuccess(int result) {
-				// currentArticle is read when the response arrives, not when the delete was
-				// requested.
-				ArrayList<CommentReply> commList = currentArticle.getCommList();
+				// The article is taken when the delete is requested, not when the response
+				// arrives.
+				ArrayList<CommentReply> commList = article.getCommList();
 				if (articleType == 1) {
 					// 是对文章的评论
-					ArticleUtils.deleteCommentReply(comment, currentArticle);
+					ArticleUtils.deleteCommentReply(comment, article);
 				} else if (articleType == 0) {
 					// 是对评论的回复，直接移除
 					commList.remove(comment);
