@@ -328,12 +328,18 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 		});
 		// The receiver gets the adapter now, and the article list after each successful load
 		// through setArticlesList.
+		if (friendCircleBR != null) {
+			context.unregisterReceiver(friendCircleBR);
+		}
 		friendCircleBR = new FriendCircleBR(articleAdapter);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("intent.action.delete.article");
 		filter.addAction("intent.action.update.article");
 		context.registerReceiver(friendCircleBR, filter);
 
+		if (updateArticleDataReceiver != null) {
+			context.unregisterReceiver(updateArticleDataReceiver);
+		}
 		updateArticleDataReceiver = new UpdateArticleDataReceiver();
 		updateArticleDataReceiver.setBlackListArticleListener(new BlackListArticleListener() {
 
@@ -869,12 +875,35 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 							}
 						} catch (Exception e) {
 							System.out.println("获取大厅善言列表出错：" + e.getMessage());
+							onListLoadFailed(isLoadMore);
 						}
 						super.onSuccess(statusCode, headers, response);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onListLoadFailed(isLoadMore);
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onListLoadFailed(isLoadMore);
+						super.onFailure(statusCode, headers, responseString, throwable);
 					}
 				});
 			}
 		}
+	}
+
+	private void onListLoadFailed(boolean isLoadMore) {
+		if (loadProgressDialog != null) {
+			loadProgressDialog.dismiss();
+		}
+		if (isLoadMore) {
+			refresh_view.loadmoreFinish(0);
+		}
+		ToastUtils.showShot(context, "操作失败");
 	}
 
 	@Override
