@@ -206,6 +206,7 @@ public class WithMeFragment extends Fragment implements PullToRefreshLayout.OnRe
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("norribexID", user.getNorribexID());
 		map.put("pageIndex", pageIndex + "");
+		final int reqPage = pageIndex;
 		String json = JsonUtils.getJson(map);
 		String methodName = "ptxQueryRelationSelfList.do";
 		String ptxUrl = JsonUtils.getPtxUrl(methodName, json);
@@ -215,6 +216,10 @@ public class WithMeFragment extends Fragment implements PullToRefreshLayout.OnRe
 			public void onSuccess(int statusCode, JSONObject response) {
 				try {
 					int result = response.getInt("result");
+					// A response for another tab or an already loaded page is dropped.
+					if (currentPage != 0 || reqPage != pageIndex) {
+						return;
+					}
 					// Any non-zero result is dropped without feedback, and paging stays unchanged.
 					if (result == 0) {
 						JSONArray data = response.getJSONArray("data");
@@ -248,6 +253,7 @@ public class WithMeFragment extends Fragment implements PullToRefreshLayout.OnRe
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("norribexID", user.getNorribexID());
 		map.put("pageIndex", pageIndex + "");
+		final int reqPage = pageIndex;
 		String json = JsonUtils.getJson(map);
 		String methodName = "ptxQueryGroupRelationSelfList.do";
 		String ptxUrl = JsonUtils.getPtxUrl(methodName, json);
@@ -257,6 +263,9 @@ public class WithMeFragment extends Fragment implements PullToRefreshLayout.OnRe
 			public void onSuccess(int statusCode, JSONObject response) {
 				try {
 					int result = response.getInt("result");
+					if (currentPage != 1 || reqPage != pageIndex) {
+						return;
+					}
 					if (result == 0) {
 						JSONArray data = response.getJSONArray("data");
 						if (data.length() == 0) {
