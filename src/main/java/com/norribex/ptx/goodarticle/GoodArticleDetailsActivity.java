@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norribex.buddhaheart.activity.BaseNormalActivity;
+import com.norribex.buddhaheart.connection.ConnUtils;
 import com.norribex.buddhaheart.connection.MyHttpClient;
 import com.norribex.buddhaheart.entiy.ShareParam;
 import com.norribex.buddhaheart.entiy.User;
@@ -87,6 +88,8 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 
 	/** 点赞过的文章id */
 	private String praiseArticleIDs;
+	/** 点赞请求进行中 */
+	private boolean isPraising;
 	/** 缓存点赞过的文章id的key */
 	private String articleIDsKey = "praiseArticleIDs-";
 
@@ -271,11 +274,13 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 			public void onClick(View v)
 			{
 				/* 点赞好文 */
-				if (!article.isPraise)
+				if (!article.isPraise && !isPraising)
 				{
 					// The praise is only sent when the article is not praised yet. The count, icon
 					// and stored list change only in onSuccess, so a failed request leaves
-					// everything as it was.
+					// everything as it was. The busy flag is set only when the request goes out
+					// (uptArticleExtend sends nothing offline) and every answer clears it.
+					isPraising = ConnUtils.isHasNet(context);
 					ArticleConn.uptArticleExtend(context, articleID, 2, new GetResultListener()
 					{
 						@Override
@@ -312,6 +317,7 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 						@Override
 						public void onGetResult(JSONObject response)
 						{
+							isPraising = false;
 						}
 
 						@Override
@@ -507,9 +513,10 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 		}
 		if (wv != null)
 		{
-			// Loading is stopped and the reference dropped, so later callbacks cannot reach the
-			// destroyed page through this field.
+			// Loading is stopped, the WebView destroyed and the reference dropped, so later
+			// callbacks cannot reach the destroyed page through this field.
 			wv.stopLoading();
+			wv.destroy();
 			wv = null;
 		}
 	}
@@ -596,7 +603,7 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 			String contentUrl = article.contentUrl;
 			// The WebView is only loaded when the server gave a content URL. Otherwise it keeps
 			// its current visibility.
-			if (contentUrl != null)
+			if (contentUrl != null && wv != null)
 			{
 				wv.setVisibility(View.VISIBLE);
 				wv.loadUrl(contentUrl);
