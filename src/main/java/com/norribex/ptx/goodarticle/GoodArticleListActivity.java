@@ -112,6 +112,7 @@ PullToRefreshLayout.OnRefreshListener{
 		    	// appending to the old rows.
 		    	pageIndex = 1;
 		    	al.clear();
+		    	articleAdapter.setData(al);
 		    	// getData returns before the response arrives; rows are filled in later by its
 		    	// callback.
 		    	getData();
