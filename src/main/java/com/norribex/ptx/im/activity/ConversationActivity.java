@@ -273,6 +273,12 @@ public class ConversationActivity extends FragmentActivity {
 		this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		RongIMClient.setTypingStatusListener(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 右上角的点击事件
 	 * 
@@ -495,6 +501,8 @@ public class ConversationActivity extends FragmentActivity {
 			RongIM.connect(token, new RongIMClient.ConnectCallback() {
 				@Override
 				public void onTokenIncorrect() {
+					startActivity(new Intent(ConversationActivity.this, StartActivity.class));
+					finish();
 				}
 
 				@Override
@@ -507,7 +515,8 @@ public class ConversationActivity extends FragmentActivity {
 
 				@Override
 				public void onError(RongIMClient.ErrorCode errorCode) {
-
+					ToastUtils.showShot(context, "连接失败，请稍后重试");
+					finish();
 				}
 			});
 		}
