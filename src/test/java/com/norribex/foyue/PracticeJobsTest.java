@@ -296,6 +296,16 @@ public class PracticeJobsTest extends AppHarness {
 	}
 
 	@Test
+	public void signingInWithALitLampShowsTheLampCoinsInTheBalance() {
+		Activity main = main();
+		backend.temples.lightLamps(me(), 1, 1, null, 12, "愿父母安康");
+		click(main, R.id.iv_sign_in);
+		waitForToast("签到成功，获得20+10（光明灯）祈福币，5修行值");
+		assertEquals(80, me().prayMoney);
+		assertEquals("80", text(main, R.id.tv_praymoney_num_main));
+	}
+
+	@Test
 	public void meditationTimeMustBeFiveMinutesToADay() {
 		Activity main = main();
 		click(main, R.id.rl_chanxiu);
