@@ -113,10 +113,9 @@ public class TempleRankAdapter extends BaseAdapter {
 		if(userPosition <=3){
 			vh.ll_normal_temple_rank.setVisibility(View.GONE);
 			vh.ll_top_three_temple_rank.setVisibility(View.VISIBLE);
-			if(position < 3){
-				// The medal is picked by list index, so index 0 shows temple_rank_1. A top-three
-				// rank at index 3 or later keeps the medal of the reused view.
-				vh.iv_position.setImageResource(rankImage[position]);
+			if(userPosition >= 1){
+				// The medal is picked by rank, so rank 1 shows temple_rank_1.
+				vh.iv_position.setImageResource(rankImage[userPosition - 1]);
 			}
 			vh.tv_integration2.setText(r.getUserScore());
 			// The level is derived from templeIntegral, not from the score text shown.

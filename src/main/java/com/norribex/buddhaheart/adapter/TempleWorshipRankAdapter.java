@@ -111,11 +111,10 @@ public class TempleWorshipRankAdapter extends BaseAdapter {
 		if (userPosition <= 3) {
 			vh.worship_ranknormal.setVisibility(View.GONE);
 			vh.top.setVisibility(View.VISIBLE);
-			// The medal is chosen by list position, not by rank. The check keeps the index inside
-			// the three entries of rankImage.
-			if (position < 3) {
+			// The medal is chosen by rank, not by list position; rank 0 gets none.
+			if (userPosition >= 1) {
 				vh.worship_rank_own
-						.setImageResource(rankImage[position]);
+						.setImageResource(rankImage[userPosition - 1]);
 			}
 			vh.worship_rank_templeIntegral
 					.setText(info.getTempleIntegral());// 香客值

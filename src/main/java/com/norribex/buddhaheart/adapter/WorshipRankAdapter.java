@@ -112,10 +112,9 @@ public class WorshipRankAdapter extends BaseAdapter {
 		if (userPosition <= 3) {// 如果排名小于或等于3
 			viewHolder.worship_ranknormal.setVisibility(View.GONE); // 普通排行榜不显示
 			viewHolder.top.setVisibility(View.VISIBLE); // 前三名排行显示
-			// Keeps the index inside the three medals. Medals follow list order, so the first
-			// three rows must be the top three ranks.
-			if (position < 3) {
-				viewHolder.worship_rank_own.setImageResource(rankImage[position]);
+			// The medal is picked by rank, not by list index; rank 0 gets none.
+			if (userPosition >= 1) {
+				viewHolder.worship_rank_own.setImageResource(rankImage[userPosition - 1]);
 			}
 			viewHolder.worship_rank_templeIntegral.setText(info.getTempleIntegral());
 			if ("".equals(info.getNickName())) {
