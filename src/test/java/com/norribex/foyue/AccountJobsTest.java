@@ -71,6 +71,24 @@ public class AccountJobsTest extends AppHarness {
 	}
 
 	@Test
+	public void j02SaveASignatureOfFortyCharacters() {
+		LoginActivity login = launch(LoginActivity.class);
+		click(login, R.id.tv_register);
+		Activity sms = registerScreen(next(login), "13900000002", "secret2");
+		type(sms, R.id.et_mobVail, smsCode("13900000002", null));
+		click(withText(sms, "提交"));
+		Activity success = next(sms);
+		click(withText(success, "确定"));
+		Activity improve = next(success);
+		String sign = "一心念佛一心念佛一心念佛一心念佛一心念佛一心念佛一心念佛一心念佛一心念佛一心念佛";
+		assertEquals(40, sign.length());
+		type(improve, R.id.et_self_sign_user_info, sign);
+		click(withText(improve, "保存"));
+		waitForToast("修改成功");
+		assertEquals(sign, account("13900000002").signature);
+	}
+
+	@Test
 	public void j03LogIn() {
 		String id = signUp(MOBILE, "secret1");
 		Account a = backend.user(id);
