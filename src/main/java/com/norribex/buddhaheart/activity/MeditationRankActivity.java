@@ -119,14 +119,17 @@ public class MeditationRankActivity extends BaseActivity implements RankView.OnM
 							@Override
 							public void run() {
 								rankView.setPosition(userOrder);
-								// The first list page is requested only after a successful
-								// position reply. Otherwise the list waits for onLoadMore.
+								// The first list page is requested after a successful position
+								// reply, or after one that fails to parse.
 								getRankRequest();
 							}
 						});
 					}
 				} catch (Exception e) {
 					System.out.println("获取坐禅时间排行位置:"+e.getMessage());
+					if(handler!=null){
+						getRankRequest();
+					}
 				}
 			}
 		});

@@ -115,6 +115,14 @@ public class SMSVerificationActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void OnBack(View v) {
 		finish();
 	}
