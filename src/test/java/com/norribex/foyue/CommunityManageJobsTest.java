@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -221,6 +223,29 @@ public class CommunityManageJobsTest extends AppHarness {
 		click(inRow(withText(search, "慧明"), R.id.search_guanzhu));
 		waitForToast("关注成功！");
 		assertTrue(backend.groups.follows(me, a));
+		click(lu, R.id.my_guanzhu);
+		waitForText(lu, "慧明");
+	}
+
+	@Test
+	public void j64FollowSomeoneAfterTurningTheScreenAndSeeMyFollows() {
+		me = Long.parseLong(signUp("13800000001", "secret1"));
+		long a = Long.parseLong(other("13800000003", "慧明"));
+		hub = hub(logIn("13800000001", "secret1"));
+		click(hub, R.id.tv_tab_mine_shan_yuan);
+		click(hub, R.id.ll_my_friends);
+		ActivityController<MyShanYouLuActivity> turned = Robolectric
+				.buildActivity(MyShanYouLuActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+		idle(1000);
+		turned.recreate();
+		Activity lu = turned.get();
+		click(lu, R.id.input);
+		Activity search = next(lu);
+		type(search, R.id.so_input, String.valueOf(a));
+		click(search, R.id.cancel);
+		waitForText(search, "慧明");
+		click(inRow(withText(search, "慧明"), R.id.search_guanzhu));
+		waitForToast("关注成功！");
 		click(lu, R.id.my_guanzhu);
 		waitForText(lu, "慧明");
 	}
