@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import com.norribex.buddhaheart.connection.ConnUtils;
 import com.norribex.buddhaheart.connection.ConnectionCreater;
 import com.norribex.buddhaheart.entiy.Rank;
 import com.norribex.buddhaheart.utils.AnalysisUtils;
@@ -31,6 +32,7 @@ public class BeadsRankActivity extends BaseActivity implements RankView.OnMyRefr
     private ArrayList<Rank> al;
     // 加载对话框
     private LoadProgressDialog progressDialog;
+    private boolean isLoading;//请求中，不重复请求同一页
     // 当前页码
     private int pageIndex = 1;
     private long userOrder;
@@ -54,7 +56,7 @@ public class BeadsRankActivity extends BaseActivity implements RankView.OnMyRefr
      * 排行榜请求
      */
     private void getRankRequest() {
-        if (isFinishing()) {
+        if (isFinishing() || isLoading) {
             return;
         }
         progressDialog = new LoadProgressDialog(context);
@@ -65,11 +67,13 @@ public class BeadsRankActivity extends BaseActivity implements RankView.OnMyRefr
         }
         ConnectionSend conn = ConnectionCreater.createRank("800", pageIndex);
         // 进度条加载的开启
+        isLoading = ConnUtils.isHasNet(context);
         ToastUtils.startThread(context, conn, progressDialog);
         conn.setOnjsonListener(new ConnectionSend.OnjsonListener() {
 
             @Override
             public void onReturnJson(JSONObject jsonObject) {
+                isLoading = false;
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import com.norribex.buddhaheart.connection.ConnUtils;
 import com.norribex.buddhaheart.connection.ConnectionCreater;
 import com.norribex.buddhaheart.entiy.Rank;
 import com.norribex.buddhaheart.utils.AnalysisUtils;
@@ -46,6 +47,7 @@ public class MeditationRankActivity extends BaseActivity implements RankView.OnM
 	 */
 	private long userOrder;//用户排名位置
 	private LoadProgressDialog progressDialog;//Dialog
+	private boolean isLoading;//请求中，不重复请求同一页
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,6 +61,9 @@ public class MeditationRankActivity extends BaseActivity implements RankView.OnM
 	 * 向服务器请求 排行榜数据
 	 * */
 	private void getRankRequest(){
+		if(isLoading){
+			return;
+		}
 			// A new dialog is made on every call. It is dismissed on the early-return path too.
 			progressDialog=new LoadProgressDialog(context);
 		if(!isLoadMore){//如果不更多直接返回
@@ -68,10 +73,12 @@ public class MeditationRankActivity extends BaseActivity implements RankView.OnM
 		}
 		ConnectionSend conn=ConnectionCreater.createRank("700", pageIndex);
 		//开启线程
+		isLoading = ConnUtils.isHasNet(context);
 		ToastUtils.startThread(context, conn,progressDialog);
 		conn.setOnjsonListener(new ConnectionSend.OnjsonListener() {
 			@Override
 			public void onReturnJson(JSONObject jsonObject) {
+				isLoading = false;
 				// Dismissed before parsing, so the dialog closes on any reply.
 				progressDialog.dismiss();
 				try {

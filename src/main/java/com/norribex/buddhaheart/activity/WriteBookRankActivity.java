@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norribex.buddhaheart.connection.ConnUtils;
 import com.norribex.buddhaheart.connection.ConnectionCreater;
 import com.norribex.buddhaheart.entiy.Book;
 import com.norribex.buddhaheart.entiy.Rank;
@@ -39,6 +40,7 @@ public class WriteBookRankActivity extends BaseActivity implements
 	private long userOrder;
 	private Context context;
 	private LoadProgressDialog progressDialog;
+	private boolean isLoading;//请求中，不重复请求同一页
 	private Handler handler = new Handler();
 	/**
 	 * Turns false after the first empty page and is never reset here. After that, load-more only
@@ -100,7 +102,7 @@ public class WriteBookRankActivity extends BaseActivity implements
 	}
 
 	private void getRankRequest() {
-		if (isFinishing())
+		if (isFinishing() || isLoading)
 			return;
 		progressDialog = new LoadProgressDialog(context);
 		if (!isLoadMore) {
@@ -117,11 +119,13 @@ public class WriteBookRankActivity extends BaseActivity implements
 						orderType, pageIndex);
 			}
 
+			isLoading = ConnUtils.isHasNet(context);
 			ToastUtils.startThread(context, conn, progressDialog);
 			conn.setOnjsonListener(new ConnectionSend.OnjsonListener() {
 
 				@Override
 				public void onReturnJson(JSONObject jsonObject) {
+					isLoading = false;
 					// Dismissed before parsing, so the dialog closes even on an error result or a
 					// parse exception.
 					if (progressDialog != null)
