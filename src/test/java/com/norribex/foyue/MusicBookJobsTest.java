@@ -28,6 +28,8 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.norribex.buddhaheart.calendar.CalendarConfig;
 import com.norribex.buddhaheart.db.DbHelper;
@@ -37,6 +39,9 @@ import com.norribex.buddhaheart.entiy.ReadSetEntiy;
 import com.norribex.buddhaheart.entiy.SongEntity;
 import com.norribex.buddhaheart.entiy.TaskRecordEntiy;
 import com.norribex.buddhaheart.entiy.User;
+import com.norribex.buddhaheart.fragment.LocaChunyueMusicFragment;
+import com.norribex.buddhaheart.fragment.LocaShuqingMusicFragment;
+import com.norribex.buddhaheart.fragment.MusicLocalFragment;
 import com.norribex.buddhaheart.lrcview.LrcRow;
 import com.norribex.buddhaheart.lrcview.LrcView;
 import com.norribex.buddhaheart.lrcview.LrcViewUtils;
@@ -177,6 +182,26 @@ public class MusicBookJobsTest extends AppHarness {
 		withText(music, "您还没有下载抒情妙音，请点击下载");
 		click(music, R.id.rl_all_music_local);
 		withText(music, "您还没有下载任何妙音，请点击下载");
+	}
+
+	@Test
+	public void deletingTheSongJustChosenInASecondListStopsIt() {
+		Activity music = musicScreen();
+		click(music, R.id.ll_online_music);
+		download(music, "抒情·莲花开");
+		click(music, R.id.rl_miaoyin_music_online);
+		download(music, "纯乐·清心");
+		click(music, R.id.ll_local_music);
+		click(music, R.id.rl_chunyue_music_local);
+		click(inRow(find(localPage(music, LocaChunyueMusicFragment.class), "纯乐·清心"), R.id.ll_left_part));
+		click(music, R.id.rl_shuqing_music_local);
+		View shuqing = localPage(music, LocaShuqingMusicFragment.class);
+		click(inRow(find(shuqing, "抒情·莲花开"), R.id.ll_left_part));
+		assertTrue(MyMedioPlayer.getMusicPlayer().isPlay());
+		click(inRow(find(shuqing, "抒情·莲花开"), R.id.ll_option_menu));
+		clickInDialog("删除");
+		sure("确定删除“抒情·莲花开”这首歌吗？");
+		assertTrue(!MyMedioPlayer.getMusicPlayer().isPlay());
 	}
 
 	@Test
@@ -574,6 +599,20 @@ public class MusicBookJobsTest extends AppHarness {
 			}
 		});
 		return inRow(found[0], id);
+	}
+
+	/** The view of this page of the music screen's downloaded songs. */
+	private View localPage(Activity music, Class<?> page) {
+		for (Fragment f : ((FragmentActivity) music).getSupportFragmentManager().getFragments()) {
+			if (f instanceof MusicLocalFragment) {
+				for (Fragment c : f.getChildFragmentManager().getFragments()) {
+					if (page.isInstance(c)) {
+						return c.getView();
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The view showing this text, scrolling the visible lists row by row as a user does until one shows it. */
