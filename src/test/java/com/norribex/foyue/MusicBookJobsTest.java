@@ -205,6 +205,24 @@ public class MusicBookJobsTest extends AppHarness {
 	}
 
 	@Test
+	public void aSongWhoseFileIsGonePlaysTheNextOne() {
+		Activity music = musicScreen();
+		click(music, R.id.ll_online_music);
+		download(music, "抒情·莲花开");
+		click(music, R.id.rl_miaoyin_music_online);
+		download(music, "纯乐·清心");
+		click(music, R.id.ll_local_music);
+		View row = rowView(music, "纯乐·清心", R.id.ll_left_part);
+		// The file is removed from the card while its row is shown.
+		String path = DbHelper.getInstance(music).searchOneMusic("901").getSongPath();
+		assertTrue(new File(path).delete());
+		decoded.remove(DataSource.toDataSource(path));
+		click(row);
+		assertTrue(MyMedioPlayer.getMusicPlayer().isPlay());
+		assertEquals("1001", sp().getString("songID", null));
+	}
+
+	@Test
 	public void j30SetATimerThatStopsMusic() {
 		Activity music = playSong();
 		click(music, R.id.ll_playing_music);
