@@ -225,6 +225,7 @@ public class ChunYueMusicFragment extends Fragment implements OnRefreshListener{
 	
 	private void getFirstData(){
 		songAll.clear();
+		musicAdapter.setData(songAll);
 		pageIndex=1;
 		isLoadMore = true;
 		getSongData();

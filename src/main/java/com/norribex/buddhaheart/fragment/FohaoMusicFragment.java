@@ -217,6 +217,7 @@ public class FohaoMusicFragment extends Fragment implements OnRefreshListener{
 	
 	private void getFirstData(){
 		songAll.clear();
+		musicAdapter.setData(songAll);
 		pageIndex=1;
 		isLoadMore = true;
 		getSongData();

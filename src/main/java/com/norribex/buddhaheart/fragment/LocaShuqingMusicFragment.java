@@ -86,6 +86,12 @@ public class LocaShuqingMusicFragment extends Fragment {
 	private void initBaseData() {
 		dbHelper = DbHelper.getInstance(activity);
 		songAll = new ArrayList<SongEntity>();
+		if (localMusicBr != null) {
+			activity.unregisterReceiver(localMusicBr);
+		}
+		if (deleteMusicBR != null) {
+			activity.unregisterReceiver(deleteMusicBR);
+		}
 		localMusicBr = new LocalMusicBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(MusicLocalFragment.MUSIC_LOCAL_GET);
 		activity.registerReceiver(localMusicBr, filter);
@@ -327,7 +333,7 @@ public class LocaShuqingMusicFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Both receivers were registered in onCreateView and are released here.
+		// The receivers that onCreateView registered last are released here.
 		activity.unregisterReceiver(localMusicBr);
 		if (deleteMusicBR != null && activity != null) {
 			activity.unregisterReceiver(deleteMusicBR);

@@ -161,6 +161,7 @@ public class LocalClassMusicFragment extends Fragment {
                 if (songEntity != null) {
                     ServiceManage.updateMusicList(activity, musicListType);
                 }
+                musicListType = musicType;
             }
 
             @Override

@@ -91,6 +91,7 @@ public class ShuQingMusicFragment extends Fragment implements
 
 	private void getFirstData() {
 		songAll.clear();
+		musicAdapter.setData(songAll);
 		pageIndex = 1;
 		isLoadMore = true;
 		getSongData();
