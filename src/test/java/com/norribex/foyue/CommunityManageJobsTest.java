@@ -376,6 +376,27 @@ public class CommunityManageJobsTest extends AppHarness {
 		assertEquals(GroupApi.MEMBER, group.members.get(a).roleType);
 	}
 
+	/** A member found through the member search shows his merit flags, even with only one of the three. */
+	@Test
+	public void aMemberFoundBySearchShowsHisMeritFlag() {
+		Activity community = myCommunity(GroupApi.OWNER);
+		String a = other("13800000003", "净心");
+		backend.groups.addMember(group, Long.parseLong(a));
+		backend.user(a).lampMeritFlag = "Y";
+		click(community, R.id.tv_group_member_count);
+		Activity members = next(community);
+		waitForText(members, "普通成员（1人）");
+		click(members, R.id.com_member_so);
+		Activity search = next(members);
+		type(search, R.id.search_com_member_input, "净心");
+		click(search, R.id.search_com_member_so);
+		View list = view(search, R.id.search_com_member_listview);
+		waitForText(list, "净心");
+		View row = row(find(list, "净心"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.com_member_item_hua1).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.com_member_item_hua).getVisibility());
+	}
+
 	/** Leaving a community I was removed from meanwhile: the backend says so and the screen closes. */
 	@Test
 	public void leavingACommunityIWasRemovedFrom() {
