@@ -428,6 +428,20 @@ public class ProfileSettingsJobsTest extends AppHarness {
 		assertEquals(4, backend.articles.goodArticle("1").optInt("supportYes"));
 	}
 
+	/** A second tap on 赞 while the first praise is on its way sends no second praise. */
+	@Test
+	public void aQuickSecondTapPraisesAGoodArticleOnce() {
+		loggedIn();
+		Activity list = launch(GoodArticleListActivity.class);
+		Activity details = goodArticle(list, R.id.lv_good_article_list, "日日是好日");
+		click(details, R.id.ll_praise_good_article);
+		click(details, R.id.ll_praise_good_article);
+		waitForText(details, R.id.tv_praise_count_good_article, "4");
+		idle(300);
+		assertEquals("4", text(details, R.id.tv_praise_count_good_article));
+		assertEquals(4, backend.articles.goodArticle("1").optInt("supportYes"));
+	}
+
 	/** Searching good articles: empty words are refused; words nothing matches show the no-result text. */
 	@Test
 	public void goodArticleSearchRefusesEmptyWordsAndTellsWhenNothingMatches() {
