@@ -353,6 +353,19 @@ public class CommunityJobsTest extends AppHarness {
 	}
 
 	@Test
+	public void aCommentCanBeSentAfterAnEmptyTry() {
+		ArticleApi.Post p = backend.articles.addPost(other, "今日随喜功德", "0");
+		Activity detail = post(hub(), "今日随喜功德");
+		tap(detail, "评论");
+		press(view(detail, R.id.tv_send_message_topic_details));
+		waitForToast("输入内容不能为空");
+		type(detail, R.id.et_message_topic_details, "随喜赞叹");
+		press(view(detail, R.id.tv_send_message_topic_details));
+		shows(detail, "随喜赞叹");
+		assertEquals("随喜赞叹", p.comments.get(0).content);
+	}
+
+	@Test
 	public void applyingTwiceIsRefusedAndAFullCommunityCanBeHiddenOrWaitedFor() {
 		group(other, "莲友社");
 		GroupApi.Group full = group(other, "满员社");
@@ -597,6 +610,14 @@ public class CommunityJobsTest extends AppHarness {
 			}
 		}
 		throw new AssertionError("nothing handles a tap on " + v);
+	}
+
+	/** A finger's tap (down, up), which a view that is not clickable ignores. */
+	private void press(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(100);
 	}
 
 	/** The list row showing this text. */
