@@ -290,7 +290,7 @@ public class PracticeJobsTest extends AppHarness {
 		me().secretKey = key;
 		click(main, R.id.ll_sign_style2);
 		waitForToast("签到成功，获得20祈福币，5修行值");
-		click(main, R.id.ll_sign_style2);
+		click(main, R.id.iv_sign_in);
 		waitForToast("您已经签到过了");
 		assertEquals(70, me().prayMoney);
 	}

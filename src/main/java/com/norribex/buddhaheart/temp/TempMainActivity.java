@@ -372,10 +372,10 @@ public class TempMainActivity extends Activity
 			{
 				if(msgType == 1)
 				{
-					linkURL = linkURL + "&t=15-" + user.getNorribexID();
+					String shareUrl = linkURL != null ? linkURL + "&t=15-" + user.getNorribexID() : null;
 					shareUtils = new ShareUtils(context);
 					String titleContent = "";
-					String titleUrl = linkURL;
+					String titleUrl = shareUrl;
 					sp = new ShareParam(title, titleUrl, titleContent, logoURL);
 					shareUtils.shareHoliday(sp, messageID, handler);
 				}

@@ -253,12 +253,13 @@ public class MainPageStyle2View extends LinearLayout {
 					new VisitorRegistorDialog(context);
 				} else {
 					// A reward request is made only while the local flag says not signed in; the
-					// flag comes from setSignedState or from onHasSign below.
+					// flag comes from setSignedState or from onSign and onHasSign below.
 					if (!isHasSignIn) {
 						PtxConn.getLoginReward(context, new PtxConn.OnSignListener() {
 
 							@Override
 							public void onSign(int currentPrayMoney, boolean isHasSignIn) {
+								MainPageStyle2View.this.isHasSignIn = true;
 								tv_sign_state.setText("已签到");
 								tv_sign_state.setTextColor(Color.parseColor("#bbbbbb"));
 							}
