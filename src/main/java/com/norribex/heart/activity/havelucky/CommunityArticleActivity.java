@@ -1237,9 +1237,13 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 						friendCircleBR.setArticlesList(articleAll);
 						if(isLoadMore)
 							refresh_view.loadmoreFinish(0);
+					} else if(isLoadMore) {
+						refresh_view.loadmoreFinish(0);
 					}
 				} catch (JSONException e) {
 					System.out.println("获取社区帖子出错：" + e.getMessage());
+					if(isLoadMore)
+						refresh_view.loadmoreFinish(0);
 				}
 				super.onSuccess(statusCode, headers, response);
 			}
@@ -1420,11 +1424,19 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 							topArticleBR.setArticlesList(topArticleAll);
 							ll_top_part.setVisibility(View.GONE);
 							getMyArticleList(false);
+						}else{
+							getMyArticleList(false);
 						}
 					} catch (JSONException e) {
 						System.out.println("获取社区置顶帖子出错：" + e.getMessage());
 					}
 					super.onSuccess(statusCode, headers, response);
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					if (progressDialog != null)
+						progressDialog.dismiss();
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 			});
 		}
