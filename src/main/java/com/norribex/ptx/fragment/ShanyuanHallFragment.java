@@ -588,13 +588,32 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 				// messageType chooses the target: 1 comments on currentArticle, 0 replies to
 				// currentComment. At its initial -1, the success handler changes nothing locally.
 				final AddUserArticle addUserArticle = MyUtils.createAddUserArticle(messageType, currentArticle, currentComment, "0", content);
+				final int sentType = messageType;
+				final Article sentArticle = currentArticle;
+				final CommentReply sentComment = currentComment;
+				final int sentPosition = currentCommentPosition;
 				MsgConn.optionUserArticle(context, addUserArticle, new OptionArticleListener() {
 
 					@Override
 					public void onSuccess(int result, String createDate) {
 						// The server's result is the new item's userArticleID.
 						String userArticleID = new StringBuilder(String.valueOf(result)).toString();
-						optionUserArticleSuccess(addUserArticle, userArticleID);
+						int type = messageType;
+						Article article = currentArticle;
+						CommentReply comment = currentComment;
+						int position = currentCommentPosition;
+						messageType = sentType;
+						currentArticle = sentArticle;
+						currentComment = sentComment;
+						currentCommentPosition = sentPosition;
+						try {
+							optionUserArticleSuccess(addUserArticle, userArticleID);
+						} finally {
+							messageType = type;
+							currentArticle = article;
+							currentComment = comment;
+							currentCommentPosition = position;
+						}
 					}
 
 					@Override

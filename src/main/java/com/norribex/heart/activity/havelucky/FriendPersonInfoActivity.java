@@ -563,6 +563,10 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 			} else
 			{
 				final AddUserArticle addUserArticle = MyUtils.createAddUserArticle(messageType, currentArticle, currentComment, "0", content);
+				final int sentType = messageType;
+				final Article sentArticle = currentArticle;
+				final CommentReply sentComment = currentComment;
+				final int sentPosition = currentCommentPosition;
 				MsgConn.optionUserArticle(context, addUserArticle, new OptionArticleListener()
 				{
 					@Override
@@ -571,7 +575,25 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 						// On success the result code is the new entry's ID, used as its
 						// userArticleID in the local copy.
 						String userArticleID = result + "";
-						optionUserArticleSuccess(addUserArticle, userArticleID);
+						int type = messageType;
+						Article article = currentArticle;
+						CommentReply comment = currentComment;
+						int position = currentCommentPosition;
+						messageType = sentType;
+						currentArticle = sentArticle;
+						currentComment = sentComment;
+						currentCommentPosition = sentPosition;
+						try
+						{
+							optionUserArticleSuccess(addUserArticle, userArticleID);
+						}
+						finally
+						{
+							messageType = type;
+							currentArticle = article;
+							currentComment = comment;
+							currentCommentPosition = position;
+						}
 					}
 
 					@Override
