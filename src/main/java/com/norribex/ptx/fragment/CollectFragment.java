@@ -458,6 +458,10 @@ public class CollectFragment extends Fragment implements PullToRefreshLayout.OnR
 		}
 		final AddUserArticle addUserArticle = MyUtils.createAddUserArticle(
 				messageType, currentArticle, currentComment, groupID, content);
+		final int sentType = messageType;
+		final Article sentArticle = currentArticle;
+		final CommentReply sentComment = currentComment;
+		final int sentPosition = currentCommentPosition;
 		MsgConn.optionUserArticle(context, addUserArticle,
 				new OptionArticleListener() {
 
@@ -470,7 +474,22 @@ public class CollectFragment extends Fragment implements PullToRefreshLayout.OnR
 					public void onSuccess(int result, String createDate) {
 						// The int result from the server is used as the new comment's ID.
 						String userArticleID = result + "";
-						optionUserArticleSuccess(addUserArticle, userArticleID);
+						int type = messageType;
+						Article article = currentArticle;
+						CommentReply comment = currentComment;
+						int position = currentCommentPosition;
+						messageType = sentType;
+						currentArticle = sentArticle;
+						currentComment = sentComment;
+						currentCommentPosition = sentPosition;
+						try {
+							optionUserArticleSuccess(addUserArticle, userArticleID);
+						} finally {
+							messageType = type;
+							currentArticle = article;
+							currentComment = comment;
+							currentCommentPosition = position;
+						}
 					}
 
 					@Override
@@ -565,6 +584,7 @@ public class CollectFragment extends Fragment implements PullToRefreshLayout.OnR
 	/** 删除评论 */
 	private void deleteComment(final CommentReply commentReply) {
 		final int articleType = commentReply.getArticleType();
+		final Article article = currentArticle;
 		ArticleConn.deleteComment(context, commentReply,
 				new GetResultListener() {
 
@@ -575,13 +595,13 @@ public class CollectFragment extends Fragment implements PullToRefreshLayout.OnR
 
 					@Override
 					public void onSuccess(int result) {
-						ArrayList<CommentReply> commList = currentArticle
+						ArrayList<CommentReply> commList = article
 								.getCommList();
 						// Type 1 is a comment on the article and is removed through ArticleUtils.
 						// Type 0 is a reply and is taken straight out of the comment list.
 						if (articleType == 1) {// 评论文章
 							ArticleUtils.deleteCommentReply(commentReply,
-									currentArticle);
+									article);
 						} else if (articleType == 0) {// 回复评论
 							commList.remove(commentReply);
 						}

@@ -872,15 +872,16 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 	/** 删除评论或回复 */
 	private void deleteComment(final CommentReply commentReply) {
 		final int articleType = commentReply.getArticleType();// 0表示回复评论
+		final Article article = currentArticle;
 		ArticleConn.deleteComment(context, commentReply, new GetResultListener() {
 			@Override
 			public void onSuccess(int result) {
-				ArrayList<CommentReply> commList = currentArticle.getCommList();
+				ArrayList<CommentReply> commList = article.getCommList();
 				// Type 1 is a comment and takes its replies with it; type 0 is a single reply. Any
 				// other value leaves the list unchanged.
 				if (articleType == 1) {
 					// 删除评论，评论和其下的回复也要删除
-					deleteCommentReply(commentReply);
+					deleteCommentReply(commentReply, article);
 				} else if (articleType == 0) {
 					commList.remove(commentReply);
 				}
@@ -894,8 +895,8 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 	}
 	
 	/** 删除评论及其下的所有回复 */
-	private void deleteCommentReply(CommentReply commentReply) {
-		ArrayList<CommentReply> commList = currentArticle.getCommList();
+	private void deleteCommentReply(CommentReply commentReply, Article article) {
+		ArrayList<CommentReply> commList = article.getCommList();
 		String userArticleID = commentReply.getUserArticleID();
 		ArrayList<CommentReply> deleteComment = new ArrayList<CommentReply>();
 		for (int i = 0; i < commList.size(); i++) {
@@ -932,6 +933,10 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 		// currentArticle and currentComment come from the last onComment or onReply; messageType
 		// says which of them applies.
 		final AddUserArticle addUserArticle = MyUtils.createAddUserArticle(messageType,currentArticle,currentComment,groupID,content);
+		final int sentType = messageType;
+		final Article sentArticle = currentArticle;
+		final CommentReply sentComment = currentComment;
+		final int sentPosition = currentCommentPosition;
 		MsgConn.optionUserArticle(context, addUserArticle,new OptionArticleListener() {
 			@Override
 			public void onGetResult(JSONObject response) {}
@@ -942,7 +947,22 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 			public void onSuccess(int result,String createDate) {
 			    // The integer result becomes the new entry's userArticleID as a string.
 			    String userArticleID = result+"";// 服务器返回的userArticleID
-			    optionUserArticleSuccess(addUserArticle, userArticleID);
+			    int type = messageType;
+			    Article article = currentArticle;
+			    CommentReply comment = currentComment;
+			    int position = currentCommentPosition;
+			    messageType = sentType;
+			    currentArticle = sentArticle;
+			    currentComment = sentComment;
+			    currentCommentPosition = sentPosition;
+			    try {
+			        optionUserArticleSuccess(addUserArticle, userArticleID);
+			    } finally {
+			        messageType = type;
+			        currentArticle = article;
+			        currentComment = comment;
+			        currentCommentPosition = position;
+			    }
 			}
 		});
 	}
