@@ -690,9 +690,9 @@ public class AnalysisUtils {
 				boolean isPraise = StringUtils.YToTrue(ifPraise);
 
 				boolean isMine;
-				// A null current user or user ID throws here and stops parsing, and the articles
-				// already added are returned.
-				if (user.getNorribexID().equals(creator)) {
+				// With no current user no article is mine. A null user ID throws here and stops
+				// parsing, and the articles already added are returned.
+				if (user != null && user.getNorribexID().equals(creator)) {
 					isMine = true;
 				} else {
 					isMine = false;
@@ -837,7 +837,7 @@ public class AnalysisUtils {
 				boolean isPraise = StringUtils.YToTrue(ifPraise);
 
 				boolean isMine;
-				if (user.getNorribexID().equals(creator)) {
+				if (user != null && user.getNorribexID().equals(creator)) {
 					isMine = true;
 				} else {
 					isMine = false;

@@ -374,7 +374,7 @@ public class ArticleUtils {
                 String designation = MyUtils.getDesignation(levelAndDesignation);
                 boolean isPraise = StringUtils.YToTrue(ifPraise);
                 boolean isMine = false;
-                if (user.getNorribexID().equals(creator)) {
+                if (user != null && user.getNorribexID().equals(creator)) {
                     isMine = true;
                 } else {
                     isMine = false;
@@ -522,7 +522,7 @@ public class ArticleUtils {
                 String designation = MyUtils.getDesignation(levelAndDesignation);
                 boolean isPraise = StringUtils.YToTrue(ifPraise);
                 boolean isMine = false;
-                if (user.getNorribexID().equals(creator)) {
+                if (user != null && user.getNorribexID().equals(creator)) {
                     isMine = true;
                 } else {
                     isMine = false;

@@ -199,10 +199,12 @@ public class ToastUtils {
 				}
 				// Copies the fetched level data into the cached user after the view is updated.
 				User user = MyUtils.getUser(context);
-				user.setPrayMoney(prayMoney);
-				user.setTotalIntegral(totalIntegral);
-				user.setGrade(level);
-				user.setDesignation(designation);
+				if (user != null) {
+					user.setPrayMoney(prayMoney);
+					user.setTotalIntegral(totalIntegral);
+					user.setGrade(level);
+					user.setDesignation(designation);
+				}
 			}
 		});
 
