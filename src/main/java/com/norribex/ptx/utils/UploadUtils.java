@@ -81,6 +81,11 @@ public class UploadUtils {
 			};
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
+
+			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
 				super.onProgress(bytesWritten, totalSize);
 				// Progress is reported only while bytesWritten is at most totalSize, and the
@@ -154,6 +159,11 @@ public class UploadUtils {
 						}
 						super.onFailure(statusCode, headers, responseString, throwable);
 					};
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
+					}
 
 					@Override
 					public void onProgress(int bytesWritten, int totalSize) {

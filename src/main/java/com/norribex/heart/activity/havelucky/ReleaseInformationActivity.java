@@ -472,6 +472,11 @@ public class ReleaseInformationActivity extends BaseActivity implements View.OnC
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
+
+			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
 				// Progress is only shown while bytesWritten does not exceed totalSize. When both
 				// are 0 the division gives NaN, and the int cast turns that into 0.
