@@ -474,22 +474,7 @@ public class CollectFragment extends Fragment implements PullToRefreshLayout.OnR
 					public void onSuccess(int result, String createDate) {
 						// The int result from the server is used as the new comment's ID.
 						String userArticleID = result + "";
-						int type = messageType;
-						Article article = currentArticle;
-						CommentReply comment = currentComment;
-						int position = currentCommentPosition;
-						messageType = sentType;
-						currentArticle = sentArticle;
-						currentComment = sentComment;
-						currentCommentPosition = sentPosition;
-						try {
-							optionUserArticleSuccess(addUserArticle, userArticleID);
-						} finally {
-							messageType = type;
-							currentArticle = article;
-							currentComment = comment;
-							currentCommentPosition = position;
-						}
+						optionUserArticleSuccess(addUserArticle, userArticleID, sentType, sentArticle, sentComment, sentPosition);
 					}
 
 					@Override
@@ -500,7 +485,7 @@ public class CollectFragment extends Fragment implements PullToRefreshLayout.OnR
 	}
 
 	private void optionUserArticleSuccess(AddUserArticle addUserArticle,
-			String userArticleID) {
+			String userArticleID, int messageType, Article currentArticle, CommentReply currentComment, int currentCommentPosition) {
 		String content = addUserArticle.content;
 		String parentID = addUserArticle.parentID;
 		String commentedNorribexID = addUserArticle.commentedNorribexID;

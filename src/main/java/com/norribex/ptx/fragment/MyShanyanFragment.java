@@ -551,22 +551,7 @@ public class MyShanyanFragment extends Fragment implements PullToRefreshLayout.O
 					@Override
 					public void onSuccess(int result, String createDate) {
 						String userArticleID = result + "";
-						int type = messageType;
-						Article article = currentArticle;
-						CommentReply comment = currentComment;
-						int position = currentCommentPosition;
-						messageType = sentType;
-						currentArticle = sentArticle;
-						currentComment = sentComment;
-						currentCommentPosition = sentPosition;
-						try {
-							optionUserArticleSuccess(addUserArticle, userArticleID);
-						} finally {
-							messageType = type;
-							currentArticle = article;
-							currentComment = comment;
-							currentCommentPosition = position;
-						}
+						optionUserArticleSuccess(addUserArticle, userArticleID, sentType, sentArticle, sentComment, sentPosition);
 					}
 
 					@Override
@@ -588,7 +573,7 @@ public class MyShanyanFragment extends Fragment implements PullToRefreshLayout.O
 	 * @param addUserArticle
 	 * @param userArticleID
 	 */
-	private void optionUserArticleSuccess(AddUserArticle addUserArticle, String userArticleID) {
+	private void optionUserArticleSuccess(AddUserArticle addUserArticle, String userArticleID, int messageType, Article currentArticle, CommentReply currentComment, int currentCommentPosition) {
 		String content = addUserArticle.content;
 		String parentID = addUserArticle.parentID;
 		// 被回复的华恩ID

@@ -598,22 +598,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 					public void onSuccess(int result, String createDate) {
 						// The server's result is the new item's userArticleID.
 						String userArticleID = new StringBuilder(String.valueOf(result)).toString();
-						int type = messageType;
-						Article article = currentArticle;
-						CommentReply comment = currentComment;
-						int position = currentCommentPosition;
-						messageType = sentType;
-						currentArticle = sentArticle;
-						currentComment = sentComment;
-						currentCommentPosition = sentPosition;
-						try {
-							optionUserArticleSuccess(addUserArticle, userArticleID);
-						} finally {
-							messageType = type;
-							currentArticle = article;
-							currentComment = comment;
-							currentCommentPosition = position;
-						}
+						optionUserArticleSuccess(addUserArticle, userArticleID, sentType, sentArticle, sentComment, sentPosition);
 					}
 
 					@Override
@@ -626,7 +611,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 		}
 	}
 
-	private void optionUserArticleSuccess(final AddUserArticle addUserArticle, String userArticleID) {
+	private void optionUserArticleSuccess(final AddUserArticle addUserArticle, String userArticleID, int messageType, Article currentArticle, CommentReply currentComment, int currentCommentPosition) {
 
 		String content = addUserArticle.content;
 		String parentID = addUserArticle.parentID;

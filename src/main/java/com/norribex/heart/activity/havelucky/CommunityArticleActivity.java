@@ -947,22 +947,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 			public void onSuccess(int result,String createDate) {
 			    // The integer result becomes the new entry's userArticleID as a string.
 			    String userArticleID = result+"";// 服务器返回的userArticleID
-			    int type = messageType;
-			    Article article = currentArticle;
-			    CommentReply comment = currentComment;
-			    int position = currentCommentPosition;
-			    messageType = sentType;
-			    currentArticle = sentArticle;
-			    currentComment = sentComment;
-			    currentCommentPosition = sentPosition;
-			    try {
-			        optionUserArticleSuccess(addUserArticle, userArticleID);
-			    } finally {
-			        messageType = type;
-			        currentArticle = article;
-			        currentComment = comment;
-			        currentCommentPosition = position;
-			    }
+			    optionUserArticleSuccess(addUserArticle, userArticleID, sentType, sentArticle, sentComment, sentPosition);
 			}
 		});
 	}
@@ -970,7 +955,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 	/**  调用接口更新页面显示 */
 	@SuppressLint("HandlerLeak")
 	private void optionUserArticleSuccess(final AddUserArticle addUserArticle,
-			String userArticleID) {
+			String userArticleID, int messageType, Article currentArticle, CommentReply currentComment, int currentCommentPosition) {
 		String content = addUserArticle.content;
 		String parentID = addUserArticle.parentID;
 		String commentedNorribexID = addUserArticle.commentedNorribexID;

@@ -575,25 +575,7 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 						// On success the result code is the new entry's ID, used as its
 						// userArticleID in the local copy.
 						String userArticleID = result + "";
-						int type = messageType;
-						Article article = currentArticle;
-						CommentReply comment = currentComment;
-						int position = currentCommentPosition;
-						messageType = sentType;
-						currentArticle = sentArticle;
-						currentComment = sentComment;
-						currentCommentPosition = sentPosition;
-						try
-						{
-							optionUserArticleSuccess(addUserArticle, userArticleID);
-						}
-						finally
-						{
-							messageType = type;
-							currentArticle = article;
-							currentComment = comment;
-							currentCommentPosition = position;
-						}
+						optionUserArticleSuccess(addUserArticle, userArticleID, sentType, sentArticle, sentComment, sentPosition);
 					}
 
 					@Override
@@ -618,7 +600,7 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 	 * @param addUserArticle
 	 * @param userArticleID
 	 */
-	private void optionUserArticleSuccess(AddUserArticle addUserArticle, String userArticleID)
+	private void optionUserArticleSuccess(AddUserArticle addUserArticle, String userArticleID, int messageType, Article currentArticle, CommentReply currentComment, int currentCommentPosition)
 	{
 		String content = addUserArticle.content;
 		String parentID = addUserArticle.parentID;
