@@ -137,10 +137,7 @@ public class LoginConn {
 			}
 
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				ToastUtils.showShot(context, message);
-				if(onGetResultListener!=null){
-					onGetResultListener.onFail(100);
-				}
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 
 		});
@@ -252,10 +249,7 @@ public class LoginConn {
 				}
 
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					ToastUtils.showShot(context, message);
-					if(onGetResultListener!=null){
-						onGetResultListener.onFail(100);
-					}
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		}
