@@ -331,11 +331,6 @@ public class WorshipRankActivity extends BaseActivity implements
 				pageIndex = 1;
 				list.clear();
 				// Refresh restarts at page 1 and keeps the order type of the selected tab.
-				if ("W".equals(orderType)) {
-					orderType = "W";
-				}else{
-					orderType = "T";
-				}
 				getRankRequest();
 				// This is called as soon as the request starts, without waiting for its reply.
 				refresh_view.refreshFinish(0);
