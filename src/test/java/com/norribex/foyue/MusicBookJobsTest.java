@@ -184,14 +184,19 @@ public class MusicBookJobsTest extends AppHarness {
 		withText(music, "您还没有下载任何妙音，请点击下载");
 	}
 
-	@Test
-	public void deletingTheSongJustChosenInASecondListStopsIt() {
-		Activity music = musicScreen();
+	/** Downloads a lyric song and a pure-music song, then shows the local lists. */
+	private void downloadTwoSongsAndShowLocal(Activity music) {
 		click(music, R.id.ll_online_music);
 		download(music, "抒情·莲花开");
 		click(music, R.id.rl_miaoyin_music_online);
 		download(music, "纯乐·清心");
 		click(music, R.id.ll_local_music);
+	}
+
+	@Test
+	public void deletingTheSongJustChosenInASecondListStopsIt() {
+		Activity music = musicScreen();
+		downloadTwoSongsAndShowLocal(music);
 		click(music, R.id.rl_chunyue_music_local);
 		click(inRow(find(localPage(music, LocaChunyueMusicFragment.class), "纯乐·清心"), R.id.ll_left_part));
 		click(music, R.id.rl_shuqing_music_local);
@@ -207,11 +212,7 @@ public class MusicBookJobsTest extends AppHarness {
 	@Test
 	public void aSongWhoseFileIsGonePlaysTheNextOne() {
 		Activity music = musicScreen();
-		click(music, R.id.ll_online_music);
-		download(music, "抒情·莲花开");
-		click(music, R.id.rl_miaoyin_music_online);
-		download(music, "纯乐·清心");
-		click(music, R.id.ll_local_music);
+		downloadTwoSongsAndShowLocal(music);
 		View row = rowView(music, "纯乐·清心", R.id.ll_left_part);
 		// The file is removed from the card while its row is shown.
 		String path = DbHelper.getInstance(music).searchOneMusic("901").getSongPath();
