@@ -568,12 +568,13 @@ public class BeadsApi {
 				// taskQty: the device's running total; below the last one the device was switched off and restarts.
 				long total = Math.max(0, r.getLong("taskQty", 0));
 				long delta = Math.max(0, total - d.commitQty);
-				d.commitQty = total;
 				PracticeApi.Record rec = record(s, a, r, r.getLong("userTaskID", 0));
 				PracticeApi.Award aw = credit(s, a, rec, delta);
 				if (t != null) {
 					s.beads.commit(t, a.id, delta);
 				}
+				// Set last, so one who sees the new total also sees the count credited.
+				d.commitQty = total;
 				return BackendServer.Reply.json(counted(t, rec, aw));
 			}
 		});
