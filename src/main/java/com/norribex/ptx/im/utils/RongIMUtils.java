@@ -96,13 +96,13 @@ public class RongIMUtils {
                 public void onSuccess() {
                     System.out.println("加入聊天室成功！");
                     // The chat-room screen opens only after the join succeeds. If the join fails,
-                    // nothing is shown.
+                    // a toast is shown instead.
                     startChatRoomChat(context,groupID,groupName);
                 }
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    ToastUtils.showShot(context,"加入聊天室失败！");
                 }
             });
         }
@@ -347,7 +347,7 @@ public class RongIMUtils {
      * @param relationNorribexID
      * @param optType
      */
-    public static void optionBlackList(Context context, final String relationNorribexID, final String optType) {
+    public static void optionBlackList(final Context context, final String relationNorribexID, final String optType) {
         RongIM rongIM = RongIM.getInstance();
         if (rongIM != null) {
             if ("A".equals(optType)) {
@@ -361,7 +361,7 @@ public class RongIMUtils {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                        ToastUtils.showShot(context,"加入黑名单失败！");
                     }
                 });
             } else if ("M".equals(optType)) {
