@@ -60,8 +60,8 @@ public class AHCUtils {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				// A null body or non-JSON text throws here; the error is only printed and the
-				// listener gets no callback.
+				// A null body or non-JSON text throws here; the error is printed and passed to
+				// the listener's onFail.
 				try {
 					String resultData = new String(responseBody);
 					JSONObject data = new JSONObject(resultData);
@@ -70,6 +70,9 @@ public class AHCUtils {
 					}
 				} catch (Exception e) {
 					System.out.println("getJSONObjectByUrl出错："+e.getMessage());
+					if(listener != null) {
+						listener.onFail(statusCode, String.valueOf(e.getMessage()), e);
+					}
 				}
 			}
 
