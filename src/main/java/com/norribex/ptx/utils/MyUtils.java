@@ -258,7 +258,9 @@ public class MyUtils {
 	 */
 	public static int getFileFormatImage(String extName) {
 		int iconId;
-		if (".txt".equalsIgnoreCase(extName)) {
+		if ("".equals(extName)) {
+			iconId = R.drawable.file_format_unkown;
+		} else if (".txt".equalsIgnoreCase(extName)) {
 			iconId = R.drawable.file_format_txt;
 		} else if(".doc/.docx/.wps".contains(extName)){ // word
 			iconId = R.drawable.file_format_word;
