@@ -37,11 +37,16 @@ public class UploadUtils {
 		RequestParams params = new RequestParams();
 		params.put("params", json);
 		try {
-			// If the file is missing, the error is only printed and the request is still posted
-			// without it.
+			// If the file is missing, the toast is shown, the listener is told and nothing is
+			// posted.
 			params.put("uploadFile", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ToastUtils.showShot(context, "上传失败！");
+			if (listener != null) {
+				listener.onFailure(0, e.getMessage());
+			}
+			return;
 		}
 		
 		String url = "http://upload.example:9001/pubUploadImage.do"; // 上传图片
@@ -122,6 +127,11 @@ public class UploadUtils {
 			params.put("uploadFile", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ToastUtils.showShot(context, "上传失败！");
+			if (listener != null) {
+				listener.onFailure(0, e.getMessage());
+			}
+			return;
 		}
 		// Unlike uploadImage, this sends no subSystemID and posts through the client the caller
 		// passes in.
