@@ -173,6 +173,27 @@ public class BeadsListActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+			}
 		});
 	}
 
