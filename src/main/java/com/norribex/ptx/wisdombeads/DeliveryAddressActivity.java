@@ -106,6 +106,7 @@ public class DeliveryAddressActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					System.out.println("点灯支付订单前置接口出错："+e.getMessage());
+					ToastUtils.showShot(context, "操作失败");
 				}
 
 				super.onSuccess(statusCode, headers, response);
