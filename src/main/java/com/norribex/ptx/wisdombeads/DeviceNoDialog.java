@@ -42,7 +42,7 @@ public class DeviceNoDialog {
         bt_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(et_wb_device_no.getText())) {
+                if (TextUtils.isEmpty(et_wb_device_no.getText().toString().trim())) {
                     ToastUtils.showShot(context, "智能佛珠编号输入不能为空！");
                 } else {
                     String device_no = et_wb_device_no.getText().toString().trim();
