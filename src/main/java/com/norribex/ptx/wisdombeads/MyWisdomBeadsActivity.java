@@ -375,6 +375,9 @@ public class MyWisdomBeadsActivity extends BaseActivity {
 							public void onGetMacAndQty(String deviceMAC,
 									int commitQty) {
 								// Gives the MAC to blueToothBR before discovery starts.
+								if (blueToothBR == null) {
+									return;
+								}
 								blueToothBR.deviceMac = deviceMAC;
 								// 获取deviceMAC并搜索蓝牙设备准备连接[在广播接收者中获取deviceMAC]
 								boolean isDiscovering = BlueToothUtils
