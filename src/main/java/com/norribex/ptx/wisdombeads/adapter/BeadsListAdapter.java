@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -142,17 +143,21 @@ public class BeadsListAdapter extends BaseAdapter {
         //设置描述
         vh.item_content.setText(beadsInfo.goodsDesc);
         //设置类型
-        vh.item_type.setText(beadsInfo.strGoodsStyle[0]);
+        String style = beadsMap.get(mPosition).seleteStyle;
+        if (!Arrays.asList(beadsInfo.strGoodsStyle).contains(style)) {
+            style = beadsInfo.strGoodsStyle[0];
+        }
+        vh.item_type.setText(style);
         //设置单位
         vh.item_danwei.setText("元/" + beadsInfo.unitName);
 
         //保存Item的值
         beadsMap.get(mPosition).goodsName = beadsInfo.goodsName;
         // The selection entry is refreshed from the current list item on each bind. The chosen
-        // style resets to index 0.
+        // style is kept while it is one of this item's styles, else it is index 0.
         beadsMap.get(mPosition).salePrice = beadsInfo.salePrice;
         beadsMap.get(mPosition).goodsID = beadsInfo.goodsID;
-        beadsMap.get(mPosition).seleteStyle = beadsInfo.strGoodsStyle[0];
+        beadsMap.get(mPosition).seleteStyle = style;
         beadsMap.get(mPosition).discountRate = beadsInfo.discountRate;
 
         final ViewHolder holder=vh;
