@@ -57,7 +57,7 @@ public class CommentDialog {
 			@Override
 			public void onClick(View v) {
 				// Empty input shows a toast and keeps the dialog open.
-				if(TextUtils.isEmpty(et_content.getText())){
+				if(TextUtils.isEmpty(ToastUtils.getText(et_content))){
 					ToastUtils.showShot(context, R.string.comment_not_null);
 				}else{
 					if(dialog!=null){

@@ -83,9 +83,9 @@ public class MeetingWishDialog {
 
             @Override
             public void onClick(View v) {
-                if(TextUtils.isEmpty(et_wish_name.getText())){
+                if(TextUtils.isEmpty(ToastUtils.getText(et_wish_name))){
                     ToastUtils.showShot(context, "姓名不能为空");
-                }else if(TextUtils.isEmpty(et_wish_content.getText())){
+                }else if(TextUtils.isEmpty(ToastUtils.getText(et_wish_content))){
                     ToastUtils.showShot(context, "愿望内容不能为空");
                 }else{
                     String name = ToastUtils.getText(et_wish_name);

@@ -437,7 +437,7 @@ public class CollectFragment extends Fragment implements PullToRefreshLayout.OnR
 	/** 发送评论 */
 	private void onsendMessage() {
 		// Empty input is rejected before the keyboard is closed or the network is checked.
-		if (TextUtils.isEmpty(et_message.getText())) {
+		if (TextUtils.isEmpty(ToastUtils.getText(et_message))) {
 			ToastUtils.showShot(context, "输入内容不能为空");
 			return;
 		}

@@ -520,7 +520,7 @@ public class MyShanyanFragment extends Fragment implements PullToRefreshLayout.O
 	 * those callbacks.
 	 */
 	private void onsendMessage() {
-		if (TextUtils.isEmpty(et_message.getText())) {
+		if (TextUtils.isEmpty(ToastUtils.getText(et_message))) {
 			ToastUtils.showShot(context, "输入内容不能为空");
 		} else {
 			String content = ToastUtils.getText(et_message);

@@ -574,7 +574,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 	}
 
 	private void onsendMessage() {
-		if (TextUtils.isEmpty(et_message.getText())) {
+		if (TextUtils.isEmpty(ToastUtils.getText(et_message))) {
 			ToastUtils.showShot(context, "输入内容不能为空");
 		} else {
 			final String content = ToastUtils.getText(et_message);

@@ -233,7 +233,7 @@ PullToRefreshLayout.OnRefreshListener{
 	
 	public void onSure(View view){
 		// Empty input only shows a hint, with no search and no change to the history.
-		if(TextUtils.isEmpty(et_keyword.getText())){
+		if(TextUtils.isEmpty(ToastUtils.getText(et_keyword))){
 			ToastUtils.showShot(this, R.string.search_words_not_null);
 		}else{
 			keyWord = ToastUtils.getText(et_keyword);

@@ -920,7 +920,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 	private void onSendMessage() {
 		// The empty check runs before the text is read. The keyboard closes before the network
 		// check, so it is dismissed even when offline.
-		if (TextUtils.isEmpty(et_message.getText())) {
+		if (TextUtils.isEmpty(ToastUtils.getText(et_message))) {
 			ToastUtils.showShot(context, "输入内容不能为空");
 			return;
 		}

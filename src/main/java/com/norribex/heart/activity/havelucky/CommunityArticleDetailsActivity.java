@@ -1157,7 +1157,7 @@ public class CommunityArticleDetailsActivity extends BaseActivity {
     private void onsendMessage() {
         // An empty input turns the send button back on at once, since the click handler turned it
         // off.
-        if (TextUtils.isEmpty(et_message.getText())) {
+        if (TextUtils.isEmpty(ToastUtils.getText(et_message))) {
             tv_send_message.setClickable(true);
             ToastUtils.showShot(context, "输入内容不能为空");
         } else {

@@ -548,7 +548,7 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 	 */
 	private void onSendMessage()
 	{
-		if (TextUtils.isEmpty(et_message.getText()))
+		if (TextUtils.isEmpty(ToastUtils.getText(et_message)))
 		{
 			ToastUtils.showShot(context, "输入内容不能为空");
 		} else

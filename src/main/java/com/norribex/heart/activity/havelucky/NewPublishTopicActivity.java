@@ -393,7 +393,7 @@ public class NewPublishTopicActivity extends BaseActivity{
 		if(isPublishing){
 			return;
 		}
-		boolean contentEmpty = TextUtils.isEmpty(et_topic_content.getText());
+		boolean contentEmpty = TextUtils.isEmpty(ToastUtils.getText(et_topic_content));
 		//修行心得不能为空
 		if(contentEmpty){
 			ToastUtils.showShot(context, "修行心得不能为空");

@@ -288,7 +288,7 @@ public class ReleaseInformationActivity extends BaseActivity implements View.OnC
 
 			if (toFile != null) {
 				// Without a picked file (toFile null) the tap does nothing in file mode.
-				if (TextUtils.isEmpty(file_name.getText())) {
+				if (TextUtils.isEmpty(ToastUtils.getText(file_name))) {
 					ToastUtils.showShot(context, "标题不能为空！");
 					return;
 				}

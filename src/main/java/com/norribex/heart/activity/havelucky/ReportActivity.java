@@ -115,7 +115,7 @@ public class ReportActivity extends BaseActivity {
 				ToastUtils.showShot(context, "请选择举报原因！");
 			} else {
 				if (optType == REPORT_USER) {
-					empty = TextUtils.isEmpty(et_extra_content.getText());
+					empty = TextUtils.isEmpty(ToastUtils.getText(et_extra_content));
 					if (empty && imageAll.size() <= 1) {
 						ToastUtils.showShot(context, "为了方便查证违规行为，举报凭证和补充说明请至少提供其中一项！");
 						return;

@@ -1175,8 +1175,7 @@ public class TopicdetailActivity extends BaseActivity {
      */
     private void onsendMessage() {
 
-        // Only truly empty text is rejected here. Whitespace-only input passes this check.
-        if (TextUtils.isEmpty(et_message.getText())) {
+        if (TextUtils.isEmpty(ToastUtils.getText(et_message))) {
             tv_send_message.setClickable(true);
             ToastUtils.showShot(context,"\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
         } else {
