@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -147,20 +149,8 @@ public class BeadsJobsTest extends AppHarness {
 
 	@Test
 	public void j41BuyASmartPrayerBeadsDevice() {
-		Activity mine = myWisdomBeads(loggedIn());
-		click(mine, R.id.iv_has_wb);
-		click(mine, R.id.bt_with_wb);
-		Activity page = next(mine);
-		click(page, R.id.sbp_bt);
-		final Activity shop = next(page);
-		final ListView goods = view(shop, R.id.beads_list);
-		waitUntil("the goods", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return goods.getChildCount() > 0;
-			}
-		});
-		View row = goods.getChildAt(0);
+		Activity shop = shop();
+		View row = ((ListView) view(shop, R.id.beads_list)).getChildAt(0);
 		assertEquals("智能佛珠", text(row, R.id.beads_item_name));
 		click(row.findViewById(R.id.beads_item_checkbox));
 		click(row.findViewById(R.id.beads_item_jia));
@@ -175,6 +165,25 @@ public class BeadsJobsTest extends AppHarness {
 		assertEquals("1|2|檀木", placed.goodsInfos);
 		assertEquals(398.0, placed.amount, 0.001);
 		assertFalse(placed.paid);
+	}
+
+	/** J41: the style picked for a row stays when the list draws the row again. */
+	@Test
+	public void aPickedStyleStaysWhenTheListRedraws() {
+		Activity shop = shop();
+		ListView goods = view(shop, R.id.beads_list);
+		click(goods.getChildAt(0).findViewById(R.id.beads_item_checkbox));
+		click(goods.getChildAt(0).findViewById(R.id.beads_item_type));
+		tapInDialog("菩提（珠径15mm）");
+		((BaseAdapter) goods.getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("菩提", text(goods.getChildAt(0), R.id.beads_item_type));
+		click(shop, R.id.beads_jieyuan);
+		Activity order = next(shop);
+		click(order, R.id.total_bt);
+		tapInDialog("支付宝支付");
+		waitForToast("购买失败");
+		assertEquals("1|1|菩提", backend.messages.orders(Long.parseLong(userId())).get(0).goodsInfos);
 	}
 
 	@Test
@@ -303,6 +312,10 @@ public class BeadsJobsTest extends AppHarness {
 		assertEquals("重新绑定智能佛珠", text(mine, R.id.bt_bind_wb));
 		click(mine, R.id.bt_bind_wb);
 		tapInDialog("输入佛珠编号");
+		tapInDialog("确定");
+		waitForToast("智能佛珠编号输入不能为空！");
+		ShadowToast.reset();
+		typeInDialog(R.id.et_wb_device_no, "   ");
 		tapInDialog("确定");
 		waitForToast("智能佛珠编号输入不能为空！");
 		typeInDialog(R.id.et_wb_device_no, "9999");
@@ -510,6 +523,24 @@ public class BeadsJobsTest extends AppHarness {
 	}
 
 	/** Taps the view showing this text in the dialog shown last. */
+	/** Opens the goods list from the smart beads page, once it has loaded. */
+	private Activity shop() {
+		Activity mine = myWisdomBeads(loggedIn());
+		click(mine, R.id.iv_has_wb);
+		click(mine, R.id.bt_with_wb);
+		Activity page = next(mine);
+		click(page, R.id.sbp_bt);
+		Activity shop = next(page);
+		final ListView goods = view(shop, R.id.beads_list);
+		waitUntil("the goods", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return goods.getChildCount() > 0;
+			}
+		});
+		return shop;
+	}
+
 	private void tapInDialog(String text) {
 		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 		assertTrue("no view shows " + text + " in " + dialogTexts(), v != null);
