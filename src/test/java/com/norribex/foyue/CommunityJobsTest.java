@@ -342,6 +342,9 @@ public class CommunityJobsTest extends AppHarness {
 		click(row(hub, "今日随喜功德").findViewById(R.id.ll_comment_article_items));
 		send(hub, R.id.et_message_shan_yuan, "", R.id.tv_send_message_shan_yuan);
 		waitForToast("输入内容不能为空");
+		ShadowToast.reset();
+		send(hub, R.id.et_message_shan_yuan, "   ", R.id.tv_send_message_shan_yuan);
+		waitForToast("输入内容不能为空");
 		Activity com = community(hub, "莲友社");
 		tap(com, "发帖");
 		Activity publish = next(com);
