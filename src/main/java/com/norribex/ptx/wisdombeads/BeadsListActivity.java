@@ -176,16 +176,12 @@ public class BeadsListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-				}
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-				}
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 
 			@Override
