@@ -262,8 +262,7 @@ public class CommunityManageJobsTest extends AppHarness {
 		Activity page = next(hub);
 		assertEquals(FriendPersonInfoActivity.class, page.getClass());
 		waitForText(page, "善友  1");
-		scrollDown(page, R.id.lv_friend_user_info);
-		waitForText(page, "今日诵经一部");
+		scrollDownTo(page, R.id.lv_friend_user_info, "今日诵经一部");
 		tap(withText(page, "加关注"));
 		waitForText(page, "已关注");
 		assertTrue(backend.groups.follows(me, a));
@@ -633,11 +632,16 @@ public class CommunityManageJobsTest extends AppHarness {
 		click(v);
 	}
 
-	/** Scrolls the list to its end, as a user does to see rows below a tall header. */
-	private void scrollDown(Activity a, int listId) {
-		ListView lv = view(a, listId);
-		lv.setSelection(lv.getCount() - 1);
-		idle(200);
+	/** Scrolls the list to its end until this text shows, as a user does to see rows below a tall header. */
+	private void scrollDownTo(final Activity a, int listId, final String text) {
+		final ListView lv = view(a, listId);
+		waitUntil(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				lv.setSelection(lv.getCount() - 1);
+				return find(a.getWindow().getDecorView(), text) != null;
+			}
+		});
 	}
 
 	/** The list row holding this view. */
