@@ -76,12 +76,12 @@ public class DealtWithBleData {
             // bytes in data[3..5]. The long cast keeps a high top byte positive, e.g. 80 00 00 01
             // gives 2147483649.
             if ( len == 8){
-                Beadsum = ((long) (data[3] & 0XFF) << 24) + (int)((data[4] & 0XFF) << 16)
-                        + (int)((data[5] & 0XFF) << 8) + (data[6] & 0XFF);
+                Beadsum = ((long) (data[3] & 0XFF) << 24) + ((data[4] & 0XFF) << 16)
+                        + ((data[5] & 0XFF) << 8) + (data[6] & 0XFF);
                 Log.i("xxxx", "念珠数=="+Beadsum);
             }else {
-                Beadsum = (int)((data[3] & 0XFF) << 16)
-                        + (int)((data[4] & 0XFF) << 8)
+                Beadsum = ((data[3] & 0XFF) << 16)
+                        + ((data[4] & 0XFF) << 8)
                         + (data[5] & 0XFF);
             }
 
@@ -343,7 +343,7 @@ public class DealtWithBleData {
                 newdata[2] = (byte) (0X64);
                 newdata[3] = (byte) (0X06);
 
-                newdata[4] = (byte) data[3];
+                newdata[4] = data[3];
                 for (int i = 0; i <= newdata.length - 2; i++) {
                     int shuju = newdata[i];
                     if (shuju < 0) {
@@ -382,7 +382,7 @@ public class DealtWithBleData {
                     newdata[2] = (byte) (0X64);
                     newdata[3] = (byte) (0X06);
 
-                    newdata[4] = (byte) data[3];
+                    newdata[4] = data[3];
                     for (int i = 0; i <= newdata.length - 2; i++) {
                         int shuju = newdata[i];
                         if (shuju < 0) {

@@ -96,8 +96,8 @@ public class PersonalityCoverActivity extends BaseFragmentActivity{
 		viewAll.add(view_recommend);
 		viewAll.add(view_self_set);
 		vp_person_cover=(IndexViewPager) findViewById(R.id.vp_person_cover);
-		recommendFragment=(RecommendCoverFragment) new RecommendCoverFragment();
-		selfSetFragment=(SelfSetCoverFragment) new SelfSetCoverFragment();
+		recommendFragment=new RecommendCoverFragment();
+		selfSetFragment=new SelfSetCoverFragment();
 		ArrayList<Fragment> views=new ArrayList<Fragment>();
 		views.add(recommendFragment);
 		views.add(selfSetFragment);

@@ -205,8 +205,8 @@ public class PutiBeadsActivity extends BaseActivity {
 					// counted by the server. hasCommitCount is subtracted because auto-commits
 					// have already folded that part of moveBeadsCount into todayPlayCount and
 					// totalPlayCount. For example, 608 + 110 - 108 + 10 + 5 = 625.
-					count = (int) (todayPlayCount + moveBeadsCount
-							- hasCommitCount + wb_currentTotalCount + wb_currentCount);
+					count = todayPlayCount + moveBeadsCount
+							- hasCommitCount + wb_currentTotalCount + wb_currentCount;
 					totalCount = totalPlayCount + moveBeadsCount
 							- hasCommitCount + wb_currentTotalCount + wb_currentCount;
 					tv_current_play_count.setText(String.valueOf(moveBeadsCount
@@ -1339,8 +1339,8 @@ public class PutiBeadsActivity extends BaseActivity {
 							// 108 gives 500 + 108 - 0 = 608, and a second commit of 216 gives 608
 							// + 216 - 108 = 716. Displays then subtract hasCommitCount so no bead
 							// is counted twice.
-							todayPlayCount = (int) (todayPlayCount
-									+ commitCount - hasCommitCount);
+							todayPlayCount = todayPlayCount
+									+ commitCount - hasCommitCount;
 							totalPlayCount = totalPlayCount
 									+ commitCount - hasCommitCount;
 							hasCommitCount = commitCount;

@@ -94,7 +94,7 @@ public class ThemeShareToActivity extends BaseActivity {
 		ll_sys_to_hall=(LinearLayout)findViewById(R.id.ll_sys_to_hall_theme_share);
 		iv_sys_to_hall=(ImageView)findViewById(R.id.iv_sys_to_hall_theme_share);
 		tv_sys_to_hall=(TextView)findViewById(R.id.tv_sys_to_hall_theme_share);
-		View view_line=(View)findViewById(R.id.view_line_theme_share);
+		View view_line=findViewById(R.id.view_line_theme_share);
 		//分享到大厅
 		if(shareType==1){
 			//修改状态栏颜色

@@ -204,9 +204,9 @@ public class WriteBookActivity extends BaseActivity {
         int k = bookContent.length() % (everyPageMaxCount);
         lastPageCount = k;
         if (k != 0) {
-            totalPage = (int) (bookContent.length() / (everyPageMaxCount)) + 1;
+            totalPage = (bookContent.length() / (everyPageMaxCount)) + 1;
         } else {
-            totalPage = (int) (bookContent.length() / (everyPageMaxCount));
+            totalPage = (bookContent.length() / (everyPageMaxCount));
         }
         // Page is 1-based and derived from the written count. Example: 130 written with 120 per
         // page gives page 2.

@@ -146,7 +146,7 @@ public class ArticleAdapter extends BaseAdapter{
 			vh.ll_comment = (LinearLayout) convertView.findViewById(R.id.ll_comment_article_items);
 			vh.ll_more_option = (LinearLayout) convertView.findViewById(R.id.ll_more_option_article_items);
 			vh.lv_comment_reply = (ListViewForScrollView) convertView.findViewById(R.id.lv_comment_reply_article_items);
-			vh.view_line = (View) convertView.findViewById(R.id.view_line_article_items);
+			vh.view_line = convertView.findViewById(R.id.view_line_article_items);
 			vh.ll_article_from = (LinearLayout) convertView.findViewById(R.id.ll_article_from);
 			vh.tv_article_from = (TextView) convertView.findViewById(R.id.tv_article_from);
 			vh.tv_theme_name = (TextView) convertView.findViewById(R.id.tv_theme_name_theme_share_part);

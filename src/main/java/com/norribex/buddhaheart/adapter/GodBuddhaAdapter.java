@@ -97,7 +97,7 @@ public class GodBuddhaAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		vh.iv.setLayoutParams(itemsLp);
-		Buddha buddha = (Buddha) al.get(position);
+		Buddha buddha = al.get(position);
 		String buddhaImage = buddha.getBuddhaImage();
 		String buddhaNameImage = StringUtils.getBuddhaNameImage(buddhaImage);
 		imageLoader.displayImage(buddhaNameImage, vh.iv,options);

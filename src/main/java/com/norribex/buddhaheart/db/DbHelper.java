@@ -379,7 +379,7 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 					.from(SongEntity.class).where(wb));
 			// 倒序遍历，移除并删除本地文件已不存在的记录
 			for (int i = tmp.size() - 1; i >= 0; i--) {
-				SongEntity entity = (SongEntity) tmp.get(i);
+				SongEntity entity = tmp.get(i);
 				String path = entity.getSongPath();
 				// A song with no stored path is treated as having no local file.
 				File file = path == null ? null : new File(path);
@@ -408,7 +408,7 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 			List<SongEntity> tmp = (List<SongEntity>) mDBClient.findAll(Selector
 					.from(SongEntity.class).where(wb));
 			for (int i = tmp.size() - 1; i >= 0; i--) {
-				SongEntity entity = (SongEntity) tmp.get(i);
+				SongEntity entity = tmp.get(i);
 				String path = entity.getSongPath();
 				File file = new File(path);
 				if (file == null || !file.exists()) {

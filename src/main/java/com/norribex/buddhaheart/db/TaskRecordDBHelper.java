@@ -93,7 +93,7 @@ public class TaskRecordDBHelper extends DbHelper {
 
 			if (entityList != null) {
 				for (int i = 0; i < entityList.size(); i++) {
-					TaskRecordEntiy record = (TaskRecordEntiy) entityList.get(i);
+					TaskRecordEntiy record = entityList.get(i);
 					LogCat.print((record).toString());
 				}
 				return entityList;

@@ -91,7 +91,7 @@ public class UserDBHelper extends DbHelper {
 
 			if (userList != null) {
 				for (int i = 0; i < userList.size(); i++) {
-					UserEntiy usr = (UserEntiy) userList.get(i);
+					UserEntiy usr = userList.get(i);
 					LogCat.print((usr).toString());
 				}
 				return userList;

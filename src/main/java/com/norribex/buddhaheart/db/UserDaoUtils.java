@@ -53,7 +53,7 @@ public class UserDaoUtils {// 当前使用设备上的用户信息dao
 			List<CurrentUser> list = loadAllCurrentUser();
 			if (list != null && list.size() > 0) {
 				// "Last" means the final element in loadAll order.
-				return (CurrentUser) list.get(list.size() - 1);
+				return list.get(list.size() - 1);
 			}
 
 		}
@@ -103,7 +103,7 @@ public class UserDaoUtils {// 当前使用设备上的用户信息dao
 
 	public void deleteCurrentUserByID(String norribexID) {
 		if (userDao != null) {
-			CurrentUser user = (CurrentUser) userDao.queryBuilder()
+			CurrentUser user = userDao.queryBuilder()
 					.where(CurrentUserDao.Properties.norribexID.eq(norribexID)).unique();
 			if (user != null)
 				userDao.delete(user);

@@ -44,11 +44,11 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 
 		viewPager = (ViewPager) findViewById(R.id.vp_guide);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View view1 = (View) inflater.inflate(R.layout.guide1, null);
-		View view2 = (View) inflater.inflate(R.layout.guide2, null);
-		View view3 = (View) inflater.inflate(R.layout.guide3, null);
-		View view4 = (View) inflater.inflate(R.layout.guide4, null);
-		View view5 = (View) inflater.inflate(R.layout.guide5, null);
+		View view1 = inflater.inflate(R.layout.guide1, null);
+		View view2 = inflater.inflate(R.layout.guide2, null);
+		View view3 = inflater.inflate(R.layout.guide3, null);
+		View view4 = inflater.inflate(R.layout.guide4, null);
+		View view5 = inflater.inflate(R.layout.guide5, null);
 		Button bt_start_feel = (Button) view5.findViewById(R.id.bt_start_feel);
 		bt_start_feel.setOnClickListener(new View.OnClickListener() {
 			@Override

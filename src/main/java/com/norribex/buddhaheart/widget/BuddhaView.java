@@ -441,7 +441,7 @@ public class BuddhaView extends RelativeLayout {
 	 */
 	private void loadBuddhaImage(String buddhaBigImageUrl,
 			int buddhaImageWidth, int buddhaImageHeight) {
-		int totalWidth = (int) (buddhaWidth);
+		int totalWidth = buddhaWidth;
 		int imageWidth = ScreenUtil.dip2px(context, buddhaImageWidth);
 		int imageHeight = ScreenUtil.dip2px(context, buddhaImageHeight);
 		int dip10 = ScreenUtil.dip2px(context, 10);

@@ -96,7 +96,7 @@ public class MyWisdomBeadsActivity extends BaseActivity {
 		tv_wb_code = (TextView) findViewById(R.id.tv_wb_code);
 		bt_bind_wb = (Button) findViewById(R.id.bt_bind_wb);
 		bt_with_wb = (Button) findViewById(R.id.bt_with_wb);
-		view_divide_wb = (View) findViewById(R.id.view_divide_wb);
+		view_divide_wb = findViewById(R.id.view_divide_wb);
 		tv_look_connect_state = (TextView) findViewById(R.id.tv_look_wb_connect_state);
 		ImageView iv_wb_help = (ImageView) findViewById(R.id.iv_wb_help);
 		// Runs after layout, since ll_has_wb has width 0 before then. Example: screen 1080px,

@@ -282,7 +282,7 @@ public class EditCommunityDataActivity extends BaseActivity implements
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y,
 			int oldx, int oldy) {
 		if (y <= 0) { // 设置标题的背景颜色
-			relative_edit_com.setBackgroundColor(Color.argb((int) 0, 197, 149,
+			relative_edit_com.setBackgroundColor(Color.argb(0, 197, 149,
 					211));
 		} else if (y > 0 && y <= imageHeight) {
 			float scale = (float) y / imageHeight;

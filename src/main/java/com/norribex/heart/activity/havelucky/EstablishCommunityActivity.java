@@ -223,7 +223,7 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 			int oldx, int oldy) {
 		/*滚动时改变标题背景透明度*/
 		if(y <= 0 ){
-			estanlish_title.setBackgroundColor(Color.argb((int) 0, 197, 149, 211));
+			estanlish_title.setBackgroundColor(Color.argb(0, 197, 149, 211));
 		}else if(y>0 && y<= imageHeight){
 			// The title fades in over the cover's height. With imageHeight 400 and y 100, scale is
 			// 0.25 and alpha is 63.75, which is truncated to 63. Past the cover the title uses the

@@ -482,7 +482,7 @@ public class ReleaseInformationActivity extends BaseActivity implements View.OnC
 				// are 0 the division gives NaN, and the int cast turns that into 0.
 				if (bytesWritten <= totalSize) {
 					// ProgressBar进度条的最大值为100
-					float percent = (float) (bytesWritten * 100F) / totalSize;
+					float percent = (bytesWritten * 100F) / totalSize;
 					dialog.setPercentage((int) percent);
 				}
 				super.onProgress(bytesWritten, totalSize);
