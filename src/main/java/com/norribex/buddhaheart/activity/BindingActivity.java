@@ -56,7 +56,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         context = this;
         Intent intent = getIntent();
         // 取值见BindType
-        type = intent.getIntExtra("type", 0);
+        type = intent.getIntExtra("type", BindType.BIND_MOBILE);
         // 来源页面
         gotoType = intent.getStringExtra("gotoType");
         // 转让组长时传递的用户ID
@@ -78,11 +78,11 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         loadProgressDialog = new CustomProgressDialog(context);
         timeCount = new TimeCount(60000, 1000);// 构造CountDownTimer对象
         binding_code_bt.setOnClickListener(this);
-        if (type == 1) {
+        if (type == BindType.CHANGE_MOBILE) {
             text_binding.setVisibility(View.VISIBLE);
             binding_name.setText("绑定新手机");
         }
-        if (type == 0) {
+        if (type == BindType.BIND_MOBILE) {
             tv_sure.setText("注册");
             ll_norribex_register_rule.setVisibility(View.VISIBLE);
             ll_norribex_register_rule.setOnClickListener(new View.OnClickListener() {

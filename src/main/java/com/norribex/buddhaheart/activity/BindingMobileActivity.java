@@ -89,7 +89,7 @@ public class BindingMobileActivity extends BaseActivity {
                     @Override
                     public void onSuccess() {
                         Intent intent=new Intent(context, BindingActivity.class);
-                        intent.putExtra("type",1);
+                        intent.putExtra("type",BindingActivity.BindType.CHANGE_MOBILE);
                         intent.putExtra("mobile",mobile);
                         startActivity(intent);
                         finish();

@@ -268,7 +268,7 @@ public class BuddhaRankActivity extends BaseActivity implements PullToRefreshLay
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -281,7 +281,7 @@ public class BuddhaRankActivity extends BaseActivity implements PullToRefreshLay
 				// The indicator closes as soon as the request starts, without waiting for the
 				// reply.
 				getRankRequest();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -124,14 +124,14 @@ public class ErrorCorrectionActivity extends BaseNormalActivity {
 		addPhotoAdapter.setAddItemsClick(new AddPhotoAdapter.AddItemsClick() {		
 			@Override
 			public void onItemsClick(int optionType, int position) {
-				 if(optionType == 1) {
+				 if(optionType == AddPhotoAdapter.ADD_PHOTO) {
 					 MultiImageSelector selector = MultiImageSelector.create();
 			         selector.showCamera(true); // 显示拍照按钮
 			         selector.count(3); // 最大选择图片数量
 			         selector.multi(); // 多选模式, 默认模式;
 			         selector.origin(mSelectPath); // 默认选择图片,回填选项(支持String类型的List对象)
 			         selector.start(ErrorCorrectionActivity.this, TAKE_ALBUM);
-				 } else if(optionType == 2) {	
+				 } else if(optionType == AddPhotoAdapter.PREVIEW_PHOTO) {	
 					 //预览并删除照片
 					 Intent intent = new Intent(context, DeletePhotoActivity.class);
 				     intent.putExtra("imageAll", mSelectPath);
@@ -173,7 +173,7 @@ public class ErrorCorrectionActivity extends BaseNormalActivity {
 				uploadMoreImage();
 			} else {
 				articleAtt = "";
-				mListener();
+				submitReport();
 			}
 		}
 	}
@@ -203,7 +203,7 @@ public class ErrorCorrectionActivity extends BaseNormalActivity {
 					@Override
 					public void run() {
 						addArticleAtt();
-						mListener();
+						submitReport();
 					}
 				});
 			}
@@ -290,7 +290,7 @@ public class ErrorCorrectionActivity extends BaseNormalActivity {
 		}
 	}
 	
-	private void mListener() {
+	private void submitReport() {
 		String remarks = error_tv.getText().toString().trim();
 		MsgConn.addAllMaliciousReport(context, 4, bookID, "6", remarks, articleAtt, new GetResultListener() {
 			@Override

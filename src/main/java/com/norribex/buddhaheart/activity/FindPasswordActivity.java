@@ -63,8 +63,8 @@ public class FindPasswordActivity extends Activity {
 			ToastUtils.showShot(context, "账号输入不能为空");
 			return;
 		}
-		String ss = ToastUtils.getText(et_user_flag);
-		String accountType = Utils.getLoginNameType(ss);
+		String account = ToastUtils.getText(et_user_flag);
+		String accountType = Utils.getLoginNameType(account);
 		if(StringUtils.isNull(accountType)) {
 			ToastUtils.showShot(context, "非法的账号格式，请重新输入账号！");
 			return;
@@ -73,7 +73,7 @@ public class FindPasswordActivity extends Activity {
 			ToastUtils.showShot(context, "验证码输入不能为空");
 			return;
 		}
-		queryParm = ss.replaceAll(" ", "");
+		queryParm = account.replaceAll(" ", "");
 		imageCode = ToastUtils.getText(et_mobVail);
 		verificationCode();
 	}

@@ -54,7 +54,7 @@ public class HeGuanZhuActivity extends BaseActivity implements PullToRefreshLayo
 	 * Becomes true on the first load-more. "No more" is shown only after a user load, never for
 	 * the first page.
 	 */
-	private boolean isMe =false;
+	private boolean hasLoadedMore =false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -158,7 +158,7 @@ public class HeGuanZhuActivity extends BaseActivity implements PullToRefreshLayo
 						if (result == 0) {
 							JSONArray data = json.getJSONArray("data");
 							if(data.length() == 0){
-								if(isMe && shanyoupageIndex != 1){
+								if(hasLoadedMore && shanyoupageIndex != 1){
 									ToastUtils.handle(context, handler,"没有更多啦");
 								}
 							}else{
@@ -239,7 +239,7 @@ public class HeGuanZhuActivity extends BaseActivity implements PullToRefreshLayo
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {				
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -252,9 +252,9 @@ public class HeGuanZhuActivity extends BaseActivity implements PullToRefreshLayo
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				isMe=true;
+				hasLoadedMore=true;
 				queryRelationSelf();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -147,7 +147,7 @@ public class HelpPowarActivity extends BaseActivity implements
 				ptxGetThemeHelpQtyOrder();
 				// This runs right after the request is sent, not when its response arrives, so the
 				// indicator closes before any new rows appear.
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -158,7 +158,7 @@ public class HelpPowarActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -376,8 +376,7 @@ public class LightActivity extends BaseActivity {
 						new OnSheetItemClickListener() {
 							@Override
 							public void onClick(int which) {
-								String time = yearsAl[0];
-								tv_year_num.setText(time);
+								tv_year_num.setText(yearsAl[0]);
 								monthNum = monthAl[0];
 								countPrice();
 							}
@@ -397,8 +396,7 @@ public class LightActivity extends BaseActivity {
 						new OnSheetItemClickListener() {
 							@Override
 							public void onClick(int which) {
-								String time = yearsAl[2];
-								tv_year_num.setText(time);
+								tv_year_num.setText(yearsAl[2]);
 								monthNum = monthAl[2];
 								countPrice();
 							}
@@ -407,8 +405,7 @@ public class LightActivity extends BaseActivity {
 						new OnSheetItemClickListener() {
 							@Override
 							public void onClick(int which) {
-								String time = yearsAl[3];
-								tv_year_num.setText(time);
+								tv_year_num.setText(yearsAl[3]);
 								monthNum = monthAl[3];
 								countPrice();
 							}

@@ -256,7 +256,7 @@ public class LoginActivity extends Activity {
 
 								} else {
 									Intent intent = new Intent(context,BindingActivity.class);
-									intent.putExtra("type", 0);
+									intent.putExtra("type", BindingActivity.BindType.BIND_MOBILE);
 									intent.putExtra("gotoType",
 											LoginActivity.class.getName());
 									startActivity(intent);

@@ -356,7 +356,7 @@ public class MailBoxActivity extends BaseActivity implements PullToRefreshLayout
                 //获取数据
                 getMessageRequest();
                 // 千万别忘了告诉控件刷新完毕了哦！
-                refresh_view.refreshFinish(0);
+                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 1000);
     }
@@ -375,7 +375,7 @@ public class MailBoxActivity extends BaseActivity implements PullToRefreshLayout
                 // only shows the toast.
                 getMessageRequest();
                 // 千万别忘了告诉控件加载完毕了哦！
-                refresh_view.loadmoreFinish(0);
+                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 1000);
     }

@@ -202,7 +202,7 @@ public class MeditationNoteActivity extends BaseActivity implements PullToRefres
 			@Override
 			public void handleMessage(Message msg) {
 				// Pull-down does not reload data. It only closes the header after 500 ms.
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -215,7 +215,7 @@ public class MeditationNoteActivity extends BaseActivity implements PullToRefres
 			public void handleMessage(Message msg) {
 				getEveryDayMeditation();
 				// The footer closes right after the request is sent, before its reply arrives.
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 

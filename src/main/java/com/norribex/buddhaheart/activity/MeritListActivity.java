@@ -48,7 +48,7 @@ public class MeritListActivity extends BaseNormalActivity implements PullToRefre
 	private Handler handler = new Handler();
 	private LinearLayout linear_merits_arrow;//弹窗的箭头和滑动箭头
 	private ImageView merits_list_arrow;//箭头
-	private boolean isAnimation = true;//弹窗是否处于收起状态
+	private boolean isCollapsed = true;//弹窗是否处于收起状态
 	private TextView merits_list_data,merits_list_my_hang,merits_list_my_dangqian,merits_list_my_userorder,merits_list_my_name;//弹窗上的内容以及用户信息
 	private User user;//用户信息
 	private PullableListView listView;//功德名录列表
@@ -97,12 +97,12 @@ public class MeritListActivity extends BaseNormalActivity implements PullToRefre
 			
 			@Override
 			public void onClick(View v) {
-				// isAnimation is true while the panel is collapsed. Each tap flips the panel
+				// isCollapsed is true while the panel is collapsed. Each tap flips the panel
 				// between the two states.
-				if(isAnimation){
+				if(isCollapsed){
 					showAnimation();
 				}else{
-					startAnimation();
+					hideAnimation();
 				}
 			}
 		});
@@ -144,14 +144,14 @@ public class MeritListActivity extends BaseNormalActivity implements PullToRefre
 		merits_list_arrow.startAnimation(rotateAnimation);
 		merits_list_data.setVisibility(View.VISIBLE);
 		if(merits_list_data.getVisibility() == View.VISIBLE){
-			isAnimation = false;
+			isCollapsed = false;
 		}
 	}
 	
 	/**
 	 * 弹窗隐藏的效果
 	 */
-	private void startAnimation() {
+	private void hideAnimation() {
 		float pivotX = merits_list_arrow.getWidth() / 2.0f;
 		float pivotY = merits_list_arrow.getHeight() / 2.0f;
 		RotateAnimation rotateAnimation = new RotateAnimation(-180f, 0f,pivotX, pivotY);
@@ -160,7 +160,7 @@ public class MeritListActivity extends BaseNormalActivity implements PullToRefre
 		merits_list_arrow.startAnimation(rotateAnimation);
 		merits_list_data.setVisibility(View.GONE);
 		if(merits_list_data.getVisibility() == View.GONE){
-			isAnimation = true;
+			isCollapsed = true;
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class MeritListActivity extends BaseNormalActivity implements PullToRefre
 				// This runs right after the request is started, not when it completes. The
 				// indicator therefore closes about 500 ms after the pull, whether or not data has
 				// arrived.
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -301,7 +301,7 @@ public class MeritListActivity extends BaseNormalActivity implements PullToRefre
 					@Override
 					public void handleMessage(Message msg) {
 						// 千万别忘了告诉控件刷新完毕了哦！
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -261,7 +261,7 @@ public class MeritsMemberActivity extends BaseNormalActivity implements
 		if (user.isLampMeritFlag()) {// 设置莲花是否为亮
 			light();
 		} else {
-			theLights();
+			lightOff();
 		}
 	}
 
@@ -285,7 +285,7 @@ public class MeritsMemberActivity extends BaseNormalActivity implements
 		if (user.isMeritFlag()) {// 设置莲花是否为亮
 			light();
 		} else {
-			theLights();
+			lightOff();
 		}
 	}
 
@@ -308,7 +308,7 @@ public class MeritsMemberActivity extends BaseNormalActivity implements
 		if (user.isGoodWorkMeritFlag()) {// 设置莲花是否为亮
 			light();
 		} else {
-			theLights();
+			lightOff();
 		}
 	}
 
@@ -322,7 +322,7 @@ public class MeritsMemberActivity extends BaseNormalActivity implements
 	/**
 	 * 状态--灯灭
 	 */
-	private void theLights() {
+	private void lightOff() {
 		image_lotus1.setImageResource(R.drawable.merits_member_hua_icon2);
 	}
 

@@ -353,15 +353,15 @@ public class MusicPlayActivity extends BaseActivity {
                         //顺序播放:0
                         if (playType == 0) {
                             iv_music_play_type.setImageResource(R.drawable.list_play_all);
-                            myMedioPlayer.setPlayModel(1);
+                            myMedioPlayer.setPlayModel(MyMedioPlayer.PLAY_MODEL_ALL_ORDER);
                         //单曲循环:1
                         } else if (playType == 1) {
                             iv_music_play_type.setImageResource(R.drawable.single_play_one);
-                            myMedioPlayer.setPlayModel(2);
+                            myMedioPlayer.setPlayModel(MyMedioPlayer.PLAY_MODEL_SINGLE_ONE);
                         //随机播放:2
                         } else if (playType == 2) {
                             iv_music_play_type.setImageResource(R.drawable.random_play_all);
-                            myMedioPlayer.setPlayModel(3);
+                            myMedioPlayer.setPlayModel(MyMedioPlayer.PLAY_MODEL_ALL_RANDOM);
                         }
                     }
                 });

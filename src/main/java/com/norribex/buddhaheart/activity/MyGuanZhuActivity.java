@@ -266,7 +266,7 @@ public class MyGuanZhuActivity extends Fragment implements PullToRefreshLayout.O
 			@Override
 			public void handleMessage(Message msg) {
 				// 千万别忘了告诉控件刷新完毕了哦！
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -286,7 +286,7 @@ public class MyGuanZhuActivity extends Fragment implements PullToRefreshLayout.O
 				// 刷新数据
 				QueryUserRelation();
 				// 千万别忘了告诉控件加载完毕了哦！
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

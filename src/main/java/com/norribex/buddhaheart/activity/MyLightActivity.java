@@ -167,8 +167,8 @@ public class MyLightActivity extends BaseFragmentActivity implements ViewPager.O
 					for (int i = 0; i < lightAl.size(); i++) {
 						Light light = lightAl.get(i);
 						
-						String lampCode2 = light.getLampCode();
-						if(lampCode2.equals(current_lampCode)){
+						String lampCode = light.getLampCode();
+						if(lampCode.equals(current_lampCode)){
 							currentPosition=i;
 						}
 						

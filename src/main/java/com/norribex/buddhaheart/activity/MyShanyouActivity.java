@@ -316,7 +316,7 @@ public class MyShanyouActivity extends Fragment implements View.OnClickListener,
 			@Override
 			public void handleMessage(Message msg) {
 				// 千万别忘了告诉控件刷新完毕了哦！
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -332,7 +332,7 @@ public class MyShanyouActivity extends Fragment implements View.OnClickListener,
 			public void handleMessage(Message msg) {
 				// 千万别忘了告诉控件加载完毕了哦！
 				queryRelationSelf();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -190,8 +190,8 @@ public class NewMeditationActivity extends BaseActivity {
 		imageLoader = ImageLoader.getInstance();
 
 		// 1 means untimed and 2 means timed. With nothing stored, the default is untimed.
-		meditateType = shared.getInt("meditationType", 1);
-		if(meditateType==2) {
+		meditateType = shared.getInt("meditationType", MeditationTimeDialog.NO_LIMIT_TIME);
+		if(meditateType==MeditationTimeDialog.LIMIT_TIME) {
 			int limit_time = shared.getInt("meditation_limit_time", 0);
 			// The stored limit is scaled by 60 into one-second ticks, so 30 gives 1800 ticks
 			// before the timed session ends.
@@ -261,10 +261,10 @@ public class NewMeditationActivity extends BaseActivity {
 						public void onSure(int meditationType, int limitTime) {
 							ll_meditate_state.setVisibility(View.VISIBLE);
 							meditateType = meditationType;
-							if(meditationType==2) { 
+							if(meditationType==MeditationTimeDialog.LIMIT_TIME) { 
 								autoCommitTime(meditationTime,limitTime);
 								iv_timing.setImageResource(R.drawable.timing_choose_icon);
-							}else if(meditationType==1) {
+							}else if(meditationType==MeditationTimeDialog.NO_LIMIT_TIME) {
 								limitTotalTime = 0;
 								autoCommitTime(meditationTime);
 								iv_timing.setImageResource(R.drawable.timing_white_icon);
@@ -288,7 +288,7 @@ public class NewMeditationActivity extends BaseActivity {
 						public void onSure(int meditationType, int limitTime) {
 							ll_meditate_state.setVisibility(View.VISIBLE);
 							meditateType = meditationType;
-							if(meditationType==2) {//确定定点禅修，需调用接口 
+							if(meditationType==MeditationTimeDialog.LIMIT_TIME) {//确定定点禅修，需调用接口 
 								limitTotalTime = limitTime;
 								
 								// With time already counted, it is committed before the mode
@@ -300,7 +300,7 @@ public class NewMeditationActivity extends BaseActivity {
 								}
 								iv_timing.setImageResource(R.drawable.timing_choose_icon);
 									
-							}else if(meditationType==1) {//确定不定点禅修
+							}else if(meditationType==MeditationTimeDialog.NO_LIMIT_TIME) {//确定不定点禅修
 								limitTotalTime = 0;
 								iv_timing.setImageResource(R.drawable.timing_white_icon);
 								if(meditationTime>0) {//计时大于0，则立即提交 然后充值计时
@@ -391,9 +391,9 @@ public class NewMeditationActivity extends BaseActivity {
 		}
 		
 		//设置定时禅修的图标
-		if(meditateType==2) {
+		if(meditateType==MeditationTimeDialog.LIMIT_TIME) {
 			iv_timing.setImageResource(R.drawable.timing_choose_icon);
-		}else if(meditateType==1) {
+		}else if(meditateType==MeditationTimeDialog.NO_LIMIT_TIME) {
 			iv_timing.setImageResource(R.drawable.timing_white_icon);
 		}
 		
@@ -679,8 +679,7 @@ public class NewMeditationActivity extends BaseActivity {
 								String message = "获得" + (-prayMoney) + "祈福币";
 								ToastUtils.handle(context, handler, message);
 							}else {
-								String message = "提交成功";
-								ToastUtils.handle(context, handler, message);
+								ToastUtils.handle(context, handler, "提交成功");
 							}
 							isMeditating = false;
 							finish();

@@ -63,6 +63,7 @@ import com.norribex.ptx.utils.GuideUtils;
 import com.norribex.ptx.utils.MyUtils;
 import com.norribex.ptx.utils.SPUtils;
 import com.norribex.ptx.utils.StatusBarCompat;
+import com.norribex.ptx.wisdombeads.BeadsCommon;
 import com.norribex.ptx.wisdombeads.BeadsServiceManager;
 import com.norribex.ptx.wisdombeads.BlueToothBR;
 import com.norribex.ptx.wisdombeads.BlueToothUtils;
@@ -122,7 +123,7 @@ public class PutiBeadsActivity extends BaseActivity {
 	private LevelView levelView;
 
 	/** 智能佛珠 */
-	private int wbState = 1;// 1未绑定 2连接中 3断开 4连接成功 5连接失败
+	private int wbState = BeadsCommon.STATE_NO_BIND;// 1未绑定 2连接中 3断开 4连接成功 5连接失败
 	private boolean isWisdomBeadsMode;// true智能模式，false非智能模式
 	private Button bt_wb_state;
 	private Button bt_stop_use_wb;
@@ -147,11 +148,11 @@ public class PutiBeadsActivity extends BaseActivity {
 				// are ignored until onResume sets it back to true. Disconnects are still handled.
 				if (isEffect) {
 					bt_wb_state.setText("智能佛珠\n(点击使用)");
-					wbState = 4;
+					wbState = BeadsCommon.STATE_CONNECT_SUCCESS;
 				}
 				break;
 			case 4:// 连接断开
-				wbState = 3;
+				wbState = BeadsCommon.STATE_DISCONNECT;
 				bt_wb_state.setText("智能佛珠\n(连接断开)");
 
 				// 如果连接断开，当前为智能模式，则切换至佛珠模式
@@ -250,12 +251,12 @@ public class PutiBeadsActivity extends BaseActivity {
 			// The timeout only turns the state to failure if nothing has moved it off "connecting"
 			// in the meantime. It also stops Bluetooth discovery and writes the failure into the
 			// manager's shared state.
-			if (wbState == 2) {// 判断当前状态是否在连接
+			if (wbState == BeadsCommon.STATE_CONNECTING) {// 判断当前状态是否在连接
 				BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
 				ba.cancelDiscovery();// 关闭扫描
 
-				wbState = 5;
-				manager.connectState = 5;
+				wbState = BeadsCommon.STATE_CONNECT_FAIL;
+				manager.connectState = BeadsCommon.STATE_CONNECT_FAIL;
 				bt_wb_state.setText("智能佛珠\n(连接失败)");
 			}
 		}
@@ -339,7 +340,7 @@ public class PutiBeadsActivity extends BaseActivity {
 		StatusBarCompat.setStateBarTranslucent(this);
 		contentView = (LinearLayout) findViewById(R.id.ll_content_view_putibeads);
 		// The extra status bar view is added only on API levels above 21.
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			StatusBarCompat.addStatusBar(this, contentView);
 		}
 
@@ -520,16 +521,16 @@ public class PutiBeadsActivity extends BaseActivity {
 		bt_wb_state.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (wbState == 1) {// 未绑定
+				if (wbState == BeadsCommon.STATE_NO_BIND) {// 未绑定
 					Intent intent = new Intent(context,MyWisdomBeadsActivity.class);
-					startActivityForResult(intent, 10);
-				} else if (wbState == 2) {// 连接中
+					startActivityForResult(intent, BeadsCommon.BIND_WISDOM_BEADS);
+				} else if (wbState == BeadsCommon.STATE_CONNECTING) {// 连接中
 					Intent intent = new Intent(context,MyWisdomBeadsActivity.class);
-					startActivityForResult(intent, 10);
-				} else if (wbState == 5 || wbState == 3) {// 连接失败或断开
+					startActivityForResult(intent, BeadsCommon.BIND_WISDOM_BEADS);
+				} else if (wbState == BeadsCommon.STATE_CONNECT_FAIL || wbState == BeadsCommon.STATE_DISCONNECT) {// 连接失败或断开
 					Intent intent = new Intent(context,ConnectStateActivity.class);
 					startActivity(intent);
-				} else if (wbState == 4) {
+				} else if (wbState == BeadsCommon.STATE_CONNECT_SUCCESS) {
 					// Manual pulls are submitted before device mode starts, so the two sources are
 					// counted separately.
 					if (moveBeadsCount > 0) {// 先提交手动拨珠数
@@ -582,7 +583,7 @@ public class PutiBeadsActivity extends BaseActivity {
 			bt_wb_state.setVisibility(View.VISIBLE);
 			if (StringUtils.isNull(user.deviceNo)) {// 未绑定
 				bt_wb_state.setText("智能佛珠\n(未绑定)");
-				wbState = 1;
+				wbState = BeadsCommon.STATE_NO_BIND;
 			} else {// 已经绑定
 				BeadsConn.getBeadsDeviceInfoByNO(context, user.deviceNo,
 						new BeadsConn.OnGetBeadsDeviceInfoListener() {
@@ -600,11 +601,11 @@ public class PutiBeadsActivity extends BaseActivity {
 						});
 
 				bt_wb_state.setText("智能佛珠\n(连接中)");
-				wbState = 2;
+				wbState = BeadsCommon.STATE_CONNECTING;
 				// Any earlier pending timeout is removed first, so only one 50-second timer is
 				// ever pending.
 				handler.removeCallbacks(autoChangeConectState);
-				handler.postDelayed(autoChangeConectState, 50 * 1000);
+				handler.postDelayed(autoChangeConectState, BeadsCommon.AUTO_CHANGE_TO_CONNECT_FAIL_TIME);
 
 				try {
 					if (BlueToothUtils.isSupportBle(this)) {
@@ -644,7 +645,7 @@ public class PutiBeadsActivity extends BaseActivity {
 						// The manager keeps its connection state across screens. If it is already
 						// connected, the button is shown as usable and no new connection is
 						// started.
-						if (manager.connectState == 4) {// 连接成功
+						if (manager.connectState == BeadsCommon.STATE_CONNECT_SUCCESS) {// 连接成功
 							wbState = manager.connectState;
 							bt_wb_state.setText("智能佛珠\n(点击使用)");
 						} else {
@@ -967,9 +968,9 @@ public class PutiBeadsActivity extends BaseActivity {
 							BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
 							if (ba.isEnabled()) {
 								// 如果已经连接中，
-								if (manager.connectState == 4) {
+								if (manager.connectState == BeadsCommon.STATE_CONNECT_SUCCESS) {
 									bt_wb_state.setText("智能佛珠\n(点击使用)");
-									wbState = 4;
+									wbState = BeadsCommon.STATE_CONNECT_SUCCESS;
 								} else if (isBlueToothOff) {
 									// 蓝牙已经关闭，避免刷新佛珠状态
 									isBlueToothOff = false;
@@ -977,9 +978,9 @@ public class PutiBeadsActivity extends BaseActivity {
 									// The same sequence as initial setup: restart the 50-second
 									// timeout, show "connecting", and connect after 2 seconds.
 									handler.removeCallbacks(autoChangeConectState);
-									handler.postDelayed(autoChangeConectState,50 * 1000);
+									handler.postDelayed(autoChangeConectState,BeadsCommon.AUTO_CHANGE_TO_CONNECT_FAIL_TIME);
 									bt_wb_state.setText("智能佛珠\n(连接中)");
-									wbState = 2;
+									wbState = BeadsCommon.STATE_CONNECTING;
 									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
@@ -1148,9 +1149,9 @@ public class PutiBeadsActivity extends BaseActivity {
 			// of the ten slots pick the first sound and seven pick the second. Playback volume
 			// follows the media stream's current level as a fraction, for example 7 / 15 ≈ 0.47.
 			int index = new Random().nextInt(10);
-			float currentVolume1 = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			float max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			float baseVolume = currentVolume1 / max;
+			float baseVolume = currentVolume / max;
 			soundPool.play(vibratorMusicId.get(musicId[index]), baseVolume,
 					baseVolume, 1, 0, 1.0f);
 		}
@@ -1414,8 +1415,7 @@ public class PutiBeadsActivity extends BaseActivity {
 									String message = "获得" + -prayMoney + "祈福币";
 									ToastUtils.handle(context, handler, message);
 								} else {
-									String message = "提交成功";
-									ToastUtils.handle(context, handler, message);
+									ToastUtils.handle(context, handler, "提交成功");
 								}
 
 								manager.disConnectWB();// 断开连接
@@ -1462,13 +1462,13 @@ public class PutiBeadsActivity extends BaseActivity {
 			switch (requestCode) {
 			// Request 9 starts discovery and hands the stored device MAC to the manager. Request
 			// 10 only marks a bind for onResume.
-			case 9:
+			case BlueToothUtils.REQUEST_ENABLE_BT:
 				BlueToothUtils.startDiscovery(PutiBeadsActivity.this);
 				if (manager != null) {
 					manager.setDeviceMac(user.deviceMac);
 				}
 				break;
-			case 10:
+			case BeadsCommon.BIND_WISDOM_BEADS:
 				isBindSuccess = true;
 				break;
 			}

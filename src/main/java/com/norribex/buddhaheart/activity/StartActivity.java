@@ -564,7 +564,6 @@ public class StartActivity extends Activity {
         // Holds the version the user chose not to be reminded about. If it equals the offered
         // version, the dialog is skipped.
         String versionName = shared.getString("versionName", "");
-        final String forceUpdate = isMandatory;
         if (version.equals(versionName)) {
             gotoMainPage();
         } else {
@@ -573,7 +572,7 @@ public class StartActivity extends Activity {
             if (!isFinishing()) {
                 UpdateVersionDialog updateVersionDialog = new UpdateVersionDialog(
                         context);
-                updateVersionDialog.setForceUpdate(forceUpdate);
+                updateVersionDialog.setForceUpdate(isMandatory);
                 updateVersionDialog.setContent(uptContent);
                 updateVersionDialog.setCancelable(false);
                 updateVersionDialog.setCancelTouchOut(false);

@@ -833,13 +833,12 @@ public class ThemeBeadsActivity extends Activity {
             Random rand = new Random();
             int musicIndex = rand.nextInt(10);
             //获取系统当前音量
-            float audioMaxVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC) ;  
+            float currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC) ;  
             //返回当前AudioManager对象的最大音乐音量值
-            float volumnCurrent = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
-            // The two variables hold the current and the maximum music volume, whatever their
-            // names say. Clicks therefore follow the user's volume: for example, 6 of 15 gives
-            // 0.4.
-            float volumnRatio = audioMaxVolumn/volumnCurrent;  
+            float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
+            // The ratio of the current to the maximum music volume makes clicks follow the
+            // user's volume: for example, 6 of 15 gives 0.4.
+            float volumnRatio = currentVolume/maxVolume;  
             //第一个参数为播放音乐；第二个左耳道音量；第三个右耳道音量；第四个优先级；第五个
 		    //循环播放0为不循环，-1为循环 ；最后一个回放速度 ，该值在0.5-2.0之间 1为正常速度
             soundPool.play(vibratorMusicId.get(musicId[musicIndex]), volumnRatio, volumnRatio, 1, 0, 1);

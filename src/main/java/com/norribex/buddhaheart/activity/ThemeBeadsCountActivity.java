@@ -262,28 +262,28 @@ public class ThemeBeadsCountActivity extends BaseActivity implements PullToRefre
 	 */
 	private String setDateTime(String mActiveDate) {
 		String activeDate = "";
-		long date = 0;
+		long minutes = 0;
 		
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date DBDate = sdf.parse(DBDatetime);
 			Date AcDate = sdf.parse(mActiveDate);
-			date = (DBDate.getTime() - AcDate.getTime())/(1000*60);
-			if(date == 0){
+			minutes = (DBDate.getTime() - AcDate.getTime())/(1000*60);
+			if(minutes == 0){
 				activeDate = "刚刚";
-			}else if (date >= 1 && date < 60) {
-				activeDate = date + "分钟前";
-			} else if (date >= 60 && date <24 * 60) {
-				activeDate = (date / 60) + "小时前";
-			}else if (date >= 24 * 60 && date <2*24 * 60) {
+			}else if (minutes >= 1 && minutes < 60) {
+				activeDate = minutes + "分钟前";
+			} else if (minutes >= 60 && minutes <24 * 60) {
+				activeDate = (minutes / 60) + "小时前";
+			}else if (minutes >= 24 * 60 && minutes <2*24 * 60) {
 				activeDate = "一天前";
-			}else if (date >= 2*24 * 60 && date <3*24 * 60) {
+			}else if (minutes >= 2*24 * 60 && minutes <3*24 * 60) {
 				activeDate = "二天前";
-			}else if (date >= 3*24 * 60 && date <7*24 * 60) {
+			}else if (minutes >= 3*24 * 60 && minutes <7*24 * 60) {
 				activeDate = "三天前";
-			}else if (date >= 7*24 * 60 && date < 30*24 * 60) {
+			}else if (minutes >= 7*24 * 60 && minutes < 30*24 * 60) {
 				activeDate = "一周前";
-			}else if (date >= 30*24 * 60) {
+			}else if (minutes >= 30*24 * 60) {
 				activeDate = "一个月前";
 			}
 		} catch (ParseException e) {

@@ -154,7 +154,7 @@ public class ThemeEstablishActivity extends BaseActivity implements View.OnClick
 
 	public void onSave(View v) {
 		if (MyUtils.isVisitorLogin(context)) {
-			VisitorRegistorDialog registorDialog = new VisitorRegistorDialog(context);
+			new VisitorRegistorDialog(context);
 		} else {
 			if (StringUtils.isNull(theme_edit_title.getText().toString())) {
 				ToastUtils.showLong(context, "请输入发愿主题");

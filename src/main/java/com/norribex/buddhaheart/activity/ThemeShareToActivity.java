@@ -201,13 +201,13 @@ public class ThemeShareToActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key is always consumed here, so onExit decides whether to close.
-		boolean handler = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 回退
 			onExit();
 		}else{
-            handler = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-		return handler;
+		return handled;
 	}
 	private void onExit() {
 		// Any non-empty text, even whitespace, triggers the discard confirmation. Empty text

@@ -66,10 +66,10 @@ public class WisdomLibraryActivity extends BaseFragmentActivity {
 		onLineFragment = new OnLineBookFragment();
 
 		// 设置viewpager
-		ArrayList<Fragment> views = new ArrayList<Fragment>();
-		views.add(onLineFragment);
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(onLineFragment);
 		MyFragmentViewPagerAdapter myAdapter = new MyFragmentViewPagerAdapter(
-				getSupportFragmentManager(), views);
+				getSupportFragmentManager(), fragments);
 
 		vp_wisdom_library.setAdapter(myAdapter);
 		vp_wisdom_library.setCurrentItem(0, false);

@@ -69,7 +69,7 @@ public class WorshipRankActivity extends BaseActivity implements
 	 * Created on the main thread; it receives the user's integral and rank as strings from the
 	 * network callback and writes them to the labels.
 	 */
-	public Handler hder = new Handler() {
+	public Handler userRankHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle data = msg.getData();
@@ -266,7 +266,7 @@ public class WorshipRankActivity extends BaseActivity implements
 							data.putString("integral", integral + "");
 							data.putString("userOrder", userOrder + "");
 							msg.setData(data);
-							hder.sendMessage(msg);
+							userRankHandler.sendMessage(msg);
 						}
 					}
 

@@ -123,7 +123,7 @@ public class WorshipRecordActivity extends BaseActivity implements View.OnClickL
 							JSONObject json = data.getJSONObject(i);
 							try {
 							String norribexID = json.getString("norribexID");  
-							String readimage = json.getString("headImg");
+							String headImg = json.getString("headImg");
 							int integralTotal = json.getInt("integralTotal");
 							String levelAndDesignation = json.getString("levelAndDesignation");
 							// split takes a regex, so the bar is escaped. A value without a '|'
@@ -139,7 +139,7 @@ public class WorshipRecordActivity extends BaseActivity implements View.OnClickL
 					        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 					        String datatime = sdf.format(date);
 					        
-							WorshipRecordInfo info = new WorshipRecordInfo(nickName, readimage, split[1], datatime, split[0], taskName, norribexID);
+							WorshipRecordInfo info = new WorshipRecordInfo(nickName, headImg, split[1], datatime, split[0], taskName, norribexID);
 							info.integralTotal = integralTotal;
 							list.add(info);
 							} catch (Exception e) {

@@ -561,8 +561,8 @@ public class WriteBookActivity extends BaseActivity {
                 ToastUtils.noNetRemind(context, taskRecord);
             } else {
                 onPopWriteFinish(false);
-                TaskRecordDBHelper dbHelper = TaskRecordDBHelper.getInstance_2(context);
-                dbHelper.saveWriteTaskRecordEntiy(taskRecord);
+                TaskRecordDBHelper taskDbHelper = TaskRecordDBHelper.getInstance_2(context);
+                taskDbHelper.saveWriteTaskRecordEntiy(taskRecord);
             }
 
         }
