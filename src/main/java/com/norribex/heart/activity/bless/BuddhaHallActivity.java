@@ -804,8 +804,7 @@ public class BuddhaHallActivity extends BaseActivity implements
         ShareParam sp = new ShareParam(title, titleContent, imageUrl);
         sp.setTaskCode(offerEntity.getOfferId());
 
-        String xiuXingType = "诚心礼佛";
-        shareDialog.setShareType(xiuXingType);
+        shareDialog.setShareType("诚心礼佛");
         shareDialog.setShareParam(sp);
         shareDialog.setOnCallBack(new ShareDialog.OnCallBack() {
             @Override

@@ -235,16 +235,16 @@ public class GodBuddhaActivity extends BaseFragmentActivity {
 		// Each value is a dp amount converted to pixels for this device. The guide overlays below
 		// are positioned from them.
 		int margin = ScreenUtil.dip2px(this, 5);
-		int margin22 = ScreenUtil.dip2px(this, 27);
-		int margin26 = ScreenUtil.dip2px(this, 13);
-		int margin140 = ScreenUtil.dip2px(this, 70);
+		int margin27 = ScreenUtil.dip2px(this, 27);
+		int margin13 = ScreenUtil.dip2px(this, 13);
+		int margin70 = ScreenUtil.dip2px(this, 70);
 		int margin108 = ScreenUtil.dip2px(this, 108);// 顶部高度是固定的
 
 		// 设置进入佛堂的图层
 		lp_one = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp_one.leftMargin = margin26;
+		lp_one.leftMargin = margin13;
 		// The enter-hall hint sits 10dp below the 108dp top area.
 		lp_one.topMargin = margin * 2 + margin108;
 		ll_guide_enter_buddha_hall.setLayoutParams(lp_one);
@@ -257,10 +257,10 @@ public class GodBuddhaActivity extends BaseFragmentActivity {
 		lp_two = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp_two.leftMargin = margin26;
+		lp_two.leftMargin = margin13;
 		// The merit-book hint goes below the top area, the grid and a further 27dp. For example,
 		// at 3 px per dp on a 1920 px screen: 324 + 633 + 81 = 1038 px.
-		lp_two.topMargin = margin108 + gvHeight + margin22;
+		lp_two.topMargin = margin108 + gvHeight + margin27;
 		lp_two.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		ll_guide_merit_book.setLayoutParams(lp_two);
 
@@ -268,8 +268,8 @@ public class GodBuddhaActivity extends BaseFragmentActivity {
 		lp_three = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp_three.leftMargin = margin26;
-		lp_three.topMargin = margin140;
+		lp_three.leftMargin = margin13;
+		lp_three.topMargin = margin70;
 		// Because this layout is placed below the enter-hall hint, its 70dp topMargin counts from
 		// that hint, not from the parent top.
 		lp_three.addRule(RelativeLayout.BELOW, R.id.ll_guide_enter_buddha_hall);
@@ -331,11 +331,11 @@ public class GodBuddhaActivity extends BaseFragmentActivity {
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("data");
 
-							ArrayList<Buddha> temp = AnalysisUtils
+							ArrayList<Buddha> buddhaList = AnalysisUtils
 									.getBuddhaList(jsonArray);
 
-							if (temp != null) {
-								int total = temp.size();
+							if (buddhaList != null) {
+								int total = buddhaList.size();
 
 								int pageSize = 8;
 
@@ -358,9 +358,9 @@ public class GodBuddhaActivity extends BaseFragmentActivity {
 									// The last page is cut at total, so subList never runs past
 									// the list size.
 									if (end <= total) {
-										al.addAll(temp.subList(start, end));
+										al.addAll(buddhaList.subList(start, end));
 									} else {
-										al.addAll(temp.subList(start, total));
+										al.addAll(buddhaList.subList(start, total));
 									}
 
 									// 初始化界面数据

@@ -137,8 +137,7 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshLayo
 
 	private void popRemoveAllDialog() {
 		NormalDialog normalDialog = new NormalDialog(context);
-		final String content = "确定清空黑名单吗？";
-		normalDialog.setTitleText(content);
+		normalDialog.setTitleText("确定清空黑名单吗？");
 		normalDialog.setOnCallBack(new OnNormalCallBack() {
 
 			@Override
@@ -184,7 +183,7 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshLayo
 			@Override
 			public void handleMessage(Message msg) {
 
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -197,7 +196,7 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshLayo
 			@Override
 			public void handleMessage(Message msg) {
 				loadNextPageData();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -539,7 +539,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 					ToastUtils.showLong(context, "请您先绑定手机号！");
 					Intent intent = new Intent(context,BindingActivity.class);
 					intent.putExtra("groupID", groupID);
-					intent.putExtra("type", 4);
+					intent.putExtra("type", BindingActivity.BindType.DISMISS_GROUP);
 					startActivity(intent);
 				}else{
 					Intent intent = new Intent(context,SMSVerificationActivity.class);
@@ -645,8 +645,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 				// otherwise.
 				if(noticeType == 2 || noticeType == 3){
 					//正常提示才去更新
-					boolean hintType = group.hintType;
-					if(hintType){
+					if(group.hintType){
 						RongIM rongIM = RongIM.getInstance();
 						if(rongIM != null){
 							int unreadCount = rongIM.getUnreadCount(Conversation.ConversationType.GROUP,groupID);
@@ -1008,7 +1007,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 				}else{
 					getFirstArticle();
 				}
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -1038,14 +1037,14 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 							}else{
 								if (pageIndex > 1) 
 									ToastUtils.showShot(context, "没有更多啦");
-								refresh_view.loadmoreFinish(0);
+								refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 						}else{
 							getArticleList(true);
 						}
 					}
 				}else{
-					refresh_view.loadmoreFinish(0);
+					refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				
 			}
@@ -1076,7 +1075,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 						JSONArray data = response.getJSONArray("data");
 						if(data.length() == 0){
 							ToastUtils.showShot(context,"没有更多啦");
-							refresh_view.loadmoreFinish(0);
+							refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							return;
 						}
 						// historyPage advances only on a non-empty reply; an empty reply ends
@@ -1086,7 +1085,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 						articleAll.addAll(al);
 						articleAdapter.setData(articleAll);
 						friendCircleBR.setArticlesList(articleAll);
-						refresh_view.loadmoreFinish(0);
+						refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				} catch (JSONException e) {
 					System.out.println("获取社区帖子出错：" + e.getMessage());
@@ -1172,7 +1171,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 							else
 								ToastUtils.showShot(context, "没有更多啦");
 							if(isLoadMore)
-								refresh_view.loadmoreFinish(0);
+								refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							return;
 						}
 						//非群组成员在第一页有数据时，列表底部添加提示视图
@@ -1188,14 +1187,14 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 						articleAdapter.setData(articleAll);
 						friendCircleBR.setArticlesList(articleAll);
 						if(isLoadMore)
-							refresh_view.loadmoreFinish(0);
+							refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					} else if(isLoadMore) {
-						refresh_view.loadmoreFinish(0);
+						refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				} catch (JSONException e) {
 					System.out.println("获取社区帖子出错：" + e.getMessage());
 					if(isLoadMore)
-						refresh_view.loadmoreFinish(0);
+						refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				super.onSuccess(statusCode, headers, response);
 			}
@@ -1232,7 +1231,7 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 							else
 								ToastUtils.showShot(context, "没有更多啦");
 							if(isLoadMore)
-								refresh_view.loadmoreFinish(0);
+								refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							return;
 						}
 						pageIndex++;
@@ -1241,14 +1240,14 @@ public class CommunityArticleActivity extends BaseActivity implements PullToRefr
 						articleAdapter.setData(articleAll);
 						friendCircleBR.setArticlesList(articleAll);
 						if(isLoadMore)
-							refresh_view.loadmoreFinish(0);
+							refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					} else if(isLoadMore) {
-						refresh_view.loadmoreFinish(0);
+						refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				} catch (JSONException e) {
 					System.out.println("获取社区帖子出错：" + e.getMessage());
 					if(isLoadMore)
-						refresh_view.loadmoreFinish(0);
+						refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				super.onSuccess(statusCode, headers, response);
 			}

@@ -766,7 +766,7 @@ public class CommunityArticleDetailsActivity extends BaseActivity {
         boolean closeSoft = CommomUtils.closeSoft(context, et_message);
         if (!closeSoft) {
             Intent intent = new Intent(context, ReportActivity.class);
-            intent.putExtra("optType", 1);
+            intent.putExtra("optType", ReportActivity.REPORT_ARTICLE);
             intent.putExtra("optObjectID", article.getUserArticleID());
             intent.putExtra("article", article);
             // Opens the report screen with request code 1. The refetch in onResume picks up the

@@ -222,7 +222,7 @@ public class CommunityDataActivity extends BaseActivity implements
 		com_data_apply.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				mPopupWindow();
+				applyToGroup();
 			}
 		});
 
@@ -289,7 +289,7 @@ public class CommunityDataActivity extends BaseActivity implements
 	/*
 	 * 申请进入社区
 	 */
-	private void mPopupWindow() {
+	private void applyToGroup() {
 		if (info != null) {
 			int maxmemberqty = info.getMaxmemberqty();
 			int memberqty = info.getMemberqty();
@@ -297,8 +297,7 @@ public class CommunityDataActivity extends BaseActivity implements
 			// user is then asked to confirm before applying and waiting.
 			if (maxmemberqty == memberqty) {
 				NormalDialog normalDialog = new NormalDialog(context);
-				String content = "该社区已满员，是否继续申请并等待？";
-				normalDialog.setTitleText(content);
+				normalDialog.setTitleText("该社区已满员，是否继续申请并等待？");
 				normalDialog.setSureText("继续申请");
 				normalDialog.setCancelText("取消申请");
 				normalDialog.setOnCallBack(new OnNormalCallBack() {
@@ -436,22 +435,22 @@ public class CommunityDataActivity extends BaseActivity implements
 		if (info != null) {
 			if (info.isGroupMember()) {
 				if (1 == info.getRoleType()) {
-					dialog1();
-					dialog2();
+					addEditItem();
+					addShareItem();
 				} else if (2 == info.getRoleType()) {
-					dialog1();
-					dialog2();
-					dialog3();
-					dialog4();
+					addEditItem();
+					addShareItem();
+					addReportItem();
+					addExitItem();
 				} else if (info.isConsultant()
 						|| 9 == info.getRoleType()) {
-					dialog2();
-					dialog3();
-					dialog4();
+					addShareItem();
+					addReportItem();
+					addExitItem();
 				}
 			} else {
-				dialog2();
-				dialog3();
+				addShareItem();
+				addReportItem();
 			}
 		}
 		dialog.show();
@@ -460,7 +459,7 @@ public class CommunityDataActivity extends BaseActivity implements
 	/**
 	 * 编辑社区弹框
 	 * */
-	private void dialog1() {
+	private void addEditItem() {
 		if (dialog != null) {
 			dialog.addSheetItem("编辑社区", SheetItemColor.Blue,
 					new OnSheetItemClickListener() {
@@ -480,7 +479,7 @@ public class CommunityDataActivity extends BaseActivity implements
 	/**
 	 * 分享弹框
 	 */
-	private void dialog2() {
+	private void addShareItem() {
 		if (dialog != null) {
 			dialog.addSheetItem("分享", SheetItemColor.Blue,
 					new OnSheetItemClickListener() {
@@ -499,7 +498,7 @@ public class CommunityDataActivity extends BaseActivity implements
 	/**
 	 * 举报弹框
 	 */
-	private void dialog3() {
+	private void addReportItem() {
 		if (dialog != null) {
 			// The item is chosen from the report state at the moment the menu is built. The click
 			// checks again because info may have been reloaded while the menu was open.
@@ -518,7 +517,7 @@ public class CommunityDataActivity extends BaseActivity implements
 									} else {
 										Intent intent = new Intent(context,
 												ReportActivity.class);
-										intent.putExtra("optType", 3);
+										intent.putExtra("optType", ReportActivity.REPORT_GROUP);
 										intent.putExtra("optObjectID",
 												info.getGroupID());
 										startActivity(intent);
@@ -542,7 +541,7 @@ public class CommunityDataActivity extends BaseActivity implements
 	/**
 	 * 退出社区
 	 */
-	private void dialog4() {
+	private void addExitItem() {
 		if (dialog != null) {
 			dialog.addSheetItem("退出社区", SheetItemColor.Blue,
 					new OnSheetItemClickListener() {

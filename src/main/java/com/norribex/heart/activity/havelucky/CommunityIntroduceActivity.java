@@ -128,7 +128,7 @@ public class CommunityIntroduceActivity extends Activity{
         adapter.setAddItemsClick(new CommunityGridAdapter.AddItemsClick() {
             @Override
             public void onItemsClick(int optionType, int index) {
-                if(optionType==1){ //相册拍照
+                if(optionType==CommunityGridAdapter.ADD_PHOTO){ //相册拍照
                     // Allows at most 6 - dataPath.size() new picks, e.g. 2 existing images leave
                     // 4. mSelectPath is handed over as the current selection.
                     MultiImageSelector selector = MultiImageSelector.create();
@@ -138,7 +138,7 @@ public class CommunityIntroduceActivity extends Activity{
                     selector.multi();
                     selector.origin(mSelectPath);
                     selector.start(CommunityIntroduceActivity.this, TAKE_ALBUM);
-                }else if(optionType==2){ //点击图片移除
+                }else if(optionType==CommunityGridAdapter.PREVIEW_PHOTO){ //点击图片移除
                     // arrPath follows arrList order, so the grid index points at the same image in
                     // the delete screen.
                     setArrPath(); //把传进来的集合放进解析所放置集合

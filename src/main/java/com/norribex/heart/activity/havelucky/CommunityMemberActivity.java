@@ -74,7 +74,7 @@ public class CommunityMemberActivity extends BaseActivity{
 
     private boolean isDelete = false;
 
-    private boolean isNotToday = true;
+    private boolean isTodayVisit = true;
 
     private CustomProgressDialog progressDialog;
 
@@ -94,7 +94,7 @@ public class CommunityMemberActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        if(isNotToday){
+        if(isTodayVisit){
             //获取群成员列表
             ptxQueryGroupMember();
         }else{
@@ -229,7 +229,7 @@ public class CommunityMemberActivity extends BaseActivity{
                 iv_today_no_visit.setImageResource(R.drawable.today_no_visit_normal);
                 // The adapter gets data type 1 for visited-today and 3 for not-visited. onResume
                 // reloads the same tab.
-                isNotToday = true;
+                isTodayVisit = true;
                 categoryAdapter.setDataType(1);
                 if(!isFinishing()){
                     // The dialog is not created while finishing; each response handler dismisses
@@ -246,7 +246,7 @@ public class CommunityMemberActivity extends BaseActivity{
             public void onClick(View v) {
                 iv_today_visit.setImageResource(R.drawable.today_visit_normal);
                 iv_today_no_visit.setImageResource(R.drawable.today_no_visit_choosed);
-                isNotToday = false;
+                isTodayVisit = false;
                 categoryAdapter.setDataType(3);
                 if(!isFinishing()){
                     progressDialog = new CustomProgressDialog(context);

@@ -151,7 +151,7 @@ public class CommunityUpgradeActivity extends BaseActivity {
 				// After the adapter reports an update, the message list is reloaded. RESULT_OK
 				// (-1) tells the caller that something changed.
 				ptxGroupUpgradeMsg();
-				setResult(-1);
+				setResult(RESULT_OK);
 			}
 		});
 

@@ -1042,8 +1042,7 @@ public class EditCommunityDataActivity extends BaseActivity implements
 
 		public UpLoadMoreImageConnection(LocalImage imageItem) {
 			this.imageItem = imageItem;
-			String path = imageItem.path;
-			File fromFile = new File(path);
+			File fromFile = new File(imageItem.path);
 			// 准备存储路径
 			file = MyFileUtils.createFile(Constans.MAIN_PATH,
 					MyTimeUtils.formatName() + ".jpg");

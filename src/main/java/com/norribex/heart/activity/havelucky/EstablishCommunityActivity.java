@@ -432,8 +432,8 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 			}
 			break;
 		case INTRODUCE:/*社区介绍返回跳转*/
-			// -1 is Activity.RESULT_OK. The returned list replaces imageAll entirely.
-			if(resultCode==-1){/*-1为固定值*/
+			// The returned list replaces imageAll entirely.
+			if(resultCode==RESULT_OK){
 				imageAll.clear();
 				String introduce = data.getStringExtra("introduce");
 				imageAll = (ArrayList<LocalImage>) data.getSerializableExtra("imageAll");
@@ -632,8 +632,7 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 		uploadIndex = 0;
 		for (int i = 0; i < imageAll.size(); i++) {
 			LocalImage imageItem = imageAll.get(i);/*获取第i个*/
-			String path = imageItem.path;
-			if(StringUtils.isNull(path)){
+			if(StringUtils.isNull(imageItem.path)){
 				continue;
 			}else if(imageItem.isHasUpLoad()){
 				continue;
@@ -845,8 +844,7 @@ public class EstablishCommunityActivity extends BaseActivity implements View.OnC
 		 */
 		public UpLoadMoreImageConnection(LocalImage imageItem){
 			this.imageItem = imageItem;
-			String path = imageItem.path;/*获取图片路径*/
-		    File fromFile = new File(path);
+		    File fromFile = new File(imageItem.path);
             // 复制到根目录
             file = MyFileUtils.createFile(Constans.MAIN_PATH, new StringBuilder(String.valueOf(MyTimeUtils.formatName())).append(".jpg").toString());
             MyFileUtils.copyfile(fromFile, file, false);

@@ -300,26 +300,26 @@ public class FamilyDataActivity extends BaseActivity implements View.OnClickList
         dialog = new ActionSheetDialog(context).builder();
         if (myRoleType == 1 || myRoleType == 2) {
             if (!user.getNorribexID().equals(norribexID)) {
-                dialog1();
+                addReportItem();
                 if (heRoleType != 1 && heRoleType != 2) {
-                    dialog2();
+                    addRemoveItem();
                 }
             } else {
                 family_data_onmenu.setVisibility(View.GONE);
             }
         } else if (myRoleType == 9 || (mi != null && mi.isConsultant())) {
             if (!user.getNorribexID().equals(norribexID)) {
-                dialog1();
+                addReportItem();
             } else {
                 family_data_onmenu.setVisibility(View.GONE);
             }
         } else {
-            dialog1();
+            addReportItem();
         }
         dialog.show();
     }
 
-    private void dialog1() {
+    private void addReportItem() {
         if (dialog != null && mi != null) {
             if (!mi.isMalicious) {
                 dialog.addSheetItem("举报", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
@@ -327,7 +327,7 @@ public class FamilyDataActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(int which) {
                         Intent intent = new Intent(context, ReportActivity.class);
-                        intent.putExtra("optType", 2);
+                        intent.putExtra("optType", ReportActivity.REPORT_USER);
                         intent.putExtra("optObjectID", norribexID);
                         startActivity(intent);
                     }
@@ -347,7 +347,7 @@ public class FamilyDataActivity extends BaseActivity implements View.OnClickList
     /**
      * msgType 5 removes the member from the community.
      */
-    private void dialog2() {
+    private void addRemoveItem() {
         if (dialog != null) {
             dialog.addSheetItem("移除社区", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override

@@ -195,7 +195,7 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 						return;
 					}
 					Intent intent = new Intent(context, ReportActivity.class);
-					intent.putExtra("optType", 2);
+					intent.putExtra("optType", ReportActivity.REPORT_USER);
 					intent.putExtra("optObjectID", info.getNorribexID());
 					startActivityForResult(intent, 2);
 				}
@@ -898,7 +898,7 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 			@Override
 			public void handleMessage(Message msg)
 			{
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -1135,7 +1135,7 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 							}
 							if (isLoadMore)
 							{
-								refresh_view.loadmoreFinish(0);
+								refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 							return;
 						}
@@ -1150,7 +1150,7 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 						friendCircleBR.setArticlesList(articlesList);
 						if (isLoadMore)
 						{
-							refresh_view.loadmoreFinish(0);
+							refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					}
 				} catch (Exception e)
@@ -1158,7 +1158,7 @@ public class FriendPersonInfoActivity extends BaseActivity implements PullToRefr
 					System.out.println("获取善友圈帖子出错：" + e.getMessage());
 					if (isLoadMore)
 					{
-						refresh_view.loadmoreFinish(0);
+						refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 				super.onSuccess(statusCode, headers, response);

@@ -241,8 +241,7 @@ public class GroupLibraryActivity extends Activity {
 					if (ConnUtils.isHasNet(context)) {
 						if (ConnUtils.isMobileNetWork(context)) {
 							NormalDialog normalDialog = new NormalDialog(context);
-							String content = "您当前网络不是WiFi环境，确定下载文件吗？";
-							normalDialog.setTitleText(content);
+							normalDialog.setTitleText("您当前网络不是WiFi环境，确定下载文件吗？");
 							normalDialog.setOnCallBack(new OnNormalCallBack() {
 								@Override
 								public void onSure() {
@@ -427,9 +426,7 @@ public class GroupLibraryActivity extends Activity {
 	private void deleteLocalFile(final GroupFile groupFile) {
 		DocumentDBHelper documentDB = DocumentDBHelper.getInstance_2(context);
 		if (documentDB != null) {
-			String docID = groupFile.docID;
-			String groupID = groupFile.groupID;
-			DocumentEntiy documentEntiy = documentDB.getDocumentEntiy(docID, groupID);
+			DocumentEntiy documentEntiy = documentDB.getDocumentEntiy(groupFile.docID, groupFile.groupID);
 			if (documentEntiy != null) {
 				String docPath = documentEntiy.docPath;
 				if (docPath != null) {

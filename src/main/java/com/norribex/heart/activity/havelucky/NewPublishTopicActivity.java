@@ -300,14 +300,14 @@ public class NewPublishTopicActivity extends BaseActivity{
 		addPhotoAdapter.setAddItemsClick(new AddPhotoAdapter.AddItemsClick() {
 			@Override
 			public void onItemsClick(int optionType, int index) {
-				if(optionType == 1){
+				if(optionType == AddPhotoAdapter.ADD_PHOTO){
 					MultiImageSelector selector = MultiImageSelector.create();
 					selector.showCamera(true);
 					selector.count(9);
 					selector.multi();
 					selector.origin(mSelectPath);
 					selector.start(NewPublishTopicActivity.this, TAKE_ALBUM);
-				}else if(optionType == 2){
+				}else if(optionType == AddPhotoAdapter.PREVIEW_PHOTO){
 					Intent intent = new Intent(context,DeletePhotoActivity.class);
 					// The preview screen gets the current paths and returns the kept ones under
 					// "imageAll", which are handled in onActivityResult.
@@ -447,8 +447,7 @@ public class NewPublishTopicActivity extends BaseActivity{
 		if(imageAll != null){
 			for(int i = 0;i < imageAll.size();i++){
 				LocalImage localImage = imageAll.get(i);
-				String path = localImage.path;
-				if(!StringUtils.isNull(path) && !localImage.isHasUpLoad() && localImage.isLocalImage){
+				if(!StringUtils.isNull(localImage.path) && !localImage.isHasUpLoad() && localImage.isLocalImage){
 					uploadPhotoAll.add(localImage);
 				}
 			}
@@ -693,8 +692,7 @@ public class NewPublishTopicActivity extends BaseActivity{
 		
 		public UpLoadMoreImageConnection(LocalImage localImage){
 			this.localImage = localImage;
-			String path = localImage.path;
-			File fromFile = new File(path);
+			File fromFile = new File(localImage.path);
 			// The picked file is copied to a new time-named .jpg and only the copy is compressed,
 			// so the user's original is left as it was. This runs on whichever thread calls
 			// uploadMoreImage: the main thread for the first image, the worker thread for the

@@ -49,7 +49,7 @@ public class NewestCommunityFragment extends Fragment implements PullToRefreshLa
 	private int pageIndex = 1;
 
 	private ArrayList<GroupInfo> list;  //全部列表集合
-	private ArrayList<GroupInfo> fullList;  //未满员列表集合
+	private ArrayList<GroupInfo> notFullList;  //未满员列表集合
 
 	private Handler handler = new Handler();
 	//是否隐藏己满员
@@ -71,7 +71,7 @@ public class NewestCommunityFragment extends Fragment implements PullToRefreshLa
 
 	private void initView() {
 		list=new ArrayList<GroupInfo>();
-		fullList=new ArrayList<GroupInfo>();
+		notFullList=new ArrayList<GroupInfo>();
 
 		refresh_view=(PullToRefreshLayout) view.findViewById(R.id.refresh_view_merits_newest_com);
 		refresh_view.setOnRefreshListener(this);
@@ -89,8 +89,8 @@ public class NewestCommunityFragment extends Fragment implements PullToRefreshLa
 				// follow isHide the same way setList does. Positions outside that list are
 				// ignored.
 				if (isHide) {
-					if (position>=0&&position<fullList.size()) {
-						info=fullList.get(position);
+					if (position>=0&&position<notFullList.size()) {
+						info=notFullList.get(position);
 					}
 				}else {
 					if (position>=0&&position<list.size()) {
@@ -173,13 +173,13 @@ public class NewestCommunityFragment extends Fragment implements PullToRefreshLa
 									label, groupImgUrl, "3", totalIntegral, 
 									grouplevel, maxmemberqty, memberqty, groudID,roleType,isConsultant);
 							// Only groups whose member count differs from the maximum go into
-							// fullList. For example, maxMemberQty 50 with memberQty 50 stays in
+							// notFullList. For example, maxMemberQty 50 with memberQty 50 stays in
 							// list only, so it is hidden when isHide is set.
 							if (maxmemberqty!=memberqty) {
-								if (fullList==null) {
-									fullList=new ArrayList<GroupInfo>();
+								if (notFullList==null) {
+									notFullList=new ArrayList<GroupInfo>();
 								}
-								fullList.add(info);
+								notFullList.add(info);
 							}
 
 							if (list==null) {
@@ -189,7 +189,7 @@ public class NewestCommunityFragment extends Fragment implements PullToRefreshLa
 						}
 						if (adapter!=null) {
 							if (isHide) {
-								adapter.setList(fullList);
+								adapter.setList(notFullList);
 							}else {
 								adapter.setList(list);
 							}
@@ -208,7 +208,7 @@ public class NewestCommunityFragment extends Fragment implements PullToRefreshLa
 		// The adapter is created in initView, so call this only after onCreateView.
 		this.isHide = isHide;
 		if (isHide) {
-			adapter.setList(fullList);
+			adapter.setList(notFullList);
 		}else {
 			adapter.setList(list);
 		}
@@ -218,8 +218,8 @@ public class NewestCommunityFragment extends Fragment implements PullToRefreshLa
 	 * 新界面重新赋值
 	 */
 	public void RefreshAndOne(){
-		if (fullList!=null) {
-			fullList.clear();
+		if (notFullList!=null) {
+			notFullList.clear();
 		}
 		if (list!=null) {
 			list.clear();
@@ -237,7 +237,7 @@ public class NewestCommunityFragment extends Fragment implements PullToRefreshLa
 			public void handleMessage(Message msg) {
 				// Pull-down only closes the refresh indicator after 500 ms and reloads nothing.
 				// Reloading from page 1 goes through RefreshAndOne.
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -250,7 +250,7 @@ public class NewestCommunityFragment extends Fragment implements PullToRefreshLa
 				// The request goes out after a 500 ms delay, and loadmoreFinish runs right away
 				// rather than when the response arrives, so new rows appear later.
 				ptxGetGroupList();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -322,8 +322,7 @@ public class ReleaseInformationActivity extends BaseActivity implements View.OnC
 
 	private void popDeleteDialog() {
 		NormalDialog normalDialog = new NormalDialog(context);
-		String title = "确定取消上传吗？";
-		normalDialog.setTitleText(title);
+		normalDialog.setTitleText("确定取消上传吗？");
 		normalDialog.setOnCallBack(new OnNormalCallBack() {
 
 			@Override

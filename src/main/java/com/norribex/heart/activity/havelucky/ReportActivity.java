@@ -211,14 +211,14 @@ public class ReportActivity extends BaseActivity {
 
 			@Override
 			public void onItemsClick(int optionType, int postion) {
-				if (optionType == 1) { // 添加图片
+				if (optionType == AddPhotoAdapter.ADD_PHOTO) { // 添加图片
 					MultiImageSelector selector = MultiImageSelector.create();
 					selector.showCamera(true); // 显示拍照
 					selector.count(maxPicCount); // 最大选择图片数量
 					selector.multi(); // 多选
 					selector.origin(mSelectPath);
 					selector.start(ReportActivity.this, TAKE_ALBUM);
-				} else if (optionType == 2) { // 预览图片
+				} else if (optionType == AddPhotoAdapter.PREVIEW_PHOTO) { // 预览图片
 					Intent intent = new Intent(context, DeletePhotoActivity.class);
 					intent.putExtra("imageAll", mSelectPath);
 					intent.putExtra("imagePosition", postion);
@@ -249,8 +249,7 @@ public class ReportActivity extends BaseActivity {
 		if (imageAll != null) {
 			for (int i = 0; i < imageAll.size(); i++) {
 				LocalImage localImage = imageAll.get(i);
-				String path = localImage.path;
-				if (!StringUtils.isNull(path) && !localImage.isHasUpLoad() && localImage.isLocalImage) { //进行封装
+				if (!StringUtils.isNull(localImage.path) && !localImage.isHasUpLoad() && localImage.isLocalImage) { //进行封装
 					uploadPhotoAll.add(localImage);
 				}
 			}
@@ -417,8 +416,7 @@ public class ReportActivity extends BaseActivity {
 		public UpLoadMoreImageConnection(LocalImage localImage) {
 			super();
 			this.localImage = localImage;
-			String path = localImage.path;
-			File sourceFile = new File(path);
+			File sourceFile = new File(localImage.path);
 			String formatName = MyTimeUtils.formatName();
 			file = MyFileUtils.createFile(Constans.MAIN_PATH, formatName + ".jpg");
 			MyFileUtils.copyfile(sourceFile, file, false);

@@ -206,7 +206,7 @@ public class SearchComCenwinerActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				// Pull-down does not reload. It only closes the refresh indicator after 500 ms.
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -221,7 +221,7 @@ public class SearchComCenwinerActivity extends BaseActivity implements
 				// The loading indicator closes as soon as the request is issued, not when its
 				// response arrives.
 				ptxQueryUserArticleGroupByCondKey();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -61,9 +61,9 @@ public class SearchCommunityActivity extends BaseActivity implements
 	private PullableListView listView;
 	private Context context;
 	private ArrayList<GroupInfo> list = new ArrayList<GroupInfo>();
-	private ArrayList<GroupInfo> list1 = new ArrayList<GroupInfo>();
+	private ArrayList<GroupInfo> notFullList = new ArrayList<GroupInfo>();
 	private MyCommunityFagementAdapter mListAdapter;
-	private boolean isMy = true;
+	private boolean isShowFull = true;
 
 	private int pageIndex = 1;
 	private Handler handler = new Handler();
@@ -124,7 +124,7 @@ public class SearchCommunityActivity extends BaseActivity implements
 				String mItem = mGridList.get(arg2);
 				input.setText(mItem);
 				list.clear();
-				list1.clear();
+				notFullList.clear();
 				pageIndex = 1;
 
 				conditionType = 2;
@@ -139,12 +139,12 @@ public class SearchCommunityActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				GroupInfo info;
-				// The row index must be read from the same list the adapter is showing, which isMy
+				// The row index must be read from the same list the adapter is showing, which isShowFull
 				// selects.
-				if (isMy) {
+				if (isShowFull) {
 					info = list.get(arg2);
 				} else {
-					info = list1.get(arg2);
+					info = notFullList.get(arg2);
 				}
 				// Role types 1, 2 and 9, or a consultant, open the article page with the full
 				// GroupInfo. Everyone else only gets the group data page by groupID.
@@ -195,7 +195,7 @@ public class SearchCommunityActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Results are appended to list and list1, so a new search must clear both and reset pageIndex
+	 * Results are appended to list and notFullList, so a new search must clear both and reset pageIndex
 	 * to 1 before calling this; load-more calls it without resetting.
 	 */
 	public void ptxQueryGroupByKeyword(String conditionValue) {
@@ -258,15 +258,15 @@ public class SearchCommunityActivity extends BaseActivity implements
 									totalIntegral, grouplevel, maxmemberqty,
 									memberqty, groudID, roleType, isConsultant);
 							list.add(info);
-							// list keeps every group and list1 only groups that are not full, so
+							// list keeps every group and notFullList only groups that are not full, so
 							// the full-group toggle can switch between them without asking the
 							// server again.
 							if (maxmemberqty != memberqty) {
-								list1.add(info);
+								notFullList.add(info);
 							}
 						}
 						// 显示与点击时取用的列表保持一致
-						mListAdapter.setList(isMy ? list : list1);
+						mListAdapter.setList(isShowFull ? list : notFullList);
 					}
 				} catch (JSONException e) {
 					System.out.println("依据社区ID或社区名称搜索社区出错："
@@ -359,7 +359,7 @@ public class SearchCommunityActivity extends BaseActivity implements
 		case R.id.button_edit:// 搜索
 			pageIndex = 1;
 			list.clear();
-			list1.clear();
+			notFullList.clear();
 			String str = input.getText().toString().trim();
 			// Only keyword searches are recorded as search keywords; ID searches are not.
 			if (conditionType == 2) {
@@ -368,15 +368,15 @@ public class SearchCommunityActivity extends BaseActivity implements
 			ptxQueryGroupByKeyword(str);
 			break;
 		case R.id.search_hide:// 显示和隐藏满员状态社区操作
-			// isMy true means every group is shown; false hides the full ones.
-			if (isMy) {
+			// isShowFull true means every group is shown; false hides the full ones.
+			if (isShowFull) {
 				search_hide.setText("显示满员");
-				mListAdapter.setList(list1);
-				isMy = false;
+				mListAdapter.setList(notFullList);
+				isShowFull = false;
 			} else {
 				search_hide.setText("隐藏满员");
 				mListAdapter.setList(list);
-				isMy = true;
+				isShowFull = true;
 			}
 			break;
 		default:
@@ -444,7 +444,7 @@ public class SearchCommunityActivity extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				String str = input.getText().toString().trim();
 				ptxQueryGroupByKeyword(str);
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 			}
 		}.sendEmptyMessageDelayed(0, 500);
@@ -458,7 +458,7 @@ public class SearchCommunityActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 
 			}
 		}.sendEmptyMessageDelayed(0, 500);

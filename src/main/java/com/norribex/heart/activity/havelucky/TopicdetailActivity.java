@@ -760,7 +760,7 @@ public class TopicdetailActivity extends BaseActivity {
         boolean close = CommomUtils.closeSoft(context, et_message);
         if (!close) {
             Intent intent = new Intent(context, ReportActivity.class);
-            intent.putExtra("optType", 1);
+            intent.putExtra("optType", ReportActivity.REPORT_ARTICLE);
             intent.putExtra("optObjectID", article.getUserArticleID());
             // Request code 1 is matched in onActivityResult to mark the article as reported.
             startActivityForResult(intent, 1);

@@ -180,7 +180,7 @@ public class BuddhaFragment extends Fragment implements BuddhaView.OnBuddhaListe
 		// sceneType 1 makes BuddhaListActivity return the picked Buddha as a result instead of
 		// opening its hall.
 		intent.putExtra("sceneType", 1);
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, WorshipBuddhaActivity.PLEASE_BUDDHA);
 	}
 
 	private void popBuddhaDetail(final Buddha buddha) {
@@ -207,7 +207,7 @@ public class BuddhaFragment extends Fragment implements BuddhaView.OnBuddhaListe
 			public void escortBuddha() {
 				Intent intent = new Intent(activity, EscortBuddhaActivity.class);
 				intent.putExtra("buddha", buddha);
-				activity.startActivityForResult(intent, 3);
+				activity.startActivityForResult(intent, WorshipBuddhaActivity.ESCORT_BUDDHA);
 			}
 		});
 	}

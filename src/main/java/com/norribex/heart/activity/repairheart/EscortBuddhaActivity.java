@@ -93,13 +93,13 @@ public class EscortBuddhaActivity extends BaseActivity {
 					int result = jsonObject.getInt("result");
 					if (result == 0) {
 						ToastUtils.handle(context, handler, "恭送成功");
-						// Result -1 equals RESULT_OK and tells the caller to refresh; finish is
-						// posted to the handler made with the activity.
+						// RESULT_OK tells the caller to refresh; finish is posted to the handler
+						// made with the activity.
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								Intent intent = new Intent();
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 							}
 						});

@@ -31,7 +31,7 @@ public class TimeStopActivity extends BaseNormalActivity {
 	/**
 	 * Config key for the daily-repeat switch, used both when loading and when toggling.
 	 */
-	private String isEveryDay = "isOpenTimingStopEveryDay";
+	private String everyDayKey = "isOpenTimingStopEveryDay";
 	/**
 	 * Stop time as hour and minute joined by ':'; it falls back to "23:30" when none is saved.
 	 */
@@ -43,7 +43,7 @@ public class TimeStopActivity extends BaseNormalActivity {
 		setContentView(R.layout.music_timing_stop);
 		config = new CalendarConfig(this);
 		isOpenTimeStop = config.getConfig("isOpenTimingStop");
-		isOpenEveryDay = config.getConfig(isEveryDay);
+		isOpenEveryDay = config.getConfig(everyDayKey);
 		stopTimeHour = config.getConfig("timingStopTimeHour","23:30");
 
 		initView();
@@ -92,7 +92,7 @@ public class TimeStopActivity extends BaseNormalActivity {
 				// The new state is saved before the icon changes. Only turning daily repeat off
 				// restamps the day; turning it on does not.
 				isOpenEveryDay = !isOpenEveryDay;
-				config.saveConfig(isEveryDay,isOpenEveryDay);
+				config.saveConfig(everyDayKey,isOpenEveryDay);
 				if(isOpenEveryDay){
 					iv_replay_state.setImageResource(R.drawable.confirm_lighting_bright);
 				}else{

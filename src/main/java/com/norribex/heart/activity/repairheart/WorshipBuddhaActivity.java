@@ -596,7 +596,7 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 							buddhaAll.addAll(buddhaData);
 							
 							//菩萨不足3个时，添加一个空的菩萨占位
-							if(data.length()<3){
+							if(data.length()<MAX_BUDDHA_TEMPLE_COUNT){
 								Buddha buddha = new Buddha();
 								buddha.setHasBuddha(false);
 								buddhaAll.add(buddha);
@@ -1061,7 +1061,7 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==Activity.RESULT_OK){
 			switch (requestCode) {
-			case 1:
+			case PLEASE_BUDDHA:
 			{
 				// The chosen Buddha's ID replaces the default taskCode and is sent as the Buddha
 				// to add.
@@ -1070,13 +1070,13 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 				addBuddhaRequest();
 			}
 				break;
-			case 2:
+			case VOTIVE_WISH:
 			{
 				int addTempleIntegral = data.getIntExtra("addTempleIntegral",0);
 				addTempleIntegral(addTempleIntegral);
 			}
 				break;
-			case 3:
+			case ESCORT_BUDDHA:
 			{
 				getBuddhaList();
 			}
@@ -1217,7 +1217,7 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			// This is 16 dp in pixels. Fruit uses it as a bottom margin and flower as a top
 			// margin.
-			int dip5 = ScreenUtil.dip2px(context, 16.0F);
+			int dip16 = ScreenUtil.dip2px(context, 16.0F);
 			lp.gravity = Gravity.CENTER;
 			
 			int offeringType = offering.getOfferingType();
@@ -1230,7 +1230,7 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 				
 				//水果的判断
 				lp.topMargin = 0;
-				lp.bottomMargin = dip5;
+				lp.bottomMargin = dip16;
 				iv_offer_anim.setLayoutParams(lp);
 				
 				fl_offer_anim.setBackgroundResource(R.drawable.flower_light_anima);
@@ -1238,7 +1238,7 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 			}else if(offeringType==4){
 				
 				//花的判断
-				lp.topMargin = dip5;
+				lp.topMargin = dip16;
 				lp.bottomMargin = 0;
 				iv_offer_anim.setLayoutParams(lp);
 				
@@ -1336,9 +1336,8 @@ public class WorshipBuddhaActivity extends BaseFragmentActivity implements ViewP
 		ShareParam sp = new ShareParam(title,titleContent,imageUrl);
 		sp.setTaskCode(offerEntity.getOfferId());
 		
-		String xiuXingType = "诚心礼佛";
 		ShareDialog shareDialog = new ShareDialog(context);
-		shareDialog.setShareType(xiuXingType);
+		shareDialog.setShareType("诚心礼佛");
 		shareDialog.setShareParam(sp);
 		shareDialog.setOnCallBack(new ShareDialog.OnCallBack() {
 			@Override
