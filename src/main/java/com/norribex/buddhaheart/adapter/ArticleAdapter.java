@@ -63,8 +63,8 @@ import org.json.JSONObject;
 
 public class ArticleAdapter extends BaseAdapter{
 	/**
-	 * This is used by getFiveComment and by onReply's collapsed check. getView uses the literal 5
-	 * for the same limit.
+	 * This is used by getFiveComment, by onReply's collapsed check and by getView for the same
+	 * limit.
 	 */
 	private int defalutCommentMax = 5;
 	private Context context;
@@ -175,12 +175,10 @@ public class ArticleAdapter extends BaseAdapter{
 			vh.iv_more_photo.setImagesData(articleImageAll);
 		}
 		String headImg = article.getHeadImg();
-		int level = article.getLevel();
-		vh.iv_head_image.setLevel(level);
+		vh.iv_head_image.setLevel(article.getLevel());
 		vh.iv_head_image.setBorderWidth(3);
 		PicassoUtils.loadHeadImage(context, headImg, vh.iv_head_image);
-		boolean isIfPraise = article.isIfPraise();
-		if(isIfPraise){
+		if(article.isIfPraise()){
 			vh.iv_praise.setImageResource(R.drawable.praise);
 		}else{
 			vh.iv_praise.setImageResource(R.drawable.no_praise);
@@ -203,8 +201,7 @@ public class ArticleAdapter extends BaseAdapter{
 		
 		
 		//显示勤修图标
-		int meritMemberCount =  article.getMeritMemberCount();
-		vh.mmv.setState(meritMemberCount, 1);
+		vh.mmv.setState(article.getMeritMemberCount(), 1);
 		
 		vh.tv_level.setGradeText(article.getLevel(),article.integralTotal);
 		vh.tv_createdate.setText(article.getCreateDate());
@@ -281,7 +278,7 @@ public class ArticleAdapter extends BaseAdapter{
 			vh.view_line.setVisibility(View.GONE);
 		}
 		//显示“查看全部评论” 控件
-		if(commentCount <= 5){
+		if(commentCount <= defalutCommentMax){
 			commentAdapter.setData(commList);
 			vh.tv_look_all_comment.setVisibility(View.GONE);
 		}else{
@@ -603,8 +600,7 @@ public class ArticleAdapter extends BaseAdapter{
 		lp.width = lpWidth;
 		vh.iv_one_image.setLayoutParams(lp);
 		vh.iv_one_image.setClickable(true);// 让图片可以点击
-		String url = image.getUrl();
-		vh.iv_one_image.setImageURI(Uri.parse(url));
+		vh.iv_one_image.setImageURI(Uri.parse(image.getUrl()));
 	}
 	
 	private void setReplyListener(final CommentReplyAdapter commentAdapter,final Article article,final int index){
@@ -619,8 +615,7 @@ public class ArticleAdapter extends BaseAdapter{
 					// getFiveComment, so the clicked position does not index the full list. It is
 					// replaced by the last index of the full commList before being passed on.
 					if(len > defalutCommentMax && !article.isMoreComment()){
-						ArrayList<CommentReply> commList = article.getCommList();
-						position = commList.size()-1;
+						position = article.getCommList().size()-1;
 					}
 					if(addReplyListener != null)
 						addReplyListener.onReply(v,article,index,commentReply, position);
@@ -711,8 +706,7 @@ public class ArticleAdapter extends BaseAdapter{
 		// The cast requires the adapter's context to be an Activity.
 		Activity activity = (Activity)context;
 		if(rl_message != null && et_message != null){
-			int visibility = rl_message.getVisibility();
-			if(visibility == View.VISIBLE){
+			if(rl_message.getVisibility() == View.VISIBLE){
 				CommomUtils.closeKeyboard(activity, rl_message, et_message);
 				isClose = true;
 			}

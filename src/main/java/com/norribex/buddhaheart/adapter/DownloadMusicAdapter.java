@@ -143,8 +143,7 @@ public class DownloadMusicAdapter extends BaseAdapter {
 	 */
 	private void popMenuDialog(final SongEntity songEntity, final int position) {
 		ArrayList<String> menuAl = new ArrayList<String>();
-		boolean playing = songEntity.isPlaying();
-		if (playing) {
+		if (songEntity.isPlaying()) {
 			menuAl.add("暂停");
 		} else {
 			menuAl.add("播放");

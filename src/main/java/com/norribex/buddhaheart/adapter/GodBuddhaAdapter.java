@@ -43,11 +43,11 @@ public class GodBuddhaAdapter extends BaseAdapter {
 		int godbuddah_items_px = ScreenUtil.dip2px(context, 5);
 		// Four rows fill 33% of the screen height, minus top and bottom margins (8 in all).
 		// Example with height 1920 and a 15px margin: (633.6 - 120) / 4 = 128px per cell.
-		int godbuddha_items_padding = (int)((godbuddha_items_bg_px - godbuddah_items_px * 8)/4.0f);
+		int godbuddha_items_height = (int)((godbuddha_items_bg_px - godbuddah_items_px * 8)/4.0f);
 		// Two columns, each with a left and right margin (4 spacings). Example with width 1080 and
 		// a 39px spacing: (1080 - 156) / 2 = 462px.
 		int godbuddha_items_width = (int)((screenWidth-2*horizontalSpacing*2)/2.0f);
-		itemsLp = new LinearLayout.LayoutParams(godbuddha_items_width, godbuddha_items_padding);
+		itemsLp = new LinearLayout.LayoutParams(godbuddha_items_width, godbuddha_items_height);
 		itemsLp.leftMargin=horizontalSpacing;
 		itemsLp.rightMargin=horizontalSpacing;
 		itemsLp.topMargin=godbuddah_items_px;

@@ -28,12 +28,12 @@ public class HelpPowerAdapter extends BaseAdapter {
      */
     Context context;
     private ArrayList<HelpPowarInfo> list;
-    private LayoutInflater from;
+    private LayoutInflater inflater;
     private DisplayImageOptions optionsUserIv;
 
     public HelpPowerAdapter(Context context) {
         this.context = context;
-        from = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         //设置展示圆形头像配置
         optionsUserIv = OptionsUtils.OPTIONS_USER_IV;
 
@@ -70,7 +70,7 @@ public class HelpPowerAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = from.inflate(R.layout.help_item, null);
+            convertView = inflater.inflate(R.layout.help_item, null);
             holder.tv_ranking = (TextView) convertView.findViewById(R.id.tv_ranking);
             holder.theme_name = (TextView) convertView.findViewById(R.id.hp_item_theme_name);
             holder.hp_totalQty = (TextView) convertView.findViewById(R.id.hp_totalQty);

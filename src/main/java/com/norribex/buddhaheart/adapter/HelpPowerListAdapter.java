@@ -23,11 +23,11 @@ public class HelpPowerListAdapter extends BaseAdapter {
      */
     Context context;
     private ArrayList<HelpPowarInfo> list;
-    private LayoutInflater from;
+    private LayoutInflater inflater;
 
     public HelpPowerListAdapter(Context context) {
         this.context = context;
-        from = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -61,7 +61,7 @@ public class HelpPowerListAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = from.inflate(R.layout.help_powar_item, null);
+            convertView = inflater.inflate(R.layout.help_powar_item, null);
             holder.tv_ranking = (TextView) convertView.findViewById(R.id.tv_ranking);
             holder.theme_name = (TextView) convertView.findViewById(R.id.hp_item_theme_name);
             holder.hp_number = (TextView) convertView.findViewById(R.id.hp_number);

@@ -81,8 +81,6 @@ public class LessonAdapter extends BaseAdapter {
             vh.iv_lesson.setImageURI((Uri) null);
         }
         int lessonState = lesson.lessonState;
-        // Copied into a final local so the click listener can read it.
-        final int currentPosition = position;
         // State 1 is the only state whose button forwards clicks.
         if (lessonState == 1 ){
             vh.tv_state_lesson.setText("前往");
@@ -94,7 +92,7 @@ public class LessonAdapter extends BaseAdapter {
                     // The listener is checked at click time, so it may be set after the rows are
                     // drawn.
                     if(onLessonListener!=null){
-                        onLessonListener.onDoLesson(currentPosition);
+                        onLessonListener.onDoLesson(position);
                     }
                 }
             });

@@ -150,7 +150,7 @@ public class MeritsListAdapter extends BaseAdapter {
 		vh.item_hua.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, MeritsMemberActivity.class);
 				context.startActivity(intent);
 			}
@@ -159,7 +159,7 @@ public class MeritsListAdapter extends BaseAdapter {
 		vh.item_iv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				GotoUtils.gotoPersonMainPage(context, norribexID);
 			}
@@ -167,7 +167,7 @@ public class MeritsListAdapter extends BaseAdapter {
 		vh.item_name.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GotoUtils.gotoPersonMainPage(context, norribexID);
 			}
 		});

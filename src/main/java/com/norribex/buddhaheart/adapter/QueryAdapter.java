@@ -75,7 +75,7 @@ public class QueryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final MemberInfo info = list.get(position);
 		final ViewHolder holder;
 		if (convertView == null) {

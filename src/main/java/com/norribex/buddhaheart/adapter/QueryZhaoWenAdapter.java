@@ -74,7 +74,7 @@ public class QueryZhaoWenAdapter extends BaseAdapter {
 
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final Article info = list.get(position);
 		ViewHolder vh = null;
 		if (convertView == null) {
@@ -106,9 +106,9 @@ public class QueryZhaoWenAdapter extends BaseAdapter {
 		// single-digit month comes back zero-padded. If parsing fails, the TextView shows the raw
 		// creation date as given.
 		try {
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date data1 = sdf1.parse(info.getCreateDate());
-			vh.datetiem.setText(sdf1.format(data1));
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			Date date = sdf.parse(info.getCreateDate());
+			vh.datetiem.setText(sdf.format(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 			vh.datetiem.setText(info.getCreateDate());

@@ -28,9 +28,9 @@ public class RankRankAdapter extends BaseAdapter {
 	private ArrayList<Rank> al;
 	private ImageLoader imageLoader;
 	/**
-	 * 是否显示全部
+	 * 是否在列表上方单独显示前三名
 	 */
-	private boolean isShowMore;
+	private boolean isShowThree;
 	
 	private DisplayImageOptions options;
 	
@@ -74,15 +74,14 @@ public class RankRankAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Reads and writes the isShowMore flag despite the "Three" naming. The setter refreshes all
-	 * rows.
+	 * The setter refreshes all rows.
 	 */
 	public boolean isShowThree() {
-		return isShowMore;
+		return isShowThree;
 	}
 
 	public void setShowThree(boolean isShowThree) {
-		this.isShowMore = isShowThree;
+		this.isShowThree = isShowThree;
 		notifyDataSetChanged();
 	}
 
@@ -116,7 +115,7 @@ public class RankRankAdapter extends BaseAdapter {
 			vh.tv_nickname.setTextColor(Color.parseColor("#000000"));
 			vh.tv_value.setTextColor(Color.parseColor("#666666"));
 		}
-		if(isShowMore){
+		if(isShowThree){
 			vh.tv_position.setText(""+rank.getUserPosition());
 		}else{	
 			//设置排名

@@ -63,12 +63,10 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter<RecommendFriend
             else
                 hodler.tv_nick_name.setText(nickname);
 
-            int userLevel = friend.userLevel;
             hodler.tv_level.setGradeText(friend.userLevel, friend.integralTotal);
-            hodler.iv_head_image.setLevel(userLevel);
+            hodler.iv_head_image.setLevel(friend.userLevel);
             hodler.iv_head_image.setBorderWidth(2.5f);
-            String headImg = friend.headImg;
-            PicassoUtils.loadHeadImage(context, headImg, hodler.iv_head_image);
+            PicassoUtils.loadHeadImage(context, friend.headImg, hodler.iv_head_image);
 
             // The position is stored on every bind, so a recycled view reports the position it
             // currently shows.

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 @SuppressLint("InflateParams")
 public class UnderstandGDBenefitAdapter extends BaseAdapter {
 	Context context;
-	private LayoutInflater from;
+	private LayoutInflater inflater;
 	private ArrayList<UnderstandInfo> list;
 	/**
 	 * Index of the highlighted row. It starts at 0, so the first row is highlighted before any
@@ -28,7 +28,7 @@ public class UnderstandGDBenefitAdapter extends BaseAdapter {
 
 	public UnderstandGDBenefitAdapter(Context context) {
 		this.context = context;
-		from = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 	}
 
 	public void setList(ArrayList<UnderstandInfo> list) {
@@ -55,7 +55,7 @@ public class UnderstandGDBenefitAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder vh = null;
 		if (view == null) {
-			view = from.inflate(R.layout.understand_item, null);
+			view = inflater.inflate(R.layout.understand_item, null);
 			vh = new ViewHolder();
 
 			vh.un_fl = (FrameLayout) view.findViewById(R.id.un_fl);

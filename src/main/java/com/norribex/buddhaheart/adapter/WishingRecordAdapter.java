@@ -152,13 +152,13 @@ public class WishingRecordAdapter extends BaseAdapter {
 		vh.classname.setText(info.getDesignation());
 		vh.datatime.setText(info.getDatatime());
 		// 每条祈福记录的文本框开始
-		TextPaint mTextPaint = vh.wishingrecord.getPaint();
+		TextPaint textPaint = vh.wishingrecord.getPaint();
 		// Pixel width of the whole record laid out on a single line.
-		int mTextViewWidth = (int) mTextPaint.measureText(info.getWishingRecord());
+		int textWidth = (int) textPaint.measureText(info.getWishingRecord());
 
 		// Pixel width of this fixed sample string, measured with text_wishing's paint and kept out
 		// of the space available for the record.
-		int mTextViewWidth1 = (int) vh.text_wishing.getPaint().measureText(
+		int sampleTextWidth = (int) vh.text_wishing.getPaint().measureText(
 				"2131427661");
 
 		int screenWidth = ScreenUtil.getScreenWidthPix(context);// 屏幕宽度
@@ -168,14 +168,14 @@ public class WishingRecordAdapter extends BaseAdapter {
 
 		// Ceiling division: text width divided by the usable width. With 400 px available, 1000 px
 		// of text gives 2 remainder 200, so 3 lines. 800 px gives exactly 2. Empty text gives 0.
-		if (mTextViewWidth
-				% (screenWidth - controlWidth - mTextViewWidth1) > 0) {
-			lineCount = mTextViewWidth
-					/ (screenWidth - controlWidth - mTextViewWidth1)
+		if (textWidth
+				% (screenWidth - controlWidth - sampleTextWidth) > 0) {
+			lineCount = textWidth
+					/ (screenWidth - controlWidth - sampleTextWidth)
 					+ 1;
 		} else {
-			lineCount = mTextViewWidth
-					/ (screenWidth - controlWidth - mTextViewWidth1);
+			lineCount = textWidth
+					/ (screenWidth - controlWidth - sampleTextWidth);
 		}
 		// When collapsed, more than 3 lines are cut to 2 and the "expand" label is shown. Records
 		// of 3 lines or fewer are shown whole with no toggle.

@@ -78,8 +78,7 @@ public class WithMeAdapter extends BaseAdapter {
         	vh.linear_tv_community_name.setVisibility(View.GONE);
         }else{
         	vh.linear_tv_community_name.setVisibility(View.VISIBLE);
-        	String groupName = withMe.getGroupName();
-        	vh.tv_community_name.setText(groupName);
+        	vh.tv_community_name.setText(withMe.getGroupName());
         }
         /**
          * 根据类型显示标题

@@ -71,8 +71,8 @@ public class BookTextView extends TextView {
 
         // Adding 1 rounds the measured width up. A name wider than the view is skipped rather than
         // cut.
-        int nPercentWidth = (int) bookNamePaint.measureText(bookName) + 1;
-        if (nPercentWidth > getWidth()) {
+        int bookNameWidth = (int) bookNamePaint.measureText(bookName) + 1;
+        if (bookNameWidth > getWidth()) {
             return;
         }
 

@@ -100,21 +100,17 @@ public class BookUtils {
 				BookEntity bookEntity = bookEntities.get(i);
 				Book book = new Book();
 				book.setBookId(bookEntity.getBookId());
-				String bookName = bookEntity.getBookName();
-				book.setBookName(bookName);
-				boolean showDelete = false;
-				book.setShowDelete(showDelete);
-				int bookCategory =  bookEntity.getBookCategory();
-				book.setBookCategory(bookCategory);
+				book.setBookName(bookEntity.getBookName());
+				book.setShowDelete(false);
+				book.setBookCategory(bookEntity.getBookCategory());
 				book.setBookUrl_r(bookEntity.getLoadReadUrl());
 				book.setBookUrl_w(bookEntity.getLoadWriteUrl());
 				book.setUseType(bookEntity.getUseType());
 				
 				if(bookMap != null){
-					Book book2 = bookMap.get(bookEntity.getBookId());
+					Book mappedBook = bookMap.get(bookEntity.getBookId());
 					if(bookMap.get(bookEntity.getBookId())!=null){
-						String CollectID = book2.getCollectID();
-						book.setCollectID(CollectID);
+						book.setCollectID(mappedBook.getCollectID());
 					}
 				}
 				

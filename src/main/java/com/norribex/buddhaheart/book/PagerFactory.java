@@ -85,15 +85,15 @@ public class PagerFactory {
 
 	/**
 	 * 打开经书文件。
-	 * @param strFilePath 文件
+	 * @param bookFile 文件
 	 * @param charsetName 文件编码
 	 */
-	public void openBookFile(File strFilePath, String charsetName) throws IOException {
+	public void openBookFile(File bookFile, String charsetName) throws IOException {
 		if (charsetName != null) {
 			m_strCharsetName = charsetName;
 		}
-		long length = strFilePath.length();
-		InputStream in = new FileInputStream(strFilePath);
+		long length = bookFile.length();
+		InputStream in = new FileInputStream(bookFile);
 		try {
 			byte[] buf = new byte[(int) length];
 			int read = 0;

@@ -50,8 +50,7 @@ public class CalendarConfig {
     public String getConfig(String name, String defalut) {
         User user = MyUtils.getUser(context);
         name = name + "_" + user.getNorribexID();
-        String str = shared.getString(name, defalut);
-        return str;
+        return shared.getString(name, defalut);
     }
 
     /**
@@ -60,7 +59,6 @@ public class CalendarConfig {
     public boolean getConfig(String name) {
         User user = MyUtils.getUser(context);
         name = name + "_" + user.getNorribexID();
-        boolean isor = shared.getBoolean(name, false);
-        return isor;
+        return shared.getBoolean(name, false);
     }
 }

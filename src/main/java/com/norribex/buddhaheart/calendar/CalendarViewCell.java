@@ -111,8 +111,7 @@ public class CalendarViewCell extends RelativeLayout {
     }
 
     public String getSolarText() {
-        String solarDay = tv_solar_calendar.getText().toString().trim();
-        return solarDay;
+        return tv_solar_calendar.getText().toString().trim();
     }
 
     public void setLunarText(String day) {
@@ -124,8 +123,7 @@ public class CalendarViewCell extends RelativeLayout {
      * setCustomDate.
      */
     public String getLunarText() {
-        String lunarCalendarDay = CalendarUtil.getCurrentDayFor(customDate);
-        return lunarCalendarDay;
+        return CalendarUtil.getCurrentDayFor(customDate);
     }
 
     public void setLunar(String text, int color) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.norribex.buddhaheart.mediaplayer.MyMedioPlayer;
 import com.norribex.buddhaheart.mediaplayer.ServiceManage;
@@ -19,7 +20,7 @@ import java.util.Calendar;
  */
 public class DateReceiver extends BroadcastReceiver {
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onReceive(Context context, Intent intent) {
         // Re-armed first, so the next tick is scheduled even if the checks below fail.
@@ -118,8 +119,7 @@ public class DateReceiver extends BroadcastReceiver {
                         if(mp!=null&&mp.isPlay()){
                             serviceManage.pause();
                         }
-                        Intent intent1 = new Intent("ptx.time.stop.music");
-                        context.sendBroadcast(intent1);
+                        context.sendBroadcast(new Intent("ptx.time.stop.music"));
                     }
                 } else {
                     String timeYMD = config.getConfig("timingStopTimeDay","");
@@ -133,8 +133,7 @@ public class DateReceiver extends BroadcastReceiver {
                         }
                         // One-day mode switches itself off after firing, so it triggers only once.
                         config.saveConfig("isOpenTimingStop",false);
-                        Intent intent1 = new Intent("ptx.time.stop.music");
-                        context.sendBroadcast(intent1);
+                        context.sendBroadcast(new Intent("ptx.time.stop.music"));
                     }
                 }
             }

@@ -283,16 +283,15 @@ public class MyCalendarView extends LinearLayout {
     }
 
     /**
-     * h is the row and l the column. A tap outside the 6 x 7 grid throws an index exception, which
-     * the catch swallows.
+     * A tap outside the 6 x 7 grid throws an index exception, which the catch swallows.
      */
-    private void changeChooseClick(int h, int l) {
+    private void changeChooseClick(int row, int col) {
         CalendarViewCell changeCell = null;
         try {
             if (cellAll.length == 0) {
                 return;
             } else {
-                changeCell = cellAll[h][l];
+                changeCell = cellAll[row][col];
             }
             if (mCallBack != null) {
                 mCallBack.clickEveryDate(changeCell);

@@ -50,8 +50,7 @@ public class ClipImageLayout extends RelativeLayout {
 		imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
 		borderView = new ClipBorderView(context);
-		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		addView(imageView, lp);
+		addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(borderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

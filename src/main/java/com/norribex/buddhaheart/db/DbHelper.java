@@ -67,7 +67,7 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 			mDBClient.configAllowTransaction(true);
 			mDBClient.configDebug(false);
 			// 支持多线程并发读写
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				SQLiteDatabase db = mDBClient.getDatabase();
 				if (db != null) {
 					db.enableWriteAheadLogging();
@@ -170,9 +170,8 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 
 	public synchronized <T> Object searchOne(Class<T> cla, int primatyID) {
 		try {
-			T r = mDBClient.findFirst(Selector.from(cla).where(
+			return mDBClient.findFirst(Selector.from(cla).where(
 					WhereBuilder.b("id", "=", Integer.valueOf(primatyID))));
-			return r;
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();
@@ -184,9 +183,8 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 	public synchronized <T> Object searchOne(Class<T> cla, String key,
 			String value) {
 		try {
-			T r = mDBClient.findFirst(Selector.from(cla).where(
+			return mDBClient.findFirst(Selector.from(cla).where(
 					WhereBuilder.b(key, "=", value)));
-			return r;
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();
@@ -197,8 +195,7 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 
 	public synchronized <T> List<T> search(Class<T> cla) {
 		try {
-			List<T> s = mDBClient.findAll(Selector.from(cla));
-			return s;
+			return mDBClient.findAll(Selector.from(cla));
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();
@@ -368,27 +365,26 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 	 * Uses loadState 2, the same filter getAllMusic applies.
 	 */
 	public synchronized List<SongEntity> searchAllMusic(int songCategory) {
-		List<SongEntity> songEntities = searchAllMusic(songCategory, 2);
-		return songEntities;
+		return searchAllMusic(songCategory, 2);
 	}
 
 	public synchronized List<SongEntity> searchAllLoadingMusic() {
 		try {
 			WhereBuilder wb = WhereBuilder.b("loadState", "=", 1);
-			List<SongEntity> tmp = (List<SongEntity>) mDBClient.findAll(Selector
+			List<SongEntity> songList = (List<SongEntity>) mDBClient.findAll(Selector
 					.from(SongEntity.class).where(wb));
 			// 倒序遍历，移除并删除本地文件已不存在的记录
-			for (int i = tmp.size() - 1; i >= 0; i--) {
-				SongEntity entity = tmp.get(i);
+			for (int i = songList.size() - 1; i >= 0; i--) {
+				SongEntity entity = songList.get(i);
 				String path = entity.getSongPath();
 				// A song with no stored path is treated as having no local file.
 				File file = path == null ? null : new File(path);
 				if (file == null || !file.exists()) {
-					tmp.remove(entity);
+					songList.remove(entity);
 					deleteMusic(entity);
 				}
 			}
-			return tmp;
+			return songList;
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();
@@ -405,18 +401,18 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 		try {
 			WhereBuilder wb = WhereBuilder.b("songCategory", "=", songCategory);
 			wb.and("loadState", "=", loadState);
-			List<SongEntity> tmp = (List<SongEntity>) mDBClient.findAll(Selector
+			List<SongEntity> songList = (List<SongEntity>) mDBClient.findAll(Selector
 					.from(SongEntity.class).where(wb));
-			for (int i = tmp.size() - 1; i >= 0; i--) {
-				SongEntity entity = tmp.get(i);
+			for (int i = songList.size() - 1; i >= 0; i--) {
+				SongEntity entity = songList.get(i);
 				String path = entity.getSongPath();
 				File file = new File(path);
 				if (file == null || !file.exists()) {
-					tmp.remove(entity);
+					songList.remove(entity);
 					deleteMusic(entity);
 				}
 			}
-			return tmp;
+			return songList;
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();
@@ -431,22 +427,22 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 	public synchronized List<SongEntity> getAllMusic() {
 		try {
 			WhereBuilder wb = WhereBuilder.b("loadState", "=", 2);
-			List<SongEntity> tmp = (List<SongEntity>) mDBClient.findAll(Selector
+			List<SongEntity> songList = (List<SongEntity>) mDBClient.findAll(Selector
 					.from(SongEntity.class).where(wb));
-			for (int i = tmp.size() - 1; i >= 0; i--) {
-				SongEntity entity = tmp.get(i);
+			for (int i = songList.size() - 1; i >= 0; i--) {
+				SongEntity entity = songList.get(i);
 				String path = entity.getSongPath();
 				File file = new File(path);
 				if (file == null || !file.exists()) {
-					tmp.remove(entity);
+					songList.remove(entity);
 					deleteMusic(entity);
 				}
 			}
-			if (tmp != null) {
+			if (songList != null) {
 				// Returns the rows in the opposite order to the one findAll gave.
-				Collections.reverse(tmp);// 倒序
+				Collections.reverse(songList);// 倒序
 			}
-			return tmp;
+			return songList;
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();

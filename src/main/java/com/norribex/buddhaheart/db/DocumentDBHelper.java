@@ -84,11 +84,11 @@ public class DocumentDBHelper extends DbHelper {
 	/**
 	 * 根据docID和groupID更新经书的状态
 	 */
-	public synchronized boolean updateDocumentEntiy(DocumentEntiy document, String... value) {
+	public synchronized boolean updateDocumentEntiy(DocumentEntiy document, String... updateColumnNames) {
 		try {
 			WhereBuilder wb = WhereBuilder.b("docID", "=", document.docID);
 			wb.and("groupID", "=", document.groupID);
-			mDBClient.update(document, wb, value);
+			mDBClient.update(document, wb, updateColumnNames);
 			return true;
 		} catch (Exception e) {
 			if (e != null) {

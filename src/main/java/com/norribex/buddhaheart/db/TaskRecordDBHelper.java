@@ -112,7 +112,7 @@ public class TaskRecordDBHelper extends DbHelper {
 	 *
 	 * @param taskRecord
 	 */
-	public synchronized boolean updateTaskRecordEntiy(TaskRecordEntiy taskRecord, String... value) {
+	public synchronized boolean updateTaskRecordEntiy(TaskRecordEntiy taskRecord, String... updateColumnNames) {
 		try {
 			// All four key fields must match the stored row, or nothing is updated.
 			WhereBuilder wb = WhereBuilder.b("norribexID", "=", taskRecord.norribexID);
@@ -120,7 +120,7 @@ public class TaskRecordDBHelper extends DbHelper {
 			wb.and("taskCode", "=", taskRecord.taskCode);
 			wb.and("bookID", "=", taskRecord.bookID);
 
-			mDBClient.update(taskRecord, wb, value);
+			mDBClient.update(taskRecord, wb, updateColumnNames);
 			return true;
 		} catch (Exception e) {
 			if (e != null) {
@@ -179,9 +179,9 @@ public class TaskRecordDBHelper extends DbHelper {
 
 		// taskCode must parse as an int. A null or non-numeric code throws here, and
 		// saveTaskRecordEntiy logs it, so nothing is written.
-		int i = Integer.parseInt(taskRecord.taskCode);
+		int taskCode = Integer.parseInt(taskRecord.taskCode);
 		// 写经记录（501）不累加起始位置
-		if (i != 501) {
+		if (taskCode != 501) {
 			taskRecordEntiy.beginPostion += taskRecord.beginPostion;
 		}
 

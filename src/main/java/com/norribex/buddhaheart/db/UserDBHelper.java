@@ -108,11 +108,11 @@ public class UserDBHelper extends DbHelper {
 	/**
 	 * 根据HuaienID更新用户信息
 	 */
-	public synchronized boolean updateUserEntiy(UserEntiy user, String... value) {
+	public synchronized boolean updateUserEntiy(UserEntiy user, String... updateColumnNames) {
 		try {
 			// The update matches on norribexID only, so the entity's norribexID must already be set.
 			WhereBuilder wb = WhereBuilder.b("norribexID", "=", user.getNorribexID());
-			mDBClient.update(user, wb, value);
+			mDBClient.update(user, wb, updateColumnNames);
 			return true;
 		} catch (Exception e) {
 

@@ -92,13 +92,12 @@ public class Light implements Serializable {
 		// starts unselected (false).
 		String lampCode = this.getLampCode();
 		long timeLength = this.getTimeLength();
-		String phoneID = this.getUserLampID();
+		String userLampID = this.getUserLampID();
 		String wishContent = this.getWishContent();
 		String createDate = this.getCreateDate();
 
-		Light t = new Light(phoneID, lampCode, createDate, timeLength,
+		return new Light(userLampID, lampCode, createDate, timeLength,
 				wishContent);
-		return t;
 	}
 
 }

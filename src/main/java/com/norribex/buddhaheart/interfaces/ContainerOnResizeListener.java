@@ -114,8 +114,7 @@ public class ContainerOnResizeListener implements ResizeRelativeLayout.OnResizeL
 			conEdit.setTag(true);
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 			conEdit.requestFocus();
-			// 2 is InputMethodManager.SHOW_FORCED.
-			imm.showSoftInput(conEdit, 2);
+			imm.showSoftInput(conEdit, InputMethodManager.SHOW_FORCED);
 			imm.showSoftInputFromInputMethod(conEdit.getWindowToken(), 0);
 		}
 	}

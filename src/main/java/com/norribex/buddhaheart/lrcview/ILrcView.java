@@ -5,7 +5,7 @@ import java.util.List;
 public interface ILrcView {
 
     void   reset();
-    void   seekTo(int progress, boolean fromUser, boolean fromSystem);
+    void   seekTo(int progress, boolean fromSeekBar, boolean fromUser);
     void   setLrcScalingFactor(float lrcScalingFactor);
     void   setLrcRows(List<LrcRow> lrcRows);
     void   init();
