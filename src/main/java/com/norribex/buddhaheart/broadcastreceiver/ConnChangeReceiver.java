@@ -97,9 +97,8 @@ public class ConnChangeReceiver extends BroadcastReceiver {
 	 * 提交修行记录
 	 */
 	public static void commitTaskRecord(final Context context, TaskRecordEntiy taskRecordEntiy, final TaskRecordDBHelper dbHelper){
-		TaskRecord taskRecord = dbHelper.getTaskRecord(taskRecordEntiy);
+		final TaskRecord taskRecord = dbHelper.getTaskRecord(taskRecordEntiy);
 		ConnectionSend conn = ConnectionCreater.createTaskRecord(context, taskRecord);
-		final TaskRecord tempTaskRecord = taskRecord;
 		new Thread(conn).start();
 		conn.setOnjsonListener(new ConnectionSend.OnjsonListener() {
 			@Override
@@ -108,7 +107,7 @@ public class ConnChangeReceiver extends BroadcastReceiver {
 				try {
 					int result = paramJSONObject.getInt("result");
 					if(result > 0){
-						dbHelper.deleteTaskRecord(tempTaskRecord);
+						dbHelper.deleteTaskRecord(taskRecord);
 					}
 				} catch (Exception e) {
 				}

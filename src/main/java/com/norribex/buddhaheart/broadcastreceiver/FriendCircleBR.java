@@ -38,10 +38,10 @@ public class FriendCircleBR extends BroadcastReceiver {
 			Article article = (Article)intent.getSerializableExtra("article");
 			if(articlesList != null){
 				for(int i = articlesList.size() - 1; i >= 0; i--){
-					Article article2 = articlesList.get(i);
-					String userArticleID = article2.getUserArticleID();
+					Article item = articlesList.get(i);
+					String userArticleID = item.getUserArticleID();
 					if(userArticleID.equals(article.getUserArticleID())){
-						articlesList.remove(article2);
+						articlesList.remove(item);
 					}
 				}
 				if(baseAdapter instanceof ArticleAdapter){
@@ -59,8 +59,8 @@ public class FriendCircleBR extends BroadcastReceiver {
 			Article article = (Article)intent.getSerializableExtra("article");
 			if(articlesList != null){
 				for(int i = articlesList.size() - 1; i >= 0; i--){
-					Article article2 = articlesList.get(i);
-					String userArticleID = article2.getUserArticleID();
+					Article item = articlesList.get(i);
+					String userArticleID = item.getUserArticleID();
 					if(userArticleID.equals(article.getUserArticleID())){
 						articlesList.set(i, article);
 					}

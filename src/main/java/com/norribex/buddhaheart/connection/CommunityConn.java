@@ -178,17 +178,17 @@ public class CommunityConn {
 							String secCtrlCode = json.getString("secCtrlCode");       //交流室控制参数
 							boolean isMalicious = StringUtils.YToTrue(Malicious);
 							boolean isConsultant = StringUtils.YToTrue(Consultant);
-							GroupInfo s = new GroupInfo(groupName, groupIntro, groupLabel,groupImgUrl, totalIntegral,
+							GroupInfo groupInfo = new GroupInfo(groupName, groupIntro, groupLabel,groupImgUrl, totalIntegral,
 									groupLevel, maxMemberQty, memberQty,groupIntroAtt,
 									coverUrl, isPublic,accessPwd, ctrlCode,roleType,isConsultant);
 							// These fields are not constructor arguments, so they are set after
 							// construction.
-							s.secCtrlCode=secCtrlCode;
-							s.setGroupMember(roleType);
-							s.setGroupID(groupID);
-							s.setMalicious(isMalicious);
-							s.setAccessQty(accessQty);
-							s.setUserCtrlCode(userCtrlCode);
+							groupInfo.secCtrlCode=secCtrlCode;
+							groupInfo.setGroupMember(roleType);
+							groupInfo.setGroupID(groupID);
+							groupInfo.setMalicious(isMalicious);
+							groupInfo.setAccessQty(accessQty);
+							groupInfo.setUserCtrlCode(userCtrlCode);
 							
 							// The red-dot flag is the fifth character (index 4) of userCtrlCode.
 							// It is read only when ctrlCode is non-empty and userCtrlCode has at
@@ -196,11 +196,11 @@ public class CommunityConn {
 							if(!StringUtils.isNull(ctrlCode)){
 								if(userCtrlCode.length()>=5){
 									String type = userCtrlCode.substring(4, 5);
-									s.hintType = StringUtils.YToTrue(type);  //小红点提示
+									groupInfo.hintType = StringUtils.YToTrue(type);  //小红点提示
 								}
 							}
 							if(listener!=null)
-								listener.getGroupInfo(s);
+								listener.getGroupInfo(groupInfo);
 						}else if(result ==-99){
 							if(listener!=null)
 							listener.getGroupInfo(null);
@@ -311,12 +311,12 @@ public class CommunityConn {
 								int userLevel = objectt.getInt("userLevel");		// 级别
 								String isRelation = objectt.getString("isRelation");//  是否关注
 								String isRelationed = objectt.getString("isRelationed");//  是否互相关注
-								String Flag = objectt.getString("meritFlag");		//公益小善
-								String MeritFlag = objectt.getString("lampMeritFlag");
-								String WorkMeritFlag = objectt.getString("goodWorkMeritFlag");
-								boolean lampMeritFlag = StringUtils.YToTrue(MeritFlag);
-								boolean meritFlag = StringUtils.YToTrue(Flag);
-								boolean goodWorkMeritFlag = StringUtils.YToTrue(WorkMeritFlag);
+								String meritFlagStr = objectt.getString("meritFlag");		//公益小善
+								String lampMeritFlagStr = objectt.getString("lampMeritFlag");
+								String goodWorkMeritFlagStr = objectt.getString("goodWorkMeritFlag");
+								boolean lampMeritFlag = StringUtils.YToTrue(lampMeritFlagStr);
+								boolean meritFlag = StringUtils.YToTrue(meritFlagStr);
+								boolean goodWorkMeritFlag = StringUtils.YToTrue(goodWorkMeritFlagStr);
 								
 								boolean isConsultant =  StringUtils.YToTrue(consultant);	// 是否顾问
 								

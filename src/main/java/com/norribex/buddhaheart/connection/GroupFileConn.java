@@ -109,10 +109,10 @@ public class GroupFileConn {
 
 							//如果是当前一天发布的，则只显示时间，否则显示日期
 							long nowTime = System.currentTimeMillis();
-							SimpleDateFormat formatter1 = new SimpleDateFormat("yy-");
-							SimpleDateFormat formatter10 = new SimpleDateFormat("yy-MM-dd");
-							String time1 = formatter1.format(nowTime);
-							String time10 = formatter10.format(nowTime);
+							SimpleDateFormat yearFormatter = new SimpleDateFormat("yy-");
+							SimpleDateFormat dateFormatter = new SimpleDateFormat("yy-MM-dd");
+							String thisYear = yearFormatter.format(nowTime);
+							String today = dateFormatter.format(nowTime);
 							
 							String timeStr = create_date.replace(" ", "=");
 							if(!StringUtils.isNull(timeStr)){
@@ -120,10 +120,10 @@ public class GroupFileConn {
 								if(timeArray !=null && timeArray.length >= 2){
 									String date = timeArray[0];
 									String time = timeArray[1];
-									if(date.equals(time10)){
+									if(date.equals(today)){
 										create_date = time;
 									}else{
-										if(date.startsWith(time1)){
+										if(date.startsWith(thisYear)){
 											create_date = date.substring(3,date.length());
 										}else{
 											create_date = date;

@@ -33,9 +33,8 @@ public class IPConn {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
-				String IP = info.result;
 				if(listener != null){
-					listener.onSuccess(IP);
+					listener.onSuccess(info.result);
 				}
 			}
 		});

@@ -57,12 +57,11 @@ public class SMSConn {
 
             @Override
             public void onSuccess(String IP) {
-                String mIP = IP;
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("mobile", mobile);
 
                 map.put("smsUsage", smsUsage + "");
-                map.put("IP", mIP);
+                map.put("IP", IP);
                 map.put("MAC", mMAC);
                 String json = JsonUtils.getJson(map);
                 String methodName = "usrSendMobileVerCodeNew.do";

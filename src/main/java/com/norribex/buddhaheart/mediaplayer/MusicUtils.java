@@ -56,8 +56,7 @@ public class MusicUtils {
     public static void stopPlayMusic( Context context ) {
         MyMedioPlayer player =  MyMedioPlayer.getMusicPlayer();
         if (player != null){
-          boolean ispalying = player.isPlay();
-          if (ispalying){
+          if (player.isPlay()){
               //那么就得停止，启动服务
               ServiceManage sm = new ServiceManage( context );
               //停止计时广播

@@ -240,10 +240,10 @@ public class MyMedioPlayer {
 							&& _lastSongId.equals(songInfo.getSongId())
 							&& songCategory == songInfo.getSongCategory()) {
 						// 记忆播放
-						int position2 = sharedPreferences.getInt(
+						int lastProgress = sharedPreferences.getInt(
 								"ptx_music_last_paly_progress", 0);
-						if (position2 >= 0 && position2 <= mp.getDuration()) {
-							mp.seekTo(position2);
+						if (lastProgress >= 0 && lastProgress <= mp.getDuration()) {
+							mp.seekTo(lastProgress);
 						}
 
 					}

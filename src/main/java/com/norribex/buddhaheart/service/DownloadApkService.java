@@ -166,14 +166,14 @@ public class DownloadApkService extends Service
 						// 设置发送通知的时间
 						notifyBuilder.setWhen(System.currentTimeMillis());
 						// 设置自定义view到通知上面
-						RemoteViews mRemoteViews2 = new RemoteViews(mContext.getPackageName(), R.layout.notification_download);
+						RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.notification_download);
 						
-						mRemoteViews2.setProgressBar(R.id.pb_download, 100, 0, false);
-						mRemoteViews2.setTextViewText(R.id.tv_name_download, "怀恩纪念.apk");
-						mRemoteViews2.setTextViewText(R.id.tv_progress_download, "0%");
-						mRemoteViews2.setImageViewResource(R.id.iv_icon_download, R.drawable.logo90x90);
+						remoteViews.setProgressBar(R.id.pb_download, 100, 0, false);
+						remoteViews.setTextViewText(R.id.tv_name_download, "怀恩纪念.apk");
+						remoteViews.setTextViewText(R.id.tv_progress_download, "0%");
+						remoteViews.setImageViewResource(R.id.iv_icon_download, R.drawable.logo90x90);
 						
-						notifyBuilder.setContent(mRemoteViews2);
+						notifyBuilder.setContent(remoteViews);
 						// 设置最高优先级
 						notifyBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 						notifyBuilder.setTicker("正在下载怀恩纪念");
@@ -189,13 +189,13 @@ public class DownloadApkService extends Service
 						if (total >= current) {
 							float baifenbi = ((float) current / (total * 1.0f));
 							NumberFormat fmt = new DecimalFormat("0.0");
-							float f2 = baifenbi * 100;
-							String xx = fmt.format(f2);
+							float progress = baifenbi * 100;
+							String progressText = fmt.format(progress);
 							
-							RemoteViews mRemoteViews2 = notifyBuilder.build().contentView;
+							RemoteViews remoteViews = notifyBuilder.build().contentView;
 							
-							mRemoteViews2.setProgressBar(R.id.pb_download, (int) total, (int) current, false);
-							mRemoteViews2.setTextViewText(R.id.tv_progress_download, xx+"%");
+							remoteViews.setProgressBar(R.id.pb_download, (int) total, (int) current, false);
+							remoteViews.setTextViewText(R.id.tv_progress_download, progressText+"%");
 							
 							manager.notify(NotificationID, notifyBuilder.build());
 						}

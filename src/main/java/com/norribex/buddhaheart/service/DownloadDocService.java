@@ -121,9 +121,9 @@ public class DownloadDocService extends Service
 				{
  					float baifenbi = ((float) current / (total * 1.0f));
  					NumberFormat fmt = new DecimalFormat("0.0");
-					float f2 = baifenbi * 100;
-					String xx = fmt.format(f2);
-					RemoteViews remoteViews = DownLoadUtils.getRemoteViews(context, groupFile.fileName, (int) total, (int) current, xx);
+					float progress = baifenbi * 100;
+					String progressText = fmt.format(progress);
+					RemoteViews remoteViews = DownLoadUtils.getRemoteViews(context, groupFile.fileName, (int) total, (int) current, progressText);
 					notification.contentView = remoteViews;
 					manager.notify(noticeId, notification);
 				}

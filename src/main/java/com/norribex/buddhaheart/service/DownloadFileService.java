@@ -189,9 +189,9 @@ public class DownloadFileService extends Service
  				if (total >= current) {
 					float baifenbi = ((float) current / (total * 1.0f));
 					NumberFormat fmt = new DecimalFormat("0.0");
-					float f2 = baifenbi * 100;
-					String xx = fmt.format(f2);
-					RemoteViews remoteViews = DownLoadUtils.getRemoteViews(context,song.getSongName(), (int) total, (int) current, xx);
+					float progress = baifenbi * 100;
+					String progressText = fmt.format(progress);
+					RemoteViews remoteViews = DownLoadUtils.getRemoteViews(context,song.getSongName(), (int) total, (int) current, progressText);
 					notification.contentView = remoteViews;
 					manager.notify(noticeId, notification);
 					long currTime = System.currentTimeMillis()/1000;
@@ -199,7 +199,7 @@ public class DownloadFileService extends Service
 					intent.setAction("intent.action.update_song_download_state");
 					intent.putExtra("song", song);
 					intent.putExtra("loadState", 2);
-					intent.putExtra("progress", f2);
+					intent.putExtra("progress", progress);
 					intent.putExtra("current", current);
 					intent.putExtra("total", total);
 					intent.putExtra("downLoadTime", currTime - startTime);
@@ -209,7 +209,7 @@ public class DownloadFileService extends Service
 			}
 		};
 		
-		RequestCallBack<File> callBack1 = new RequestCallBack<File>()
+		RequestCallBack<File> lyricCallBack = new RequestCallBack<File>()
 		{
 			
 			@Override
@@ -236,10 +236,10 @@ public class DownloadFileService extends Service
 			}
 		}
 		if(!isLoadlyric){
-			String mFileName1 = song.getLyricLoadUrl();
-			if (!Utils.isNullString(mFileName1)) {
-				String lyricUrl = mFileName1.replace(" ", "%20");
-				DownLoadUtils.downBook(lyricUrl, lyricFilePath,callBack1);
+			String lyricLoadUrl = song.getLyricLoadUrl();
+			if (!Utils.isNullString(lyricLoadUrl)) {
+				String lyricUrl = lyricLoadUrl.replace(" ", "%20");
+				DownLoadUtils.downBook(lyricUrl, lyricFilePath,lyricCallBack);
 			}
 		}
 		return START_STICKY; 

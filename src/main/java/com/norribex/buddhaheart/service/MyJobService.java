@@ -17,7 +17,7 @@ import com.norribex.buddhaheart.utils.LogCat;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MyJobService extends JobService {
  
-    private  int kJobId = 0;
+    private  int jobId = 0;
  
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -40,7 +40,7 @@ public class MyJobService extends JobService {
     }
  
     private void scheduleJob() {
-        JobInfo.Builder builder = new JobInfo.Builder(kJobId++, new ComponentName(getApplicationContext(), MyJobService.class));
+        JobInfo.Builder builder = new JobInfo.Builder(jobId++, new ComponentName(getApplicationContext(), MyJobService.class));
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
         builder.setPersisted(true);
         builder.setRequiresCharging(false);
@@ -56,8 +56,8 @@ public class MyJobService extends JobService {
         }
         JobInfo jobInfo = builder.build();
         // 开始定时执行该系统任务
-        JobScheduler tm = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
-        tm.schedule(jobInfo);
+        JobScheduler scheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(jobInfo);
     }
  
  

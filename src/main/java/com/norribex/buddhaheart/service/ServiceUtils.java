@@ -97,7 +97,7 @@ public class ServiceUtils {
 	
 	public static void startMyJobService(Context context){
 		// JobScheduler exists only from API 21, so older devices schedule nothing.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Job id 1 is fixed, so scheduling again replaces the pending job instead of adding
 			// another.
 			JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(context, MyJobService.class));

@@ -1045,11 +1045,11 @@ public class AnalysisUtils {
 				// the norribexID when the nickname is empty. This overrides the primeNickName
 				// fallback above.
 				if (articleType == 2) {// 类型为2时，原帖作者显示为当前用户
-					String nickName2 = user.getNickName();
-					if (StringUtils.isNull(nickName2)) {
+					String userNickName = user.getNickName();
+					if (StringUtils.isNull(userNickName)) {
 						primeNickName = user.getNorribexID();
 					} else {
-						primeNickName = nickName2;
+						primeNickName = userNickName;
 					}
 				}
 

@@ -42,8 +42,8 @@ public class DownLoadUtils {
 	 * must match the library's messages exactly. In the book callbacks, any other failure text
 	 * causes no toast and no state change.
 	 */
-	public static final String DOWNLOAD_MESSAGE_1 = "maybe the file has downloaded completely";
-	public static final String DOWNLOAD_MESSAGE_2 = "Not Found";
+	public static final String DOWNLOAD_MESSAGE_COMPLETE = "maybe the file has downloaded completely";
+	public static final String DOWNLOAD_MESSAGE_NOT_FOUND = "Not Found";
 
 	/**
 	 * Set true on every progress tick of a group file download and false when any one finishes or
@@ -168,7 +168,7 @@ public class DownLoadUtils {
 
 		}
 
-		RequestCallBack<File> requestCallBack1 = new RequestCallBack<File>() {
+		RequestCallBack<File> readCallBack = new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -180,20 +180,20 @@ public class DownLoadUtils {
 			@Override
 			public void onFailure(HttpException httpException, String error) {
 				LogCat.print("读的" + error);
-				// A failure carrying DOWNLOAD_MESSAGE_1 counts as a finished download and sets
+				// A failure carrying DOWNLOAD_MESSAGE_COMPLETE counts as a finished download and sets
 				// list state 2, the same as onSuccess.
-				if (DOWNLOAD_MESSAGE_1.equals(error)) {
+				if (DOWNLOAD_MESSAGE_COMPLETE.equals(error)) {
 					LogCat.print("已经下载完成啦");
 					BroadcastReceiverUtils.updateBookListState(activity, book,
 							2);
-				} else if (DOWNLOAD_MESSAGE_2.equals(error)) {
+				} else if (DOWNLOAD_MESSAGE_NOT_FOUND.equals(error)) {
 					ToastUtils.showShot(activity, "下载资源文件未找到");
 				}
 			}
 
 		};
 
-		RequestCallBack<File> requestCallBack2 = new RequestCallBack<File>() {
+		RequestCallBack<File> writeCallBack = new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -208,9 +208,9 @@ public class DownLoadUtils {
 			@Override
 			public void onFailure(HttpException httpException, String error) {
 				LogCat.print("抄的" + error);
-				if (DOWNLOAD_MESSAGE_1.equals(error)) {
+				if (DOWNLOAD_MESSAGE_COMPLETE.equals(error)) {
 					LogCat.print("已经下载完成啦");
-				} else if (DOWNLOAD_MESSAGE_2.equals(error)) {
+				} else if (DOWNLOAD_MESSAGE_NOT_FOUND.equals(error)) {
 					ToastUtils.showShot(activity, "下载资源文件未找到");
 				}
 			}
@@ -224,14 +224,14 @@ public class DownLoadUtils {
 			String loadReadUrl = book.getBookUrl_r().replace(" ", "%20");
 			if (readPath != null) {
 				BroadcastReceiverUtils.updateBookListState(activity, book, 1);
-				downBook(loadReadUrl, readPath, requestCallBack1);
+				downBook(loadReadUrl, readPath, readCallBack);
 			}
 		}
 
 		if (!isLoadWrite) {
 			String loadWriteUrl = book.getBookUrl_w().replace(" ", "%20");
 			if (writePath != null) {
-				downBook(loadWriteUrl, writePath, requestCallBack2);
+				downBook(loadWriteUrl, writePath, writeCallBack);
 			}
 		}
 
@@ -291,7 +291,7 @@ public class DownLoadUtils {
 
 		}
 
-		RequestCallBack<File> requestCallBack2 = new RequestCallBack<File>() {
+		RequestCallBack<File> writeCallBack = new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -310,11 +310,11 @@ public class DownLoadUtils {
 			@Override
 			public void onFailure(HttpException httpException, String error) {
 				LogCat.print("抄的" + error);
-				if (DOWNLOAD_MESSAGE_1.equals(error)) {
+				if (DOWNLOAD_MESSAGE_COMPLETE.equals(error)) {
 					LogCat.print("已经下载完成啦");
 					BroadcastReceiverUtils.updateBookListState(activity, book,
 							2);
-				} else if (DOWNLOAD_MESSAGE_2.equals(error)) {
+				} else if (DOWNLOAD_MESSAGE_NOT_FOUND.equals(error)) {
 					ToastUtils.showShot(activity, "下载资源文件未找到");
 				}
 			}
@@ -323,7 +323,7 @@ public class DownLoadUtils {
 		if (!isLoadWrite) {
 			String loadWriteUrl = book.getBookUrl_w().replace(" ", "%20");
 			if (writePath != null) {
-				downBook(loadWriteUrl, writePath, requestCallBack2);
+				downBook(loadWriteUrl, writePath, writeCallBack);
 			}
 		}
 
@@ -403,9 +403,9 @@ public class DownLoadUtils {
 
 			}
 
-			RequestCallBack<File> requestCallBack1 = new JingdianReadCallBack(
+			RequestCallBack<File> readCallBack = new JingdianReadCallBack(
 					handler, activity, book, gotoType);
-			RequestCallBack<File> requestCallBack2 = new JingdianWriteCallBack(
+			RequestCallBack<File> writeCallBack = new JingdianWriteCallBack(
 					handler, activity, book, gotoType);
 
 			// Only gotoType 500 fetches the read file and only 501 fetches the write file; any
@@ -415,7 +415,7 @@ public class DownLoadUtils {
 				String loadReadUrl = book.getLoadReadUrl().replace(" ", "%20");
 				if (readPath != null) {
 					DownLoadUtils.downBook(loadReadUrl, readPath,
-							requestCallBack1);
+							readCallBack);
 				}
 			}
 
@@ -424,7 +424,7 @@ public class DownLoadUtils {
 						.replace(" ", "%20");
 				if (writePath != null) {
 					DownLoadUtils.downBook(loadWriteUrl, writePath,
-							requestCallBack2);
+							writeCallBack);
 				}
 			}
 
@@ -465,9 +465,9 @@ public class DownLoadUtils {
 			LogCat.print("读的" + error);
 			// Unlike ShanshuReadCallBack, a file reported as already complete does not open the
 			// page here.
-			if (DOWNLOAD_MESSAGE_1.equals(error)) {
+			if (DOWNLOAD_MESSAGE_COMPLETE.equals(error)) {
 				LogCat.print("已经下载完成啦");
-			} else if (DOWNLOAD_MESSAGE_2.equals(error)) {
+			} else if (DOWNLOAD_MESSAGE_NOT_FOUND.equals(error)) {
 				ToastUtils.showShot(activity, "下载资源文件未找到");
 			}
 		}
@@ -521,9 +521,9 @@ public class DownLoadUtils {
 		@Override
 		public void onFailure(HttpException httpException, String error) {
 			LogCat.print("抄的" + error);
-			if (DOWNLOAD_MESSAGE_1.equals(error)) {
+			if (DOWNLOAD_MESSAGE_COMPLETE.equals(error)) {
 				LogCat.print("已经下载完成啦");
-			} else if (DOWNLOAD_MESSAGE_2.equals(error)) {
+			} else if (DOWNLOAD_MESSAGE_NOT_FOUND.equals(error)) {
 				ToastUtils.showShot(activity, "下载资源文件未找到");
 			}
 		}
@@ -574,7 +574,7 @@ public class DownLoadUtils {
 
 			}
 
-			RequestCallBack<File> requestCallBack2 = new WriteBookCallBack(
+			RequestCallBack<File> writeCallBack = new WriteBookCallBack(
 					handler, activity, book, gotoType);
 
 			if (!isLoadWrite && gotoType == 501) {
@@ -582,7 +582,7 @@ public class DownLoadUtils {
 						.replace(" ", "%20");
 				if (writePath != null) {
 					DownLoadUtils.downBook(loadWriteUrl, writePath,
-							requestCallBack2);
+							writeCallBack);
 				}
 			}
 
@@ -623,9 +623,9 @@ public class DownLoadUtils {
 		@Override
 		public void onFailure(HttpException httpException, String error) {
 			LogCat.print("抄的" + error);
-			if (DOWNLOAD_MESSAGE_1.equals(error)) {
+			if (DOWNLOAD_MESSAGE_COMPLETE.equals(error)) {
 				LogCat.print("已经下载完成啦");
-			} else if (DOWNLOAD_MESSAGE_2.equals(error)) {
+			} else if (DOWNLOAD_MESSAGE_NOT_FOUND.equals(error)) {
 				ToastUtils.showShot(activity, "下载资源文件未找到");
 			}
 		}
@@ -710,11 +710,11 @@ public class DownLoadUtils {
 			@Override
 			public void onFailure(HttpException httpException, String error) {
 				LogCat.print("读的" + error);
-				if (DOWNLOAD_MESSAGE_1.equals(error)) {
+				if (DOWNLOAD_MESSAGE_COMPLETE.equals(error)) {
 					LogCat.print("已经下载完成啦");
 					BroadcastReceiverUtils.updateBookListState(activity, book,
 							2);
-				} else if (DOWNLOAD_MESSAGE_2.equals(error)) {
+				} else if (DOWNLOAD_MESSAGE_NOT_FOUND.equals(error)) {
 					ToastUtils.showShot(activity, "下载资源文件未找到");
 				}
 			}
@@ -801,12 +801,12 @@ public class DownLoadUtils {
 		@Override
 		public void onFailure(HttpException httpException, String error) {
 			LogCat.print("读的" + error);
-			if (DOWNLOAD_MESSAGE_1.equals(error)) {
+			if (DOWNLOAD_MESSAGE_COMPLETE.equals(error)) {
 				LogCat.print("已经下载完成啦");
 				// Here an already-complete file is opened as if it had just been downloaded.
 				handler.postDelayed(new ShanshuReadGotoAfterDownload(
 						activity, book), 500);
-			} else if (DOWNLOAD_MESSAGE_2.equals(error)) {
+			} else if (DOWNLOAD_MESSAGE_NOT_FOUND.equals(error)) {
 				ToastUtils.showShot(activity, "下载资源文件未找到");
 			}
 		}
@@ -1151,11 +1151,11 @@ public class DownLoadUtils {
 					// An already-complete report counts as success (state 2); not found and every
 					// other failure reset the state to 0. Every branch then clears
 					// isDownloadGroupFile and pushes the final state to the GroupFile.
-					if (DOWNLOAD_MESSAGE_1.equals(error)) {
+					if (DOWNLOAD_MESSAGE_COMPLETE.equals(error)) {
 						LogCat.print("已经下载完成啦");
 						document.downloadState = 2;
 						documentDB.saveDocument(document);
-					} else if (DOWNLOAD_MESSAGE_2.equals(error)) {
+					} else if (DOWNLOAD_MESSAGE_NOT_FOUND.equals(error)) {
 						ToastUtils.showShot(context, "下载资源文件未找到");
 						document.downloadState = 0;
 						documentDB.saveDocument(document);
@@ -1173,9 +1173,9 @@ public class DownLoadUtils {
 				}
 			};
 
-			String loadWriteUrl = fileUrl.replace(" ", "%20");
-			if (loadWriteUrl != null) {
-				downBook(loadWriteUrl, filePath, requestCallBack);
+			String loadUrl = fileUrl.replace(" ", "%20");
+			if (loadUrl != null) {
+				downBook(loadUrl, filePath, requestCallBack);
 			}
 
 		}

@@ -585,8 +585,8 @@ public class GotoUtils {
         }
     }
 
-    //isBoolean设置为true，弹出提示；为false，无提示，但在没有浏览器时跳往客户端自带的浏览器打开
-    public static void openWebview(Context context, String url, boolean isBoolean){
+    //isShowHint设置为true，弹出提示；为false，无提示，但在没有浏览器时跳往客户端自带的浏览器打开
+    public static void openWebview(Context context, String url, boolean isShowHint){
         try{
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -596,7 +596,7 @@ public class GotoUtils {
         }catch(Exception e){
             // When no app can open the URL, true shows a hint to download a browser, and false
             // falls back to the in-app web page.
-            if(isBoolean){
+            if(isShowHint){
                 ToastUtils.showShot(context,"请下载浏览器打开链接！");
             }else{
                 openMyWebview(context,url);

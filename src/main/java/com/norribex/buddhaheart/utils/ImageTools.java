@@ -119,9 +119,9 @@ public class ImageTools {
 	/**
 	 * As getPathByUri, also for the document Uris of the system file chooser (API 19+).
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static String getPathByUri4kitkat(Context context, Uri uri) {
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
 			String docId = DocumentsContract.getDocumentId(uri);
 			String authority = uri.getAuthority();
 			if ("com.android.externalstorage.documents".equals(authority)) {

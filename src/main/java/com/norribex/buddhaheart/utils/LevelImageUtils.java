@@ -45,8 +45,7 @@ public class LevelImageUtils {
         // Expects a non-negative Integral and a positive maxValue.
         int putiLevel = (int) (Integral / maxValue);
         // Levels above 50 clamp to index 50. For example, 800000 / 15000 = 53 shows level_iv50.
-        int levelImage2 = putiLevel>50?levelImage[50]:levelImage[putiLevel];
-        return levelImage2;
+        return putiLevel>50?levelImage[50]:levelImage[putiLevel];
     }
 
     /**

@@ -61,15 +61,15 @@ public class MyFileUtils {
         // 在SD卡上创建文件
         if (hasSDCard(context)) {
             File sdCardDir = Environment.getExternalStorageDirectory();
-            File filemuisc = new File(sdCardDir, MAIN_PATH_NAME);
-            if (!filemuisc.exists()) {
-                filemuisc.mkdirs();
+            File mainDir = new File(sdCardDir, MAIN_PATH_NAME);
+            if (!mainDir.exists()) {
+                mainDir.mkdirs();
             }
         } else {
             String storagePath = getStoragePath(context, false);
-            File filemuisc = new File(storagePath, MAIN_PATH_NAME);
-            if (!filemuisc.exists()) {
-                filemuisc.mkdirs();
+            File mainDir = new File(storagePath, MAIN_PATH_NAME);
+            if (!mainDir.exists()) {
+                mainDir.mkdirs();
             }
         }
     }
@@ -261,9 +261,9 @@ public class MyFileUtils {
      */
     public static boolean bookWriteExist(BookEntity book) {
         if (book != null) {
-            String readPath = book.getBookPathWrite();
-            if (readPath != null) {
-                File file = new File(readPath);
+            String writePath = book.getBookPathWrite();
+            if (writePath != null) {
+                File file = new File(writePath);
                 boolean exist;
                 // Same rule as bookReadExist, applied to the write path.
                 if (file != null && file.exists() && file.length() != 0) {
@@ -704,10 +704,10 @@ public class MyFileUtils {
 
         Iterator<Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {
-            String temp = it.next().getKey();
+            String extension = it.next().getKey();
             // path is compared whole and ignoring case, so it must be an extension such as ".PNG".
             // A match returns the argument in its own case, and "a.png" gives 未知.
-            if (temp.equalsIgnoreCase(path)) {
+            if (extension.equalsIgnoreCase(path)) {
                 s = path;
                 break;
             }

@@ -201,8 +201,7 @@ public class MyTimeUtils {
 		StringBuffer sb = new StringBuffer(time + "");
 		Random random = new Random();
 		for (int i = 0; i < 6; i++) {
-			int temp = random.nextInt(10);
-			sb.append(temp + "");
+			sb.append(random.nextInt(10) + "");
 		}
 		return sb.toString();
 	}
@@ -218,14 +217,14 @@ public class MyTimeUtils {
 		String s = time.replace(" ", "/");
 
 		String[] times = s.split("/");
-		String[] times1 = times[0].split("-");
-		String[] times2 = times[1].split(":");
-		int year = Integer.parseInt(times1[0]);
-		int month = Integer.parseInt(times1[1]);
-		int day = Integer.parseInt(times1[2]);
-		int hours = Integer.parseInt(times2[0]);
-		int minute = Integer.parseInt(times2[1]);
-		int second = Integer.parseInt(times2[2]);
+		String[] dateParts = times[0].split("-");
+		String[] timeParts = times[1].split(":");
+		int year = Integer.parseInt(dateParts[0]);
+		int month = Integer.parseInt(dateParts[1]);
+		int day = Integer.parseInt(dateParts[2]);
+		int hours = Integer.parseInt(timeParts[0]);
+		int minute = Integer.parseInt(timeParts[1]);
+		int second = Integer.parseInt(timeParts[2]);
 
 		Calendar calendar = Calendar.getInstance();
 		// Calendar months start at zero, hence month - 1. The fields are read in the default time
@@ -339,14 +338,14 @@ public class MyTimeUtils {
 
 		// totalTime is cut to whole minutes while leaveTime is rounded. Example: total 7200 and
 		// leave 1830 (rounded to 0:31) give {1, 29}.
-		int[] leaveTime2 = getLeaveTime(leaveTime);
+		int[] leaveHourMinute = getLeaveTime(leaveTime);
 
 		int totalHours = (int) (totalTime / 3600);
 		// 得到剩余的时间
 		int totalMinute = (int) ((totalTime - totalHours * 3600) / 60);
 		int[] time = new int[2];
-		int leaveHours = leaveTime2[0];
-		int leaveMinute = leaveTime2[1];
+		int leaveHours = leaveHourMinute[0];
+		int leaveMinute = leaveHourMinute[1];
 		int costHours;
 		int costMinute;
 

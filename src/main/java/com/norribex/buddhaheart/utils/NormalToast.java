@@ -28,8 +28,7 @@ public class NormalToast {
         tv_praymoney_icon = (TextView) view.findViewById(R.id.tv_praymoney_icon);
 
         // Shown at the top, offset 80dp down from API 19 and 75dp down below it.
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toast.setGravity(Gravity.TOP, 0, ScreenUtil.dip2px(context, 80.0F)); // set gravity and offset
         } else {
             toast.setGravity(Gravity.TOP, 0, ScreenUtil.dip2px(context, 75.0F));

@@ -348,13 +348,13 @@ public class ShareUtils {
 					paramsToShare.setImageUrl(sp.getImageUrl()); // 分享图片
 					paramsToShare.setUrl(sp.getTitleUrl());
 				} else if (Wechat.NAME.equals(name)) {
-					paramsToShare.setShareType(4);
+					paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 					paramsToShare.setTitle(sp.getTitle());
 					paramsToShare.setText(sp.getTitleContent()); // 分享文本
 					paramsToShare.setImageUrl(sp.getImageUrl()); // 分享图片
 					paramsToShare.setUrl(sp.getTitleUrl());
 				} else if (WechatMoments.NAME.equals(name)) {
-					paramsToShare.setShareType(4);
+					paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 					paramsToShare.setTitle(sp.getTitleContent());
 					paramsToShare.setText(sp.getTitleContent()); // 分享文本
 					paramsToShare.setImageUrl(sp.getImageUrl()); // 分享图片
@@ -557,9 +557,9 @@ public class ShareUtils {
 			String imageUrl = group.getGroupImgUrl();
 			String introduct = group.getGroupIntro();
 
-			String title1 = "uid=" + user.getNorribexID();
-			String title2 = "&gid=" + group.getGroupID();
-			String url = "http://ptx.appsite.example/putixin/SheQu.htm?ly=18&" + title1 + title2;
+			String uidParam = "uid=" + user.getNorribexID();
+			String gidParam = "&gid=" + group.getGroupID();
+			String url = "http://ptx.appsite.example/putixin/SheQu.htm?ly=18&" + uidParam + gidParam;
 			url = url.trim();
 
 			if (introduct != null) {
@@ -657,9 +657,9 @@ public class ShareUtils {
 			String wish = light.getWishContent();
 
 			String output = "ly=18";
-			String title1 = "uid=" + user.getNorribexID();
-			String title2 = "&id=" + light.getUserLampID();
-			String url = "http://ptx.appsite.example/putixin/light.htm?" + output + "&" + title1 + title2;
+			String uidParam = "uid=" + user.getNorribexID();
+			String idParam = "&id=" + light.getUserLampID();
+			String url = "http://ptx.appsite.example/putixin/light.htm?" + output + "&" + uidParam + idParam;
 			url = url.trim();
 
 			if (wish != null) {
@@ -727,12 +727,12 @@ public class ShareUtils {
 								User user = MyUtils.getUser(context);
 
 								// 携带用户ID
-								String title1 = "uid=" + user.getNorribexID();
+								String uidParam = "uid=" + user.getNorribexID();
 								// 文章ID
-								String title2 = "&tid="
+								String tidParam = "&tid="
 										+ article.getUserArticleID();
-								String url = "http://ptx.appsite.example/PuTiXin/swShow.htm?ly=18&" + title1
-										+ title2;
+								String url = "http://ptx.appsite.example/PuTiXin/swShow.htm?ly=18&" + uidParam
+										+ tidParam;
 								url = url.trim();
 
 								ShareParam sp = new ShareParam(title, url,
@@ -848,13 +848,12 @@ public class ShareUtils {
 						@Override
 						public void onSuccess(String musicUrl) {
 							String shareTitle = song.getSongName();
-							String shareUrl = musicUrl;
 
 							String shareDes = context
 									.getString(R.string.share_music_description);
 							String imageUrl = "http://img10.appsite.example/cp/putixin_logo.png";
 							ShareParam sp = new ShareParam(shareTitle,
-									shareUrl, shareDes, imageUrl);
+									musicUrl, shareDes, imageUrl);
 
 							String loadUrl = song.getSongLoadUrl();
 							if (loadUrl != null) {

@@ -39,22 +39,17 @@ public class Utils {
 	}
 
 	public static String getNumToString(int i) {
-		String string = "";
 		String[] sArray = {"", "1", "2", "3", "4", "5", "6", "7", "8", "9",
 				"a", "b", "c"};
 		// i must be 0 to 12, or ArrayIndexOutOfBoundsException is thrown. The same range applies
 		// to getAnimal.
-		string = sArray[i];
-
-		return string;
+		return sArray[i];
 	}
 
 	public static String getAnimal(int i) {
-		String string = "";
 		String[] sArray = {"", "鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴",
 				"鸡", "狗", "猪"};
-		string = sArray[i];
-		return string;
+		return sArray[i];
 	}
 
 	public static String formatPhoneNumber(String number) {
@@ -79,15 +74,14 @@ public class Utils {
 	}
 
 	public static void disableOverScrollMode(View view) {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				Method method;
-				// Invoked by reflection. The value 2 is View.OVER_SCROLL_NEVER, and any failure is
-				// only logged.
+				// Invoked by reflection, and any failure is only logged.
 				method = View.class.getMethod("setOverScrollMode", int.class);
 				method.setAccessible(true);
 				Object[] invoking = new Object[1];
-				invoking[0] = Integer.valueOf(2);
+				invoking[0] = Integer.valueOf(View.OVER_SCROLL_NEVER);
 				method.invoke(view, invoking);// 调用该方法
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -157,10 +151,9 @@ public class Utils {
 	 */
 
 	public static String getOSName(Context context) {
-		String phoneOSVer = android.os.Build.VERSION.RELEASE;
 		// Builds a string in the format "Android<release>|13|<versionName>|<model>", such as
 		// "Android9|13|1.2.0|ModelX".
-		String osName = "Android" + phoneOSVer;
+		String osName = "Android" + android.os.Build.VERSION.RELEASE;
 		String appVer = "|" + getVerName(context);
 		String mobilePlatform = "13";
 		String phoneModel = "|" + android.os.Build.MODEL;

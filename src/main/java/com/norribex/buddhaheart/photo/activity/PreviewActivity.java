@@ -8,7 +8,6 @@ import com.norribex.buddhaheart.photozoom.PhotoView;
 import com.norribex.buddhaheart.photozoom.PhotoViewAttacher;
 import com.norribex.buddhaheart.utils.Constans;
 import com.norribex.foyue.R;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -21,8 +20,7 @@ public class PreviewActivity extends Activity {
 		setContentView(R.layout.image_details_items);
 		String path = getIntent().getStringExtra("path");
 		PhotoView pv = (PhotoView) findViewById(R.id.pv_image_details_items);
-		DisplayImageOptions options = Constans.IMAGE_OPTION;
-		ImageLoader.getInstance().displayImage("file://" + path, pv, options);
+		ImageLoader.getInstance().displayImage("file://" + path, pv, Constans.IMAGE_OPTION);
 		pv.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 			@Override

@@ -97,7 +97,6 @@ public class AddPhotoAdapter extends BaseAdapter {
 		layoutParams.height = itemHeight;
 		fl_image.setLayoutParams(layoutParams);
 		LocalImage localImage = al.get(position);
-		final int index = position;
 		// Local images report PREVIEW_PHOTO and the add slot reports ADD_PHOTO, both with this
 		// position.
 		if (localImage.isLocalImage) {
@@ -111,7 +110,7 @@ public class AddPhotoAdapter extends BaseAdapter {
 					// The callback is optional. Clicks are dropped until setAddItemsClick is
 					// called.
 					if (addItemsClick != null) {
-						addItemsClick.onItemsClick(PREVIEW_PHOTO, index);
+						addItemsClick.onItemsClick(PREVIEW_PHOTO, position);
 					}
 				}
 			});
@@ -123,7 +122,7 @@ public class AddPhotoAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (addItemsClick != null) {
-						addItemsClick.onItemsClick(ADD_PHOTO, index);
+						addItemsClick.onItemsClick(ADD_PHOTO, position);
 					}
 				}
 			});
