@@ -68,7 +68,7 @@ public class MusicOnLineFragment extends Fragment {
 		
 		// The lists are filled in page order, not in declaration order. Index 0 is shuqing, 1 is
 		// miaoyin (held in tv_chunyue), 2 is classical (tv_fanyin), 3 is mizhou (tv_fohao), and 4
-		// is chanting (tv_songjing). This must match the pages at 437 and the switch in
+		// is chanting (tv_songjing). This must match the pages added below and the switch in
 		// OnChangeListener.
 		textViewsAll=new ArrayList<TextView>();
 		textViewsAll.add(tv_shuqing);
@@ -146,7 +146,7 @@ public class MusicOnLineFragment extends Fragment {
 	class OnChangeListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			// Ids map to the page indices fixed at 437; an unmatched id keeps the current
+			// Ids map to the page indices fixed in initView; an unmatched id keeps the current
 			// position.
 			switch (v.getId()) {
 			case R.id.rl_shuqing_music_online:

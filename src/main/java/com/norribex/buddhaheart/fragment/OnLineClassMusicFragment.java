@@ -111,8 +111,7 @@ public class OnLineClassMusicFragment extends Fragment implements PullToRefreshL
         progressDialog=new LoadProgressDialog(activity);
         // Once the list is exhausted, no request is sent and the new dialog is dismissed right
         // away.
-        boolean isMore = isLoadMore;
-        if(!isMore){
+        if(!isLoadMore){
             ToastUtils.showShot(activity,"没有更多啦");
             progressDialog.dismiss();
         }else{

@@ -245,8 +245,8 @@ public class RecommendCoverFragment extends Fragment implements PullToRefreshLay
         // 动态控制ImageView高度
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // 190 dp converted to pixels, so the cover height scales with screen density.
-        int wrap = ScreenUtil.dip2px(activity, 190.0F);
-        params.height = wrap;
+        int height = ScreenUtil.dip2px(activity, 190.0F);
+        params.height = height;
         iv_recommend_cover.setLayoutParams(params);
     }
 

@@ -375,8 +375,7 @@ public class TempMainActivity extends Activity
 					String shareUrl = linkURL != null ? linkURL + "&t=15-" + user.getNorribexID() : null;
 					shareUtils = new ShareUtils(context);
 					String titleContent = "";
-					String titleUrl = shareUrl;
-					sp = new ShareParam(title, titleUrl, titleContent, logoURL);
+					sp = new ShareParam(title, shareUrl, titleContent, logoURL);
 					shareUtils.shareHoliday(sp, messageID, handler);
 				}
 				else
@@ -1650,8 +1649,7 @@ public class TempMainActivity extends Activity
 				{
 					if(t != null && t == true)
 					{
-						int imageID = R.drawable.bt_friend_circle_have_notice_icon;
-						bt_friend_circle.setBackgroundResource(imageID);
+						bt_friend_circle.setBackgroundResource(R.drawable.bt_friend_circle_have_notice_icon);
 						main_style2.setShanyuanRed(true);
 					}
 					else
@@ -1676,18 +1674,15 @@ public class TempMainActivity extends Activity
 			@Override
 			public void returnNewInfo(int isShowFlag)
 			{
-				int imageID;
 				if(isShowFlag == 0)
 				{
-					imageID = R.drawable.bt_friend_circle_icon;
-					bt_friend_circle.setBackgroundResource(imageID);
+					bt_friend_circle.setBackgroundResource(R.drawable.bt_friend_circle_icon);
 					main_style2.setShanyuanRed(false);
 					getNewGroupArticle();
 				}
 				else
 				{
-					imageID = R.drawable.bt_friend_circle_have_notice_icon;
-					bt_friend_circle.setBackgroundResource(imageID);
+					bt_friend_circle.setBackgroundResource(R.drawable.bt_friend_circle_have_notice_icon);
 					main_style2.setShanyuanRed(true);
 				}
 			}
@@ -1701,17 +1696,14 @@ public class TempMainActivity extends Activity
 			@Override
 			public void onSuccess(boolean isHint)
 			{
-				int imageID;
 				if(isHint)
 				{
-					imageID = R.drawable.bt_friend_circle_have_notice_icon;
-					bt_friend_circle.setBackgroundResource(imageID);
+					bt_friend_circle.setBackgroundResource(R.drawable.bt_friend_circle_have_notice_icon);
 					main_style2.setShanyuanRed(true);
 				}
 				else
 				{
-					imageID = R.drawable.bt_friend_circle_icon;
-					bt_friend_circle.setBackgroundResource(imageID);
+					bt_friend_circle.setBackgroundResource(R.drawable.bt_friend_circle_icon);
 					main_style2.setShanyuanRed(false);
 					initIM();
 				}

@@ -314,8 +314,7 @@ public class TempMainNewActivity extends Activity {
 					String shareUrl = linkURL != null ? linkURL + "&t=15-" + user.getNorribexID() : null;
 					shareUtils = new ShareUtils(context);
 					String titleContent = "";
-					String titleUrl = shareUrl;
-					sp = new ShareParam(title, titleUrl, titleContent,logoURL);
+					sp = new ShareParam(title, shareUrl, titleContent,logoURL);
 					shareUtils.shareHoliday(sp, messageID,handler);
 				} else {
 					Intent it = new Intent(context, DownloadApkService.class);
@@ -392,9 +391,9 @@ public class TempMainNewActivity extends Activity {
 		int totalIntegral = user.getTotalIntegral();
 		//满级时显示等级图标，隐藏等级文本和进度
 		if (level >= 100) {//100级及以上
-			int levelImageView = LevelImageUtils.getLevelImageView(totalIntegral,166758);
-			iv_user_level1.setImageResource(levelImageView);
-			iv_level_main_page.setImageResource(levelImageView);
+			int levelImageID = LevelImageUtils.getLevelImageView(totalIntegral,166758);
+			iv_user_level1.setImageResource(levelImageID);
+			iv_level_main_page.setImageResource(levelImageID);
 			iv_user_level1.setVisibility(View.VISIBLE);
 			iv_level_main_page.setVisibility(View.VISIBLE);
 			tv_user_level1.setVisibility(View.GONE);
@@ -597,12 +596,12 @@ public class TempMainNewActivity extends Activity {
 	private void clickDrag(int position) {
 		switch (position) {
 		case 0:// 支付
-			Intent intent3 = new Intent(this, PayActivity.class);
-			startActivity(intent3);
+			Intent payIntent = new Intent(this, PayActivity.class);
+			startActivity(payIntent);
 			break;
 		case 1:// 信箱
-			Intent intent5 = new Intent(this, MailBoxActivity.class);
-			startActivity(intent5);
+			Intent mailBoxIntent = new Intent(this, MailBoxActivity.class);
+			startActivity(mailBoxIntent);
 			break;
 		case 2:// 益品
 			String url = "http://yp.shop.example?pid=15";
@@ -613,20 +612,20 @@ public class TempMainNewActivity extends Activity {
 			startActivity(intent);
 			break;
 		case 4:// 日历
-			Intent intent4 = new Intent(this, CalendarActivity.class);
-			startActivity(intent4);
+			Intent calendarIntent = new Intent(this, CalendarActivity.class);
+			startActivity(calendarIntent);
 			break;
 		case 5:// 推荐
-			Intent intent6 = new Intent(this, RecomAppActivity.class);
-			startActivity(intent6);
+			Intent recomAppIntent = new Intent(this, RecomAppActivity.class);
+			startActivity(recomAppIntent);
 			break;
 		case 6:// 二维码
-			Intent intent7 = new Intent(this, QRCodeActivity.class);
-			startActivity(intent7);
+			Intent qrCodeIntent = new Intent(this, QRCodeActivity.class);
+			startActivity(qrCodeIntent);
 			break;
 		case 7:// 设置
-			Intent intent2 = new Intent(this, SetActivity.class);
-			startActivity(intent2);
+			Intent settingIntent = new Intent(this, SetActivity.class);
+			startActivity(settingIntent);
 			break;
 		default:
 			break;
@@ -1325,8 +1324,7 @@ public class TempMainNewActivity extends Activity {
 						@Override
 						public void onSuccess(Boolean t) {
 							if (t != null && t) {
-								int imageID = R.drawable.bt_friend_circle_have_notice_icon_new;
-								bt_friend_circle.setBackgroundResource(imageID);
+								bt_friend_circle.setBackgroundResource(R.drawable.bt_friend_circle_have_notice_icon_new);
 								main_style2.setShanyuanRed(true);
 							} else {
 								getNewNotice();
@@ -1345,15 +1343,12 @@ public class TempMainNewActivity extends Activity {
 		NewNoticeConn.ptxJudgeNewGoodTaskInfoGroup(new NewNoticeConn.OnGetNewInfoListener() {
 			@Override
 			public void returnNewInfo(int isShowFlag) {
-				int imageID;
 				if (isShowFlag == 0) {
-					imageID = R.drawable.bt_friend_circle_icon_new;
-					bt_friend_circle.setBackgroundResource(imageID);
+					bt_friend_circle.setBackgroundResource(R.drawable.bt_friend_circle_icon_new);
 					main_style2.setShanyuanRed(false);
 					getNewGroupArticle();
 				} else {
-					imageID = R.drawable.bt_friend_circle_have_notice_icon_new;
-					bt_friend_circle.setBackgroundResource(imageID);
+					bt_friend_circle.setBackgroundResource(R.drawable.bt_friend_circle_have_notice_icon_new);
 					main_style2.setShanyuanRed(true);
 				}
 			}
@@ -1367,12 +1362,10 @@ public class TempMainNewActivity extends Activity {
 			public void onSuccess(boolean isHint) {
 				//文章是否有新的
 				if(isHint){
-					int imageID = R.drawable.bt_friend_circle_have_notice_icon_new;
-					bt_friend_circle.setBackgroundResource(imageID);
+					bt_friend_circle.setBackgroundResource(R.drawable.bt_friend_circle_have_notice_icon_new);
 					main_style2.setShanyuanRed(true);
 				} else {
-					int imageID = R.drawable.bt_friend_circle_icon_new;
-					bt_friend_circle.setBackgroundResource(imageID);
+					bt_friend_circle.setBackgroundResource(R.drawable.bt_friend_circle_icon_new);
 					main_style2.setShanyuanRed(false);
 					initIM();
 				}

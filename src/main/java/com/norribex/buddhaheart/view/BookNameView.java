@@ -98,13 +98,12 @@ public class BookNameView extends View {
 
         int line1Height = 0;
         int line2Height = 0;
-        int drawWords;
 
-        int leftWidth = width - right;
+        int line1X = width - right;
         // Columns run right to left: the first at width-right, the second textSize+5 further left.
         // For example, at density 2 with a 200px-wide bitmap, textSize is 22 and right is 55, so
         // the columns sit at x 145 and 118.
-        int rightWidth = width - right - textSize - 5;
+        int line2X = width - right - textSize - 5;
 
         // top is the baseline of the first character, since drawText takes a baseline y. Each
         // character then steps down textSize+1, giving y 50, 73, 96 at density 2.
@@ -113,12 +112,10 @@ public class BookNameView extends View {
         // 竖排书名：前6个字一列，第7到12个字另一列
         for (int i = 0; i < bookName.length(); i++) {
             if (i < 6) {
-                drawWords = i;
-                canvas.drawText(bookName.substring(drawWords, drawWords + 1), leftWidth, line1Height, paintText);
+                canvas.drawText(bookName.substring(i, i + 1), line1X, line1Height, paintText);
                 line1Height += textSize + 1;
             } else if (i >= 6 && i < 12) {
-                drawWords = i;
-                canvas.drawText(bookName.substring(drawWords, drawWords + 1), rightWidth, line2Height, paintText);
+                canvas.drawText(bookName.substring(i, i + 1), line2X, line2Height, paintText);
                 line2Height += textSize + 1;
             }
         }

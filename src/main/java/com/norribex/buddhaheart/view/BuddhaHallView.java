@@ -90,12 +90,12 @@ public class BuddhaHallView extends RelativeLayout {
 		// gives 972x1209 px. buddhaWidth is kept as the size limit for loadBuddhaImage.
 		buddhaWidth = (int) (0.9 * screenWidth);
 		int buddhaHeight = (int) (0.63 * screenHeight);
-		// dip85 holds 35dp converted to pixels. It is used as the frame's top margin.
-		int dip85=ScreenUtil.dip2px(context, 35);
+		// dip35 holds 35dp converted to pixels. It is used as the frame's top margin.
+		int dip35=ScreenUtil.dip2px(context, 35);
 		RelativeLayout.LayoutParams flLp = new RelativeLayout.LayoutParams(
 				buddhaWidth, buddhaHeight);
 		flLp.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		flLp.topMargin=dip85;
+		flLp.topMargin=dip35;
 		
 		fl_worship_buddha.setLayoutParams(flLp);
 		iv_buddha_image = (ImageView) view.findViewById(R.id.iv_buddha_image);

@@ -103,16 +103,16 @@ public class RankItemView extends RelativeLayout {
 		// keeps 20 sp.
 		if (userPosition == 1) {
 			// 53 dp square avatar, centred inside the frame.
-			int dip50 = ScreenUtil.dip2px(context, 53);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dip50, dip50);
+			int dip53 = ScreenUtil.dip2px(context, 53);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dip53, dip53);
 			lp.gravity = Gravity.CENTER;
 			iv_head_icon.setLayoutParams(lp);
 			iv_head_icon.setScaleType(ScaleType.FIT_XY);
 			tv_position.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			fl_head_icon.setBackgroundResource(R.drawable.second_third_head_bg);
 		} else {
-			int dip50 = ScreenUtil.dip2px(context, 53);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dip50, dip50);
+			int dip53 = ScreenUtil.dip2px(context, 53);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dip53, dip53);
 			lp.gravity = Gravity.CENTER;
 			iv_head_icon.setLayoutParams(lp);
 			iv_head_icon.setScaleType(ScaleType.FIT_XY);

@@ -123,12 +123,12 @@ public class BuddhaView extends RelativeLayout {
 		// that is 972x1209 px. buddhaWidth is kept because loadBuddhaImage caps the image to it.
 		buddhaWidth = (int) (screenWidth * 0.9);
 		int buddhaHeight = (int) (screenHeight * 0.63);
-		int dip60 = ScreenUtil.dip2px(context, 35);
+		int dip35 = ScreenUtil.dip2px(context, 35);
 		LayoutParams flLp = new LayoutParams(buddhaWidth, buddhaHeight);
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		flLp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		// RelativeLayout.TRUE turns the rule on.
+		flLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		// The top margin is 35dp, converted to pixels.
-		flLp.topMargin = dip60;
+		flLp.topMargin = dip35;
 		fl_worship_buddha.setLayoutParams(flLp);
 
 		// 佛像
@@ -325,22 +325,22 @@ public class BuddhaView extends RelativeLayout {
 		int dip50 = ScreenUtil.dip2px(context, 50);
 		LayoutParams Lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		Lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		Lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		Lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		Lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		Lp1.setMargins(0, 0, 0, dip165);
 		ll_first_bottom.setLayoutParams(Lp1);
 
 		LayoutParams Lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		Lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		Lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		Lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		Lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		Lp2.setMargins(0, 0, 0, dip100);
 		ll_second_bottom.setLayoutParams(Lp2);
 
 		LayoutParams Lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		Lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		Lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		Lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		Lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		Lp3.setMargins(0, 0, 0, dip50);
 		ll_third_bottom.setLayoutParams(Lp3);
 
@@ -356,11 +356,11 @@ public class BuddhaView extends RelativeLayout {
 		iv_flower_right.setLayoutParams(FlowerLp);
 
 		// 烛台
-		int dip81 = ScreenUtil.dip2px(context, 71);
-		int dip131 = ScreenUtil.dip2px(context, 111);
+		int dip71 = ScreenUtil.dip2px(context, 71);
+		int dip111 = ScreenUtil.dip2px(context, 111);
 		int dip22 = ScreenUtil.dip2px(context, 22);
 		LinearLayout.LayoutParams burnerLp = new LinearLayout.LayoutParams(
-				dip81, dip131);
+				dip71, dip111);
 		burnerLp.leftMargin = dip22;
 		burnerLp.rightMargin = dip22;
 		iv_burner.setLayoutParams(burnerLp);
@@ -379,8 +379,8 @@ public class BuddhaView extends RelativeLayout {
 		LayoutParams wishcardLp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		wishcardLp.setMargins(0, 0, 0, dip153);
-		wishcardLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		wishcardLp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		wishcardLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		wishcardLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		ll_make_wish_card.setLayoutParams(wishcardLp);
 
 	}

@@ -111,11 +111,11 @@ public class MeritDialog {
 	}
 
 	public void setData(User user) {
-		User user2 = UserManager.getUserManager().getUser();
+		User currentUser = UserManager.getUserManager().getUser();
 		// A null user leaves the dialog unfilled. Otherwise getNorribexID() on the given user must
 		// be non-null and the current user must exist.
 		if (user != null) {
-			if (user.getNorribexID().equals(user2.getNorribexID())) {
+			if (user.getNorribexID().equals(currentUser.getNorribexID())) {
 				bt_share.setVisibility(View.VISIBLE);
 			}else{
 				// INVISIBLE keeps the share button's space, so the layout does not shift on

@@ -407,7 +407,7 @@ public class MoonMenu extends ViewGroup {
      * open.
      */
     public void toClose() {
-        childItemAnim(200);
+        childItemAnim(DURATION);
         changeStatus();
     }
 

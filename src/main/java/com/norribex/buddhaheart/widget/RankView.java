@@ -80,14 +80,14 @@ public class RankView extends RelativeLayout implements
 		content_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The click position indexes straight into the list given to setRankData, so that
 				// list must be in the adapter's order. The view must be built with an Activity
 				// context, or the cast fails.
 				if(al!=null){		
 					Activity activity = (Activity) context;
-					Rank rank = al.get(arg2);
+					Rank rank = al.get(position);
 					GotoUtils.gotoPersonMainPage(activity, rank.getNorribexID());
 				}	
 			}
