@@ -14,26 +14,23 @@ public class BleOperation {
     public boolean readSoftwareVersion(BeadsBleService mBluetoothLeService) {
         // The version is not returned here. BleReceiver turns the data broadcast for this
         // characteristic into a BEADS_SOFTWARE_VERSION message.
-        BeadsBleService mgatt = mBluetoothLeService;
         UUID serUuid = UUID.fromString(SampleGattAttributes.DEVICEINFO_SERVER_UUID);
         UUID characterUuid = UUID.fromString(SampleGattAttributes.DEVICEINFO_VERSION_UUID);
-        return mgatt.read(serUuid, characterUuid);
+        return mBluetoothLeService.read(serUuid, characterUuid);
     }
 
     //read hardware version
     public boolean readHardwareVersion(BeadsBleService mBluetoothLeService) {
         // As with the software version, the reply arrives as a BEADS_HARDWARE_VERSION message from
         // BleReceiver.
-        BeadsBleService mgatt = mBluetoothLeService;
         UUID serUuid = UUID.fromString(SampleGattAttributes.DEVICEINFO_SERVER_UUID);
         UUID characterUuid = UUID.fromString(SampleGattAttributes.DEVICEINFO_HARDWARE_VERSION_UUID);
-        return mgatt.read(serUuid, characterUuid);
+        return mBluetoothLeService.read(serUuid, characterUuid);
 
     }
 
     //mode
     public boolean ChangeMode(BeadsBleService mBluetoothLeService, int mode) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[5];
         newdata1[0] = (byte) 0xfe;
         // The length covers the whole frame, checksum included, and follows the array size, so
@@ -53,14 +50,13 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[4] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
     /**
      * Battery
      */
     public boolean Query_Electricity(BeadsBleService mBluetoothLeService) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[4];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -77,14 +73,13 @@ public class BleOperation {
         // Checksum is the low 8 bits of the sum: FE+04+03 = 254+4+3 = 261, and 261 & 0xFF = 0x05,
         // so the frame is FE 04 03 05.
         newdata1[3] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
     /**
      * steps
      */
     public boolean Rt_stepdata(BeadsBleService mBluetoothLeService) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[4];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -98,14 +93,13 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[3] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
     /**
      * Changes the reminder mode of calls and messages
      */
     public boolean Change_call_reminderMode(BeadsBleService mBluetoothLeService,int mode, int setting) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[6];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -122,14 +116,13 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[5] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
     /**
      * Set count calculation mode
      */
     public boolean Set_Query_BeadsNumber(BeadsBleService mBluetoothLeService,int mode, int setting) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[6];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -145,24 +138,22 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[5] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
     /**
      * 打开蓝牙Beads
      */
     public boolean OpenBeadsChannel(BeadsBleService mBluetoothLeService){
-        BeadsBleService mgatt = mBluetoothLeService;
-        GattServices gattServices = new GattServices(mgatt);
+        GattServices gattServices = new GattServices(mBluetoothLeService);
         // Uses the service list as it stands when called, with a new GattServices each time.
-        return gattServices.SetnotifyGattServices_old(mgatt.getSupportedGattServices());
+        return gattServices.SetnotifyGattServices_old(mBluetoothLeService.getSupportedGattServices());
     }
 
     /**
      * 获取Beads
      */
     public boolean Query_beadscount(BeadsBleService mBluetoothLeService){
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[4];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -176,14 +167,13 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[3] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
     /**
      * Synchronous time
      */
     public boolean Set_Utc(BeadsBleService mBluetoothLeService) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[8];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -214,14 +204,13 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[7] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
     /**
      * Flashing and vibrating parameters
      */
     public boolean Set_shock_Flash(BeadsBleService mBluetoothLeService,int mode, int sum, int intervaltime, int tipfrequency, int Continuedtime, int resttime) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[13];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -246,14 +235,13 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[12] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
     /**
      * Set the book number when reciting
      */
     public boolean Set_bookid(BeadsBleService mBluetoothLeService,int id) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[5];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -268,14 +256,13 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[4] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
     /**
      * pair
      */
     public boolean Pair_Mode(BeadsBleService mBluetoothLeService, int id) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[5];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -290,7 +277,7 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[4] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
 
@@ -298,7 +285,6 @@ public class BleOperation {
      * Obtain historical data
      */
     public boolean Get_History(BeadsBleService mBluetoothLeService) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[4];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -312,7 +298,7 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[3] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
     /**
@@ -320,7 +306,6 @@ public class BleOperation {
      */
 
     public boolean Get_BeadMode(BeadsBleService mBluetoothLeService) {
-        BeadsBleService mgatt = mBluetoothLeService;
         byte[] newdata1 = new byte[4];
         newdata1[0] = (byte) 0xfe;
         newdata1[1] = (byte) (newdata1.length);
@@ -334,7 +319,7 @@ public class BleOperation {
             checksum = checksum + shuju;
         }
         newdata1[3] = (byte) (checksum & 0xff);
-        return mgatt.write(newdata1);
+        return mBluetoothLeService.write(newdata1);
     }
 
 }

@@ -24,23 +24,23 @@ public class BleReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		Message ness = new Message();
+		Message message = new Message();
 		if ("com.heart.ble.ACTION_GATT_CONNECTED".equals(action)) {
-			ness.arg1 = Constant.BEADS_CONNECTED;
+			message.arg1 = Constant.BEADS_CONNECTED;
 		} else if ("com.heart.ble.ACTION_GATT_SERVICES_DISCOVERED"
 				.equals(action)) {
-			ness.arg1 = Constant.BEADS_DISCOVERED;
+			message.arg1 = Constant.BEADS_DISCOVERED;
 		} else if ("com.heart.ble.ACTION_DATA_AVAILABLE".equals(action)) {
-			ness.arg1 = Constant.BEADS_AVAILABLE;
-			ness.obj = intent.getStringExtra("com.heart.ble.ui.EXTRA_DATA");
+			message.arg1 = Constant.BEADS_AVAILABLE;
+			message.obj = intent.getStringExtra("com.heart.ble.ui.EXTRA_DATA");
 			String uuid = intent.getStringExtra("uuid");
 			// Any version message is queued before the BEADS_AVAILABLE message below.
 			checkVersion(uuid.toString(), intent);
 		} else if ("com.heart.blei.ACTION_GATT_DISCONNECTED".equals(action)) {
-			ness.arg1 = Constant.BEADS_DISCONNECTED;
+			message.arg1 = Constant.BEADS_DISCONNECTED;
 		}
 		// Sent for every action. Unmatched actions arrive with arg1 0, which no BEADS_* code uses.
-		handler.sendMessage(ness);
+		handler.sendMessage(message);
 	}
 
 
@@ -52,12 +52,12 @@ public class BleReceiver extends BroadcastReceiver {
 			Message message = handler.obtainMessage();
 			message.arg1 = Constant.BEADS_SOFTWARE_VERSION;
 			message.obj = intent.getStringExtra("com.heart.ble.ui.EXTRA_DATA");
-			String tt = message.obj.toString();
-			tt = tt.replace(" ", "");
-			tt = tt.toUpperCase();
+			String hex = message.obj.toString();
+			hex = hex.replace(" ", "");
+			hex = hex.toUpperCase();
 			// EXTRA_DATA is space-separated hex text. "31 2E 30" becomes "1.0" in the default
 			// charset.
-			byte[] data = Util.hexStringToByte(tt);
+			byte[] data = Util.hexStringToByte(hex);
 			message.obj = new String(data);
 			handler.sendMessage(message);
 		}
@@ -66,10 +66,10 @@ public class BleReceiver extends BroadcastReceiver {
 			Message message = handler.obtainMessage();
 			message.arg1 = Constant.BEADS_HARDWARE_VERSION;
 			message.obj = intent.getStringExtra("com.heart.ble.ui.EXTRA_DATA");
-			String tt = message.obj.toString();
-			tt = tt.replace(" ", "");
-			tt = tt.toUpperCase();
-			byte[] data = Util.hexStringToByte(tt);
+			String hex = message.obj.toString();
+			hex = hex.replace(" ", "");
+			hex = hex.toUpperCase();
+			byte[] data = Util.hexStringToByte(hex);
 			message.obj = new String(data);
 			handler.sendMessage(message);
 		}

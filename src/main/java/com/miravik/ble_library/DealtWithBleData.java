@@ -52,9 +52,9 @@ public class DealtWithBleData {
      * command; history records read up to data[16].
      */
     public synchronized void SetBleData(BeadsBleService mBluetoothLeService, String value, Handler handler) {
-        String tt = value.toString().replace(" ", "").toUpperCase();
-        String first = tt.substring(0, 2);
-        byte[] data = Util.hexStringToByte(tt);
+        String hex = value.toString().replace(" ", "").toUpperCase();
+        String first = hex.substring(0, 2);
+        byte[] data = Util.hexStringToByte(hex);
         //  接收到临时设定
         if (first.equals("FD") && data[2] == 100) {
             Message message = handler.obtainMessage();
@@ -111,8 +111,7 @@ public class DealtWithBleData {
         if (first.equals("FD") && data[2] == 2) {
             Message message = new Message();
             message.arg1 = 5;
-            byte Beadsum = data[3];
-            message.obj = Beadsum;
+            message.obj = data[3];
             handler.sendMessage(message);
             int checksum = 0;
             byte[] newdata = new byte[5];
@@ -136,8 +135,7 @@ public class DealtWithBleData {
         if (first.equals("FD") && data[2] == 3) {
             Message message = new Message();
             message.arg1 = 6;
-            byte set = data[3];
-            message.obj = set;
+            message.obj = data[3];
             handler.sendMessage(message);
             int checksum = 0;
             byte[] newdata = new byte[5];
@@ -160,8 +158,7 @@ public class DealtWithBleData {
         if (first.equals("FD") && data[2] == 4) {
             Message message = new Message();
             message.arg1 = 7;
-            byte set = data[3];
-            message.obj = set;
+            message.obj = data[3];
             handler.sendMessage(message);
             int checksum = 0;
             byte[] newdata = new byte[5];
@@ -214,8 +211,7 @@ public class DealtWithBleData {
         if (first.equals("FD") && data[2] == 8) {
             Message message = new Message();
             message.arg1 = 11;
-            byte set = data[3];
-            message.obj = set;
+            message.obj = data[3];
             handler.sendMessage(message);
             int checksum = 0;
             byte[] newdata = new byte[5];
@@ -239,8 +235,7 @@ public class DealtWithBleData {
         if (first.equals("FD") && data[2] == 10) {
             Message message = new Message();
             message.arg1 = 13;
-            byte set = data[3];
-            message.obj = set;
+            message.obj = data[3];
             handler.sendMessage(message);
             int checksum = 0;
             byte[] newdata = new byte[5];
@@ -268,8 +263,7 @@ public class DealtWithBleData {
                 currentsum = 1;
                 Message message = new Message();
                 message.arg1 = 12;
-                byte set = data[3];
-                message.obj = set;
+                message.obj = data[3];
                 handler.sendMessage(message);
                 // Stops the idle timer so it cannot deliver the same batch a second time.
                 if (timer != null) {
@@ -475,8 +469,7 @@ public class DealtWithBleData {
      */
     private static int getZome(){
         Calendar cal = Calendar.getInstance(Locale.getDefault());
-        int zome= cal.get(Calendar.ZONE_OFFSET) / 1000;
-        return zome;
+        return cal.get(Calendar.ZONE_OFFSET) / 1000;
     }
 
     public void SetDataCallBack(CallBack dataCallBack) {

@@ -162,7 +162,7 @@ public class LocalAllMusicFrament extends Fragment {
 						editor.putInt("musicListType", musicType);
 						editor.commit();
 						ServiceManage
-								.updateMusicList(activity, 100);
+								.updateMusicList(activity, musicType);
 
 					}
 

@@ -169,10 +169,10 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 			// The format is "kind|name" pairs separated by commas. The default "0|全部善言,1|关注善言"
 			// yields kinds 0 and 1.
 			String articleCtrl = shared.getString("articleCtrl", "0|全部善言,1|关注善言");
-			String[] ctrl1 = articleCtrl.split(",");
-			if (ctrl1 != null) {
-				for (int i = 0; i < ctrl1.length; i++) {
-					String[] split = ctrl1[i].split("\\|");
+			String[] kindEntries = articleCtrl.split(",");
+			if (kindEntries != null) {
+				for (int i = 0; i < kindEntries.length; i++) {
+					String[] split = kindEntries[i].split("\\|");
 					int kind = Integer.parseInt(split[0]);
 					String kindName = split[1];
 					kindAl.add(new ArticleKind(kind, kindName));
@@ -597,7 +597,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 					@Override
 					public void onSuccess(int result, String createDate) {
 						// The server's result is the new item's userArticleID.
-						String userArticleID = new StringBuilder(String.valueOf(result)).toString();
+						String userArticleID = String.valueOf(result);
 						optionUserArticleSuccess(addUserArticle, userArticleID, sentType, sentArticle, sentComment, sentPosition);
 					}
 
@@ -826,8 +826,8 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("secretKey", user.getSecretKey());
 				map.put("loginNorribexID", user.getNorribexID());
-				map.put("pageIndex", new StringBuilder(String.valueOf(pageIndex)).toString());
-				map.put("dataType", new StringBuilder(String.valueOf(dataType)).toString());
+				map.put("pageIndex", String.valueOf(pageIndex));
+				map.put("dataType", String.valueOf(dataType));
 
 				String json = JsonUtils.getJson(map);
 				String methodName = "ptxQueryUserArticleList.do";
@@ -946,7 +946,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 	}
 
 	/** 获取系统推荐的未关注的用户的数据 */
-	private void getQueryUserArticleList() {
+	private void getRecommendFriendList() {
 		if (user != null) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("secretKey", user.getSecretKey());
@@ -1019,7 +1019,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 	public void onResume() {
 		super.onResume();
 		// Recommended friends are fetched again every time the fragment resumes.
-		getQueryUserArticleList();
+		getRecommendFriendList();
 	}
 
 	@Override

@@ -17,13 +17,13 @@ public class BlueToothUtils {
      */
     public static boolean isSupportBle(Context context) {
         boolean isSupport = true;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ToastUtils.showShot(context, "当前手机系统版本不支持使用智能佛珠，请升级系统到安卓4.3以上！");
             isSupport = false;
         } else {
             PackageManager pm = context.getPackageManager();
-            boolean br = pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-            if (!br) {
+            boolean hasBle = pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+            if (!hasBle) {
                 ToastUtils.showShot(context, "当前手机设备不支持ble蓝牙");
                 isSupport = false;
             } else {

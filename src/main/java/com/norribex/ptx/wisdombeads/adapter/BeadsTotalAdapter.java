@@ -18,11 +18,11 @@ import java.util.ArrayList;
  */
 public class BeadsTotalAdapter extends BaseAdapter {
     private ArrayList<BeadsListInfo> list;
-    private LayoutInflater from;
+    private LayoutInflater inflater;
     Context context;
     public BeadsTotalAdapter(Context context) {
         this.context=context;
-        from = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -57,7 +57,7 @@ public class BeadsTotalAdapter extends BaseAdapter {
         // values.
         if (convertView == null) {
             vh = new ViewHolder();
-            convertView = from.inflate(R.layout.beads_total_item, null);
+            convertView = inflater.inflate(R.layout.beads_total_item, null);
             vh.total_item_money = (TextView) convertView
                     .findViewById(R.id.total_item_money);
             vh.total_item_name = (TextView) convertView
