@@ -246,7 +246,7 @@ public class CommunityArticleAdapter extends BaseAdapter {
         }
         // At most five comments show in full with no toggle. Above that, the Article's moreComment
         // flag picks the whole list or the trimmed tail.
-        if (commentCount <= 5) {//少于5条或者等于
+        if (commentCount <= defalutCommentMax) {//少于5条或者等于
             commentAdapter.setData(commList);
             vh.tv_look_all_comment.setVisibility(View.GONE);
         } else {//多于5条评论

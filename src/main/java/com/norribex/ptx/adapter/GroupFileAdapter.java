@@ -3,6 +3,7 @@ package com.norribex.ptx.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class GroupFileAdapter extends BaseAdapter {
 		int fileType = file.fileType;
 		if (fileType == 2) {// 网络链接
 			vh.tv_option_file.setText("查看");
-			vh.tv_option_file.setTextColor(0xff000000);
+			vh.tv_option_file.setTextColor(Color.BLACK);
 			vh.tv_option_file
 					.setBackgroundResource(R.drawable.look_group_library_file);
 			vh.tv_option_file.setOnClickListener(new View.OnClickListener() {
@@ -143,19 +144,18 @@ public class GroupFileAdapter extends BaseAdapter {
 			vh.iv_file_type.setImageResource(R.drawable.file_format_links);
 		} else if (fileType == 1) {// 普通文件
 			final int fileLoadState = file.fileLoadState;
-			final String fileFormat = file.fileFormat;
-			final int isImage = MyUtils.isImageFile(fileFormat);
+			final int isImage = MyUtils.isImageFile(file.fileFormat);
 			// isImageFile returns 0 for an image format. Any other value is treated as a
 			// downloadable document.
 			if (isImage == 0) {// 图片
 				vh.tv_option_file.setText("查看");
-				vh.tv_option_file.setTextColor(0xff000000);
+				vh.tv_option_file.setTextColor(Color.BLACK);
 				vh.tv_option_file
 						.setBackgroundResource(R.drawable.look_group_library_file);
 				vh.tv_visit_count.setText("访问" + file.fileVistorCount + "次");
 			} else {
 				vh.tv_option_file.setText("下载");
-				vh.tv_option_file.setTextColor(0xffffffff);
+				vh.tv_option_file.setTextColor(Color.WHITE);
 				vh.tv_option_file
 						.setBackgroundResource(R.drawable.down_load_group_library_file);
 				vh.tv_visit_count.setText("下载" + file.fileVistorCount + "次");
@@ -182,7 +182,7 @@ public class GroupFileAdapter extends BaseAdapter {
 				vh.pb_file.setProgress(0);
 			} else if (fileLoadState == 1) {// 正在下载
 				vh.tv_option_file.setText("下载中");
-				vh.tv_option_file.setTextColor(0xffffffff);
+				vh.tv_option_file.setTextColor(Color.WHITE);
 				vh.tv_option_file
 						.setBackgroundResource(R.drawable.down_load_group_library_file);
 				vh.tv_option_file.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class GroupFileAdapter extends BaseAdapter {
 				vh.pb_file.setProgress(file.progress);
 			} else if (fileLoadState == 2) {// 已经下载完成
 				vh.tv_option_file.setText("查看");
-				vh.tv_option_file.setTextColor(0xff000000);
+				vh.tv_option_file.setTextColor(Color.BLACK);
 				vh.tv_option_file
 						.setBackgroundResource(R.drawable.look_group_library_file);
 				vh.tv_option_file.setOnClickListener(new View.OnClickListener() {
@@ -204,10 +204,9 @@ public class GroupFileAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						String docPath = file.docPath;
-						String fileFormat=file.fileFormat;
 						// The format is checked again at click time. Image rows in state 2 do
 						// nothing on click.
-						int isImage=MyUtils.isImageFile(fileFormat);
+						int isImage=MyUtils.isImageFile(file.fileFormat);
 						if (isImage != 0) {// 非图片
 							if (docPath != null) {// 打开文件
 								File localFile = new File(docPath);

@@ -109,14 +109,14 @@ public class TurnCommunityAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				
-				CommunityTurnDialog cl = new CommunityTurnDialog(context, 0);
+				CommunityTurnDialog turnDialog = new CommunityTurnDialog(context, 0);
 				// The dialog shows the nickname, or the ID when the nickname is empty.
 				if (StringUtils.isNull(info.getNickName())) {
-					cl.setName(info.getNorribexID());
+					turnDialog.setName(info.getNorribexID());
 				}else{
-					cl.setName(info.getNickName());
+					turnDialog.setName(info.getNickName());
 				}
-				cl.setOnCallBack(new CommunityTurnDialog.OnCallBack() {
+				turnDialog.setOnCallBack(new CommunityTurnDialog.OnCallBack() {
 					@Override
 					public void onSure() {
 						// The server check runs only after the user confirms in the dialog.
@@ -137,11 +137,11 @@ public class TurnCommunityAdapter extends BaseAdapter{
 	/**
 	 * 判断该用户是否已在其他社区担任社长
 	 * 前提：用户点击确定社长的时候
-	 * @param string 选中社区成员的ID
+	 * @param norribexID 选中社区成员的ID
 	 */
-	private void ptxJudgeProprieter(final String string) {
+	private void ptxJudgeProprieter(final String norribexID) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("norribexID", string);
+		map.put("norribexID", norribexID);
 		String json = JsonUtils.getJson(map);
 		String methodName = "ptxJudgeProprieter.do";
 		String targetUrl = JsonUtils.getPtxUrl(methodName, json);
@@ -162,7 +162,7 @@ public class TurnCommunityAdapter extends BaseAdapter{
 							ToastUtils.showLong(context, "该成员已担任其他社区的社长");
 						}else{
 							//不在其他社区担任社长
-							onTurnComListener.onUpdata(string);
+							onTurnComListener.onUpdata(norribexID);
 						}
 						
 					}else if (result == -1) {
@@ -180,7 +180,7 @@ public class TurnCommunityAdapter extends BaseAdapter{
 	 * 点击确定社长回调接口
 	 */
 	public interface TurnComListener{
-		public void onUpdata(String string);
+		public void onUpdata(String norribexID);
 	}
 	
 	class ViewHolder {

@@ -149,21 +149,21 @@ public class AppMeritDialog {
 	/**
 	 * 除数大于0时先相除，再按千分位格式化数据
 	 * @param num 需要格式化的数据
-	 * @param type 除数
+	 * @param divisor 除数
 	 * @return 格式化后的字符串
 	 */
-	private String formatData(long num,int type){
-		// type 0 or below skips division. Division truncates, e.g. 5999 / 3600 = 1.
-		long temp = num;
-		if (type > 0) {
-			temp = num / type;
+	private String formatData(long num,int divisor){
+		// divisor 0 or below skips division. Division truncates, e.g. 5999 / 3600 = 1.
+		long value = num;
+		if (divisor > 0) {
+			value = num / divisor;
 		}
 		DecimalFormat df = new DecimalFormat();
 		// Grouping uses the default locale's separator, e.g. 1234567 becomes "1,234,567" where the
 		// separator is a comma.
 		df.setGroupingSize(3);//每隔3位一组,例如: 123,456,789
 		df.setGroupingUsed(true);
-		return df.format(temp);
+		return df.format(value);
 	}
 
 	/**

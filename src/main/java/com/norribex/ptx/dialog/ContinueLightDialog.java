@@ -109,8 +109,7 @@ public class ContinueLightDialog {
 					@Override
 					public void onClick(int which) {
 						// Sheet indexes start at 1, hence which - 1 for both arrays.
-						String time=yearsAl[which-1];
-						tv_choose_time.setText(time);
+						tv_choose_time.setText(yearsAl[which-1]);
 						monthNum=monthAl[which-1];
 						countPrice();
 					}

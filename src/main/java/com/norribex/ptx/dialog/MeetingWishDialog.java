@@ -99,13 +99,13 @@ public class MeetingWishDialog {
                 }
             }
         });
-        int width2 = ScreenUtil.dip2px(context, 200);
-        int height2 = ScreenUtil.dip2px(context, 230);
+        int wishWidth = ScreenUtil.dip2px(context, 200);
+        int wishHeight = ScreenUtil.dip2px(context, 230);
         int marginTop = ScreenUtil.dip2px(context,110);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(width2, height2);
-        params3.topMargin = marginTop;
-        params3.gravity = Gravity.CENTER_HORIZONTAL;
-        ll_make_wish.setLayoutParams(params3);
+        LinearLayout.LayoutParams wishParams = new LinearLayout.LayoutParams(wishWidth, wishHeight);
+        wishParams.topMargin = marginTop;
+        wishParams.gravity = Gravity.CENTER_HORIZONTAL;
+        ll_make_wish.setLayoutParams(wishParams);
         dialog.show();
     }
 

@@ -29,7 +29,6 @@ import com.norribex.ptx.entiy.MeritValue;
 import com.norribex.ptx.utils.MyUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
@@ -201,10 +200,9 @@ public class MeritListDialog {
 		User user = um.getUser();
 		if (user != null) {
 			ImageLoader loader = ImageLoader.getInstance();
-			DisplayImageOptions options = Constans.IMAGE_OPTION;
 			String imgUrl = user.getHeadImg();
 			if (!StringUtils.isNull(imgUrl)) {
-				loader.displayImage(imgUrl, iv_head_image, options,
+				loader.displayImage(imgUrl, iv_head_image, Constans.IMAGE_OPTION,
 						new MyImageLoadListener(user.getGrade())); // 启动头像加载
 			}
 			String nickname = user.getNickName();
@@ -295,10 +293,10 @@ public class MeritListDialog {
 		if (dataDivide > 0)
 			data = data / dataDivide;
 
-		DecimalFormat df_lifo = new DecimalFormat();
-		df_lifo.setGroupingSize(3);
-		df_lifo.setGroupingUsed(true);
-		return df_lifo.format(data);
+		DecimalFormat df = new DecimalFormat();
+		df.setGroupingSize(3);
+		df.setGroupingUsed(true);
+		return df.format(data);
 	}
 
 	/**

@@ -43,12 +43,11 @@ public class ThemeMoreDialog{
 		dialog = new Dialog(context, R.style.ThemeBeadsDialogStyle);
 		dialog.setContentView(view);
 
-		int height = LayoutParams.WRAP_CONTENT;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		// Default display width makes the sheet fill the screen horizontally, while the height
 		// wraps the content.
-		view.setLayoutParams(new FrameLayout.LayoutParams(display.getWidth(), height));
+		view.setLayoutParams(new FrameLayout.LayoutParams(display.getWidth(), LayoutParams.WRAP_CONTENT));
 		final Window dialogWindow = dialog.getWindow();
 		// LEFT|BOTTOM gravity with x=0, y=0 pins the window to the bottom-left corner with no
 		// offset.

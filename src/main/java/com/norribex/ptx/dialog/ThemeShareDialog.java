@@ -63,12 +63,11 @@ public class ThemeShareDialog{
 		dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
 		dialog.setContentView(view);
 
-		int height = LayoutParams.WRAP_CONTENT;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		// Full screen width and wrapped height, anchored bottom-left with no offset, the same as
 		// the options sheet.
-		view.setLayoutParams(new FrameLayout.LayoutParams(display.getWidth(), height));
+		view.setLayoutParams(new FrameLayout.LayoutParams(display.getWidth(), LayoutParams.WRAP_CONTENT));
 		final Window dialogWindow = dialog.getWindow();
 		dialogWindow.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -33,12 +33,11 @@ public class VisitorRegistorDialog {
 		dialog = new Dialog(context, R.style.AlertDialogStyle);
 		dialog.setContentView(view);
 		
-		int height = LayoutParams.WRAP_CONTENT;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		// The dialog is 85% of the screen width; for example, 1080 px gives 918 px. The cast
 		// truncates toward zero.
-		view.setLayoutParams(new FrameLayout.LayoutParams((int) (display.getWidth() * 0.85), height));
+		view.setLayoutParams(new FrameLayout.LayoutParams((int) (display.getWidth() * 0.85), LayoutParams.WRAP_CONTENT));
 		dialog.show();
 		
 		Button bt_sure = (Button) view.findViewById(R.id.bt_sure_visitor_dialog);

@@ -39,9 +39,7 @@ public class WelcomeDialog {
 		dialog = new Dialog(context, R.style.AlertDialogStyle);
 		dialog.setContentView(view);
 
-		int height = LayoutParams.WRAP_CONTENT;
-		int width = LayoutParams.WRAP_CONTENT;
-		view.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+		view.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		dialog.show();
 	}
 }

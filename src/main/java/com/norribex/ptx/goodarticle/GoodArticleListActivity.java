@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class GoodArticleListActivity extends BaseNormalActivity implements
 PullToRefreshLayout.OnRefreshListener{
 	
-	private PullableListView lv_comment;
+	private PullableListView lv_article;
 	private PullToRefreshLayout refresh_view;
 	private GoodArticleAdapter articleAdapter;
 	/**
@@ -53,11 +53,11 @@ PullToRefreshLayout.OnRefreshListener{
 		refresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view_good_article_list);
 		refresh_view.setOnRefreshListener(this);
 		
-		lv_comment = (PullableListView) findViewById(R.id.lv_good_article_list);
-		lv_comment.setShowRefresh(true);
+		lv_article = (PullableListView) findViewById(R.id.lv_good_article_list);
+		lv_article.setShowRefresh(true);
 		articleAdapter = new GoodArticleAdapter(this);
-		lv_comment.setAdapter(articleAdapter);
-		lv_comment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lv_article.setAdapter(articleAdapter);
+		lv_article.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -57,7 +57,7 @@ PullToRefreshLayout.OnRefreshListener{
 	 */
 	private String keyWordsHistory;
 	
-	private PullableListView lv_comment;
+	private PullableListView lv_article;
 	private PullToRefreshLayout refresh_view;
 	private GoodArticleAdapter articleAdapter;
 	private ArrayList<GoodArticle> al = new ArrayList<>();
@@ -188,10 +188,10 @@ PullToRefreshLayout.OnRefreshListener{
 		refresh_view = (PullToRefreshLayout) findViewById(R.id.good_article_list_search);
 		refresh_view.setOnRefreshListener(this);
 		
-		lv_comment = (PullableListView) findViewById(R.id.lv_good_article_list_serach);
+		lv_article = (PullableListView) findViewById(R.id.lv_good_article_list_serach);
 		articleAdapter = new GoodArticleAdapter(this);
-		lv_comment.setAdapter(articleAdapter);
-		lv_comment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lv_article.setAdapter(articleAdapter);
+		lv_article.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -336,12 +336,12 @@ PullToRefreshLayout.OnRefreshListener{
 								ll_keyword.setVisibility(View.GONE);
 								refresh_view.setVisibility(View.GONE);
 								tv_no_result.setVisibility(View.VISIBLE);
-								String a = getString(R.string.no_find_with);
-								String b = a + keyWord + getString(R.string.change_to_research);
-								// The red span covers exactly the keyword inside b: with a
+								String firstText = getString(R.string.no_find_with);
+								String showText = firstText + keyWord + getString(R.string.change_to_research);
+								// The red span covers exactly the keyword inside showText: with a
 								// 5-character prefix and keyword "abc" it runs from index 5 to 8.
-								CommomUtils.setText(tv_no_result, b, 
-										Color.RED, a.length(), a.length() + keyWord.length());
+								CommomUtils.setText(tv_no_result, showText, 
+										Color.RED, firstText.length(), firstText.length() + keyWord.length());
 							}else if(pageIndex > 1){
 								ToastUtils.showShot(context, "没有更多了");
 							}
@@ -355,10 +355,10 @@ PullToRefreshLayout.OnRefreshListener{
 							ll_keyword.setVisibility(View.GONE);
 							refresh_view.setVisibility(View.GONE);
 							tv_no_result.setVisibility(View.VISIBLE);
-							String a = getString(R.string.no_find_with);
-							String b = a + keyWord + getString(R.string.change_to_research);
-							CommomUtils.setText(tv_no_result, b, 
-									Color.RED, a.length(), a.length() + keyWord.length());
+							String firstText = getString(R.string.no_find_with);
+							String showText = firstText + keyWord + getString(R.string.change_to_research);
+							CommomUtils.setText(tv_no_result, showText, 
+									Color.RED, firstText.length(), firstText.length() + keyWord.length());
 						}else if(pageIndex > 1){
 							ToastUtils.showShot(context, "没有更多了");
 						}

@@ -123,10 +123,8 @@ public class GroupUtils {
 		// True only for fileType 1 whose format gets a nonzero result from isImageFile, with
 		// fileLoadState 2 and an existing file at docPath; every other case is false.
 		boolean result = true;
-		int fileType = groupFile.fileType;
-		if(fileType == 1) {
-			String fileFormat = groupFile.fileFormat;
-			if(MyUtils.isImageFile(fileFormat) != 0) {
+		if(groupFile.fileType == 1) {
+			if(MyUtils.isImageFile(groupFile.fileFormat) != 0) {
 				if(groupFile.fileLoadState == 2) {
 					if(groupFile.docPath != null) {
 						File file = new File(groupFile.docPath);

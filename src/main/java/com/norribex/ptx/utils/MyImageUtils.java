@@ -39,8 +39,7 @@ public class MyImageUtils {
 	}
 	
 	public static DisplayImageOptions getHeadImageOptions() {
-		int defaultID = R.drawable.default_user_head_photo;
-    	return getOptions(defaultID);
+    	return getOptions(R.drawable.default_user_head_photo);
 	}
 	
 	

@@ -312,11 +312,11 @@ public class MyUtils {
 	}
 	
 	/** 设置是否弹出过登录 */
-	public static void setPopReLoginState(Context context, boolean bTrue) {
+	public static void setPopReLoginState(Context context, boolean isHasPopReLogin) {
 		SharedConfig sharedConfig = new SharedConfig(context);
 		SharedPreferences shared = sharedConfig.GetConfig();
 		SharedPreferences.Editor editor = shared.edit();
-		editor.putBoolean("isHasPopReLogin", bTrue);
+		editor.putBoolean("isHasPopReLogin", isHasPopReLogin);
 		editor.commit();
 	}
 	

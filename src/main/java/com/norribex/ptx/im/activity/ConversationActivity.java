@@ -366,8 +366,7 @@ public class ConversationActivity extends FragmentActivity {
 	// 获取当前群成员，然后保存到本地
 	private void getGroupMember() {
 		if (mTargetId != null) {
-			final String groupID = mTargetId;
-			CommunityConn.queryGroupMemberList(groupID, 0, new GetGroupMemberListListener() {
+			CommunityConn.queryGroupMemberList(mTargetId, 0, new GetGroupMemberListListener() {
 				@Override
 				public void getMemberList(ArrayList<MemberInfo> al) {
 					addGroupMemberInfoCache(al);
@@ -379,7 +378,7 @@ public class ConversationActivity extends FragmentActivity {
 	// 保存当前群成员到本地
 	private void addGroupMemberInfoCache(final ArrayList<MemberInfo> al) {
 		// 启动线程保存成员信息
-		Runnable payRunnable = new Runnable() {
+		Runnable cacheRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if (al != null) {
@@ -392,8 +391,8 @@ public class ConversationActivity extends FragmentActivity {
 		};
 		// Members are cached on a new thread per call, so the callback returns without waiting for
 		// each addGroupMemberInfo.
-		Thread payThread = new Thread(payRunnable);
-		payThread.start();
+		Thread cacheThread = new Thread(cacheRunnable);
+		cacheThread.start();
 	}
 
 	/**

@@ -50,9 +50,9 @@ public class BlackUserDB extends DbHelper {
 
 			// Checking first keeps a repeat add of the same user from writing a second row.
 			if (memberEntiy == null) {
-				MemberEntiy memberEntiy1 = new MemberEntiy(loginNorribexID,
+				MemberEntiy newMemberEntiy = new MemberEntiy(loginNorribexID,
 						userId);
-				save(memberEntiy1);
+				save(newMemberEntiy);
 			}
 		}
 

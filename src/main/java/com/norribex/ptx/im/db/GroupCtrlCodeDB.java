@@ -39,9 +39,9 @@ public class GroupCtrlCodeDB extends DbHelper {
 
 		String groupID = ctrlCode.getGroupID();
 		String norribexID = ctrlCode.getNorribexID();
-		GroupCtrlCode ctrlCode2 = getGroupCtrlCode(groupID, norribexID);
+		GroupCtrlCode storedCtrlCode = getGroupCtrlCode(groupID, norribexID);
 
-		if (ctrlCode2 != null) {
+		if (storedCtrlCode != null) {
 			// Only the isAcceptMessage column of an existing row is rewritten; other fields of
 			// ctrlCode are not copied.
 			updateGroupCtrlCode(ctrlCode, "isAcceptMessage");

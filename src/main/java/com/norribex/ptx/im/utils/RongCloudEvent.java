@@ -103,9 +103,8 @@ public class RongCloudEvent implements Handler.Callback,RongIM.UserInfoProvider,
         RongIM.setUserInfoProvider(this, true);
         // The same instance is registered as user, group and group-member provider, so the kit
         // calls back into this object for all three lookups.
-        final RongIM.GroupInfoProvider groupInfoProvider = this;
         //群信息的提供者
-        RongIM.setGroupInfoProvider(groupInfoProvider, true);
+        RongIM.setGroupInfoProvider(this, true);
         //群成员信息
         RongIM.setGroupUserInfoProvider(this, true);
         //会话列表界面操作的监听

@@ -209,7 +209,7 @@ public class RongIMUtils {
      */
     public static void addMemberInfoCache(final ArrayList<HeShanYouLuInfo> memberInfo) {
 
-        Runnable payRunnable = new Runnable() {
+        Runnable cacheRunnable = new Runnable() {
             @Override
             public void run() {
                 if (memberInfo != null) {
@@ -221,8 +221,8 @@ public class RongIMUtils {
             }
         };
         // 在子线程中写入缓存
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        Thread cacheThread = new Thread(cacheRunnable);
+        cacheThread.start();
 
     }
 
