@@ -357,7 +357,7 @@ public class QueryActivity extends BaseActivity implements
 				pageIndex = 1;
 				queryUserArticleByCondKey();
 				// 千万别忘了告诉控件刷新完毕了哦！
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -370,7 +370,7 @@ public class QueryActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				queryUserArticleByCondKey();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

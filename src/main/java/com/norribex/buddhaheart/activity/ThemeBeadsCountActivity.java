@@ -305,7 +305,7 @@ public class ThemeBeadsCountActivity extends BaseActivity implements PullToRefre
 			@Override
 			public void handleMessage(Message msg) {
 				ptxGetActUserList();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -320,7 +320,7 @@ public class ThemeBeadsCountActivity extends BaseActivity implements PullToRefre
 			public void handleMessage(Message msg) {
 				ptxGetActUserList();
 				pageIndex = 1;
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -288,7 +288,7 @@ public class WishingRecordActivity extends BaseActivity implements OnRefreshList
 					GetUserWishListByTemple();
 				}
 				// 千万别忘了告诉控件刷新完毕了哦！
-				refresh_view.refreshFinish( 0 );
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -309,7 +309,7 @@ public class WishingRecordActivity extends BaseActivity implements OnRefreshList
 					GetUserWishListByTemple();
 				}
 				// 千万别忘了告诉控件加载完毕了哦！
-				refresh_view.loadmoreFinish( 0 );
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -316,7 +316,7 @@ public class WorshipRankActivity extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				//获取佛堂排行
 				getRankRequest();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 
@@ -333,7 +333,7 @@ public class WorshipRankActivity extends BaseActivity implements
 				// Refresh restarts at page 1 and keeps the order type of the selected tab.
 				getRankRequest();
 				// This is called as soon as the request starts, without waiting for its reply.
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 

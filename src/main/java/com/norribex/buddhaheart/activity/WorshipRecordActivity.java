@@ -215,7 +215,7 @@ public class WorshipRecordActivity extends BaseActivity implements View.OnClickL
 				}
             	
             	GetPubTempleOblationList();
-                refresh_view.refreshFinish(0);
+                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 1000);
     }
@@ -239,7 +239,7 @@ public class WorshipRecordActivity extends BaseActivity implements View.OnClickL
 				}
             	
             	GetPubTempleOblationList();
-                refresh_view.loadmoreFinish(0);
+                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 1000);
     }

@@ -241,7 +241,7 @@ public class ChunYueMusicFragment extends Fragment implements OnRefreshListener{
 			@Override
 			public void handleMessage(Message msg) {
 				getFirstData();
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -253,7 +253,7 @@ public class ChunYueMusicFragment extends Fragment implements OnRefreshListener{
 			@Override
 			public void handleMessage(Message msg) {
 				getSongData();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

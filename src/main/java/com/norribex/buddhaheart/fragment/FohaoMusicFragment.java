@@ -233,7 +233,7 @@ public class FohaoMusicFragment extends Fragment implements OnRefreshListener{
 			@Override
 			public void handleMessage(Message msg) {
 				getFirstData();
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -245,7 +245,7 @@ public class FohaoMusicFragment extends Fragment implements OnRefreshListener{
 			@Override
 			public void handleMessage(Message msg) {
 				getSongData();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -130,7 +130,7 @@ public class OnLineBookFragment extends Fragment implements PullToRefreshLayout.
 		// Pull-down does not reload anything; after 500 ms it only closes the refresh header.
 		new Handler() {
 			public void handleMessage(Message msg) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			};
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -145,7 +145,7 @@ public class OnLineBookFragment extends Fragment implements PullToRefreshLayout.
 			public void handleMessage(Message msg) {
 				getBookRequest();
 				// The footer closes as soon as the request is sent, not when the page arrives.
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			};
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -224,7 +224,7 @@ public class OnLineChatingMusicFragment extends Fragment implements
 			public void handleMessage(Message msg) {
 				getFirstData();
 				// The header closes once the request is sent, before the reply arrives.
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			};
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -238,7 +238,7 @@ public class OnLineChatingMusicFragment extends Fragment implements
 		new Handler() {
 			public void handleMessage(Message msg) {
 				getSongData();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			};
 		}.sendEmptyMessageDelayed(0, 500);
 	}

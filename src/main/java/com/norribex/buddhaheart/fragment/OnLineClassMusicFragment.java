@@ -226,7 +226,7 @@ public class OnLineClassMusicFragment extends Fragment implements PullToRefreshL
             @Override
             public void handleMessage(Message msg) {
                 getFirstData();
-                refresh_view.refreshFinish(0);
+                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 500);
     }
@@ -238,7 +238,7 @@ public class OnLineClassMusicFragment extends Fragment implements PullToRefreshL
             @Override
             public void handleMessage(Message msg) {
                 getSongData();
-                refresh_view.loadmoreFinish(0);
+                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 500);
     }

@@ -260,7 +260,7 @@ public class RecommendCoverFragment extends Fragment implements PullToRefreshLay
         new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                refresh_view.refreshFinish(0);
+                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0,1000);
     }
@@ -276,7 +276,7 @@ public class RecommendCoverFragment extends Fragment implements PullToRefreshLay
             public void handleMessage(Message msg) {
                 // Same as refresh: there is no paging, and the indicator only closes after 1000
                 // ms.
-                refresh_view.loadmoreFinish(0);
+                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0,1000);
     }

@@ -225,7 +225,7 @@ public class ShuQingMusicFragment extends Fragment implements
 			@Override
 			public void handleMessage(Message msg) {
 				getFirstData();
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		};
 		handler.sendEmptyMessageDelayed(0, 500);
@@ -238,7 +238,7 @@ public class ShuQingMusicFragment extends Fragment implements
 			@Override
 			public void handleMessage(Message msg) {
 				getSongData();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		};
 		handler.sendEmptyMessageDelayed(0, 500);

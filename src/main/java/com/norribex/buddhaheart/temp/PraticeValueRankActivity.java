@@ -403,7 +403,7 @@ public class PraticeValueRankActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -417,7 +417,7 @@ public class PraticeValueRankActivity extends BaseActivity implements
 				// loadmoreFinish is called as soon as the request starts, not when its reply
 				// arrives.
 				getRankRequest();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -156,7 +156,7 @@ public class RankView extends RelativeLayout implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				if (onRefreshListener != null) {
 					onRefreshListener.onRefresh();
 				}
@@ -179,7 +179,7 @@ public class RankView extends RelativeLayout implements
 				if (onRefreshListener != null) {
 					onRefreshListener.onLoadMore();
 				}
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -708,7 +708,7 @@ public class CollectFragment extends Fragment implements PullToRefreshLayout.OnR
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -727,7 +727,7 @@ public class CollectFragment extends Fragment implements PullToRefreshLayout.OnR
 				}
 				// Load-more is marked finished as soon as the request is started, not when its
 				// response arrives.
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

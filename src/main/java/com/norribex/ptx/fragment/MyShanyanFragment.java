@@ -865,7 +865,7 @@ public class MyShanyanFragment extends Fragment implements PullToRefreshLayout.O
 		// delay. No data is fetched on pull-down.
 		new Handler() {
 			public void handleMessage(Message msg) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			};
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -881,7 +881,7 @@ public class MyShanyanFragment extends Fragment implements PullToRefreshLayout.O
 				} else if (currentPage == 1) {
 					getDataGroup();
 				}
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			};
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -863,7 +863,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 									// The load-more footer is finished only here. Refresh
 									// completion is signalled separately in onRefresh.
 									if (isLoadMore) {
-										refresh_view.loadmoreFinish(0);
+										refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 									return;
 								}
@@ -874,7 +874,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 								articleAdapter.setData(articlesList);
 								friendCircleBR.setArticlesList(articlesList);
 								if (isLoadMore) {
-									refresh_view.loadmoreFinish(0);
+									refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 							}
 						} catch (Exception e) {
@@ -905,7 +905,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 			loadProgressDialog.dismiss();
 		}
 		if (isLoadMore) {
-			refresh_view.loadmoreFinish(0);
+			refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 		ToastUtils.showShot(context, "操作失败");
 	}
@@ -919,7 +919,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 				getFirstData();
 				// The refresh indicator is finished as soon as the request is started, not when
 				// the response arrives.
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

@@ -171,7 +171,7 @@ public class WithMeFragment extends Fragment implements PullToRefreshLayout.OnRe
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		new Handler(){
 			public void handleMessage(Message msg) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			};
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -183,7 +183,7 @@ public class WithMeFragment extends Fragment implements PullToRefreshLayout.OnRe
 		new Handler() {
 			public void handleMessage(Message msg) {
 				loadNextPageData();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			};
 		}.sendEmptyMessageDelayed(0, 500);
 

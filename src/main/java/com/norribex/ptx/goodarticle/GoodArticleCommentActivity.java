@@ -104,7 +104,7 @@ public class GoodArticleCommentActivity extends BaseNormalActivity implements Pu
 				getComments();
 				// Runs right after the request is sent, so the indicator closes about 500 ms after
 				// the pull, whatever the response time.
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}
@@ -116,7 +116,7 @@ public class GoodArticleCommentActivity extends BaseNormalActivity implements Pu
 			@Override
 			public void handleMessage(Message msg) {
 				getComments();
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 500);
 	}

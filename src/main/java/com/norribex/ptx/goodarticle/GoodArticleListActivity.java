@@ -117,7 +117,7 @@ PullToRefreshLayout.OnRefreshListener{
 		    	// callback.
 		    	getData();
 		        // 千万别忘了告诉控件刷新完毕了哦！  
-		    	refresh_view.refreshFinish(0);  
+		    	refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);  
 		    }  
 		}.sendEmptyMessageDelayed(0, 500);  
 	}
@@ -130,7 +130,7 @@ PullToRefreshLayout.OnRefreshListener{
 		    public void handleMessage(Message msg) {  
 		    	getData();
 		        // 千万别忘了告诉控件刷新完毕了哦！  
-		    	refresh_view.loadmoreFinish(0);
+		    	refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		    }  
 		}.sendEmptyMessageDelayed(0, 500); 
 	}

@@ -270,7 +270,7 @@ PullToRefreshLayout.OnRefreshListener{
 		    @Override  
 		    public void handleMessage(Message msg) {  
 		        // 千万别忘了告诉控件刷新完毕了哦！  
-		    	refresh_view.refreshFinish(0);  
+		    	refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);  
 		    }  
 		}.sendEmptyMessageDelayed(0, 500);  
 	}
@@ -285,7 +285,7 @@ PullToRefreshLayout.OnRefreshListener{
 		    	// callback.
 		    	searchArticle();
 		        // 千万别忘了告诉控件刷新完毕了哦！  
-		    	refresh_view.loadmoreFinish(0);
+		    	refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		    }  
 		}.sendEmptyMessageDelayed(0, 500); 
 	}
