@@ -38,6 +38,7 @@ import com.norribex.foyue.R;
 import com.norribex.ptx.utils.MyUtils;
 import com.norribex.ptx.utils.SPUtils;
 import com.norribex.ptx.view.RedTipTextView;
+import com.norribex.ptx.wisdombeads.BeadsCommon;
 import com.norribex.ptx.wisdombeads.BeadsServiceManager;
 import com.norribex.ptx.wisdombeads.MyWisdomBeadsActivity;
 import com.loopj.android.http.AsyncHttpClient;
@@ -280,7 +281,7 @@ public class SetActivity extends BaseNormalActivity {
 		case R.id.rl_binding_mobile:
 			if(StringUtils.isNull(mMobile)){
 				Intent intent2 = new Intent(this, BindingActivity.class);
-				intent2.putExtra("type", 0);
+				intent2.putExtra("type", BindingActivity.BindType.BIND_MOBILE);
 				startActivity(intent2);
 			}else{
 				Intent intent2 = new Intent(this, BindingMobileActivity.class);
@@ -468,7 +469,7 @@ public class SetActivity extends BaseNormalActivity {
 		BeadsServiceManager manager=BeadsServiceManager.getManager(this);
 		// When the manager is in state 4, the beads connection is dropped on every return to this
 		// screen.
-		if(manager.connectState==4){
+		if(manager.connectState==BeadsCommon.STATE_CONNECT_SUCCESS){
 			manager.disConnectWB();
 		}
     }

@@ -68,6 +68,7 @@ import com.norribex.ptx.utils.BeadsBgUtils;
 import com.norribex.ptx.utils.MyUtils;
 import com.norribex.ptx.utils.SPUtils;
 import com.norribex.ptx.utils.StatusBarCompat;
+import com.norribex.ptx.wisdombeads.BeadsCommon;
 import com.norribex.ptx.wisdombeads.BeadsServiceManager;
 import com.norribex.ptx.wisdombeads.BeadsServiceManager.OnConnectHandlerListener;
 import com.norribex.ptx.wisdombeads.BlueToothBR;
@@ -153,7 +154,7 @@ public class ThemeBeadsActivity extends Activity {
 	//是否播放佛珠声音
 	private boolean isPlayBeadsVoice = true, isPlayBeadsVibrate = true, isMusicVoice = false;
 	//智能佛珠状态
-	private int wbState = 1;
+	private int wbState = BeadsCommon.STATE_NO_BIND;
 	private boolean isEffect = true;
 	private OnConnectHandlerListener onConnectHandlerListener;
 	/**智能佛珠的handler*/
@@ -168,10 +169,10 @@ public class ThemeBeadsActivity extends Activity {
 				// 4 connected (ready to use), 5 connection failed.
 				case 2:// ble已连接
 					bt_wb_state.setText("智能佛珠\n(点击使用)");
-					wbState = 4;
+					wbState = BeadsCommon.STATE_CONNECT_SUCCESS;
 					break;
 				case 4:// ble断开
-					wbState = 3;
+					wbState = BeadsCommon.STATE_DISCONNECT;
 					bt_wb_state.setText("智能佛珠\n(连接断开)");
 					// Losing the device while in bead mode drops back to phone mode. Any
 					// uncommitted device count is sent without leaving the page.
@@ -245,7 +246,7 @@ public class ThemeBeadsActivity extends Activity {
 		StatusBarCompat.setStateBarTranslucent(this);
 		contentView = (LinearLayout) findViewById(R.id.ll_content_view);
 		// The status bar spacer is added only above API 21.
-		if(Build.VERSION.SDK_INT > 21){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
 			StatusBarCompat.addStatusBar(this, contentView);
 		}
 		
@@ -338,16 +339,16 @@ public class ThemeBeadsActivity extends Activity {
 		bt_wb_state.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(wbState == 1){
+				if(wbState == BeadsCommon.STATE_NO_BIND){
 					Intent intent = new Intent(context, MyWisdomBeadsActivity.class);
-					startActivityForResult(intent, 10);
-				}else if(wbState == 2){//连接中
+					startActivityForResult(intent, BeadsCommon.BIND_WISDOM_BEADS);
+				}else if(wbState == BeadsCommon.STATE_CONNECTING){//连接中
 					Intent intent = new Intent(context, MyWisdomBeadsActivity.class);
-					startActivityForResult(intent, 10);
-				}else if(wbState == 5 || wbState == 3){//连接失败/已断开
+					startActivityForResult(intent, BeadsCommon.BIND_WISDOM_BEADS);
+				}else if(wbState == BeadsCommon.STATE_CONNECT_FAIL || wbState == BeadsCommon.STATE_DISCONNECT){//连接失败/已断开
 					Intent intent = new Intent(context, ConnectStateActivity.class);
 					startActivity(intent);
-				}else if(wbState == 4){//已连接
+				}else if(wbState == BeadsCommon.STATE_CONNECT_SUCCESS){//已连接
 					// Phone swipes are committed before switching to device mode, because device
 					// counts are later committed as a separate task.
 					if(moveBeadsCount>0){
@@ -419,10 +420,10 @@ public class ThemeBeadsActivity extends Activity {
 			bt_wb_state.setVisibility(View.VISIBLE);
 			if (StringUtils.isNull(user.deviceNo)) {
 				bt_wb_state.setText("智能佛珠\n(未绑定)");
-				wbState = 1;
+				wbState = BeadsCommon.STATE_NO_BIND;
 			}else{
 				bt_wb_state.setText("智能佛珠\n(连接中)");
-				wbState = 2;
+				wbState = BeadsCommon.STATE_CONNECTING;
 				// 连接超时后改为连接失败
 				handler.removeCallbacks(autoChangeConectState);
 				handler.postDelayed(autoChangeConectState, 50000);
@@ -501,7 +502,7 @@ public class ThemeBeadsActivity extends Activity {
 						};
 						manager.addOnConnectHandlerListener(onConnectHandlerListener);
 						// 判断当前是否已连接
-						if(manager.connectState == 4){
+						if(manager.connectState == BeadsCommon.STATE_CONNECT_SUCCESS){
 							wbState = manager.connectState;
 							bt_wb_state.setText("智能佛珠\n(点击使用)");
 						}else{
@@ -545,11 +546,11 @@ public class ThemeBeadsActivity extends Activity {
 		public void run() {
 			// This only acts if the device is still connecting after 50 s. The failed state is
 			// written back to the manager so onResume shows the same label.
-			if(wbState == 2){
+			if(wbState == BeadsCommon.STATE_CONNECTING){
 				//停止连接
 			    BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
 			    ba.cancelDiscovery();
-				wbState = 5;
+				wbState = BeadsCommon.STATE_CONNECT_FAIL;
 				manager.connectState = wbState;
 				bt_wb_state.setText("智能佛珠\n(连接失败)");
 			}
@@ -1057,17 +1058,17 @@ public class ThemeBeadsActivity extends Activity {
 				bt_wb_state.setVisibility(View.VISIBLE);
 				if (StringUtils.isNull(user.deviceNo)) {
 					bt_wb_state.setText("智能佛珠\n(未绑定)");
-					wbState = 1;
+					wbState = BeadsCommon.STATE_NO_BIND;
 				} else {
 					//分别取当前连接状态
 					wbState = manager.connectState;
-					if(manager.connectState == 4){
+					if(manager.connectState == BeadsCommon.STATE_CONNECT_SUCCESS){
 						bt_wb_state.setText("智能佛珠\n(点击使用)");
-					}else if(manager.connectState == 2){
+					}else if(manager.connectState == BeadsCommon.STATE_CONNECTING){
 						bt_wb_state.setText("智能佛珠\n(连接中)");
-					}else if(manager.connectState == 5){
+					}else if(manager.connectState == BeadsCommon.STATE_CONNECT_FAIL){
 						bt_wb_state.setText("智能佛珠\n(连接失败)");
-					}else if(manager.connectState == 3){
+					}else if(manager.connectState == BeadsCommon.STATE_DISCONNECT){
 						bt_wb_state.setText("智能佛珠\n(连接断开)");
 					}
 				}
@@ -1278,15 +1279,15 @@ public class ThemeBeadsActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 9 returns from the Bluetooth-enable screen. Request 10 returns from the device
+		// REQUEST_ENABLE_BT returns from the Bluetooth-enable screen. BIND_WISDOM_BEADS returns from the device
 		// screen, where a binding may have changed.
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-			case 9://开启蓝牙的回调
+			case BlueToothUtils.REQUEST_ENABLE_BT://开启蓝牙的回调
 				BlueToothUtils.startDiscovery(this);
 				manager.setDeviceMac(user.deviceMac);
 				break;
-			case 10:
+			case BeadsCommon.BIND_WISDOM_BEADS:
 				isOpen = new SharedConfig(context).GetConfig().getBoolean("isOpenWisdomBeads", true);
 				// The device's last committed total is fetched again as the new baseline before
 				// the connection is set up once more.

@@ -50,7 +50,7 @@ public class ThemeBeadsListActivity extends BaseActivity {
 		
 		StatusBarCompat.setStateBarTranslucent(this);
 		contentView = (LinearLayout) findViewById(R.id.ll_content_view_theme_list);
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			StatusBarCompat.addStatusBar(this, contentView);
 		}
 

@@ -28,18 +28,18 @@ public class ConnectStateActivity extends BaseActivity {
 
     private BeadsServiceManager manager;
     private BeadsServiceManager.OnConnectHandlerListener onConnectHandlerListener;
-    private int connectState = 5;
+    private int connectState = BeadsCommon.STATE_CONNECT_FAIL;
 
     private Handler handler = new Handler();
 
     private Runnable autoChangeConectState = new Runnable() {
         @Override
         public void run() {
-            if (connectState == 2) {
+            if (connectState == BeadsCommon.STATE_CONNECTING) {
                 BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
                 ba.cancelDiscovery();
-                connectState = 5;
-                manager.connectState = 5;
+                connectState = BeadsCommon.STATE_CONNECT_FAIL;
+                manager.connectState = BeadsCommon.STATE_CONNECT_FAIL;
                 setCurrentState();
             }
         }
@@ -93,7 +93,7 @@ public class ConnectStateActivity extends BaseActivity {
                     public void handleMessage(Message message, int conected, Object object) {
                         switch (conected) {
                             case 2://已经连上服务，获取特征值。
-                                connectState = 4;
+                                connectState = BeadsCommon.STATE_CONNECT_SUCCESS;
                                 setCurrentState();
                                 boolean openNotify = manager.openNotify();
                                 if (openNotify) {
@@ -102,7 +102,7 @@ public class ConnectStateActivity extends BaseActivity {
                                 }
                                 break;
                             case 4:
-                                connectState = 3;
+                                connectState = BeadsCommon.STATE_DISCONNECT;
                                 setCurrentState();
                                 break;
 
@@ -117,17 +117,17 @@ public class ConnectStateActivity extends BaseActivity {
         bt_start_or_stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (connectState == 5 || connectState == 3) {
+                if (connectState == BeadsCommon.STATE_CONNECT_FAIL || connectState == BeadsCommon.STATE_DISCONNECT) {
                     if (BlueToothUtils.isSupportBle(context)) {
                         boolean startDiscovery = BlueToothUtils.startDiscovery(ConnectStateActivity.this);
-                        connectState = 2;
+                        connectState = BeadsCommon.STATE_CONNECTING;
                         setCurrentState();
                         manager.disConnectWB();
                         if (startDiscovery) {
                             manager.connectWB(user.deviceMac);//获取扫描到的智能佛珠设备。
                         }
                     }
-                } else if (connectState == 4) {
+                } else if (connectState == BeadsCommon.STATE_CONNECT_SUCCESS) {
                     manager.disConnectWB();
                 }
             }
@@ -137,23 +137,23 @@ public class ConnectStateActivity extends BaseActivity {
 
     private void setCurrentState() {
         cv.stopAnimal();
-        if (connectState == 2) {
+        if (connectState == BeadsCommon.STATE_CONNECTING) {
             String tips = String.format("正在连接设备【%s】", user.deviceNo);
             tv_connection_state.setText(tips);
             bt_start_or_stop.setVisibility(View.GONE);
             ll_connecting.setVisibility(View.VISIBLE);
             cv.startConnecting();
             handler.removeCallbacks(autoChangeConectState);
-            handler.postDelayed(autoChangeConectState, 50 * 1000);
-        } else if (connectState == 4) {
+            handler.postDelayed(autoChangeConectState, BeadsCommon.AUTO_CHANGE_TO_CONNECT_FAIL_TIME);
+        } else if (connectState == BeadsCommon.STATE_CONNECT_SUCCESS) {
             String tips = String.format("已经连接设备【%s】", user.deviceNo);
             tv_connection_state.setText(tips);
             bt_start_or_stop.setVisibility(View.VISIBLE);
             bt_start_or_stop.setText("断开连接");
             ll_connecting.setVisibility(View.GONE);
-        } else if (connectState == 5 || connectState == 3) {
+        } else if (connectState == BeadsCommon.STATE_CONNECT_FAIL || connectState == BeadsCommon.STATE_DISCONNECT) {
             String tips = String.format("连接设备【%s】失败", user.deviceNo);
-            if (connectState == 3) {
+            if (connectState == BeadsCommon.STATE_DISCONNECT) {
                 tips = String.format("设备【%s】断开连接", user.deviceNo);
             }
             tv_connection_state.setText(tips);

@@ -345,7 +345,7 @@ public class MyWisdomBeadsActivity extends BaseActivity {
 				}
 				break;
 			// Shows the progress dialog only if discovery actually started.
-			case 9:
+			case BlueToothUtils.REQUEST_ENABLE_BT:
 				// 搜索蓝牙设备
 				boolean isDiscovering = BlueToothUtils.startDiscovery(this);
 				if (isDiscovering) {
@@ -504,7 +504,7 @@ public class MyWisdomBeadsActivity extends BaseActivity {
 				 */
 				if (manager != null) {
 					// 佛珠已连接
-					manager.connectState = 4;
+					manager.connectState = BeadsCommon.STATE_CONNECT_SUCCESS;
 					// Battery and time requests are sent only if openNotify succeeds.
 					boolean isOpenNotify = manager.openNotify();
 					if (isOpenNotify) {
@@ -519,7 +519,7 @@ public class MyWisdomBeadsActivity extends BaseActivity {
 			case 4:
 				if (manager != null) {
 					// 佛珠未连接
-					manager.connectState = 3;
+					manager.connectState = BeadsCommon.STATE_DISCONNECT;
 				}
 				mbBeadsBleService.close();
 				// A disconnect cancels any pending bind, so a later connect does not bind.
