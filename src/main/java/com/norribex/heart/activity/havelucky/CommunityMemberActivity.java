@@ -432,12 +432,12 @@ public class CommunityMemberActivity extends BaseActivity{
                                 String isRelation = object.getString("isRelation");
                                 String isRelationed = object.getString("isRelationed");
                                 boolean isConsultant = StringUtils.YToTrue(consultant);
-                                String Flag = object.getString("meritFlag");
-                                boolean meritFlag = StringUtils.YToTrue(Flag);
-                                String MeritFlag = object.getString("lampMeritFlag");
-                                boolean lampMeritFlag = StringUtils.YToTrue(MeritFlag);
-                                String WorkMeritFlag = object.getString("goodWorkMeritFlag");
-                                boolean goodWorkMeritFlag = StringUtils.YToTrue(WorkMeritFlag);
+                                String meritFlagStr = object.getString("meritFlag");
+                                boolean meritFlag = StringUtils.YToTrue(meritFlagStr);
+                                String lampMeritFlagStr = object.getString("lampMeritFlag");
+                                boolean lampMeritFlag = StringUtils.YToTrue(lampMeritFlagStr);
+                                String goodWorkMeritFlagStr = object.getString("goodWorkMeritFlag");
+                                boolean goodWorkMeritFlag = StringUtils.YToTrue(goodWorkMeritFlagStr);
 
                                 String lastDate = object.getString("lastDate");
 

@@ -610,14 +610,14 @@ public class FamilyDataActivity extends BaseActivity implements View.OnClickList
                                 String levelAndDesignation = response.getString("levelAndDesignation");// 级别及称谓
                                 String isRelation = response.getString("isRelation");// 是否已关标志
                                 String isRelationed = response.getString("isRelationed");// 是否是关注者
-                                String Flag = response.getString("meritFlag");// 志愿者标志
-                                String MeritFlag = response.getString("lampMeritFlag");// 是否为财士
-                                String WorkMeritFlag = response.getString("goodWorkMeritFlag");// 善工标志
+                                String meritFlagStr = response.getString("meritFlag");// 志愿者标志
+                                String lampMeritFlagStr = response.getString("lampMeritFlag");// 是否为财士
+                                String goodWorkMeritFlagStr = response.getString("goodWorkMeritFlag");// 善工标志
                                 String Malicious = response.getString("isMalicious");// 真心举报标志位
                                 boolean isConsultant = StringUtils.YToTrue(Consultant);
-                                boolean meritFlag = StringUtils.YToTrue(Flag);
-                                boolean lampMeritFlag = StringUtils.YToTrue(MeritFlag);
-                                boolean goodWorkMeritFlag = StringUtils.YToTrue(WorkMeritFlag);
+                                boolean meritFlag = StringUtils.YToTrue(meritFlagStr);
+                                boolean lampMeritFlag = StringUtils.YToTrue(lampMeritFlagStr);
+                                boolean goodWorkMeritFlag = StringUtils.YToTrue(goodWorkMeritFlagStr);
                                 boolean isMalicious = StringUtils.YToTrue(Malicious);
 
                                 // heRoleType must be set before init(), because init, setData and

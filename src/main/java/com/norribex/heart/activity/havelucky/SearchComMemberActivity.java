@@ -126,12 +126,12 @@ public class SearchComMemberActivity extends BaseActivity implements
 							// Y/N string flags are converted to booleans through
 							// StringUtils.YToTrue.
 							boolean isConsultant = StringUtils.YToTrue(consultant);
-							String Flag = object.getString("meritFlag");
-							boolean meritFlag = StringUtils.YToTrue(Flag);
-							String MeritFlag = object.getString("lampMeritFlag");
-							boolean lampMeritFlag = StringUtils.YToTrue(MeritFlag);
-							String WorkMeritFlag = object.getString("goodWorkMeritFlag");
-							boolean goodWorkMeritFlag = StringUtils.YToTrue(WorkMeritFlag);
+							String meritFlagStr = object.getString("meritFlag");
+							boolean meritFlag = StringUtils.YToTrue(meritFlagStr);
+							String lampMeritFlagStr = object.getString("lampMeritFlag");
+							boolean lampMeritFlag = StringUtils.YToTrue(lampMeritFlagStr);
+							String goodWorkMeritFlagStr = object.getString("goodWorkMeritFlag");
+							boolean goodWorkMeritFlag = StringUtils.YToTrue(goodWorkMeritFlagStr);
 							MemberInfo memberInfo = new MemberInfo(norribexID, nickName, headImg,
 									roleType, isConsultant, levelAndDesignation,
 									isRelation,isRelationed,meritFlag,lampMeritFlag,goodWorkMeritFlag);
