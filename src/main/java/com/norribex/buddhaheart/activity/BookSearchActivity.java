@@ -161,9 +161,9 @@ public class BookSearchActivity extends BaseNormalActivity implements
 										context, book);
 								// 2: already downloaded, 0: not downloaded
 								if (isExist) {
-									book.setLoadState(2);
+									book.setLoadState(Book.HAS_LOAD);
 								} else {
-									book.setLoadState(0);
+									book.setLoadState(Book.NO_LOAD);
 								}
 								bookAll.add(book);
 							}

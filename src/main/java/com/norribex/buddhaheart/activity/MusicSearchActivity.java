@@ -93,7 +93,7 @@ public class MusicSearchActivity extends BaseNormalActivity implements
 								// Load state 1 is set when the download starts; the receiver sets
 								// 2 when a MUSIC_ONLINE broadcast for the same id arrives.
 								DownLoadUtils.downLoadMusic(context, song);
-								song.setLoadState(1);
+								song.setLoadState(SongEntity.LOADING);
 								songAll.set(index, song);
 								musicAdapter.setData(songAll);
 								BookConn.addDowloadRecord(context,
@@ -313,7 +313,7 @@ public class MusicSearchActivity extends BaseNormalActivity implements
 					// Matches by songId. Every matching row is replaced with the broadcast's
 					// instance, marked state 2.
 					if (songEntity.getSongId().equals(song.getSongId())) {
-						song.setLoadState(2);
+						song.setLoadState(SongEntity.HAS_LOAD);
 						songAll.set(i, song);
 					}
 				}

@@ -545,7 +545,7 @@ public class StartActivity extends Activity {
             if (musicAll != null) {
                 for (int i = 0; i < musicAll.size(); i++) {
                     SongEntity song = musicAll.get(i);
-                    song.setLoadState(2);
+                    song.setLoadState(SongEntity.HAS_LOAD);
                     db.updateMusic(song, "loadState");
                 }
             }

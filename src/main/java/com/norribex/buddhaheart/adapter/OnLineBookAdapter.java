@@ -88,13 +88,13 @@ public class OnLineBookAdapter extends BaseAdapter{
 		// 下载状态：0 未下载，1 下载中，2 已下载
 		int load_state = book.getLoadState();
 		// A state other than 0, 1 or 2 leaves the button as the recycled row had it.
-		if (load_state == 2) {
+		if (load_state == Book.HAS_LOAD) {
 			vh.tv_load.setBackgroundResource(R.drawable.has_download);
 			vh.tv_load.setText("");
-		} else if (load_state == 0) {
+		} else if (load_state == Book.NO_LOAD) {
 			vh.tv_load.setBackgroundResource(R.drawable.no_download);
 			vh.tv_load.setText("");
-		}else if (load_state == 1) {
+		}else if (load_state == Book.LOADING) {
 			vh.tv_load.setBackgroundDrawable(null);
 			vh.tv_load.setText("下载中");
 		}
@@ -106,7 +106,7 @@ public class OnLineBookAdapter extends BaseAdapter{
 				// book still not downloaded fires the callback. Taps while downloading or after
 				// completion do nothing.
 				int load_state = al.get(currentPosition).getLoadState();
-				if (load_state == 0) {// 未下载
+				if (load_state == Book.NO_LOAD) {// 未下载
 					if(onDownLoadListener != null){
 						onDownLoadListener.onDownLoad(currentPosition);
 					}

@@ -84,13 +84,13 @@ public class OnLineMusicAdapter extends BaseAdapter{
 		vh.tv_music_load_num.setText("下载"+song.getSongLoadCount()+"次");
 		// 下载状态：0 未下载，1 下载中，2 已下载
 		int load_state = song.getLoadState();
-		if (load_state == 2) {
+		if (load_state == SongEntity.HAS_LOAD) {
 			vh.tv_load.setBackgroundResource(R.drawable.has_download);
 			vh.tv_load.setText("");
-		} else if (load_state == 0) {
+		} else if (load_state == SongEntity.NO_LOAD) {
 			vh.tv_load.setBackgroundResource(R.drawable.no_download);
 			vh.tv_load.setText("");
-		}else if (load_state == 1) {
+		}else if (load_state == SongEntity.LOADING) {
 			vh.tv_load.setBackgroundDrawable(null);
 			vh.tv_load.setText("下载中");
 		}
@@ -119,7 +119,7 @@ public class OnLineMusicAdapter extends BaseAdapter{
 					// is why its later calls have no null check. Only state 0 proceeds, and
 					// without a network a toast is shown instead.
 					int load_state = al.get(currentPosition).getLoadState();
-					if (load_state == 0) {// 未下载
+					if (load_state == SongEntity.NO_LOAD) {// 未下载
 						if(ConnUtils.isHasNet(context)){
 							onLoadMusic(currentPosition);
 						}else{

@@ -365,12 +365,12 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 	 * Uses loadState 2, the same filter getAllMusic applies.
 	 */
 	public synchronized List<SongEntity> searchAllMusic(int songCategory) {
-		return searchAllMusic(songCategory, 2);
+		return searchAllMusic(songCategory, SongEntity.HAS_LOAD);
 	}
 
 	public synchronized List<SongEntity> searchAllLoadingMusic() {
 		try {
-			WhereBuilder wb = WhereBuilder.b("loadState", "=", 1);
+			WhereBuilder wb = WhereBuilder.b("loadState", "=", SongEntity.LOADING);
 			List<SongEntity> songList = (List<SongEntity>) mDBClient.findAll(Selector
 					.from(SongEntity.class).where(wb));
 			// 倒序遍历，移除并删除本地文件已不存在的记录
@@ -426,7 +426,7 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 	 */
 	public synchronized List<SongEntity> getAllMusic() {
 		try {
-			WhereBuilder wb = WhereBuilder.b("loadState", "=", 2);
+			WhereBuilder wb = WhereBuilder.b("loadState", "=", SongEntity.HAS_LOAD);
 			List<SongEntity> songList = (List<SongEntity>) mDBClient.findAll(Selector
 					.from(SongEntity.class).where(wb));
 			for (int i = songList.size() - 1; i >= 0; i--) {

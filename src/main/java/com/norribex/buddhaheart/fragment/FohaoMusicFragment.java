@@ -205,7 +205,7 @@ public class FohaoMusicFragment extends Fragment implements OnRefreshListener{
 				if(song!=null){
 					BookConn.addDowloadRecord(activity, song.getSongId());
 					// State 1 is shown before the download starts; the receiver later sets 2.
-					song.setLoadState(1);
+					song.setLoadState(SongEntity.LOADING);
 					songAll.set(position, song);
 					musicAdapter.setData(songAll);
 					DownLoadUtils.downLoadMusic(activity,song);
@@ -274,7 +274,7 @@ public class FohaoMusicFragment extends Fragment implements OnRefreshListener{
 				for(int i=0;i<songAll.size();i++){
 					SongEntity songEntity = songAll.get(i);
 					if (songEntity.getSongId().equals(song.getSongId())) {
-						song.setLoadState(2);
+						song.setLoadState(SongEntity.HAS_LOAD);
 						// Every entry with this id is replaced by the broadcast instance.
 						songAll.set(i,song);
 					}

@@ -192,7 +192,7 @@ public class OnLineChatingMusicFragment extends Fragment implements
 							BookConn.addDowloadRecord(activity, song.getSongId());
 							// State 1 is set before the download starts; the receiver later sets 2
 							// for the same id.
-							song.setLoadState(1);
+							song.setLoadState(SongEntity.LOADING);
 							songAll.set(position, song);
 							musicAdapter.setData(songAll);
 							DownLoadUtils.downLoadMusic(activity, song);
@@ -259,7 +259,7 @@ public class OnLineChatingMusicFragment extends Fragment implements
 				for (int i = 0; i < songAll.size(); i++) {
 					SongEntity songEntity = songAll.get(i);
 					if (songEntity.getSongId().equals(song.getSongId())) {
-						song.setLoadState(2);
+						song.setLoadState(SongEntity.HAS_LOAD);
 						songAll.set(i, song);
 					}
 				}

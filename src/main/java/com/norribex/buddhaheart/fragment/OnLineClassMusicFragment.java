@@ -196,7 +196,7 @@ public class OnLineClassMusicFragment extends Fragment implements PullToRefreshL
                     BookConn.addDowloadRecord(activity, song.getSongId());
                     // State 1 is set here when a download starts; the receiver sets 2 for matching
                     // songs.
-                    song.setLoadState(1);
+                    song.setLoadState(SongEntity.LOADING);
                     songAll.set(position,song);
                     musicAdapter.setData(songAll);
                     //加入下载列表中
@@ -265,7 +265,7 @@ public class OnLineClassMusicFragment extends Fragment implements PullToRefreshL
                     // Every entry with the same id is replaced by the broadcast entity, now in
                     // state 2.
                     if(songEntity.getSongId().equals(song.getSongId())){
-                        song.setLoadState(2);
+                        song.setLoadState(SongEntity.HAS_LOAD);
                         songAll.set(i, song);
                     }
                 }

@@ -208,7 +208,7 @@ public class ShuQingMusicFragment extends Fragment implements
 						if (song != null) {
 							BookConn.addDowloadRecord(activity,
 									song.getSongId());
-							song.setLoadState(1);
+							song.setLoadState(SongEntity.LOADING);
 							songAll.set(position, song);
 							musicAdapter.setData(songAll);
 							DownLoadUtils.downLoadMusic(activity,song);
@@ -266,7 +266,7 @@ public class ShuQingMusicFragment extends Fragment implements
 					// Every entry with the same id is replaced by the broadcast song, marked with
 					// load state 2.
 					if (songEntity.getSongId().equals(song.getSongId())) {
-						song.setLoadState(2);
+						song.setLoadState(SongEntity.HAS_LOAD);
 						songAll.set(i, song);
 					}
 				}

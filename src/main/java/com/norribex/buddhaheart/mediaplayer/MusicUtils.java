@@ -27,7 +27,7 @@ public class MusicUtils {
         if(local !=null){
             song.setLoadState(local.getLoadState());
         }else{
-            song.setLoadState(0);
+            song.setLoadState(SongEntity.NO_LOAD);
         }
 
         return song;

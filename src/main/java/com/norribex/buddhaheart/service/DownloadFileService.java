@@ -116,7 +116,7 @@ public class DownloadFileService extends Service
 			}
 			song.setSongPath(songFilePath);
 			song.setLyricPath(lyricFilePath);
-			song.setLoadState(1);
+			song.setLoadState(SongEntity.LOADING);
 			db.saveMusic(song);
 		}
 		final SongEntity song = this.song;
@@ -142,7 +142,7 @@ public class DownloadFileService extends Service
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				//更新数据库中的下载状态，并发送广播
 				ToastUtils.showShot(context,song.getSongName()+"下载完成");
-				song.setLoadState(2);
+				song.setLoadState(SongEntity.HAS_LOAD);
 				db.updateMusic(song,"loadState");
 				ServiceManage.updateMusicListState(context, song);
 				ServiceManage.updateLocalMusicList(context,song);

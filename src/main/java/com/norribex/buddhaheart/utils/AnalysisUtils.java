@@ -460,9 +460,9 @@ public class AnalysisUtils {
 				boolean isExist = MyFileUtils.bookExist(activity, book);
 				if (isExist) {
 					// Load state 2 means MyFileUtils.bookExist found the book; 0 means it did not.
-					book.setLoadState(2);
+					book.setLoadState(Book.HAS_LOAD);
 				} else {
-					book.setLoadState(0);
+					book.setLoadState(Book.NO_LOAD);
 				}
 				list.add(book);
 			}
