@@ -96,13 +96,13 @@ public class RecomAppActivity extends BaseActivity {
 						}
 						if (goodAppAl != null && goodAppAl.size() > 0) {
 							RecomAppCategory recomAppCategory = new RecomAppCategory(
-									1);
+									RecomAppCategory.TYPE_GOOD_APP);
 							recomAppCategory.setAl(goodAppAl);
 							categoryAl.add(recomAppCategory);
 						}
 						if (thirdAppAl != null && thirdAppAl.size() > 0) {
 							RecomAppCategory thirdAppCategory = new RecomAppCategory(
-									2);
+									RecomAppCategory.TYPE_THIRD_APP);
 							thirdAppCategory.setAl(thirdAppAl);
 							categoryAl.add(thirdAppCategory);
 						}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norribex.buddhaheart.interfaces.RoleType;
 import com.norribex.foyue.R;
 import com.norribex.ptx.entiy.GroupInfo;
 import com.norribex.ptx.view.RedTipTextView;
@@ -145,13 +146,13 @@ public class MyCommunityFagementAdapter extends BaseAdapter {
 		vh.item_xian.setVisibility(View.VISIBLE);
 		// The order decides priority. A consultant whose roleType is 1 or 2 still gets xian1 or
 		// xian2, and roleType 9 only applies to non-consultants.
-		if (info.getRoleType() == 1) {
+		if (info.getRoleType() == RoleType.GROUP_CREATER) {
 			vh.item_xian.setImageResource(R.drawable.my_com_item_xian1);
-		} else if (info.getRoleType() == 2) {
+		} else if (info.getRoleType() == RoleType.MANAGER) {
 			vh.item_xian.setImageResource(R.drawable.my_com_item_xian2);
 		} else if (info.isConsultant()) {
 			vh.item_xian.setImageResource(R.drawable.my_com_item_xian3);
-		} else if (info.getRoleType() == 9) {
+		} else if (info.getRoleType() == RoleType.COMMON) {
 			vh.item_xian.setImageResource(R.drawable.my_com_item_xian4);
 		} else {
 			vh.item_xian.setVisibility(View.GONE);

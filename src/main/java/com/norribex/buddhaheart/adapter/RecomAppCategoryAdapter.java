@@ -128,7 +128,7 @@ public class RecomAppCategoryAdapter extends BaseAdapter {
 			// A header's item is the category type as an Integer. 1 picks the first title and
 			// icon, and any other value picks the second.
 			Integer categoryType = (Integer) getItem(position);
-			if (categoryType == 1) {
+			if (categoryType == RecomAppCategory.TYPE_GOOD_APP) {
 				tv_type_app.setText("\u7cbe\u54c1\u5e94\u7528");
 				iv_type_app.setImageResource(R.drawable.good_app_recommend);
 			} else {

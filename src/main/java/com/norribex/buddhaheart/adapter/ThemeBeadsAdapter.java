@@ -82,13 +82,13 @@ public class ThemeBeadsAdapter extends BaseAdapter{
 		int status=themeBeads.status;
 		final int actRuleType=themeBeads.actRuleType;
 		//数据类型
-		if(dataType==1){//参加的
+		if(dataType==ThemeBeads.DATATYPE_JOIN){//参加的
 			vh.iv_datatype.setImageResource(R.drawable.join_theme_beads);
 			vh.view_divide_line.setVisibility(View.GONE);
 			vh.ll_option.setVisibility(View.GONE);
 			vh.tv_delete.setOnClickListener(null);
 			vh.tv_open_or_close.setOnClickListener(null);
-		}else if(dataType==2){//自己创建的
+		}else if(dataType==ThemeBeads.DATATYPE_CREATE){//自己创建的
 			vh.iv_datatype.setImageResource(R.drawable.create_theme_beads);
 			vh.view_divide_line.setVisibility(View.VISIBLE);
 			vh.ll_option.setVisibility(View.VISIBLE);
