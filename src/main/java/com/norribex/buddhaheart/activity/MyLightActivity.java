@@ -22,6 +22,7 @@ import com.norribex.buddhaheart.utils.ShareUtils;
 import com.norribex.buddhaheart.utils.ToastUtils;
 import com.norribex.buddhaheart.view.IndexViewPager;
 import com.norribex.foyue.R;
+import com.norribex.ptx.dialog.ContinueLightDialog;
 import com.norribex.ptx.fragment.LightFragment;
 
 import java.util.ArrayList;
@@ -204,9 +205,9 @@ public class MyLightActivity extends BaseFragmentActivity implements ViewPager.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
-			// Code 100 is forwarded to the fragment on the visible page. Code 2 refetches the list
-			// to open the lamp code returned, and also forwards the result.
-			case 100:
+			// CHOOSE_MORE_LIGHT is forwarded to the fragment on the visible page. Code 2 refetches the
+			// list to open the lamp code returned, and also forwards the result.
+			case ContinueLightDialog.CHOOSE_MORE_LIGHT:
 				// 结束从属灯
 				if(framentAll!=null){
 					// If the fragments were rebuilt with fewer pages, currentPage can be past the

@@ -375,7 +375,7 @@ public class ShareUtils {
 				// 任务z07只更新文章分享数，其他任务记录分享日志
 				if ("z07".equals(sp.getTaskCode())) {
 					ArticleConn.uptArticleExtend(context, sp.articleID,
-							3,
+							ArticleConn.OptType.SHARE,
 							new GetResultListener() {
 
 								@Override

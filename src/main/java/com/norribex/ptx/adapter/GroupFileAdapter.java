@@ -100,7 +100,7 @@ public class GroupFileAdapter extends BaseAdapter {
 		}
 		final GroupFile file = files.get(position);
 		int fileType = file.fileType;
-		if (fileType == 2) {// 网络链接
+		if (fileType == GroupFile.LINKS) {// 网络链接
 			vh.tv_option_file.setText("查看");
 			vh.tv_option_file.setTextColor(Color.BLACK);
 			vh.tv_option_file
@@ -142,7 +142,7 @@ public class GroupFileAdapter extends BaseAdapter {
 
 			vh.pb_file.setProgress(0);
 			vh.iv_file_type.setImageResource(R.drawable.file_format_links);
-		} else if (fileType == 1) {// 普通文件
+		} else if (fileType == GroupFile.LOCAL_UPLOAD) {// 普通文件
 			final int fileLoadState = file.fileLoadState;
 			final int isImage = MyUtils.isImageFile(file.fileFormat);
 			// isImageFile returns 0 for an image format. Any other value is treated as a

@@ -497,7 +497,7 @@ public class LightFragment extends Fragment {
 			switch (requestCode) {
 			// Request 100 refreshes the list of an open dialog. Request 2 marks the shown lamp as
 			// chosen again.
-			case 100:
+			case ContinueLightDialog.CHOOSE_MORE_LIGHT:
 				ArrayList<Light> lights = (ArrayList<Light>) data
 						.getSerializableExtra("lightAl");
 				if (lights != null && continueLightDialog != null) {

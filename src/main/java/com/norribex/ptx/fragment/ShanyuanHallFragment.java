@@ -78,6 +78,7 @@ import com.norribex.heart.activity.havelucky.ShanYuanActivity;
 import com.norribex.heart.activity.havelucky.TopicdetailActivity;
 import com.norribex.ptx.entiy.ArticleKind;
 import com.norribex.ptx.utils.MyUtils;
+import com.norribex.ptx.utils.RequestCode;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -270,7 +271,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 				intent.putExtra("article", article);
 				intent.putExtra("isLoad", true);
 				// Request code 101 makes onActivityResult reload from the first page on RESULT_OK.
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, RequestCode.LOOK_ARTICLE_DETAIL);
 			}
 
 			@Override
@@ -1056,7 +1057,7 @@ public class ShanyuanHallFragment extends Fragment implements OnRefreshListener 
 				} catch (Exception e) {
 				}
 				break;
-			case 101:
+			case RequestCode.LOOK_ARTICLE_DETAIL:
 				getFirstData();
 				break;
 			default:

@@ -215,15 +215,15 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 				// set in getData. Any other value does nothing on click.
 				switch (article.type)
 				{
-				case 1:
+				case GoodArticle.RecommendType.PERSON:
 					GotoUtils.gotoPersonMainPage(context, article.norribexID);
 					break;
 
-				case 2:
+				case GoodArticle.RecommendType.WECHAT_OFFICIAL_ACCOUNTS:
 					ToastUtils.showShot(context, R.string.on_wechat_search_official_accounts);
 					break;
 
-				case 3:
+				case GoodArticle.RecommendType.WEBSITE:
 					GotoUtils.openWebview(context, article.recommendSite, true);
 					break;
 
@@ -281,7 +281,7 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 					// everything as it was. The busy flag is set only when the request goes out
 					// (uptArticleExtend sends nothing offline) and every answer clears it.
 					isPraising = ConnUtils.isHasNet(context);
-					ArticleConn.uptArticleExtend(context, articleID, 2, new GetResultListener()
+					ArticleConn.uptArticleExtend(context, articleID, ArticleConn.OptType.PRAISE, new GetResultListener()
 					{
 						@Override
 						public void onSuccess(int result)
@@ -437,7 +437,7 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 						switch (type)
 						{
 						/* 个人 */
-						case 1:
+						case GoodArticle.RecommendType.PERSON:
 							// A blank or whitespace-only nickname falls back to the presenter
 							// value, which is also stored as the person's norribexID.
 							if (TextUtils.isEmpty(nickname.trim()))
@@ -458,12 +458,12 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 							}
 							break;
 						/* 公众号 */
-						case 2:
+						case GoodArticle.RecommendType.WECHAT_OFFICIAL_ACCOUNTS:
 							article.recommendName = presenter;
 							break;
 
 						/* 网站 */
-						case 3:
+						case GoodArticle.RecommendType.WEBSITE:
 							article.recommendName = presenter;
 							article.recommendSite = sourceUrl;
 							break;
@@ -531,7 +531,7 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 			switch (article.type)
 			{
 			/** 个人 */
-			case 1:
+			case GoodArticle.RecommendType.PERSON:
 				tv_recommend_type.setText(R.string.recommend_person);
 				iv_recommender_logo.setVisibility(View.VISIBLE);
 				if (options == null)
@@ -544,14 +544,14 @@ public class GoodArticleDetailsActivity extends BaseNormalActivity
 				break;
 
 			/** 公众号 */
-			case 2:
+			case GoodArticle.RecommendType.WECHAT_OFFICIAL_ACCOUNTS:
 				tv_recommend_type.setText(R.string.recommend_official_accounts);
 				iv_recommender_logo.setVisibility(View.GONE);
 
 				break;
 
 			/** 网站 */
-			case 3:
+			case GoodArticle.RecommendType.WEBSITE:
 				tv_recommend_type.setText(R.string.recommend_website);
 				iv_recommender_logo.setVisibility(View.GONE);
 				break;

@@ -72,7 +72,7 @@ PullToRefreshLayout.OnRefreshListener{
 					intent.putExtra("articleID", article.articleID);
 					startActivity(intent);
 					
-					ArticleConn.uptArticleExtend(context, article.articleID, 1, new GetResultListener() {
+					ArticleConn.uptArticleExtend(context, article.articleID, ArticleConn.OptType.READ, new GetResultListener() {
 						
 						@Override
 						public void onSuccess(int result) {

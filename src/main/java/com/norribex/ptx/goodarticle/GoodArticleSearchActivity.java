@@ -201,7 +201,7 @@ PullToRefreshLayout.OnRefreshListener{
 					
 					// Unlike the list page, the count is bumped and the details page opened only
 					// after the server reports success; on failure the tap shows nothing.
-					ArticleConn.uptArticleExtend(context, article.articleID, 1, new GetResultListener() {
+					ArticleConn.uptArticleExtend(context, article.articleID, ArticleConn.OptType.READ, new GetResultListener() {
 						
 						@Override
 						public void onSuccess(int result) {

@@ -123,7 +123,7 @@ public class GroupUtils {
 		// True only for fileType 1 whose format gets a nonzero result from isImageFile, with
 		// fileLoadState 2 and an existing file at docPath; every other case is false.
 		boolean result = true;
-		if(groupFile.fileType == 1) {
+		if(groupFile.fileType == GroupFile.LOCAL_UPLOAD) {
 			if(MyUtils.isImageFile(groupFile.fileFormat) != 0) {
 				if(groupFile.fileLoadState == 2) {
 					if(groupFile.docPath != null) {

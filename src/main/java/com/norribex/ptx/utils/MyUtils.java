@@ -24,6 +24,7 @@ import com.norribex.buddhaheart.utils.ToastUtils;
 import com.norribex.buddhaheart.utils.Utils;
 import com.norribex.buddhaheart.view.NormalDialog;
 import com.norribex.foyue.R;
+import com.norribex.ptx.staticvariable.ShowFlag;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,7 +94,7 @@ public class MyUtils {
 	 * @return
 	 */
 	public static boolean getNewFriendFlag(int showFlag) {
-		return MyUtils.getNewNotice(1, showFlag);
+		return MyUtils.getNewNotice(ShowFlag.FRIENDS, showFlag);
 	}
 
 	
@@ -103,7 +104,7 @@ public class MyUtils {
 	 * @return
 	 */
 	public static boolean getNewWithMeHall(int showFlag) {
-		return MyUtils.getNewNotice(2, showFlag);
+		return MyUtils.getNewNotice(ShowFlag.WITH_ME_HALL, showFlag);
 	}
 
 	/**
@@ -112,7 +113,7 @@ public class MyUtils {
 	 * @return
 	 */
 	public static boolean getNewWithMeGroup(int showFlag) {
-		return MyUtils.getNewNotice(4, showFlag);
+		return MyUtils.getNewNotice(ShowFlag.WITH_ME_GROUP, showFlag);
 	}
 	
 	/**
@@ -121,7 +122,7 @@ public class MyUtils {
 	 * @return
 	 */
 	public static boolean getNewGroupMessage(int showFlag) {
-		return MyUtils.getNewNotice(8, showFlag);
+		return MyUtils.getNewNotice(ShowFlag.GROUP_MESSAGE, showFlag);
 	}
 	
 	
@@ -131,7 +132,7 @@ public class MyUtils {
 	 * @return
 	 */
 	public static boolean getNewWithMe(int showFlag) {
-		return MyUtils.getNewNotice(6, showFlag);
+		return MyUtils.getNewNotice(ShowFlag.WITH_ME_HALL_GROUP, showFlag);
 	}
 	
 	/**

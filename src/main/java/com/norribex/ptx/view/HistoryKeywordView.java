@@ -105,7 +105,7 @@ public class HistoryKeywordView extends LinearLayout {
                     } else {
                         // split never returns null. A string made only of separators yields an
                         // empty array, hence the length check.
-                        String[] keywordAll = keyWordsHistory.split("&&&");
+                        String[] keywordAll = keyWordsHistory.split(SearchKeyUtils.DIVIDE);
                         wordsHistoryAdapter.setData(keywordAll);
                         if (keywordAll == null || keywordAll.length == 0) {
                             ll_keyword.setVisibility(GONE);
@@ -134,17 +134,17 @@ public class HistoryKeywordView extends LinearLayout {
     public void setKeyWordType(int keywordType){
         switch (keywordType){
             case KeywordType.MUSIC:
-                key = "music_search_keywords_history";
+                key = SearchKeyUtils.MUSIC_KEYWORDS_HISTORY;
                 setType("搜索历史");
                 rightText = "”相关的妙音\n您可以更换或简化关键词重新搜索";
                 break;
             case KeywordType.BOOK:
-                key = "book_search_keywords_history";
+                key = SearchKeyUtils.BOOK_KEYWORDS_HISTORY;
                 setType("搜索历史");
                 rightText = "”相关的书籍\n您可以更换或简化关键词重新搜索";
                 break;
             case KeywordType.GOOD_ARTICLE:
-                key = "good_article_search_keywords_history";
+                key = SearchKeyUtils.ARTICLE_KEYWORDS_HISTORY;
                 rightText = "”相关的文章\n您可以更换或简化关键词重新搜索";
                 break;
         }
@@ -155,7 +155,7 @@ public class HistoryKeywordView extends LinearLayout {
             ll_keyword.setVisibility(GONE);
         } else {
             ll_keyword.setVisibility(VISIBLE);
-            String[] keywordAll = keyWordsHistory.split("&&&");
+            String[] keywordAll = keyWordsHistory.split(SearchKeyUtils.DIVIDE);
             wordsHistoryAdapter.setData(keywordAll);
         }
     }
@@ -169,7 +169,7 @@ public class HistoryKeywordView extends LinearLayout {
     public void addKeyword(String text){
         // A keyword equal to the separator would split into no entries, so it is not stored. This
         // does not refresh the list; reset() does.
-        if (!"&&&".equals(text)) {
+        if (!SearchKeyUtils.DIVIDE.equals(text)) {
             keyWordsHistory = SearchKeyUtils.addNewKeyWord(context, key, text);
         }
     }
@@ -199,7 +199,7 @@ public class HistoryKeywordView extends LinearLayout {
             ll_keyword.setVisibility(GONE);
         }else{
             ll_keyword.setVisibility(VISIBLE);
-            String[] keywordAll = keyWordsHistory.split("&&&");
+            String[] keywordAll = keyWordsHistory.split(SearchKeyUtils.DIVIDE);
             wordsHistoryAdapter.setData(keywordAll);
         }
     }
