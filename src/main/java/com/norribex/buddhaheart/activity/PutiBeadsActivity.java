@@ -1460,8 +1460,8 @@ public class PutiBeadsActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// Request 9 starts discovery and hands the stored device MAC to the manager. Request
-			// 10 only marks a bind for onResume.
+			// REQUEST_ENABLE_BT starts discovery and hands the stored device MAC to the manager.
+			// BIND_WISDOM_BEADS only marks a bind for onResume.
 			case BlueToothUtils.REQUEST_ENABLE_BT:
 				BlueToothUtils.startDiscovery(PutiBeadsActivity.this);
 				if (manager != null) {
