@@ -137,7 +137,7 @@ public class SelfSetCoverFragment extends Fragment {
 					if (uri != null) {
 						// On API 19 and up, the Uri is resolved to a path, copied into the crop
 						// target, and the crop is fed a file Uri of the source.
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							String path = ImageTools.getPathByUri(activity, uri);
 							File myFile = new File(path);
 							MyFileUtils.copyfile(myFile, file, true);

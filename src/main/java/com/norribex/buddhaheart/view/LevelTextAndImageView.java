@@ -3,6 +3,7 @@ package com.norribex.buddhaheart.view;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import com.norribex.foyue.R;
 /**
  * Shows a level as "Lv" text below grade 100, and as an image from 100 upward.
  */
-@SuppressLint("InflateParams") @TargetApi(11)
+@SuppressLint("InflateParams") @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class LevelTextAndImageView extends RelativeLayout {
 
 	private TextView tv_level;

@@ -37,7 +37,7 @@ public class StatusBarCompat {
 	 * the content clear of it.
 	 */
 	public static void setStateBarTranslucent(Context context) {
-		if (context instanceof Activity && Build.VERSION.SDK_INT >= 21) {
+		if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Activity activity = (Activity) context;
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -57,7 +57,7 @@ public class StatusBarCompat {
 	}
 
 	private static void compat(Context context, int color) {
-		if (context instanceof Activity && Build.VERSION.SDK_INT >= 21) {
+		if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Activity activity = (Activity) context;
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -137,7 +137,7 @@ public class NewPublishTopicActivity extends BaseActivity{
 		IntentFilter filter = new IntentFilter(UpdateShowBR.UPDATE_SHOW_IMAGE);
 		// The flag form of registerReceiver exists from API 33. Not exported means only broadcasts
 		// from this app reach the receiver.
-		if(Build.VERSION.SDK_INT >= 33){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			registerReceiver(updateShowBR, filter, Context.RECEIVER_NOT_EXPORTED);
 		}else{
 			registerReceiver(updateShowBR, filter);
