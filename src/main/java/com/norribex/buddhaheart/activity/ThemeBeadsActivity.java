@@ -426,7 +426,7 @@ public class ThemeBeadsActivity extends Activity {
 				wbState = BeadsCommon.STATE_CONNECTING;
 				// 连接超时后改为连接失败
 				handler.removeCallbacks(autoChangeConectState);
-				handler.postDelayed(autoChangeConectState, 50000);
+				handler.postDelayed(autoChangeConectState, BeadsCommon.AUTO_CHANGE_TO_CONNECT_FAIL_TIME);
 				try{
 				    if(BlueToothUtils.isSupportBle(this)) {
 				    	// Receivers and the listener from an earlier call are removed before new ones are added.
