@@ -156,6 +156,26 @@ public class LampJobsTest extends AppHarness {
 	}
 
 	@Test
+	public void theTempleRankDetailOpensAtMyRow() {
+		for (int i = 0; i < 9; i++) {
+			TempleApi.Temple theirs = new TempleApi.Temple();
+			theirs.id = backend.newId();
+			theirs.owner = 900000 + i;
+			theirs.taskCode = "e02";
+			theirs.templeIntegral = 100 + i;
+			backend.temples.temples.add(theirs);
+		}
+		Activity hall = ownHall(loggedIn(), "e02");
+		buddhaDetail(hall, R.id.bt_rank_huddha_detail);
+		Activity rank = next(hall);
+		waitForText(rank, R.id.tv_position_buddha_rank, "10");
+		click((View) view(rank, R.id.tv_position_buddha_rank).getParent());
+		AdapterView<?> list = rows(next(rank), R.id.lv_buddha_rank, 10);
+		idle(200);
+		assertEquals(9, list.getLastVisiblePosition());
+	}
+
+	@Test
 	public void j17SendABuddhaAway() {
 		Activity hall = ownHall(loggedIn(), "e02");
 		buddhaDetail(hall, R.id.bt_escort_huddha_detail);

@@ -121,9 +121,9 @@ public class TempleRankDetailActivity extends BaseActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                templeRankAdapter.setData(rankAl);
                                 //定位自己的位置
                                 lv_buddha_rank.setSelection(myIndex);
-                                templeRankAdapter.setData(rankAl);
                             }
                         });
                     }
