@@ -96,7 +96,10 @@ public class PracticeJobsTest extends AppHarness {
 		click(main, R.id.ll_everyday_lesson);
 		Activity lessons = next(main);
 		waitForText(lessons, R.id.tv_today_finish_lesson_count, "0/6");
-		click(find(row(lessons, R.id.lv_lesson, 4), "前往"));
+		View meditation = row(lessons, R.id.lv_lesson, 4);
+		assertEquals("禅修10分钟|静坐禅修", text(meditation, R.id.tv_require_every_lesson_items) + "|"
+				+ text(meditation, R.id.tv_meaning_every_lesson_items));
+		click(find(meditation, "前往"));
 		assertEquals("com.norribex.buddhaheart.activity.NewMeditationActivity",
 				shadowOf(lessons).getNextStartedActivity().getComponent().getClassName());
 		fiveLessons();

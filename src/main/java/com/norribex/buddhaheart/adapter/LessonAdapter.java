@@ -72,8 +72,8 @@ public class LessonAdapter extends BaseAdapter {
         }
         final Lesson lesson = al.get(position);
         vh.tv_lesson_name.setText(lesson.lessonName);
-        vh.tv_require_lesson.setText(lesson.lessonDescription);
-        vh.tv_destination_lesson.setText(lesson.lessonRequire);
+        vh.tv_require_lesson.setText(lesson.lessonRequire);
+        vh.tv_destination_lesson.setText(lesson.lessonDescription);
         String lessonImageUrl = lesson.lessonImageUrl;
         if (!StringUtils.isNull(lessonImageUrl)){
             vh.iv_lesson.setImageURI(Uri.parse(lessonImageUrl));
