@@ -287,15 +287,15 @@ public class ShareUtils {
 			public void onReturnJson(JSONObject result) {
 				try {
 					int resultCode = result.getInt("result");
-					int prayMoney = result.getInt("prayMoney");
-					int integral = result.getInt("integral");
-					message = "恭喜您获得" + prayMoney + "祈福币，" + integral
-							+ "修行值";
-
-					// 奖励轻提醒奖励
-					int adwardIntegral = result.getInt("adwardIntegral");
 
 					if (resultCode == 0) {
+						int prayMoney = result.getInt("prayMoney");
+						int integral = result.getInt("integral");
+						message = "恭喜您获得" + prayMoney + "祈福币，" + integral
+								+ "修行值";
+
+						// 奖励轻提醒奖励
+						int adwardIntegral = result.getInt("adwardIntegral");
 
 						// The reply may arrive off the handler's thread, so the toast is posted
 						// through the caller's handler.
