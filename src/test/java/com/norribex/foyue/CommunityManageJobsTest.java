@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,24 @@ public class CommunityManageJobsTest extends AppHarness {
 		assertTrue(texts(upgrade.getWindow().getDecorView()).contains("Lv2"));
 		click(withText(upgrade, "知道了"));
 		waitForText(upgrade, "暂无升级信息");
+	}
+
+	@Test
+	public void anIntroImageLookedAtAndKeptStaysOnce() {
+		Activity community = myCommunity(GroupApi.OWNER);
+		group.groupIntroAtt = "http://img.example/g/1.jpg";
+		menu(community, "编辑社区");
+		Activity edit = next(community);
+		waitForText(edit, "莲花社");
+		click(edit, R.id.edit_com_data_introduce);
+		Activity intro = next(edit);
+		GridView grid = view(intro, R.id.gv_introduce);
+		assertEquals(2, grid.getAdapter().getCount());
+		click(grid.getAdapter().getView(0, null, grid));
+		Activity preview = next(intro);
+		preview.onBackPressed();
+		returnResult(intro, preview);
+		assertEquals(2, grid.getAdapter().getCount());
 	}
 
 	@Test

@@ -167,6 +167,8 @@ public class CommunityIntroduceActivity extends Activity{
                     break;
                 case PREVIEW_IMAGE:
                     if (data != null) {
+                        // The returned list holds the passed-in images too, as the broadcast's does.
+                        dataPath.clear();
                         mSelectPath = data.getStringArrayListExtra("imageAll");
                         dealWithSelectPath();
                     }
