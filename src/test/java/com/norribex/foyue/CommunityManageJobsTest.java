@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -28,7 +29,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.ArticleApi;
+import backend.BackendServer;
 import backend.GroupApi;
+import backend.Store;
 
 import com.norribex.buddhaheart.activity.HeGuanZhuActivity;
 import com.norribex.buddhaheart.activity.MyShanYouLuActivity;
@@ -134,6 +137,32 @@ public class CommunityManageJobsTest extends AppHarness {
 		clickInDialog("确定");
 		waitForText(members, "普通成员（1人）");
 		assertFalse(group.members.containsKey(b));
+	}
+
+	@Test
+	public void theNotVisitedTabClosesItsProgressWhenTheCallFails() {
+		Activity community = myCommunity(GroupApi.OWNER);
+		click(community, R.id.tv_group_member_count);
+		Activity members = next(community);
+		Map<String, BackendServer.Api> apis = ReflectionHelpers.getField(BackendServer.start(), "apis");
+		BackendServer.Api given = apis.get("ptxQueryNotAccessGrpMember.do");
+		apis.put("ptxQueryNotAccessGrpMember.do", new BackendServer.Api() {
+			@Override
+			public BackendServer.Reply call(BackendServer.Request r, Store s) {
+				return BackendServer.Reply.notFound();
+			}
+		});
+		try {
+			click(members, R.id.iv_today_no_visit);
+			waitUntil("the progress closed", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+		} finally {
+			apis.put("ptxQueryNotAccessGrpMember.do", given);
+		}
 	}
 
 	@Test

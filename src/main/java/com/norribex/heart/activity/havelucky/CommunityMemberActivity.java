@@ -462,6 +462,19 @@ public class CommunityMemberActivity extends BaseActivity{
                     }
                     super.onSuccess(statusCode, headers, response);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, (String) null, throwable);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    if(progressDialog!=null){
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+                }
             });
         }
     }
