@@ -1311,7 +1311,7 @@ public class GroupApi {
 				for (Long other : st.newFollowers(me)) {
 					Account a = s.users.get(other);
 					if (a != null) {
-						JSONObject o = relationRow(s, a, "norribexID", relationType(st, me, other), false);
+						JSONObject o = relationRow(s, a, "norribexID", st.isRelationed(me, other), false);
 						o.remove("integralTotal");
 						rows.put(o);
 					}

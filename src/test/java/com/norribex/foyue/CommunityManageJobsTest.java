@@ -249,7 +249,7 @@ public class CommunityManageJobsTest extends AppHarness {
 	public void j64FollowPeopleSeeMyFollowsFriendsAndNewFollowers() {
 		me = Long.parseLong(signUp("13800000001", "secret1"));
 		long a = Long.parseLong(other("13800000003", "慧明"));
-		long b = Long.parseLong(other("13800000004", "净心"));
+		final long b = Long.parseLong(other("13800000004", "净心"));
 		backend.groups.follow(b, me);
 		hub = hub(logIn("13800000001", "secret1"));
 		click(hub, R.id.tv_tab_mine_shan_yuan);
@@ -273,6 +273,15 @@ public class CommunityManageJobsTest extends AppHarness {
 		assertTrue(backend.groups.follows(me, a));
 		click(lu, R.id.my_guanzhu);
 		waitForText(lu, "慧明");
+
+		// A new follower is followed back from his row.
+		click(inRow(withText(newFriends, "净心"), R.id.my_guanzhu));
+		waitUntil("净心 followed back", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return backend.groups.follows(me, b);
+			}
+		});
 	}
 
 	@Test
