@@ -233,10 +233,16 @@ public class BackgroundJobsTest extends AppHarness {
 		DownLoadUtils.downLoadMusic(app, song);
 		service(DownloadFileService.class);
 		waitForToast("佛号·南无观世音菩萨下载完成");
-		SongEntity row = DbHelper.getInstance(app).searchOneMusic("801");
+		final SongEntity row = DbHelper.getInstance(app).searchOneMusic("801");
 		assertEquals(2, row.getLoadState());
 		assertTrue(new File(row.getSongPath()).length() > 0);
-		assertTrue(new File(row.getLyricPath()).isFile());
+		// The lyric comes in its own download, which may end after the song's.
+		waitUntil("the lyric file", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return new File(row.getLyricPath()).isFile();
+			}
+		});
 		assertEquals(3, lastBroadcast("intent.action.update_song_download_state").getIntExtra("loadState", 0));
 	}
 

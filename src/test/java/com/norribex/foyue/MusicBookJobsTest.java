@@ -549,7 +549,20 @@ public class MusicBookJobsTest extends AppHarness {
 		sure("您当前网络不是WiFi环境，确定下载“" + title + "”吗？");
 		runStartedServices();
 		waitForToast(title + "下载完成");
-		for (SongEntity song : DbHelper.getInstance(a).getAllMusic()) {
+		final List<SongEntity> songs = DbHelper.getInstance(a).getAllMusic();
+		// Each lyric comes in its own download, which may end after the song's.
+		waitUntil("the lyric files", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (SongEntity song : songs) {
+					if (new File(song.getLyricPath()).length() == 0) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		for (SongEntity song : songs) {
 			int ms = (int) (new File(song.getSongPath()).length() / 4);
 			decoded.put(DataSource.toDataSource(song.getSongPath()), new MediaInfo(ms, 0));
 		}
