@@ -635,11 +635,18 @@ public class CommunityJobsTest extends AppHarness {
 
 	/** Shows the community's last post and drags the list up from there (load more): waits for more posts. */
 	private void pullUp(Activity com) {
+		final View layout = view(com, R.id.refresh_view_community_article);
+		// The last load's result shows for a while before the layout takes a new pull.
+		waitUntil("the list at rest", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ReflectionHelpers.<Integer>getField(layout, "state") == 0;
+			}
+		});
 		final AdapterView<?> lv = view(com, R.id.lv_community_article);
 		final int count = lv.getCount();
 		lv.setSelection(count - 1);
 		idle(300);
-		View layout = view(com, R.id.refresh_view_community_article);
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 10; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
